@@ -1,0 +1,19 @@
+package co.tallato.domain.interactor.notification
+
+import co.tallato.domain.interactor.UseCaseV2
+import co.tallato.domain.model.common.ErrorHandler
+import co.tallato.domain.model.common.Response
+import co.tallato.domain.repository.NotificationRepository
+
+class MarkNotificationAsReadUseCase(val repository: NotificationRepository,
+                                    handler: ErrorHandler) :
+    UseCaseV2<NotificationRequestValues, Boolean>(handler){
+    /**
+     * Marks the single notification named by notificationId as read; the Boolean result is the
+     * repository's, passed through.
+     */
+    override suspend fun execute(requestValues: NotificationRequestValues
+    ): Response<Boolean> {
+        return repository.markNotificationAsRead(requestValues.notificationId)
+    }
+}

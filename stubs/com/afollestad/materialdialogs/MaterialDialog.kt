@@ -1,0 +1,74 @@
+// Stand-in for material-dialogs 0.9, which is served only on the old support library: the builder
+// calls that the app makes, shown as an androidx AlertDialog.
+package com.afollestad.materialdialogs
+
+import android.content.Context
+import android.content.DialogInterface
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+
+class MaterialDialog private constructor(builder: Builder) {
+
+    private val dialog: AlertDialog
+
+    init {
+        val alert = AlertDialog.Builder(builder.context)
+            .setTitle(builder.title)
+            .setMessage(builder.content)
+            .setCancelable(builder.cancelable)
+        builder.positiveText?.let { alert.setPositiveButton(it, null) }
+        builder.negativeText?.let { alert.setNegativeButton(it, null) }
+        dialog = alert.create()
+        dialog.setOnShowListener {
+            bindButton(DialogInterface.BUTTON_POSITIVE, DialogAction.POSITIVE, builder.positiveColor, builder.onPositive)
+            bindButton(DialogInterface.BUTTON_NEGATIVE, DialogAction.NEGATIVE, builder.negativeColor, builder.onNegative)
+        }
+    }
+
+    // The callback runs on a click and the dialog closes after it, as the library's auto-dismiss does
+    private fun bindButton(which: Int, action: DialogAction, color: Int?, callback: SingleButtonCallback?) {
+        val button = dialog.getButton(which) ?: return
+        color?.let { button.setTextColor(it) }
+        button.setOnClickListener {
+            callback?.onClick(this, action)
+            dismiss()
+        }
+    }
+
+    fun show() = dialog.show()
+
+    fun dismiss() = dialog.dismiss()
+
+    fun interface SingleButtonCallback {
+        fun onClick(dialog: MaterialDialog, which: DialogAction)
+    }
+
+    class Builder(val context: Context) {
+        internal var title: CharSequence? = null
+        internal var content: CharSequence? = null
+        internal var positiveText: CharSequence? = null
+        internal var negativeText: CharSequence? = null
+        internal var positiveColor: Int? = null
+        internal var negativeColor: Int? = null
+        internal var cancelable = true
+        internal var onPositive: SingleButtonCallback? = null
+        internal var onNegative: SingleButtonCallback? = null
+
+        private fun text(@StringRes res: Int): CharSequence? = if (res == 0) null else context.getText(res)
+
+        fun title(@StringRes res: Int) = apply { title = text(res) }
+        fun title(text: CharSequence) = apply { title = text }
+        fun content(@StringRes res: Int) = apply { content = text(res) }
+        fun content(text: CharSequence) = apply { content = text }
+        fun positiveText(@StringRes res: Int) = apply { positiveText = text(res) }
+        fun positiveText(text: CharSequence) = apply { positiveText = text }
+        fun negativeText(@StringRes res: Int) = apply { negativeText = text(res) }
+        fun positiveColor(color: Int) = apply { positiveColor = color }
+        fun negativeColor(color: Int) = apply { negativeColor = color }
+        fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+        fun onPositive(callback: SingleButtonCallback) = apply { onPositive = callback }
+        fun onNegative(callback: SingleButtonCallback) = apply { onNegative = callback }
+        fun build() = MaterialDialog(this)
+        fun show() = build().also { it.show() }
+    }
+}

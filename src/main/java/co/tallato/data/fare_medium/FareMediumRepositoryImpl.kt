@@ -66,7 +66,7 @@ class FareMediumRepositoryImpl constructor(
         .doOnNext {
           // Set only on the local path, so the flag marks contents read from storage rather than
           // fetched.
-          it.fromLocal = true
+          it.isFromLocal = true
           Timber.d("FareMediumContents after saving from storage: %s", it.toString())
         }
   }

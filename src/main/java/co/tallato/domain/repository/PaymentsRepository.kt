@@ -27,7 +27,7 @@ import rx.Observable
  */
 interface PaymentsRepository : Repository {
 
-    fun getPaymentMethods(organizationUUID: String): Observable<Data>
+    fun getPaymentMethods(organizationUUID: String?): Observable<Data>
 
     fun deletePaymentMethod(paymentMethodUuid: String): Observable<BMResponse>
 
@@ -47,7 +47,7 @@ interface PaymentsRepository : Repository {
 
     fun saveDefaultPaymentMethod(putDefaultPaymentMethod: PutDefaultPaymentMethod): Observable<BMResponse>
 
-    suspend fun getAcceptedPaymentMethods(organizationUuid: String): Response<AcceptedPaymentsResponse>
+    suspend fun getAcceptedPaymentMethods(organizationUuid: String?): Response<AcceptedPaymentsResponse>
 
     /**
      * The load configuration inside the Response may itself be null, so callers must handle an
@@ -55,7 +55,7 @@ interface PaymentsRepository : Repository {
      */
     suspend fun getAutoLoadConfiguration(): Response<LoadConfig?>
 
-    fun getWalletLoadMoneyConfiguration(walletUuid: String, fareMediumUuid: String): Observable<Data>
+    fun getWalletLoadMoneyConfiguration(walletUuid: String?, fareMediumUuid: String?): Observable<Data>
 
     fun createWalletAsync(wallet: Wallet): Deferred<BMResponse>
 
@@ -63,17 +63,17 @@ interface PaymentsRepository : Repository {
      * Retailer lookup by free-text address. The coordinate variant below takes the same radius and
      * order, and both return the same store list type.
      */
-    suspend fun getIncommRetailerWithAddress(address: String,
+    suspend fun getIncommRetailerWithAddress(address: String?,
                                              radius: Double,
-                                             orderUuid: String): Response<IncommStoreListResponse>
+                                             orderUuid: String?): Response<IncommStoreListResponse>
 
     suspend fun getIncommRetailerWithLocation(latitude: Double,
                                               longitude: Double,
                                               radius: Double,
-                                              orderUuid: String): Response<IncommStoreListResponse>
+                                              orderUuid: String?): Response<IncommStoreListResponse>
 
     suspend fun getIncommBarcodeDetails(
-        orderUuid: String
+        orderUuid: String?
     ): Response<IncommBarcodeDetail>
 
     suspend fun getAutoloadForWallet(

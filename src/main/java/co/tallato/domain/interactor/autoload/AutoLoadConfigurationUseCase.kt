@@ -18,7 +18,7 @@ class AutoLoadConfigurationUseCase(repository: PaymentsRepository, errorHandler:
     /**
      * The request is ignored, so null is accepted.
      */
-    override suspend fun execute(requestValues: UseCase.EmptyRequestValues?): Response<LoadConfig> {
+    override suspend fun execute(requestValues: UseCase.EmptyRequestValues): Response<LoadConfig?> {
         return paymentsRepository.getAutoLoadConfiguration()
     }
 }

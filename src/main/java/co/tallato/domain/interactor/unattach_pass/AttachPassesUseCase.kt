@@ -17,7 +17,7 @@ class AttachPassesUseCase(val repository: PassesRepository, handler: ErrorHandle
      * The nullable request is passed on unchanged, so the repository sees exactly what the caller
      * sent.
      */
-    override suspend fun execute(requestValues: AttachPassRequest?): Response<AttachPassResponse> {
+    override suspend fun execute(requestValues: AttachPassRequest): Response<AttachPassResponse> {
         return repository.attachPassesToFareMedium(requestValues)
     }
 

@@ -12,7 +12,7 @@ class GetUnattachedPassesUseCase(val repository: PassesRepository, handler: Erro
      * Takes no input: the Unit request is ignored, and the repository's response is returned
      * without changes.
      */
-    override suspend fun execute(requestValues: Unit?): Response<UnAttachPassResponse> {
+    override suspend fun execute(requestValues: Unit): Response<UnAttachPassResponse> {
         return repository.getUnattachedPasses()
     }
 

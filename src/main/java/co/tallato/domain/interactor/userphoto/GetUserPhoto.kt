@@ -11,5 +11,5 @@ class GetUserPhoto(val repository: UserPhotoRepository, handler: ErrorHandler) :
      * The request carries nothing and is ignored; the repository's response, errors included, is
      * returned as is.
      */
-    override suspend fun execute(requestValues: UseCase.EmptyRequestValues?): Response<UserPhotoResponse> = repository.getUserPhoto()
+    override suspend fun execute(requestValues: UseCase.EmptyRequestValues): Response<UserPhotoResponse> = repository.getUserPhoto()
 }

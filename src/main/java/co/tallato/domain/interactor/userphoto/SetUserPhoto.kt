@@ -30,7 +30,7 @@ class SetUserPhoto(val repository: UserPhotoRepository, handler: ErrorHandler) :
         return Base64.encodeToString(b, Base64.DEFAULT)
     }
 
-    override suspend fun execute(requestValues: PhotoRequestValues?): Response<UserPhotoResponse> {
+    override suspend fun execute(requestValues: PhotoRequestValues): Response<UserPhotoResponse> {
         val base64 = getBase64FromFile(requestValues!!.filePath)
         val userPhoto = UserPhoto(imageData = base64)
         val response = repository.setUserPhoto(userPhoto)

@@ -11,7 +11,7 @@ import co.tallato.domain.repository.AuthenticationRepository
  */
 class MFAGetConfigUseCase(val authenticationRepository: AuthenticationRepository,bmErrorHandler:BmErrorHandler):
     UseCaseV2<Unit,MFAConfigResponse>(bmErrorHandler){
-    override suspend fun execute(requestValues: Unit?): Response<MFAConfigResponse>? {
+    override suspend fun execute(requestValues: Unit): Response<MFAConfigResponse>? {
     return authenticationRepository.getMFAConfig()
 }
 }

@@ -12,7 +12,7 @@ class MFAResendCodeUseCase(val authenticationRepository: AuthenticationRepositor
      * A null request goes straight to the repository unchecked. The untyped Any result carries no
      * payload type.
      */
-    override suspend fun execute(requestValues: MFAValidateRequest?): Response<Any>? {
+    override suspend fun execute(requestValues: MFAValidateRequest): Response<Any>? {
         return authenticationRepository.resendVerificationCode(requestValues)
     }
 }

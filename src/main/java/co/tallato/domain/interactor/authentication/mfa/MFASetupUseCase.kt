@@ -12,7 +12,7 @@ class MFASetupUseCase(val authenticationRepository: AuthenticationRepository,bmE
      * Unlike the config and resend cases, this override returns a non-null Response, yet forwards
      * a null request unchecked.
      */
-    override suspend fun execute(requestValues: MFASetupRequest?): Response<MFASetupResponse> {
+    override suspend fun execute(requestValues: MFASetupRequest): Response<MFASetupResponse> {
          return authenticationRepository.setup2FA(requestValues)
     }
 

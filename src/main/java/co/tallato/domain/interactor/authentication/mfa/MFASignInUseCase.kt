@@ -12,7 +12,7 @@ class MFASignInUseCase(val authenticationRepository: AuthenticationRepository,bm
      * Uses the same MFAValidateRequest as resend and PIN validation, but here it reaches
      * signIn2FA, with null passed through unchecked.
      */
-    override suspend fun execute(requestValues: MFAValidateRequest?): Response<MFAValidateResponse> {
+    override suspend fun execute(requestValues: MFAValidateRequest): Response<MFAValidateResponse> {
                 return authenticationRepository.signIn2FA(requestValues)
     }
 

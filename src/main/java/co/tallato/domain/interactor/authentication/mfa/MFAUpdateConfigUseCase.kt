@@ -11,7 +11,7 @@ class MFAUpdateConfigUseCase(val authenticationRepository: AuthenticationReposit
      * A single ConfigPair from remote config goes to update2FAConfig as given, null included. The
      * result is untyped.
      */
-    override suspend fun execute(requestValues: ConfigPair?): Response<Any> {
+    override suspend fun execute(requestValues: ConfigPair): Response<Any> {
           return authenticationRepository.update2FAConfig(requestValues)
     }
 

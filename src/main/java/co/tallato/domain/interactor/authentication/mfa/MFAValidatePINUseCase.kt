@@ -12,7 +12,7 @@ class MFAValidatePINUseCase(val authenticationRepository: AuthenticationReposito
      * Same request and response types as MFASignInUseCase but calls validatePIN, so the compiler
      * cannot tell them apart.
      */
-    override suspend fun execute(requestValues: MFAValidateRequest?): Response<MFAValidateResponse> {
+    override suspend fun execute(requestValues: MFAValidateRequest): Response<MFAValidateResponse> {
            return authenticationRepository.validatePIN(requestValues)
     }
 

@@ -1,0 +1,100 @@
+package co.tallato.data.net
+
+import co.tallato.domain.interactor.fare_medium.TransferBalanceRequestData
+import co.tallato.domain.model.autoload.Autoload
+import co.tallato.domain.model.autoload.DeleteAutoload
+import co.tallato.domain.model.autoload.WalletCalendarAutoload
+import co.tallato.domain.model.common.BMResponse
+import co.tallato.domain.model.common.LoadConfig
+import co.tallato.domain.model.common.Response
+import co.tallato.domain.model.fare_medium.TransferPassRequestData
+import co.tallato.domain.model.incomm.IncommBarcodeDetail
+import co.tallato.domain.model.incomm.IncommStoreListResponse
+import co.tallato.domain.model.payments.CreateWalletAutoload
+import co.tallato.domain.model.store.filter.SearchResponseData
+import co.tallato.sdk.model.payment_methods.Wallet
+import co.tallato.sdk.model.rest.response.AcceptedPaymentsResponse
+import co.tallato.sdk.post_body.PostPaymentMethod
+import co.tallato.sdk.post_body.PostSearch
+import kotlinx.coroutines.Deferred
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
+
+/**
+ * The app server's calls made from coroutines.
+ */
+interface CoroutineOvertureApi {
+
+    @GET("v1/fare_media/virtual")
+    fun getAllVirtualCardsAsync(): Deferred<BMResponse>
+
+    @GET("v1/autoload/config")
+    suspend fun getAutoLoadConfig(): Response<LoadConfig>
+
+    @DELETE("v1/fare_media/{fare_medium_uuid}")
+    suspend fun removeFareMedia(@Path("fare_medium_uuid") fareMediumUuid: String): Response<Any>
+
+    @POST("v1/fare_media/transfer_balance")
+    suspend fun transferBalance(@Body transferBalanceRequestData: TransferBalanceRequestData): Response<Unit>
+
+    @POST("v1/fare_media/{fare_medium_uuid}/transfer_pass")
+    suspend fun transferPass(@Path("fare_medium_uuid") fromFareMediumId: String,
+                             @Body transferPassRequestData: TransferPassRequestData): Response<Unit>
+
+    @POST("v1/fare_media/{fare_medium_uuid}/transfer")
+    fun transferVirtualCardAsync(@Path("fare_medium_uuid") fareMediumId: String, @Body body: Unit): Deferred<BMResponse>
+
+    @PUT("v1/fare_media/state")
+    suspend fun updateFareMediaState(@Body params: Map<String, String>): Response<Any>
+
+    @POST("v1/store/filters")
+    suspend fun getProductFilters(@Body postSearch: PostSearch?): Response<SearchResponseData>
+
+    @POST("v1/store/filters")
+    suspend fun getProductFilters(@Body postSearch: PostSearch?,
+                                  @QueryMap queryMap: Map<String, String>): Response<SearchResponseData>
+
+    @POST("v2/payment_methods")
+    fun addV2PaymentMethodAsync(@Body postPaymentMethod: PostPaymentMethod): Deferred<BMResponse>
+
+    @POST("v1/wallets")
+    fun createWalletAsync(@Body wallet: Wallet): Deferred<BMResponse>
+
+    @GET("v2/payment_methods")
+    fun getPaymentMethodsAsync(): Deferred<BMResponse>
+
+    @DELETE("v1/wallets/{wallet_uuid}/autoload")
+    suspend fun deleteAutoloadForWallet(@Path("wallet_uuid") walletUuid: String): Response<DeleteAutoload>
+
+    @GET("v1/payment_methods/accepted")
+    suspend fun getAcceptedPaymentMethods(@Query("organization_uuid") organizationUUID: String?): Response<AcceptedPaymentsResponse>
+
+    @GET("v1/wallets/{wallet_uuid}/autoload")
+    suspend fun getAutoloadForWallet(@Path("wallet_uuid") walletUuid: String): Response<WalletCalendarAutoload>
+
+    @GET("v1/incomm/orders/{order_uuid}/barcode")
+    suspend fun getIncommBarcodeDetails(@Path("order_uuid") orderUuid: String?): Response<IncommBarcodeDetail>
+
+    @GET("v1/incomm/retailers")
+    suspend fun getRetailerWithAddress(@Query("address") address: String?,
+                                       @Query("radius") milesRadius: Double,
+                                       @Query("order_uuid") orderUUID: String?): Response<IncommStoreListResponse>
+
+    @GET("v1/incomm/retailers")
+    suspend fun getRetailerWithLocation(@Query("latitude") latitude: Double,
+                                        @Query("longitude") longitude: Double,
+                                        @Query("radius") milesRadius: Double,
+                                        @Query("order_uuid") orderUUID: String?): Response<IncommStoreListResponse>
+
+    @POST("v1/wallets/autoload")
+    suspend fun setAutoloadForWallet(@Body createWalletAutoload: CreateWalletAutoload): Response<Autoload>
+
+    @PUT("v1/wallets/autoload")
+    suspend fun updateAutoloadForWallet(@Body createWalletAutoload: CreateWalletAutoload): Response<Autoload>
+}

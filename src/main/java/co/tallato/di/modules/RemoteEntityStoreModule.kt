@@ -1,0 +1,57 @@
+package co.tallato.di.modules
+
+import android.app.Application
+import android.content.SharedPreferences
+import co.tallato.data.authentication.remote.AuthenticationRemoteEntityStore
+import co.tallato.data.authentication.remote.AuthenticationRemoteEntityStoreImpl
+import co.tallato.data.fare_medium.remote.FareMediumRemoteEntityStore
+import co.tallato.data.fare_medium.remote.FareMediumRemoteEntityStoreImpl
+import co.tallato.data.net.AccountRestApi
+import co.tallato.data.net.CoroutineAccountApi
+import co.tallato.data.net.CoroutineOvertureApi
+import co.tallato.data.net.OvertureRestApi
+import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStore
+import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStoreImpl
+import co.tallato.data.payments.remote.PaymentsRemoteEntityStore
+import co.tallato.data.payments.remote.PaymentsRemoteEntityStoreImpl
+import co.tallato.sdk.data.identifiers.IdentifiersRepository
+import dagger.Module
+import dagger.Provides
+
+@Module
+class RemoteEntityStoreModule {
+
+    @Provides
+    fun provideAuthenticationRemoteEntityStore(
+        accountRestApi: AccountRestApi,
+        overtureRestApi: OvertureRestApi,
+        application: Application,
+        coroutineAccountApi: CoroutineAccountApi,
+        coroutineOvertureApi: CoroutineOvertureApi,
+        identifiersRepository: IdentifiersRepository
+    ): AuthenticationRemoteEntityStore = AuthenticationRemoteEntityStoreImpl(
+        accountRestApi, overtureRestApi, application, coroutineAccountApi, coroutineOvertureApi, identifiersRepository)
+
+    @Provides
+    fun provideFareMediumRemoteEntityStore(
+        application: Application,
+        overtureRestApi: OvertureRestApi,
+        coroutineOvertureApi: CoroutineOvertureApi,
+        sharedPreferences: SharedPreferences
+    ): FareMediumRemoteEntityStore =
+        FareMediumRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi, sharedPreferences)
+
+    @Provides
+    fun providePaymentsRemoteEntityStore(
+        application: Application,
+        overtureRestApi: OvertureRestApi,
+        coroutineOvertureApi: CoroutineOvertureApi
+    ): PaymentsRemoteEntityStore = PaymentsRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
+
+    @Provides
+    fun provideNewFiltersRemoteEntityStore(
+        application: Application,
+        overtureRestApi: OvertureRestApi,
+        coroutineOvertureApi: CoroutineOvertureApi
+    ): NewFiltersRemoteEntityStore = NewFiltersRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
+}

@@ -1,0 +1,49 @@
+package co.tallato.di.modules
+
+import co.tallato.data.authentication.AuthenticationRepositoryImpl
+import co.tallato.data.authentication.remote.AuthenticationRemoteEntityStore
+import co.tallato.data.fare_medium.FareMediumRepositoryImpl
+import co.tallato.data.fare_medium.local.FareMediumLocalEntityStore
+import co.tallato.data.fare_medium.remote.FareMediumRemoteEntityStore
+import co.tallato.data.net.manager.NetworkManager
+import co.tallato.data.newStoreFilters.NewFiltersRepositoryImpl
+import co.tallato.data.newStoreFilters.local.NewFiltersLocalEntityStore
+import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStore
+import co.tallato.data.payments.PaymentsRepositoryImpl
+import co.tallato.data.payments.local.PaymentsLocalEntityStore
+import co.tallato.data.payments.remote.PaymentsRemoteEntityStore
+import co.tallato.domain.repository.AuthenticationRepository
+import co.tallato.domain.repository.FareMediumRepository
+import co.tallato.domain.repository.PaymentsRepository
+import co.tallato.domain.repository.StoreFiltersRepository
+import dagger.Module
+import dagger.Provides
+
+@Module
+class RepositoryModule {
+
+    @Provides
+    fun provideAuthenticationRepository(remoteStore: AuthenticationRemoteEntityStore): AuthenticationRepository =
+        AuthenticationRepositoryImpl(remoteStore)
+
+    @Provides
+    fun provideFareMediumRepository(
+        networkManager: NetworkManager,
+        remoteStore: FareMediumRemoteEntityStore,
+        localStore: FareMediumLocalEntityStore
+    ): FareMediumRepository = FareMediumRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun providePaymentsRepository(
+        networkManager: NetworkManager,
+        remoteStore: PaymentsRemoteEntityStore,
+        localStore: PaymentsLocalEntityStore
+    ): PaymentsRepository = PaymentsRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun provideStoreFiltersRepository(
+        networkManager: NetworkManager,
+        remoteStore: NewFiltersRemoteEntityStore,
+        localStore: NewFiltersLocalEntityStore
+    ): StoreFiltersRepository = NewFiltersRepositoryImpl(networkManager, remoteStore, localStore)
+}

@@ -1,0 +1,48 @@
+package co.tallato.domain.model.common
+
+import co.tallato.domain.model.fare_medium.ActiveFare
+import co.tallato.domain.model.fare_medium.FareMedium
+import co.tallato.domain.model.fare_medium.fares.Fare
+import co.tallato.domain.model.store.filter.FilterResult
+import co.tallato.sdk.model.payment_methods.PaymentMethods
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The data of the server's envelope. Each call fills only the fields of its own answer and leaves
+ * the others at their defaults.
+ */
+data class Data(
+
+    @SerializedName("fare_mediums")
+    val fareMediums: List<FareMedium>? = null,
+
+    @SerializedName("stored_value")
+    val storedValue: String? = null,
+
+    @SerializedName("fares")
+    val fares: List<Fare>? = null,
+
+    @SerializedName("transfer_time")
+    val transferTime: String? = null,
+
+    @SerializedName("active_fare")
+    val activeFare: ActiveFare? = null,
+
+    @SerializedName("payment_methods")
+    val paymentMethods: PaymentMethods? = null,
+
+    @SerializedName("filter_results")
+    val filterResults: List<FilterResult>? = null,
+
+    @SerializedName("total_count")
+    val totalCount: Int = 0,
+
+    @SerializedName("pagination")
+    val pagination: Pagination? = null,
+
+    /** Set by calls that only acknowledge, such as resending a receipt. */
+    @SerializedName("success")
+    val success: Boolean? = null
+
+)

@@ -1,0 +1,46 @@
+package co.tallato.domain.model.fare_medium.fares
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A fare (pass or product) held on a fare medium.
+ */
+data class Fare(
+        @SerializedName("type") var type: String? = "",
+        @SerializedName("pass_name") var passName: String? = "",
+        @SerializedName("amount") var amount: Int? = 0) : Parcelable {
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<Fare> = object : Parcelable.Creator<Fare> {
+            override fun createFromParcel(source: Parcel): Fare {
+                return Fare(
+                        source.readString(),
+                        source.readString(),
+                        if (source.readInt() == 0) null else source.readInt()
+                )
+            }
+
+            override fun newArray(size: Int): Array<Fare?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(type)
+        dest.writeString(passName)
+        if (amount == null) {
+            dest.writeInt(0)
+        } else {
+            dest.writeInt(1)
+            dest.writeInt(amount!!)
+        }
+    }
+}

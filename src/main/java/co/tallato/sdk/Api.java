@@ -1,0 +1,36 @@
+package co.tallato.sdk;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class Api {
+
+    public static class ApiUtility {
+        /** The server's time format: ISO-8601 in UTC. */
+        private static SimpleDateFormat serverFormat() {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format;
+        }
+
+        public static String getSFromCalendar(Calendar calendar) {
+            return calendar == null ? null : serverFormat().format(calendar.getTime());
+        }
+
+        public static Calendar getCalendarFromS(String value) {
+            if (value == null) {
+                return null;
+            }
+            try {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(serverFormat().parse(value));
+                return calendar;
+            } catch (ParseException e) {
+                return null;
+            }
+        }
+    }
+}

@@ -1,0 +1,929 @@
+// Stand-in for the app's backend server, used by tests and the start command: its in-memory state.
+package backend;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
+/**
+ * All the stand-in backend knows, in memory: users and their sessions, fare media, payment
+ * methods, store filters and InComm data. The routes of {@link BackendServer} call the package
+ * methods; tests call the public ones (the hooks) to set up data and to read what a real server
+ * would have sent by mail or SMS. Every method is synchronized, and the server runs each request
+ * under this object's lock.
+ */
+public final class BackendState {
+
+    /** Writes the models under their snake_case names (lastFour as last_four). */
+    static final Gson GSON = new GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** A failed call: its HTTP status and the code and message of the envelope's error. */
+    public static final class ApiError extends RuntimeException {
+        public final int status;
+        public final int code;
+
+        ApiError(int status, int code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    static ApiError badRequest(String message) { return new ApiError(400, 400, message); }
+
+    static ApiError notFound(String message) { return new ApiError(404, 404, message); }
+
+    static ApiError unauthorized(String message) { return new ApiError(401, 401, message); }
+
+    // ---- models, written with GSON; transient fields stay on the server ----
+
+    public static final class User {
+        public String uuid = newId();
+        public String firstName, lastName, fullName, email, username, mobile, companyName;
+        public List<Address> addresses;
+        public Boolean isEmailVerified = false;
+        public Integer mfaEnrollmentStatus = 0;
+        transient byte[] salt, passwordHash;
+        transient String pin;
+        transient JsonObject elertsToken;
+        transient final JsonObject mfaConfig = new JsonObject();
+        transient final List<FareMedium> fareMedia = new ArrayList<>();
+        transient final List<Card> cards = new ArrayList<>();
+        transient final List<PayPalAccount> payPalAccounts = new ArrayList<>();
+        transient final List<Wallet> wallets = new ArrayList<>();
+        transient final Map<String, JsonObject> autoloads = new HashMap<>();
+        transient final Map<String, IncommOrder> incommOrders = new HashMap<>();
+
+        User() { mfaConfig.addProperty("otp_length", 6); }
+    }
+
+    public static final class Address {
+        public String type, name, line1, line2, postalCode, city, state, country;
+    }
+
+    /** A transit card; amounts in cents. stored_value and transferable_balance follow the two balances. */
+    public static final class FareMedium {
+        public String fareMediumId = String.valueOf(100000000 + RANDOM.nextInt(900000000));
+        public String uuid = newId();
+        public String nickname, printedCardNumber = digits(16);
+        /** 1 active, 2 blocked. */
+        public int state = 1;
+        public int storedValue, preTaxBalance, postTaxBalance, transferableBalance, remainingTransferCount;
+        public transient boolean virtual;
+        public transient String transferTime;
+        public transient final List<Fare> fares = new ArrayList<>();
+        public transient ActiveFare activeFare;
+
+        void refresh() {
+            storedValue = preTaxBalance + postTaxBalance;
+            transferableBalance = storedValue;
+        }
+    }
+
+    /** A pass or product on a fare medium; uuid names it in pass transfers and activations. */
+    public static final class Fare {
+        public String uuid = newId();
+        public String type, passName;
+        public Integer amount;
+    }
+
+    public static final class ActiveFare {
+        public String type, activationTime, passName;
+        public Integer amount;
+    }
+
+    /** What cards, PayPal accounts and wallets share: exactly one of a user's is the default. */
+    abstract static class PaymentMethod {
+        @SerializedName("default")
+        public boolean isDefault;
+
+        abstract String id();
+    }
+
+    public static final class Card extends PaymentMethod {
+        public String uuid = newId();
+        public String nickname, lastFour, typeName, expirationDate;
+
+        String id() { return uuid; }
+    }
+
+    public static final class PayPalAccount extends PaymentMethod {
+        public String token = newId();
+        public String email;
+
+        String id() { return token; }
+    }
+
+    public static final class Wallet extends PaymentMethod {
+        public String uuid = newId();
+        public String nickname, walletType = "stored_value";
+        public int availableAmount, postTaxBalance, preTaxBalance;
+        public Boolean isLoadingMoneyAllowed = true;
+
+        String id() { return uuid; }
+    }
+
+    /** An InComm order to pay in cash at a retailer. */
+    public static final class IncommOrder {
+        public transient final String uuid = newId();
+        public String accountNumber = digits(19);
+        public String orgName, iconUrl;
+    }
+
+    /** A retailer location where InComm orders can be paid. */
+    public static final class Retailer {
+        public final String name, iconUrl, formattedAddress;
+        public final double latitude, longitude;
+
+        Retailer(String name, String iconUrl, String formattedAddress, double latitude, double longitude) {
+            this.name = name;
+            this.iconUrl = iconUrl;
+            this.formattedAddress = formattedAddress;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+    }
+
+    /**
+     * A store filter. It shows in a search when requiresValueUuid is null or that value was
+     * chosen, when childOrganizationUuid is null or asked for, and (signedInOnly) only to
+     * signed-in users.
+     */
+    public static final class StoreFilter {
+        public String uuid = newId();
+        public String name, displayName, type, filterType = "list", placeholderText;
+        public List<FilterValue> values = new ArrayList<>();
+        public transient String requiresValueUuid, childOrganizationUuid;
+        public transient boolean signedInOnly;
+    }
+
+    public static final class FilterValue {
+        public String uuid = newId();
+        public String value, imageUrl, shortDescription, width, accessibilityText;
+        /** Set in each answer: whether choosing this value opens another filter. */
+        public boolean hasNext;
+    }
+
+    /** A mail the server would have sent: to whom, what kind ("verification", "password_reset") and its text. */
+    public static final class Mail {
+        public final String to, kind, text;
+
+        Mail(String to, String kind, String text) {
+            this.to = to;
+            this.kind = kind;
+            this.text = text;
+        }
+    }
+
+    private static final class Verification {
+        final User user;
+        final boolean signIn;
+        String code;
+
+        Verification(User user, boolean signIn) {
+            this.user = user;
+            this.signIn = signIn;
+        }
+    }
+
+    private final Map<String, User> usersByEmail = new LinkedHashMap<>();
+    private final Map<String, User> sessions = new HashMap<>();
+    private final Map<String, Verification> verifications = new HashMap<>();
+    private final Map<String, String> lastSmsCodes = new HashMap<>();
+    private final List<Mail> sentMails = new ArrayList<>();
+    private final Set<String> voucherCodes = new HashSet<>();
+    private final List<Retailer> retailers = new ArrayList<>();
+    private final List<StoreFilter> storeFilters = new ArrayList<>();
+    private final Map<String, List<String>> acceptedPayments = new HashMap<>();
+    private final PaymentGateway paymentGateway = new PaymentGateway();
+    private boolean requiresEmailVerification;
+    private int maxCardLimit = 30000;
+    private String velociaUrl = "https://rewards.invalid/sso";
+
+    // ---- test hooks ----
+
+    public synchronized List<Mail> sentMails() { return new ArrayList<>(sentMails); }
+
+    /** The code of the last SMS sent to the user with this email, as it would reach the phone; null if none. */
+    public synchronized String lastSmsCode(String email) { return lastSmsCodes.get(key(email)); }
+
+    public synchronized User user(String email) { return usersByEmail.get(key(email)); }
+
+    public synchronized void markEmailVerified(String email) { existing(email).isEmailVerified = true; }
+
+    /** Whether the organization asks users to verify their email before signing in (users/me tells the app). */
+    public synchronized void setRequiresEmailVerification(boolean requires) { requiresEmailVerification = requires; }
+
+    public synchronized FareMedium issueFareMedium(String email, String nickname, int storedValueCents, boolean virtual) {
+        FareMedium fm = new FareMedium();
+        fm.nickname = nickname;
+        fm.postTaxBalance = storedValueCents;
+        fm.virtual = virtual;
+        fm.remainingTransferCount = virtual ? 3 : 0;
+        fm.refresh();
+        existing(email).fareMedia.add(fm);
+        return fm;
+    }
+
+    /** Puts a pass on a fare medium; returns it (its uuid is what transfer and activation take). */
+    public synchronized Fare addFare(String fareMediumUuid, String type, String passName, int amount) {
+        Fare fare = new Fare();
+        fare.type = type;
+        fare.passName = passName;
+        fare.amount = amount;
+        for (User u : usersByEmail.values()) {
+            for (FareMedium fm : u.fareMedia) {
+                if (fm.uuid.equals(fareMediumUuid)) {
+                    fm.fares.add(fare);
+                    return fare;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no fare medium " + fareMediumUuid);
+    }
+
+    public synchronized void addVoucherCode(String code) { voucherCodes.add(code); }
+
+    public synchronized Retailer addRetailer(String name, String iconUrl, String formattedAddress, double latitude, double longitude) {
+        Retailer retailer = new Retailer(name, iconUrl, formattedAddress, latitude, longitude);
+        retailers.add(retailer);
+        return retailer;
+    }
+
+    public synchronized IncommOrder addIncommOrder(String email, String orgName, String iconUrl) {
+        IncommOrder order = new IncommOrder();
+        order.orgName = orgName;
+        order.iconUrl = iconUrl;
+        existing(email).incommOrders.put(order.uuid, order);
+        return order;
+    }
+
+    /** Adds a filter with these values (in order); the returned filter and its values can be changed further. */
+    public synchronized StoreFilter addStoreFilter(String name, String displayName, String requiresValueUuid, String... values) {
+        StoreFilter filter = new StoreFilter();
+        filter.name = name;
+        filter.displayName = displayName;
+        filter.requiresValueUuid = requiresValueUuid;
+        for (String text : values) {
+            FilterValue value = new FilterValue();
+            value.value = text;
+            filter.values.add(value);
+        }
+        storeFilters.add(filter);
+        return filter;
+    }
+
+    /** The payment names an organization accepts; a null organization sets the answer when none is asked for. */
+    public synchronized void setAcceptedPayments(String organizationUuid, String... names) {
+        acceptedPayments.put(organizationUuid, Arrays.asList(names));
+    }
+
+    /** The most a card or wallet may hold, in cents. */
+    public synchronized void setMaxCardLimit(int cents) { maxCardLimit = cents; }
+
+    public synchronized void setVelociaUrl(String url) { velociaUrl = url; }
+
+    public PaymentGateway paymentGateway() { return paymentGateway; }
+
+    // ---- accounts ----
+
+    synchronized User userForToken(String token) {
+        User u = token == null ? null : sessions.get(token);
+        if (u == null) throw unauthorized("missing or unknown token");
+        return u;
+    }
+
+    synchronized Object register(JsonObject b) {
+        String email = str(b, "email"), password = str(b, "password");
+        if (email == null || !email.contains("@")) throw badRequest("a valid email is required");
+        if (password == null || password.isEmpty()) throw badRequest("a password is required");
+        if (usersByEmail.containsKey(key(email))) throw new ApiError(409, 102, "email already registered");
+        User u = new User();
+        u.email = email;
+        setPassword(u, password);
+        applyProfile(u, b);
+        usersByEmail.put(key(email), u);
+        sentMails.add(new Mail(email, "verification", "Confirm your email address " + email));
+        return map("user", u);
+    }
+
+    synchronized Object signIn(JsonObject b) {
+        String type = str(b, "login_type");
+        if (type != null && !type.equalsIgnoreCase("email")) throw badRequest("login_type " + type + " is not supported");
+        String email = str(b, "email"), password = str(b, "password");
+        User u = email == null ? null : usersByEmail.get(key(email));
+        if (u == null || password == null || !Arrays.equals(u.passwordHash, hash(password, u.salt))) {
+            throw unauthorized("wrong email or password");
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("mfa_enrollment_status", u.mfaEnrollmentStatus);
+        out.add("user", GSON.toJsonTree(u));
+        if (u.mfaEnrollmentStatus == 1) {
+            JsonObject config = new JsonObject();
+            config.addProperty("verification_key", startVerification(u, true));
+            out.add("mfa_config", config);
+        } else {
+            out.addProperty("oauth_token", newSession(u));
+        }
+        return out;
+    }
+
+    synchronized Object profile(User u) {
+        return map("user", u, "organization_details", map("requires_email_verification", requiresEmailVerification),
+                "mfa_enrollment_status", u.mfaEnrollmentStatus);
+    }
+
+    synchronized Object updateUser(User u, JsonObject b) {
+        String email = str(b, "email");
+        if (email != null && !key(email).equals(key(u.email))) {
+            if (!email.contains("@")) throw badRequest("a valid email is required");
+            if (usersByEmail.containsKey(key(email))) throw new ApiError(409, 102, "email already registered");
+            usersByEmail.remove(key(u.email));
+            usersByEmail.put(key(email), u);
+            u.email = email;
+            u.isEmailVerified = false;
+            sentMails.add(new Mail(email, "verification", "Confirm your email address " + email));
+        }
+        applyProfile(u, b);
+        return success();
+    }
+
+    synchronized Object changePassword(User u, JsonObject b) {
+        String old = first(b, "old_password", "current_password", "password"), fresh = str(b, "new_password");
+        if (old == null || fresh == null || fresh.isEmpty()) throw badRequest("old_password and new_password are required");
+        if (!Arrays.equals(u.passwordHash, hash(old, u.salt))) throw badRequest("the current password is wrong");
+        setPassword(u, fresh);
+        return success();
+    }
+
+    synchronized Object changePin(User u, JsonObject b) {
+        String pin = str(b, "new_pin"), confirm = str(b, "confirm_new_pin");
+        if (pin == null || !pin.matches("\\d{4,8}")) throw badRequest("new_pin must be 4 to 8 digits");
+        if (confirm != null && !confirm.equals(pin)) throw badRequest("the PINs do not match");
+        u.pin = pin;
+        return success();
+    }
+
+    synchronized Object resetPassword(JsonObject b) {
+        String email = str(b, "email");
+        if (email == null) throw badRequest("email is required");
+        User u = usersByEmail.get(key(email));
+        if (u == null) throw notFound("no account for " + email);
+        sentMails.add(new Mail(u.email, "password_reset", "Reset your password with code " + digits(8)));
+        return success();
+    }
+
+    synchronized Object resendVerificationEmail(User u) {
+        sentMails.add(new Mail(u.email, "verification", "Confirm your email address " + u.email));
+        return success();
+    }
+
+    synchronized Object deleteAccount(User u, JsonObject b) {
+        String card = str(b, "credit_card_uuid");
+        if (card != null && !card.isEmpty() && find(u.cards, card) == null) throw notFound("no payment card " + card);
+        usersByEmail.remove(key(u.email));
+        sessions.values().removeIf(s -> s == u);
+        verifications.values().removeIf(v -> v.user == u);
+        return success();
+    }
+
+    synchronized Object mfaConfig(User u) { return map("config", u.mfaConfig); }
+
+    /** Takes a {"key": .., "value": ..} pair, or else merges every field of the body into the config. */
+    synchronized Object updateMfaConfig(User u, JsonObject b) {
+        if (b.has("key") && b.has("value")) {
+            u.mfaConfig.add(b.get("key").getAsString(), b.get("value"));
+        } else {
+            for (Map.Entry<String, JsonElement> e : b.entrySet()) u.mfaConfig.add(e.getKey(), e.getValue());
+        }
+        return success();
+    }
+
+    synchronized Object setupMfa(User u, JsonObject b) {
+        String mobile = str(b, "mobile_number");
+        if (mobile != null && !mobile.isEmpty()) u.mobile = mobile;
+        if (u.mobile == null || u.mobile.isEmpty()) throw badRequest("a mobile_number is required");
+        return map("verification_key", startVerification(u, false));
+    }
+
+    synchronized Object resendCode(JsonObject b) {
+        Verification v = verification(b);
+        sendCode(v);
+        return success();
+    }
+
+    /** Checks the code of a setup; enable_mfa then sets the enrollment on or off. */
+    synchronized Object validatePin(JsonObject b) {
+        Verification v = checkCode(b);
+        if (v.signIn) throw badRequest("this verification_key belongs to a sign-in");
+        v.user.mfaEnrollmentStatus = b.has("enable_mfa") && b.get("enable_mfa").getAsBoolean() ? 1 : 0;
+        return success();
+    }
+
+    synchronized Object signInMfa(JsonObject b) {
+        Verification v = checkCode(b);
+        if (!v.signIn) throw badRequest("this verification_key does not belong to a sign-in");
+        return map("oauth_token", newSession(v.user), "user", v.user);
+    }
+
+    synchronized Object updateElertsToken(User u, JsonObject b) {
+        u.elertsToken = b;
+        return success();
+    }
+
+    /** Hook: the body of the user's last Elerts token update, as sent. */
+    public synchronized JsonObject elertsToken(String email) { return existing(email).elertsToken; }
+
+    synchronized Object velociaLogin(User u, JsonObject b) {
+        JsonObject location = b.has("location") && b.get("location").isJsonObject() ? b.getAsJsonObject("location") : null;
+        if (location == null || !location.has("lat") || !location.has("lng")) throw badRequest("location with lat and lng is required");
+        return map("redirect_url", velociaUrl + "?user=" + u.uuid
+                + "&lat=" + location.get("lat").getAsDouble() + "&lng=" + location.get("lng").getAsDouble());
+    }
+
+    synchronized Object redeemVoucher(User u, JsonObject b) {
+        String code = str(b, "voucher_code");
+        if (code == null || !voucherCodes.remove(code)) throw badRequest("unknown voucher code");
+        return success();
+    }
+
+    // ---- fare media ----
+
+    /** The user's fare media; a query key that names a field of a fare medium keeps those equal to its value. */
+    synchronized Object fareMedia(User u, Map<String, String> query, boolean virtualOnly) {
+        List<FareMedium> list = new ArrayList<>();
+        for (FareMedium fm : u.fareMedia) {
+            fm.refresh();
+            JsonObject json = GSON.toJsonTree(fm).getAsJsonObject();
+            boolean keep = !virtualOnly || fm.virtual;
+            for (Map.Entry<String, String> q : query.entrySet()) {
+                JsonElement field = json.get(q.getKey());
+                if (field != null && field.isJsonPrimitive() && !field.getAsString().equals(q.getValue())) keep = false;
+            }
+            if (keep) list.add(fm);
+        }
+        return map("fare_mediums", list, "total_count", list.size());
+    }
+
+    synchronized Object contents(User u, String uuid) {
+        FareMedium fm = fareMedium(u, uuid);
+        fm.refresh();
+        return map("stored_value", String.valueOf(fm.storedValue), "fares", fm.fares,
+                "transfer_time", fm.transferTime, "active_fare", fm.activeFare);
+    }
+
+    synchronized Object removeFareMedium(User u, String uuid) {
+        u.fareMedia.remove(fareMedium(u, uuid));
+        return success();
+    }
+
+    synchronized Object updateFareMediumState(User u, JsonObject b) {
+        FareMedium fm = fareMedium(u, str(b, "uuid"));
+        String state = str(b, "state");
+        if (!"1".equals(state) && !"2".equals(state)) throw badRequest("state must be 1 (active) or 2 (blocked)");
+        fm.state = Integer.parseInt(state);
+        return success();
+    }
+
+    /** Moves general funds, or commuter-benefit funds when is_commuter_benefit_funds is true. */
+    synchronized Object transferBalance(User u, JsonObject b) {
+        FareMedium from = usable(fareMedium(u, str(b, "from_uuid"))), to = usable(fareMedium(u, str(b, "to_uuid")));
+        if (from == to) throw badRequest("from_uuid and to_uuid are the same fare medium");
+        int amount = b.has("amount") ? b.get("amount").getAsInt() : 0;
+        if (amount <= 0) throw badRequest("amount must be a positive number of cents");
+        boolean commuter = b.has("is_commuter_benefit_funds") && b.get("is_commuter_benefit_funds").getAsBoolean();
+        if ((commuter ? from.preTaxBalance : from.postTaxBalance) < amount) throw badRequest("insufficient balance");
+        if (to.preTaxBalance + to.postTaxBalance + amount > maxCardLimit) throw badRequest("the amount would exceed the card limit of " + maxCardLimit);
+        if (commuter) {
+            from.preTaxBalance -= amount;
+            to.preTaxBalance += amount;
+        } else {
+            from.postTaxBalance -= amount;
+            to.postTaxBalance += amount;
+        }
+        from.refresh();
+        to.refresh();
+        return null;
+    }
+
+    /** Body: pass_uuid (a fare on the fare medium of the path) and to_uuid (another of the user's fare media). */
+    synchronized Object transferPass(User u, String fromUuid, JsonObject b) {
+        FareMedium from = usable(fareMedium(u, fromUuid)), to = usable(fareMedium(u, str(b, "to_uuid")));
+        if (from == to) throw badRequest("to_uuid is the fare medium the pass is on");
+        Fare fare = fare(from, str(b, "pass_uuid"));
+        from.fares.remove(fare);
+        to.fares.add(fare);
+        return null;
+    }
+
+    synchronized Object transferVirtualCard(User u, String uuid) {
+        FareMedium fm = usable(fareMedium(u, uuid));
+        if (!fm.virtual) throw badRequest("only a virtual card can be transferred");
+        if (fm.remainingTransferCount <= 0) throw badRequest("no transfers left for this card");
+        fm.remainingTransferCount--;
+        fm.refresh();
+        return map("fare_mediums", List.of(fm));
+    }
+
+    /** Activates a pass: it leaves the fares and becomes the fare medium's active fare. */
+    synchronized Object activatePass(User u, String passUuid) {
+        for (FareMedium fm : u.fareMedia) {
+            for (Fare fare : fm.fares) {
+                if (fare.uuid.equals(passUuid)) {
+                    usable(fm);
+                    fm.fares.remove(fare);
+                    ActiveFare active = new ActiveFare();
+                    active.type = fare.type;
+                    active.passName = fare.passName;
+                    active.amount = fare.amount;
+                    active.activationTime = serverTime(new Date());
+                    fm.activeFare = active;
+                    return map("active_fare", active);
+                }
+            }
+        }
+        throw notFound("no pass " + passUuid);
+    }
+
+    synchronized Object autoloadConfig() { return map("max_card_limit", maxCardLimit); }
+
+    // ---- payment methods ----
+
+    synchronized Object paymentMethods(User u) {
+        return map("payment_methods", map("cards", u.cards, "paypal", u.payPalAccounts,
+                "stored_wallets", map("wallets", u.wallets)));
+    }
+
+    /** Body: card_number, expiration_month, expiration_year and an optional nickname. */
+    synchronized Object addCard(User u, JsonObject b) {
+        String number = str(b, "card_number"), month = str(b, "expiration_month"), year = str(b, "expiration_year");
+        if (number == null || !number.matches("\\d{12,19}")) throw badRequest("card_number must be 12 to 19 digits");
+        if (month == null || !month.matches("0?[1-9]|1[0-2]") || year == null || !year.matches("\\d{4}")) {
+            throw badRequest("expiration_month (1-12) and expiration_year (4 digits) are required");
+        }
+        Card card = new Card();
+        card.nickname = str(b, "nickname");
+        card.lastFour = number.substring(number.length() - 4);
+        // The names the app's PaymentCard looks up; other numbers get its fallback.
+        card.typeName = number.matches("4\\d*") ? "Visa" : number.matches("5[1-5]\\d*") ? "MasterCard"
+                : number.matches("3[47]\\d*") ? "American Express" : number.matches("6(011|5)\\d*") ? "Discover" : "Default";
+        card.expirationDate = String.format("%02d/%s", Integer.parseInt(month), year);
+        u.cards.add(card);
+        return added(u, card);
+    }
+
+    synchronized Object addPayPal(User u, JsonObject b) {
+        PayPalAccount account = new PayPalAccount();
+        account.email = str(b, "email");
+        u.payPalAccounts.add(account);
+        return added(u, account);
+    }
+
+    synchronized Object createWallet(User u, JsonObject b) {
+        String nickname = str(b, "nickname");
+        if (nickname == null || nickname.trim().isEmpty()) throw badRequest("a nickname is required");
+        Wallet wallet = new Wallet();
+        wallet.nickname = nickname.trim();
+        u.wallets.add(wallet);
+        return added(u, wallet);
+    }
+
+    synchronized Object setDefaultPaymentMethod(User u, JsonObject b) {
+        String uuid = str(b, "uuid");
+        PaymentMethod chosen = find(allMethods(u), uuid);
+        if (chosen == null) throw notFound("no payment method " + uuid);
+        for (PaymentMethod m : allMethods(u)) m.isDefault = m == chosen;
+        return paymentMethods(u);
+    }
+
+    synchronized Object deletePaymentMethod(User u, String uuid) {
+        PaymentMethod m = find(allMethods(u), uuid);
+        if (m == null || m instanceof PayPalAccount) throw notFound("no payment method " + uuid);
+        u.cards.remove(m);
+        u.wallets.remove(m);
+        u.autoloads.remove(uuid);
+        return removed(u, m);
+    }
+
+    synchronized Object deletePayPal(User u, String token) {
+        PayPalAccount account = find(u.payPalAccounts, token);
+        if (account == null) throw notFound("no PayPal account " + token);
+        u.payPalAccounts.remove(account);
+        return removed(u, account);
+    }
+
+    synchronized Object loadMoneyConfig(User u, Map<String, String> query) {
+        Wallet wallet = wallet(u, query.get("wallet_uuid"));
+        return map("wallet_uuid", wallet.uuid, "available_amount", wallet.availableAmount,
+                "max_load_amount", Math.max(0, maxCardLimit - wallet.availableAmount),
+                "is_loading_money_allowed", wallet.isLoadingMoneyAllowed);
+    }
+
+    synchronized Object acceptedPayments(String organizationUuid) {
+        List<String> names = acceptedPayments.get(organizationUuid);
+        if (names == null) throw notFound(organizationUuid == null ? "no organization_uuid given" : "no organization " + organizationUuid);
+        return map("accepted_payments", names);
+    }
+
+    synchronized Object walletAutoload(User u, String walletUuid) {
+        JsonObject autoload = u.autoloads.get(wallet(u, walletUuid).uuid);
+        if (autoload == null) throw notFound("no autoload for wallet " + walletUuid);
+        return autoload;
+    }
+
+    /** Body: wallet_uuid, amount (cents) and payment_method_uuid; other fields are kept as sent. */
+    synchronized Object saveWalletAutoload(User u, JsonObject b, boolean update) {
+        Wallet wallet = wallet(u, str(b, "wallet_uuid"));
+        if (update != u.autoloads.containsKey(wallet.uuid)) {
+            throw update ? notFound("no autoload for wallet " + wallet.uuid) : badRequest("the wallet already has an autoload");
+        }
+        if (!b.has("amount") || b.get("amount").getAsInt() <= 0) throw badRequest("amount must be a positive number of cents");
+        String method = str(b, "payment_method_uuid");
+        if (method == null || find(allMethods(u), method) == null) throw notFound("no payment method " + method);
+        u.autoloads.put(wallet.uuid, b);
+        return b;
+    }
+
+    synchronized Object deleteWalletAutoload(User u, String walletUuid) {
+        if (u.autoloads.remove(wallet(u, walletUuid).uuid) == null) throw notFound("no autoload for wallet " + walletUuid);
+        return success();
+    }
+
+    // ---- InComm ----
+
+    /** Retailers within radius miles of latitude/longitude, or whose address contains the address text. */
+    synchronized Object retailers(User u, Map<String, String> query) {
+        String order = query.get("order_uuid");
+        if (order != null && !u.incommOrders.containsKey(order)) throw notFound("no order " + order);
+        double radius = number(query, "radius");
+        String address = query.get("address");
+        boolean byLocation = query.containsKey("latitude") && query.containsKey("longitude");
+        if (!byLocation && (address == null || address.trim().isEmpty())) throw badRequest("latitude and longitude, or an address, are required");
+        List<Map<String, Object>> stores = new ArrayList<>();
+        for (Retailer r : retailers) {
+            double distance = byLocation ? miles(number(query, "latitude"), number(query, "longitude"), r.latitude, r.longitude) : 0;
+            boolean match = byLocation ? distance <= radius
+                    : r.formattedAddress.toLowerCase(Locale.ROOT).contains(address.trim().toLowerCase(Locale.ROOT));
+            if (!match) continue;
+            stores.add(map("merchant", map("name", r.name, "icon_url", r.iconUrl),
+                    "address", map("formatted_address", r.formattedAddress), "distance", distance,
+                    "coordinates", map("latitude", r.latitude, "longitude", r.longitude)));
+        }
+        stores.sort((a, c) -> Double.compare((Double) a.get("distance"), (Double) c.get("distance")));
+        return map("stores", stores);
+    }
+
+    synchronized Object incommBarcode(User u, String orderUuid) {
+        IncommOrder order = u.incommOrders.get(orderUuid);
+        if (order == null) throw notFound("no order " + orderUuid);
+        return order;
+    }
+
+    // ---- store filters ----
+
+    /**
+     * The filters to show for the chosen values (applied_filters, by filter_value or uuid): each
+     * with its values (has_next when a filter needs that value) and the choices made on it.
+     */
+    synchronized Object storeFilters(JsonObject b, String childOrganizationUuid, boolean signedIn) {
+        JsonArray applied = b.has("applied_filters") && b.get("applied_filters").isJsonArray() ? b.getAsJsonArray("applied_filters") : new JsonArray();
+        Set<String> chosen = new HashSet<>();
+        for (JsonElement e : applied) {
+            String value = first(e.getAsJsonObject(), "filter_value", "uuid");
+            if (value != null) chosen.add(value);
+        }
+        Set<String> opening = storeFilters.stream().map(f -> f.requiresValueUuid).collect(Collectors.toSet());
+        JsonArray results = new JsonArray();
+        for (StoreFilter f : storeFilters) {
+            if (f.requiresValueUuid != null && !chosen.contains(f.requiresValueUuid)) continue;
+            if (f.childOrganizationUuid != null && !f.childOrganizationUuid.equals(childOrganizationUuid)) continue;
+            if (f.signedInOnly && !signedIn) continue;
+            for (FilterValue v : f.values) v.hasNext = opening.contains(v.uuid);
+            JsonObject json = GSON.toJsonTree(f).getAsJsonObject();
+            JsonArray on = new JsonArray();
+            for (JsonElement e : applied) {
+                if (f.uuid.equals(str(e.getAsJsonObject(), "filter_uuid"))) on.add(e);
+            }
+            if (on.size() > 0) json.add("applied_filters", on);
+            results.add(json);
+        }
+        JsonObject out = new JsonObject();
+        out.add("filter_results", results);
+        return out;
+    }
+
+    // ---- helpers ----
+
+    static String serverTime(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
+    private static Map<String, Object> success() { return map("success", true); }
+
+    /** A map of these keys and values, in order; null values are left out of the JSON. */
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+
+    private static String newId() { return UUID.randomUUID().toString(); }
+
+    private static String digits(int count) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < count; i++) s.append(RANDOM.nextInt(10));
+        return s.toString();
+    }
+
+    private static String key(String email) { return email == null ? "" : email.trim().toLowerCase(Locale.ROOT); }
+
+    /** The string value of a field, or null when it is missing or JSON null. */
+    static String str(JsonObject b, String name) {
+        JsonElement e = b.get(name);
+        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static String first(JsonObject b, String... names) {
+        for (String name : names) {
+            if (str(b, name) != null) return str(b, name);
+        }
+        return null;
+    }
+
+    private static double number(Map<String, String> query, String name) {
+        try {
+            return Double.parseDouble(query.get(name));
+        } catch (NullPointerException | NumberFormatException e) {
+            throw badRequest(name + " must be a number");
+        }
+    }
+
+    private static double miles(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 3958.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private User existing(String email) {
+        User u = usersByEmail.get(key(email));
+        if (u == null) throw new IllegalArgumentException("no user " + email);
+        return u;
+    }
+
+    private void applyProfile(User u, JsonObject b) {
+        if (b.has("first_name")) u.firstName = str(b, "first_name");
+        if (b.has("last_name")) u.lastName = str(b, "last_name");
+        if (b.has("username")) u.username = str(b, "username");
+        if (b.has("company_name")) u.companyName = str(b, "company_name");
+        String mobile = first(b, "mobile", "phone");
+        if (mobile != null) u.mobile = mobile;
+        String fullName = ((u.firstName == null ? "" : u.firstName) + " " + (u.lastName == null ? "" : u.lastName)).trim();
+        u.fullName = fullName.isEmpty() ? null : fullName;
+        if (b.has("address_line1")) {
+            Address a = new Address();
+            a.type = "Shipping";
+            a.name = u.fullName;
+            a.line1 = str(b, "address_line1");
+            a.line2 = str(b, "address_line2");
+            a.postalCode = str(b, "postal_code");
+            a.city = str(b, "city");
+            a.state = str(b, "state");
+            a.country = str(b, "country");
+            u.addresses = new ArrayList<>(List.of(a));
+        }
+    }
+
+    private void setPassword(User u, String password) {
+        u.salt = new byte[16];
+        RANDOM.nextBytes(u.salt);
+        u.passwordHash = hash(password, u.salt);
+    }
+
+    private static byte[] hash(String password, byte[] salt) {
+        try {
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+            return factory.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String newSession(User u) {
+        byte[] bytes = new byte[32];
+        RANDOM.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte x : bytes) token.append(String.format("%02x", x));
+        sessions.put(token.toString(), u);
+        return token.toString();
+    }
+
+    private String startVerification(User u, boolean signIn) {
+        String verificationKey = newId();
+        Verification v = new Verification(u, signIn);
+        verifications.put(verificationKey, v);
+        sendCode(v);
+        return verificationKey;
+    }
+
+    /** A new code of the config's otp_length digits, "sent" by SMS to the user's phone. */
+    private void sendCode(Verification v) {
+        v.code = digits(v.user.mfaConfig.has("otp_length") ? v.user.mfaConfig.get("otp_length").getAsInt() : 6);
+        lastSmsCodes.put(key(v.user.email), v.code);
+    }
+
+    private Verification verification(JsonObject b) {
+        Verification v = verifications.get(str(b, "verification_key"));
+        if (v == null) throw notFound("unknown verification_key");
+        return v;
+    }
+
+    private Verification checkCode(JsonObject b) {
+        Verification v = verification(b);
+        if (!v.code.equals(str(b, "verification_code"))) throw unauthorized("wrong verification code");
+        verifications.remove(str(b, "verification_key"));
+        return v;
+    }
+
+    private static FareMedium fareMedium(User u, String uuid) {
+        for (FareMedium fm : u.fareMedia) {
+            if (fm.uuid.equals(uuid)) return fm;
+        }
+        throw notFound("no fare medium " + uuid);
+    }
+
+    private static FareMedium usable(FareMedium fm) {
+        if (fm.state == 2) throw badRequest("fare medium " + fm.uuid + " is blocked");
+        return fm;
+    }
+
+    private static Fare fare(FareMedium fm, String uuid) {
+        for (Fare fare : fm.fares) {
+            if (fare.uuid.equals(uuid)) return fare;
+        }
+        throw notFound("no pass " + uuid + " on fare medium " + fm.uuid);
+    }
+
+    private static Wallet wallet(User u, String uuid) {
+        Wallet wallet = find(u.wallets, uuid);
+        if (wallet == null) throw notFound("no wallet " + uuid);
+        return wallet;
+    }
+
+    private static <T extends PaymentMethod> T find(List<T> methods, String id) {
+        for (T m : methods) {
+            if (m.id().equals(id)) return m;
+        }
+        return null;
+    }
+
+    private static List<PaymentMethod> allMethods(User u) {
+        List<PaymentMethod> all = new ArrayList<>(u.cards);
+        all.addAll(u.payPalAccounts);
+        all.addAll(u.wallets);
+        return all;
+    }
+
+    /** The first payment method a user adds becomes the default. */
+    private Object added(User u, PaymentMethod m) {
+        if (allMethods(u).size() == 1) m.isDefault = true;
+        return paymentMethods(u);
+    }
+
+    /** When the default goes, the first one left takes its place. */
+    private Object removed(User u, PaymentMethod m) {
+        List<PaymentMethod> left = allMethods(u);
+        if (m.isDefault && !left.isEmpty()) left.get(0).isDefault = true;
+        return paymentMethods(u);
+    }
+}

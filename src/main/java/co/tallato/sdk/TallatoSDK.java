@@ -48,6 +48,11 @@ public class TallatoSDK {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
+    /** Whether a session was started (doLogin) and not ended since. */
+    public static boolean isLoggedIn() {
+        return SDKUtility.getAuthToken() != null;
+    }
+
     public static class SDKUtility {
 
         /** This installation's identifier, made on first use. */

@@ -1,5 +1,9 @@
 package co.tallato.sdk;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -7,6 +11,19 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class Api {
+
+    /**
+     * A response body parsed as JSON. errors is its "errors" array, or null when it has none.
+     */
+    public static class JsonResponse {
+        public final JSONObject json;
+        public final JSONArray errors;
+
+        public JsonResponse(String body) throws JSONException {
+            json = new JSONObject(body);
+            errors = json.optJSONArray("errors");
+        }
+    }
 
     public static class ApiUtility {
         /** The server's time format: ISO-8601 in UTC. */

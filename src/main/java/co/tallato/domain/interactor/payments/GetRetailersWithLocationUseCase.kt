@@ -1,0 +1,24 @@
+package co.tallato.domain.interactor.payments
+
+import co.tallato.domain.interactor.UseCaseV2
+import co.tallato.domain.model.common.ErrorHandler
+import co.tallato.domain.model.common.Response
+import co.tallato.domain.model.incomm.IncommStoreListResponse
+import co.tallato.domain.repository.PaymentsRepository
+
+/**
+ * InComm retailers within radius of a coordinate, for paying the order in cash.
+ */
+class GetRetailersWithLocationUseCase(
+    val paymentsRepository: PaymentsRepository,
+    errorHandler: ErrorHandler
+) : UseCaseV2<GetRetailersWithLocationUseCaseValue, IncommStoreListResponse>(errorHandler) {
+
+    override suspend fun execute(requestValues: GetRetailersWithLocationUseCaseValue): Response<IncommStoreListResponse> =
+        paymentsRepository.getIncommRetailerWithLocation(
+            requestValues.lattitude,
+            requestValues.logitude,
+            requestValues.radius,
+            requestValues.orderUuid
+        )
+}

@@ -185,6 +185,10 @@ public final class BackendServer {
         user("DELETE", "v1/wallets/{wallet_uuid}/autoload", c -> s.deleteWalletAutoload(c.user, c.path.get("wallet_uuid")));
         user("GET", "v1/incomm/retailers", c -> s.retailers(c.user, c.query));
         user("GET", "v1/incomm/orders/{order_uuid}/barcode", c -> s.incommBarcode(c.user, c.path.get("order_uuid")));
+        // notifications and the account photo
+        user("GET", "v1/notifications", c -> s.notifications(c.user));
+        user("GET", "v1/users/me/photo", c -> s.userPhoto(c.user));
+        user("POST", "v1/users/me/photo", c -> s.setUserPhoto(c.user, c.body));
         // store filters: the search is open, its signed-in filters shown only with a valid token
         open("POST", "v1/store/filters", c -> s.storeFilters(c.body, c.query.get("child_organization_uuid"), signedIn(c)));
         user("POST", "v1/store/filters/results", c -> s.storeFilters(c.body, null, true));

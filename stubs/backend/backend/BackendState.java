@@ -15,6 +15,8 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -81,6 +83,8 @@ public final class BackendState {
         transient final List<Wallet> wallets = new ArrayList<>();
         transient final Map<String, JsonObject> autoloads = new HashMap<>();
         transient final Map<String, IncommOrder> incommOrders = new HashMap<>();
+        transient final List<Notification> notifications = new ArrayList<>();
+        transient UserPhoto photo;
 
         User() { mfaConfig.addProperty("otp_length", 6); }
     }
@@ -190,6 +194,19 @@ public final class BackendState {
         public String value, imageUrl, shortDescription, width, accessibilityText;
         /** Set in each answer: whether choosing this value opens another filter. */
         public boolean hasNext;
+    }
+
+    /** A message from the organization to one user; times are server times. */
+    public static final class Notification {
+        public String id = newId();
+        public String type, title, teaser, link, body, senderUuid, recipientUuid, timeCreated, timeModified, startDate, endDate;
+        public boolean showInTiles;
+    }
+
+    /** A user's account photo (Base64 JPEG) and its review: PENDING until reviewed, then ACCEPTED or REJECTED. */
+    public static final class UserPhoto {
+        public String uuid = newId();
+        public String data, timeCreated, status, timeReviewed;
     }
 
     /** A mail the server would have sent: to whom, what kind ("verification", "password_reset") and its text. */
@@ -312,6 +329,30 @@ public final class BackendState {
     public synchronized void setVelociaUrl(String url) { velociaUrl = url; }
 
     public PaymentGateway paymentGateway() { return paymentGateway; }
+
+    /** Sends the user with this email a notification from the organization; returns it. */
+    public synchronized Notification postNotification(String email, String title, String teaser, String body, String link) {
+        User u = existing(email);
+        Notification n = new Notification();
+        n.type = "message";
+        n.title = title;
+        n.teaser = teaser;
+        n.body = body;
+        n.link = link;
+        n.recipientUuid = u.uuid;
+        n.timeCreated = n.timeModified = n.startDate = serverTime(new Date());
+        u.notifications.add(n);
+        return n;
+    }
+
+    /** Reviews the photo the user with this email uploaded, as the organization's staff would. */
+    public synchronized UserPhoto reviewUserPhoto(String email, boolean accepted) {
+        UserPhoto photo = existing(email).photo;
+        if (photo == null) throw new IllegalArgumentException("no photo from " + email);
+        photo.status = accepted ? "ACCEPTED" : "REJECTED";
+        photo.timeReviewed = serverTime(new Date());
+        return photo;
+    }
 
     // ---- accounts ----
 
@@ -738,6 +779,37 @@ public final class BackendState {
         JsonObject out = new JsonObject();
         out.add("filter_results", results);
         return out;
+    }
+
+    // ---- notifications and account photo ----
+
+    /** The user's notifications, newest first. */
+    synchronized Object notifications(User u) {
+        List<Notification> newestFirst = new ArrayList<>(u.notifications);
+        Collections.reverse(newestFirst);
+        return map("notifications", newestFirst);
+    }
+
+    /** The user's photo, or status MISSING when none was uploaded. */
+    synchronized Object userPhoto(User u) {
+        return map("user_photo", u.photo != null ? u.photo : map("status", "MISSING"));
+    }
+
+    /** Body: image_data, the photo as Base64; it replaces the user's photo and waits for review. */
+    synchronized Object setUserPhoto(User u, JsonObject b) {
+        String imageData = str(b, "image_data");
+        if (imageData == null || imageData.trim().isEmpty()) throw badRequest("image_data is required");
+        try {
+            Base64.getMimeDecoder().decode(imageData);
+        } catch (IllegalArgumentException e) {
+            throw badRequest("image_data must be Base64");
+        }
+        UserPhoto photo = new UserPhoto();
+        photo.data = imageData;
+        photo.timeCreated = serverTime(new Date());
+        photo.status = "PENDING";
+        u.photo = photo;
+        return map("user_photo", photo);
     }
 
     // ---- helpers ----

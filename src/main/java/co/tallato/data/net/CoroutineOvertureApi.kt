@@ -1,6 +1,7 @@
 package co.tallato.data.net
 
 import co.tallato.domain.interactor.fare_medium.TransferBalanceRequestData
+import co.tallato.domain.interactor.userphoto.UserPhotoResponse
 import co.tallato.domain.model.autoload.Autoload
 import co.tallato.domain.model.autoload.DeleteAutoload
 import co.tallato.domain.model.autoload.WalletCalendarAutoload
@@ -10,8 +11,10 @@ import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.fare_medium.TransferPassRequestData
 import co.tallato.domain.model.incomm.IncommBarcodeDetail
 import co.tallato.domain.model.incomm.IncommStoreListResponse
+import co.tallato.domain.model.notification.NotificationResponse
 import co.tallato.domain.model.payments.CreateWalletAutoload
 import co.tallato.domain.model.store.filter.SearchResponseData
+import co.tallato.domain.model.userphoto.UserPhoto
 import co.tallato.sdk.model.payment_methods.Wallet
 import co.tallato.sdk.model.rest.response.AcceptedPaymentsResponse
 import co.tallato.sdk.post_body.PostPaymentMethod
@@ -97,4 +100,13 @@ interface CoroutineOvertureApi {
 
     @PUT("v1/wallets/autoload")
     suspend fun updateAutoloadForWallet(@Body createWalletAutoload: CreateWalletAutoload): Response<Autoload>
+
+    @GET("v1/notifications")
+    suspend fun getNotifications(): Response<NotificationResponse>
+
+    @GET("v1/users/me/photo")
+    suspend fun getUserPhoto(): Response<UserPhotoResponse>
+
+    @POST("v1/users/me/photo")
+    suspend fun setUserPhoto(@Body userPhoto: UserPhoto): Response<UserPhotoResponse>
 }

@@ -12,8 +12,12 @@ import co.tallato.data.net.CoroutineOvertureApi
 import co.tallato.data.net.OvertureRestApi
 import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStore
 import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStoreImpl
+import co.tallato.data.notification.remote.NotificationRemoteEntityStore
+import co.tallato.data.notification.remote.NotificationRemoteEntityStoreImpl
 import co.tallato.data.payments.remote.PaymentsRemoteEntityStore
 import co.tallato.data.payments.remote.PaymentsRemoteEntityStoreImpl
+import co.tallato.data.userphoto.remote.UserPhotoRemoteEntityStore
+import co.tallato.data.userphoto.remote.UserPhotoRemoteEntityStoreImpl
 import co.tallato.sdk.data.identifiers.IdentifiersRepository
 import dagger.Module
 import dagger.Provides
@@ -54,4 +58,18 @@ class RemoteEntityStoreModule {
         overtureRestApi: OvertureRestApi,
         coroutineOvertureApi: CoroutineOvertureApi
     ): NewFiltersRemoteEntityStore = NewFiltersRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
+
+    @Provides
+    fun provideNotificationRemoteEntityStore(
+        application: Application,
+        overtureRestApi: OvertureRestApi,
+        coroutineOvertureApi: CoroutineOvertureApi
+    ): NotificationRemoteEntityStore = NotificationRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
+
+    @Provides
+    fun provideUserPhotoRemoteEntityStore(
+        application: Application,
+        overtureRestApi: OvertureRestApi,
+        coroutineOvertureApi: CoroutineOvertureApi
+    ): UserPhotoRemoteEntityStore = UserPhotoRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
 }

@@ -9,13 +9,21 @@ import co.tallato.data.net.manager.NetworkManager
 import co.tallato.data.newStoreFilters.NewFiltersRepositoryImpl
 import co.tallato.data.newStoreFilters.local.NewFiltersLocalEntityStore
 import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStore
+import co.tallato.data.notification.NotificationRepositoryImpl
+import co.tallato.data.notification.local.NotificationLocalEntityStore
+import co.tallato.data.notification.remote.NotificationRemoteEntityStore
 import co.tallato.data.payments.PaymentsRepositoryImpl
 import co.tallato.data.payments.local.PaymentsLocalEntityStore
 import co.tallato.data.payments.remote.PaymentsRemoteEntityStore
+import co.tallato.data.userphoto.UserPhotoRepositoryImpl
+import co.tallato.data.userphoto.local.UserPhotoLocalEntityStore
+import co.tallato.data.userphoto.remote.UserPhotoRemoteEntityStore
 import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.FareMediumRepository
+import co.tallato.domain.repository.NotificationRepository
 import co.tallato.domain.repository.PaymentsRepository
 import co.tallato.domain.repository.StoreFiltersRepository
+import co.tallato.domain.repository.UserPhotoRepository
 import dagger.Module
 import dagger.Provides
 
@@ -46,4 +54,18 @@ class RepositoryModule {
         remoteStore: NewFiltersRemoteEntityStore,
         localStore: NewFiltersLocalEntityStore
     ): StoreFiltersRepository = NewFiltersRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun provideNotificationRepository(
+        networkManager: NetworkManager,
+        remoteStore: NotificationRemoteEntityStore,
+        localStore: NotificationLocalEntityStore
+    ): NotificationRepository = NotificationRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun provideUserPhotoRepository(
+        networkManager: NetworkManager,
+        remoteStore: UserPhotoRemoteEntityStore,
+        localStore: UserPhotoLocalEntityStore
+    ): UserPhotoRepository = UserPhotoRepositoryImpl(networkManager, remoteStore, localStore)
 }

@@ -105,7 +105,7 @@ class UserPhotoLocalEntityStoreImpl(application: Application, private val dbHelp
         db = dbHelper.getSafeDB(true, TallatoSDK.SDKUtility.getAuthToken())
     }
 
-    override suspend fun saveUserPhoto(userPhoto: UserPhoto): Response<UserPhotoResponse>? {
+    override suspend fun saveUserPhoto(userPhoto: UserPhoto): Response<UserPhotoResponse> {
         // Clearing the table before saving keeps at most one cached photo. The lock stops two
         // saves from interleaving their delete and write steps.
         synchronized(this) {
@@ -120,7 +120,7 @@ class UserPhotoLocalEntityStoreImpl(application: Application, private val dbHelp
         return getUserPhoto()
     }
 
-    override suspend fun getUserPhoto(): Response<UserPhotoResponse>? {
+    override suspend fun getUserPhoto(): Response<UserPhotoResponse> {
         val stmt = String.format("SELECT %s FROM %s", TextUtils.join(",", columns), TABLE)
 
         open()

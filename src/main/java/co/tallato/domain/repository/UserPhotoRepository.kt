@@ -1,0 +1,10 @@
+package co.tallato.domain.repository
+
+import co.tallato.domain.interactor.userphoto.UserPhotoResponse
+import co.tallato.domain.model.common.Response
+import co.tallato.domain.model.userphoto.UserPhoto
+
+interface UserPhotoRepository : Repository {
+    suspend fun getUserPhoto(): Response<UserPhotoResponse>
+    suspend fun setUserPhoto(userPhoto: UserPhoto): Response<UserPhotoResponse>
+}

@@ -1,6 +1,14 @@
 package co.tallato.sdk.post_body
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The body sent to make a payment method the default one. No caller fills its fields yet.
+ * The body sent to make a payment method the default one.
  */
-class PutDefaultPaymentMethod
+data class PutDefaultPaymentMethod(
+
+    /** The method's id: a card's or wallet's uuid, or a PayPal account's token. */
+    @SerializedName("uuid")
+    val uuid: String
+
+)

@@ -6,7 +6,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 
 import co.tallato.domain.interactor.UseCase
-import co.tallato.domain.model.common.BMError
 import co.tallato.domain.model.common.Result
 import co.tallato.domain.repository.AuthenticationRepository
 
@@ -45,7 +44,7 @@ class ChangePasswordUseCase(repository: AuthenticationRepository, threadSchedule
                 }
             } catch (exception: Exception) {
                 Timber.e(exception.message)
-                mediatorLiveData.postValue(Result.Failure(arrayListOf(BMError(0, ""))))
+                mediatorLiveData.postValue(Result.Failure(getErrorsList(exception)))
             }
         }
 

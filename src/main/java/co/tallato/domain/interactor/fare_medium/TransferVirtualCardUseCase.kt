@@ -6,7 +6,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 
 import co.tallato.domain.interactor.UseCase
-import co.tallato.domain.model.common.BMError
 import co.tallato.domain.model.common.Data
 import co.tallato.domain.model.common.Result
 import co.tallato.domain.repository.FareMediumRepository
@@ -52,7 +51,7 @@ class TransferVirtualCardUseCase(
                 }
             } catch (e: Exception) {
                 Timber.e(e.message)
-                liveData.postValue(Result.Failure(arrayListOf(BMError(0, ""))))
+                liveData.postValue(Result.Failure(getErrorsList(e)))
             }
         }
         return liveData

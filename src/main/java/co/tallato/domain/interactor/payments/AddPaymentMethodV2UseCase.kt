@@ -6,7 +6,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 
 import co.tallato.domain.interactor.UseCase
-import co.tallato.domain.model.common.BMError
 import co.tallato.domain.model.common.Result
 import co.tallato.domain.repository.PaymentsRepository
 import co.tallato.sdk.model.payment_methods.PaymentMethods
@@ -50,7 +49,7 @@ class AddPaymentMethodV2UseCase constructor(repository: PaymentsRepository, thre
                 }
             } catch (exception: Exception) {
                 Timber.e(exception.message)
-                mediatorLiveData.postValue(Result.Failure(arrayListOf(BMError(0, ""))))
+                mediatorLiveData.postValue(Result.Failure(getErrorsList(exception)))
             }
         }
 

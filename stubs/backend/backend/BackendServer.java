@@ -87,22 +87,28 @@ public final class BackendServer {
     }
 
     private final HttpServer http;
-    private final BackendState state = new BackendState();
+    private final BackendState state;
     private final List<Route> routes = new ArrayList<>();
 
-    private BackendServer(HttpServer http) {
+    private BackendServer(HttpServer http, BackendState state) {
         this.http = http;
+        this.state = state;
         addRoutes();
         http.createContext("/", this::handle);
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port, see {@link #port()}). */
     public static BackendServer start(int port) {
+        return start(port, new BackendState());
+    }
+
+    /** Starts a server on the state of one that was stopped, as a server back from an outage. */
+    public static BackendServer start(int port, BackendState state) {
         // Without TCP_NODELAY every answer on a kept-alive connection waits ~40 ms for a delayed ACK.
         if (System.getProperty("sun.net.httpserver.nodelay") == null) System.setProperty("sun.net.httpserver.nodelay", "true");
         try {
             BackendServer server = new BackendServer(
-                    HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+                    HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0), state);
             server.http.start();
             return server;
         } catch (IOException e) {
@@ -138,8 +144,9 @@ public final class BackendServer {
 
     private void addRoutes() {
         BackendState s = state;
-        // accounts (CoroutineAccountApi, and the voucher of OvertureRestApi)
+        // accounts (CoroutineAccountApi, AccountRestApi, and the voucher of OvertureRestApi)
         open("POST", "v1/oauth/token", c -> s.signIn(c.body));
+        user("DELETE", "v1/oauth/token", c -> s.signOut(c.token));
         open("POST", "v1/users", c -> s.register(c.body));
         open("POST", "v1/users/password_reset", c -> s.resetPassword(c.body));
         open("POST", "v1/mfa/sign_in", c -> s.signInMfa(c.body));

@@ -397,6 +397,11 @@ public final class BackendState {
         return out;
     }
 
+    synchronized Object signOut(String token) {
+        sessions.remove(token);
+        return success();
+    }
+
     synchronized Object profile(User u) {
         return map("user", u, "organization_details", map("requires_email_verification", requiresEmailVerification),
                 "mfa_enrollment_status", u.mfaEnrollmentStatus);

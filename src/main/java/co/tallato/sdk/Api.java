@@ -1,5 +1,9 @@
 package co.tallato.sdk;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +52,17 @@ public class Api {
             } catch (ParseException e) {
                 return null;
             }
+        }
+
+        /** Whether the device has a connected network; false without a context. */
+        @SuppressWarnings("deprecation")
+        public static boolean internetIsAvailable(Context context) {
+            if (context == null) {
+                return false;
+            }
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = manager == null ? null : manager.getActiveNetworkInfo();
+            return activeNetwork != null && activeNetwork.isConnected();
         }
     }
 }

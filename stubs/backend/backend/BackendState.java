@@ -85,6 +85,7 @@ public final class BackendState {
         transient final Map<String, IncommOrder> incommOrders = new HashMap<>();
         transient final List<Notification> notifications = new ArrayList<>();
         transient UserPhoto photo;
+        transient final List<Pass> passes = new ArrayList<>();
 
         User() { mfaConfig.addProperty("otp_length", 6); }
     }
@@ -196,6 +197,44 @@ public final class BackendState {
         public boolean hasNext;
     }
 
+    /**
+     * What passes are made from, as the store sells it. Its passes are valid for validSeconds
+     * from issue and, once used, for activeDuration seconds (0: until then); allowedUses 0 means
+     * unlimited uses. The returned product can be changed further.
+     */
+    public static final class PassProduct {
+        public String uuid = newId();
+        public String labelName, organizationUuid = newId();
+        public int allowedUses;
+        public long activeDuration, validSeconds = 30L * 24 * 3600;
+        public boolean sendTicketToUserEnabled = true;
+        /** Its passes wait to be put on a fare medium (the unattached passes). */
+        public boolean forFareMedia;
+    }
+
+    /**
+     * A pass of a user: status USABLE, USING (activated) or EXPIRED. lockedToDevice is the osi of
+     * the device it is kept on, empty when it is kept on the server.
+     */
+    public static final class Pass {
+        public String uuid = newId();
+        public String labelName, productUuid, productLabelName, serial = digits(12), status = "USABLE";
+        public String firstUseDate, expirationDate;
+        public long activeDuration;
+        public int allowedUses, remainingUses;
+        public String lockedToDevice = "";
+        public boolean productRepurchaseEnabled = true, sendTicketToUserEnabled;
+        public Map<String, String> issuer;
+        transient long firstUseMillis, expiresMillis;
+        transient boolean forFareMedia;
+
+        /** Ends a pass whose validity is over: past its expiration, or its active duration after first use. */
+        void refresh(long now) {
+            boolean usedUp = firstUseMillis != 0 && activeDuration > 0 && now >= firstUseMillis + activeDuration * 1000;
+            if (now >= expiresMillis || usedUp) status = "EXPIRED";
+        }
+    }
+
     /** A message from the organization to one user; times are server times. */
     public static final class Notification {
         public String id = newId();
@@ -241,6 +280,7 @@ public final class BackendState {
     private final List<StoreFilter> storeFilters = new ArrayList<>();
     private final Map<String, List<String>> acceptedPayments = new HashMap<>();
     private final PaymentGateway paymentGateway = new PaymentGateway();
+    private final Map<String, PassProduct> passProducts = new HashMap<>();
     private boolean requiresEmailVerification;
     private int maxCardLimit = 30000;
     private String velociaUrl = "https://rewards.invalid/sso";
@@ -343,6 +383,30 @@ public final class BackendState {
         n.timeCreated = n.timeModified = n.startDate = serverTime(new Date());
         u.notifications.add(n);
         return n;
+    }
+
+    /** A product passes are made from (see PassProduct); returns it. */
+    public synchronized PassProduct addPassProduct(String labelName, int allowedUses, long activeDuration) {
+        PassProduct product = new PassProduct();
+        product.labelName = labelName;
+        product.allowedUses = allowedUses;
+        product.activeDuration = activeDuration;
+        passProducts.put(product.uuid, product);
+        return product;
+    }
+
+    /** Gives the user with this email a pass of the product, as buying it would; returns it. */
+    public synchronized Pass issuePass(String email, String productUuid) {
+        Pass pass = newPass(passProduct(productUuid));
+        existing(email).passes.add(pass);
+        return pass;
+    }
+
+    /** The passes of the user with this email, as the server has them now. */
+    public synchronized List<Pass> passes(String email) {
+        User u = existing(email);
+        u.passes.forEach(p -> p.refresh(System.currentTimeMillis()));
+        return new ArrayList<>(u.passes);
     }
 
     /** Reviews the photo the user with this email uploaded, as the organization's staff would. */
@@ -615,6 +679,158 @@ public final class BackendState {
     }
 
     synchronized Object autoloadConfig() { return map("max_card_limit", maxCardLimit); }
+
+    // ---- passes ----
+
+    /**
+     * Query: status ("usable", "using", "expired"), per_page, page (from 1) and osi, the asking
+     * device. The passes kept on that device and the unattached ones are left out.
+     */
+    synchronized Object userPasses(User u, Map<String, String> query) {
+        String status = query.get("status"), osi = query.get("osi");
+        int perPage = Integer.parseInt(query.getOrDefault("per_page", "10"));
+        int page = Integer.parseInt(query.getOrDefault("page", "1"));
+        if (perPage < 1 || page < 1) throw badRequest("per_page and page start at 1");
+        long now = System.currentTimeMillis();
+        List<Pass> matching = new ArrayList<>();
+        for (Pass p : u.passes) {
+            p.refresh(now);
+            if (p.forFareMedia || (osi != null && osi.equals(p.lockedToDevice))) continue;
+            if (status == null || status.equalsIgnoreCase(p.status)) matching.add(p);
+        }
+        int from = Math.min((page - 1) * perPage, matching.size()), to = Math.min(from + perPage, matching.size());
+        return map("passes", views(matching.subList(from, to), osi), "total_count", matching.size(),
+                "pagination", map("page", page, "next", to < matching.size() ? String.valueOf(page + 1) : null));
+    }
+
+    /**
+     * Body: pass_uuids and osi. Each pass starts or continues its use: a use is counted and the
+     * first use is set; all of them or none.
+     */
+    synchronized Object activatePasses(User u, JsonObject b) {
+        String osi = str(b, "osi");
+        long now = System.currentTimeMillis();
+        List<Pass> passes = new ArrayList<>();
+        for (JsonElement uuid : b.getAsJsonArray("pass_uuids")) {
+            Pass p = userPass(u, uuid.getAsString(), osi);
+            p.refresh(now);
+            if (p.status.equals("EXPIRED")) throw new ApiError(422, 607095, "The pass " + p.labelName + " has expired");
+            if (p.allowedUses > 0 && p.remainingUses == 0) throw new ApiError(422, 607095, "The pass " + p.labelName + " has no uses left");
+            passes.add(p);
+        }
+        for (Pass p : passes) {
+            if (p.allowedUses > 0) p.remainingUses--;
+            if (p.firstUseMillis == 0) {
+                p.firstUseMillis = now;
+                p.firstUseDate = serverTime(new Date(now));
+            }
+            p.status = "USING";
+        }
+        return map("passes", views(passes, osi));
+    }
+
+    /**
+     * Body: destination ("device" keeps the pass on the asking device, "cloud" on the server) and
+     * osi. Answers with the passes kept on that device.
+     */
+    synchronized Object transferUserPass(User u, String passUuid, JsonObject b) {
+        String osi = str(b, "osi"), destination = str(b, "destination");
+        Pass p = userPass(u, passUuid, osi);
+        if ("device".equals(destination)) {
+            if (osi == null || osi.isEmpty()) throw badRequest("osi is required");
+            p.lockedToDevice = osi;
+        } else if ("cloud".equals(destination)) {
+            p.lockedToDevice = "";
+        } else {
+            throw badRequest("destination must be device or cloud");
+        }
+        List<Pass> onDevice = new ArrayList<>();
+        for (Pass kept : u.passes) {
+            if (kept.lockedToDevice.equals(osi)) onDevice.add(kept);
+        }
+        onDevice.forEach(kept -> kept.refresh(System.currentTimeMillis()));
+        return map("passes", views(onDevice, osi));
+    }
+
+    /**
+     * Body: email of the user who gets the pass, and osi, the asking device. Only an unused pass
+     * can be given; the other user gets it kept on the server.
+     */
+    synchronized Object sendPass(User u, String passUuid, JsonObject b) {
+        Pass p = userPass(u, passUuid, str(b, "osi"));
+        User to = usersByEmail.get(key(str(b, "email")));
+        if (to == null) throw notFound("There is no account with the email " + str(b, "email"));
+        if (to == u) throw badRequest("The pass is yours already");
+        if (!p.sendTicketToUserEnabled) throw new ApiError(403, 403, "This pass can't be sent");
+        p.refresh(System.currentTimeMillis());
+        if (!p.status.equals("USABLE")) throw new ApiError(422, 607095, "Only an unused pass can be sent");
+        u.passes.remove(p);
+        p.lockedToDevice = "";
+        to.passes.add(p);
+        return success();
+    }
+
+    /**
+     * Query: oauth_token, the token of the deep link the credit comes from (it must be the user's
+     * own), and osi. Body: items (product_uuid, quantity) and save_to_device, which keeps the
+     * passes on the asking device; the passes are issued at once, as fulfill_digital_passes asks.
+     * Answers with the new passes.
+     */
+    synchronized Object creditPasses(User u, Map<String, String> query, JsonObject b) {
+        String token = query.get("oauth_token"), osi = query.get("osi");
+        if (token == null || sessions.get(token) != u) throw unauthorized("the link is not for this account");
+        boolean toDevice = b.has("save_to_device") && b.get("save_to_device").getAsBoolean();
+        if (toDevice && (osi == null || osi.isEmpty())) throw badRequest("osi is required");
+        List<Pass> credited = new ArrayList<>();
+        for (JsonElement item : b.getAsJsonArray("items")) {
+            PassProduct product = passProduct(str(item.getAsJsonObject(), "product_uuid"));
+            int quantity = item.getAsJsonObject().get("quantity").getAsInt();
+            if (quantity < 1) throw badRequest("quantity must be at least 1");
+            for (int i = 0; i < quantity; i++) {
+                Pass pass = newPass(product);
+                if (toDevice) pass.lockedToDevice = osi;
+                credited.add(pass);
+            }
+        }
+        u.passes.addAll(credited);
+        return map("passes", views(credited, osi));
+    }
+
+    synchronized Object unattachedPasses(User u) {
+        List<Pass> unattached = new ArrayList<>();
+        for (Pass p : u.passes) {
+            if (p.forFareMedia) unattached.add(p);
+        }
+        return map("passes", views(unattached, null));
+    }
+
+    /** Body: pass_uuids and fare_medium_id; the passes become passes on that fare medium. */
+    synchronized Object attachPasses(User u, JsonObject b) {
+        String fareMediumId = str(b, "fare_medium_id");
+        FareMedium fm = null;
+        for (FareMedium candidate : u.fareMedia) {
+            if (candidate.fareMediumId.equals(fareMediumId)) fm = candidate;
+        }
+        if (fm == null) throw notFound("no fare medium " + fareMediumId);
+        usable(fm);
+        List<Pass> passes = new ArrayList<>();
+        for (JsonElement uuid : b.getAsJsonArray("pass_uuids")) {
+            Pass p = userPass(u, uuid.getAsString(), null);
+            p.refresh(System.currentTimeMillis());
+            if (!p.forFareMedia) throw badRequest("The pass " + p.labelName + " is not for a fare medium");
+            if (!p.status.equals("USABLE")) throw new ApiError(422, 607095, "The pass " + p.labelName + " is already activated or spoiled");
+            passes.add(p);
+        }
+        for (Pass p : passes) {
+            u.passes.remove(p);
+            Fare fare = new Fare();
+            fare.uuid = p.uuid;
+            fare.type = "pass_activation";
+            fare.passName = p.labelName;
+            fm.fares.add(fare);
+        }
+        return success();
+    }
 
     // ---- payment methods ----
 
@@ -945,6 +1161,49 @@ public final class BackendState {
         if (!v.code.equals(str(b, "verification_code"))) throw unauthorized("wrong verification code");
         verifications.remove(str(b, "verification_key"));
         return v;
+    }
+
+    private static Pass newPass(PassProduct product) {
+        Pass pass = new Pass();
+        pass.labelName = pass.productLabelName = product.labelName;
+        pass.productUuid = product.uuid;
+        pass.allowedUses = pass.remainingUses = product.allowedUses;
+        pass.activeDuration = product.activeDuration;
+        pass.sendTicketToUserEnabled = product.sendTicketToUserEnabled;
+        pass.forFareMedia = product.forFareMedia;
+        pass.issuer = Map.of("user_uuid", product.organizationUuid);
+        pass.expiresMillis = System.currentTimeMillis() + product.validSeconds * 1000;
+        pass.expirationDate = serverTime(new Date(pass.expiresMillis));
+        return pass;
+    }
+
+    private PassProduct passProduct(String uuid) {
+        PassProduct product = passProducts.get(uuid);
+        if (product == null) throw notFound("no product " + uuid);
+        return product;
+    }
+
+    /** The user's pass of this uuid; one kept on a device other than osi can't be used from here. */
+    private static Pass userPass(User u, String uuid, String osi) {
+        for (Pass p : u.passes) {
+            if (!p.uuid.equals(uuid)) continue;
+            if (osi != null && !p.lockedToDevice.isEmpty() && !p.lockedToDevice.equals(osi)) {
+                throw new ApiError(403, 403, "The pass " + p.labelName + " is saved to another device");
+            }
+            return p;
+        }
+        throw notFound("no pass " + uuid);
+    }
+
+    /** The passes as the device osi sees them: locked_reason 1 on those kept on another device. */
+    private static List<JsonObject> views(List<Pass> passes, String osi) {
+        List<JsonObject> views = new ArrayList<>();
+        for (Pass p : passes) {
+            JsonObject view = GSON.toJsonTree(p).getAsJsonObject();
+            view.addProperty("locked_reason", !p.lockedToDevice.isEmpty() && !p.lockedToDevice.equals(osi) ? 1 : 0);
+            views.add(view);
+        }
+        return views;
     }
 
     private static FareMedium fareMedium(User u, String uuid) {

@@ -8,12 +8,17 @@ import co.tallato.domain.model.autoload.WalletCalendarAutoload
 import co.tallato.domain.model.common.BMResponse
 import co.tallato.domain.model.common.LoadConfig
 import co.tallato.domain.model.common.Response
+import co.tallato.domain.model.credit_pass.CreditPassRequest
 import co.tallato.domain.model.fare_medium.TransferPassRequestData
 import co.tallato.domain.model.incomm.IncommBarcodeDetail
 import co.tallato.domain.model.incomm.IncommStoreListResponse
 import co.tallato.domain.model.notification.NotificationResponse
 import co.tallato.domain.model.payments.CreateWalletAutoload
 import co.tallato.domain.model.store.filter.SearchResponseData
+import co.tallato.domain.model.ticket_storage.TransferPassResponse
+import co.tallato.domain.model.unattached_pass.AttachPassRequest
+import co.tallato.domain.model.unattached_pass.AttachPassResponse
+import co.tallato.domain.model.unattached_pass.UnAttachPassResponse
 import co.tallato.domain.model.userphoto.UserPhoto
 import co.tallato.sdk.model.payment_methods.Wallet
 import co.tallato.sdk.model.rest.response.AcceptedPaymentsResponse
@@ -109,4 +114,24 @@ interface CoroutineOvertureApi {
 
     @POST("v1/users/me/photo")
     suspend fun setUserPhoto(@Body userPhoto: UserPhoto): Response<UserPhotoResponse>
+
+    @POST("v1/passes/{pass_uuid}/transfer")
+    suspend fun transferPassTo(@Path("pass_uuid") passUuid: String,
+                               @Body params: Map<String, String>): Response<TransferPassResponse>
+
+    @POST("v1/passes/{pass_uuid}/transfer")
+    fun transferPassToAsync(@Path("pass_uuid") passUuid: String, @Body params: Map<String, String>): Deferred<BMResponse>
+
+    @POST("v1/passes/{pass_uuid}/send")
+    fun sendPassAsync(@Path("pass_uuid") passUuid: String, @Body params: Map<String, String>): Deferred<BMResponse>
+
+    @GET("v1/passes/unattached")
+    suspend fun getUnattachedPasses(): Response<UnAttachPassResponse>
+
+    @POST("v1/passes/attach")
+    suspend fun attachPassesToFareMedium(@Body attachPassRequest: AttachPassRequest): Response<AttachPassResponse>
+
+    @POST("v1/passes/credit")
+    suspend fun creditPass(@Body creditPassRequest: CreditPassRequest, @Query("oauth_token") deeplinkToken: String,
+                           @Query("osi") osi: String): BMResponse
 }

@@ -63,4 +63,10 @@ interface OvertureRestApi {
 
     @PUT("v1/payment_methods/default")
     fun saveDefaultPaymentMethod(@Body putDefaultPaymentMethod: PutDefaultPaymentMethod): Observable<BMResponse>
+
+    @GET("v1/passes")
+    fun getPasses(@QueryMap queryParameters: Map<String, String>): Observable<ResponseBody>
+
+    @POST("v1/passes/activate")
+    fun activatePasses(@Body body: JsonObject): Observable<ResponseBody>
 }

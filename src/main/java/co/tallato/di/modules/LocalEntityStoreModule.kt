@@ -8,6 +8,8 @@ import co.tallato.data.newStoreFilters.local.NewFiltersLocalEntityStore
 import co.tallato.data.notification.local.NotificationDbHelper
 import co.tallato.data.notification.local.NotificationLocalEntityStore
 import co.tallato.data.notification.local.NotificationLocalEntityStoreImpl
+import co.tallato.data.passes.local.PassesLocalEntityStore
+import co.tallato.data.passes.local.PassesLocalEntityStoreImpl
 import co.tallato.data.payments.local.PaymentsLocalEntityStore
 import co.tallato.data.userphoto.local.UserPhotoDbHelper
 import co.tallato.data.userphoto.local.UserPhotoLocalEntityStore
@@ -45,4 +47,7 @@ class LocalEntityStoreModule {
     @Provides
     fun provideUserPhotoLocalEntityStore(application: Application, dbHelper: UserPhotoDbHelper): UserPhotoLocalEntityStore =
         UserPhotoLocalEntityStoreImpl(application, dbHelper)
+
+    @Provides
+    fun providePassesLocalEntityStore(application: Application): PassesLocalEntityStore = PassesLocalEntityStoreImpl(application)
 }

@@ -14,6 +14,8 @@ import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStore
 import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStoreImpl
 import co.tallato.data.notification.remote.NotificationRemoteEntityStore
 import co.tallato.data.notification.remote.NotificationRemoteEntityStoreImpl
+import co.tallato.data.passes.remote.PassesRemoteEntityStore
+import co.tallato.data.passes.remote.PassesRemoteEntityStoreImpl
 import co.tallato.data.payments.remote.PaymentsRemoteEntityStore
 import co.tallato.data.payments.remote.PaymentsRemoteEntityStoreImpl
 import co.tallato.data.userphoto.remote.UserPhotoRemoteEntityStore
@@ -72,4 +74,11 @@ class RemoteEntityStoreModule {
         overtureRestApi: OvertureRestApi,
         coroutineOvertureApi: CoroutineOvertureApi
     ): UserPhotoRemoteEntityStore = UserPhotoRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
+
+    @Provides
+    fun providePassesRemoteEntityStore(
+        application: Application,
+        overtureRestApi: OvertureRestApi,
+        coroutineOvertureApi: CoroutineOvertureApi
+    ): PassesRemoteEntityStore = PassesRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
 }

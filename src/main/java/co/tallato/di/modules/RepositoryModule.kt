@@ -12,6 +12,12 @@ import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStore
 import co.tallato.data.notification.NotificationRepositoryImpl
 import co.tallato.data.notification.local.NotificationLocalEntityStore
 import co.tallato.data.notification.remote.NotificationRemoteEntityStore
+import co.tallato.data.passes.CreditPassRepositoryImpl
+import co.tallato.data.passes.PassesRepositoryImpl
+import co.tallato.data.passes.SendPassRepositoryImpl
+import co.tallato.data.passes.TransferPassRepositoryImpl
+import co.tallato.data.passes.local.PassesLocalEntityStore
+import co.tallato.data.passes.remote.PassesRemoteEntityStore
 import co.tallato.data.payments.PaymentsRepositoryImpl
 import co.tallato.data.payments.local.PaymentsLocalEntityStore
 import co.tallato.data.payments.remote.PaymentsRemoteEntityStore
@@ -19,10 +25,14 @@ import co.tallato.data.userphoto.UserPhotoRepositoryImpl
 import co.tallato.data.userphoto.local.UserPhotoLocalEntityStore
 import co.tallato.data.userphoto.remote.UserPhotoRemoteEntityStore
 import co.tallato.domain.repository.AuthenticationRepository
+import co.tallato.domain.repository.CreditPassRepository
 import co.tallato.domain.repository.FareMediumRepository
 import co.tallato.domain.repository.NotificationRepository
+import co.tallato.domain.repository.PassesRepository
 import co.tallato.domain.repository.PaymentsRepository
+import co.tallato.domain.repository.SendPassRepository
 import co.tallato.domain.repository.StoreFiltersRepository
+import co.tallato.domain.repository.TransferPassRepository
 import co.tallato.domain.repository.UserPhotoRepository
 import dagger.Module
 import dagger.Provides
@@ -68,4 +78,32 @@ class RepositoryModule {
         remoteStore: UserPhotoRemoteEntityStore,
         localStore: UserPhotoLocalEntityStore
     ): UserPhotoRepository = UserPhotoRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun providePassesRepository(
+        networkManager: NetworkManager,
+        remoteStore: PassesRemoteEntityStore,
+        localStore: PassesLocalEntityStore
+    ): PassesRepository = PassesRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun provideTransferPassRepository(
+        networkManager: NetworkManager,
+        remoteStore: PassesRemoteEntityStore,
+        localStore: PassesLocalEntityStore
+    ): TransferPassRepository = TransferPassRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun provideSendPassRepository(
+        networkManager: NetworkManager,
+        remoteStore: PassesRemoteEntityStore,
+        localStore: PassesLocalEntityStore
+    ): SendPassRepository = SendPassRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun provideCreditPassRepository(
+        networkManager: NetworkManager,
+        remoteStore: PassesRemoteEntityStore,
+        localStore: PassesLocalEntityStore
+    ): CreditPassRepository = CreditPassRepositoryImpl(networkManager, remoteStore, localStore)
 }

@@ -48,4 +48,13 @@ class CreditPassUseCase(
         return y
     }
 
+    private suspend fun getLiveDataBlock(requestValues: CreditPassUseCaseValue, liveData: MediatorLiveData<Result<Data>>) {
+        liveData.postValue(try {
+            val response = repository.creditPass(requestValues.creditPassRequest, requestValues.deeplinkJwtToken)
+            if (hasErrors(response)) Result.Failure(getErrorList(response)) else Result.Success(response.data)
+        } catch (e: Exception) {
+            Result.Failure(getErrorsList(e))
+        })
+    }
+
 }

@@ -15,7 +15,7 @@ import co.tallato.sdk.passcache.PassCacheManager
 
 import com.google.gson.Gson
 
-class TransferPassUseCase(private val transferPassRepository: TransferPassRepository, bmErrorHandler: BmErrorHandler, private val application: Application) : UseCaseV2<TransferPassUseCaseValue, TransferPassResponse>(bmErrorHandler) {
+class TransferPassUseCase(private val transferPassRepository: TransferPassRepository, bmErrorHandler: BmErrorHandler, private val application: Application) : UseCaseV2<TransferPassUseCase.TransferPassUseCaseValue, TransferPassResponse>(bmErrorHandler) {
 
 
     inner class TransferPassUseCaseValue(val passUuid: String, val destination: String, val ticketStorageTargetType: TicketStorageTargetType)

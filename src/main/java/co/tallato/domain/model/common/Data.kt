@@ -4,6 +4,7 @@ import co.tallato.domain.model.fare_medium.ActiveFare
 import co.tallato.domain.model.fare_medium.FareMedium
 import co.tallato.domain.model.fare_medium.fares.Fare
 import co.tallato.domain.model.store.filter.FilterResult
+import co.tallato.sdk.Pass
 import co.tallato.sdk.model.payment_methods.PaymentMethods
 
 import com.google.gson.annotations.SerializedName
@@ -34,6 +35,9 @@ data class Data(
 
     @SerializedName("filter_results")
     val filterResults: List<FilterResult>? = null,
+
+    @SerializedName("passes")
+    val passes: List<Pass>? = null,
 
     @SerializedName("total_count")
     val totalCount: Int = 0,

@@ -1,0 +1,19 @@
+package co.tallato.data.passes
+
+import co.tallato.data.RepositoryImpl
+import co.tallato.data.net.manager.NetworkManager
+import co.tallato.data.passes.local.PassesLocalEntityStore
+import co.tallato.data.passes.remote.PassesRemoteEntityStore
+import co.tallato.domain.model.common.BMResponse
+import co.tallato.domain.repository.SendPassRepository
+import kotlinx.coroutines.Deferred
+
+class SendPassRepositoryImpl(networkManager: NetworkManager,
+                             remoteStore: PassesRemoteEntityStore,
+                             localStore: PassesLocalEntityStore) :
+    RepositoryImpl<PassesRemoteEntityStore, PassesLocalEntityStore>(networkManager, remoteStore, localStore),
+    SendPassRepository {
+
+    override fun sendPassAsync(passUuid: String, email: String): Deferred<BMResponse> =
+        remoteStore.sendPassAsync(passUuid, email)
+}

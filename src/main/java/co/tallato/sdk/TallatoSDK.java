@@ -5,6 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.octa.tallato.R;
@@ -14,6 +21,9 @@ import co.tallato.di.modules.ApiModule;
 import co.tallato.di.modules.NetworkModule;
 import co.tallato.domain.model.common.ApiResponse;
 import co.tallato.domain.model.common.api_response_data.UserProfileData;
+import co.tallato.sdk.model.config.Conf;
+import co.tallato.sdk.model.config.NativeV3Configuration;
+import co.tallato.sdk.serializers.NativeV3ConfigSerializer;
 import rx.Observable;
 
 /**
@@ -79,6 +89,24 @@ public class TallatoSDK {
 
         public static String getAuthToken() {
             return preferences().getString(KEY_AUTH_TOKEN, null);
+        }
+
+        private static Conf conf;
+
+        /** The organization's configuration, which ships with the app as assets/conf.json; read once. */
+        public static Conf getConf() {
+            if (conf == null) {
+                try (Reader reader = new InputStreamReader(context.getAssets().open("conf.json"), StandardCharsets.UTF_8)) {
+                    conf = new GsonBuilder()
+                            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                            .registerTypeHierarchyAdapter(NativeV3Configuration.class, new NativeV3ConfigSerializer())
+                            .create()
+                            .fromJson(reader, Conf.class);
+                } catch (IOException e) {
+                    throw new IllegalStateException("assets/conf.json can't be read", e);
+                }
+            }
+            return conf;
         }
     }
 }

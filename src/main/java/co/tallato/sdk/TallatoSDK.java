@@ -5,12 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -23,8 +29,11 @@ import co.tallato.di.modules.NetworkModule;
 import co.tallato.domain.model.common.ApiResponse;
 import co.tallato.domain.model.common.api_response_data.UserProfileData;
 import co.tallato.sdk.model.common.User;
+import co.tallato.sdk.model.config.Conf;
+import co.tallato.sdk.model.config.NativeV3Configuration;
 import co.tallato.sdk.network_impl.BMNetwork;
 import co.tallato.sdk.passcache.PassCacheManager;
+import co.tallato.sdk.serializers.NativeV3ConfigSerializer;
 import rx.Observable;
 import rx.schedulers.Schedulers;
 
@@ -259,6 +268,24 @@ public class TallatoSDK {
                 text.append(String.format(Locale.getDefault(), " %d s", seconds));
             }
             return text.toString();
+        }
+
+        private static Conf conf;
+
+        /** The organization's configuration, which ships with the app as assets/conf.json; read once. */
+        public static Conf getConf() {
+            if (conf == null) {
+                try (Reader reader = new InputStreamReader(context.getAssets().open("conf.json"), StandardCharsets.UTF_8)) {
+                    conf = new GsonBuilder()
+                            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                            .registerTypeHierarchyAdapter(NativeV3Configuration.class, new NativeV3ConfigSerializer())
+                            .create()
+                            .fromJson(reader, Conf.class);
+                } catch (IOException e) {
+                    throw new IllegalStateException("assets/conf.json can't be read", e);
+                }
+            }
+            return conf;
         }
     }
 }

@@ -1,0 +1,10 @@
+package co.tallato.sdk.model.subscriptions
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One of the user's subscriptions, or a pass's auto-renewal on a fare medium.
+ */
+data class Subscriptions(
+    @SerializedName("subscription_uuid") val subscriptionUuid: String? = null
+)

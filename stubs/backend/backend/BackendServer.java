@@ -207,6 +207,8 @@ public final class BackendServer {
         open("POST", "v1/store/filters", c -> s.storeFilters(c.body, c.query.get("child_organization_uuid"), signedIn(c)));
         user("POST", "v1/store/filters/results", c -> s.storeFilters(c.body, null, true));
         open("POST", "v1/public/store/filters/results", c -> s.storeFilters(c.body, null, false));
+        // the store's product search (BMNetwork.postEntityFilter), open, for a fare medium signed in
+        open("POST", "v1/store/search", c -> s.searchProducts(c.body, signedIn(c) ? s.userForToken(c.token) : null));
     }
 
     private boolean signedIn(Call c) {

@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -34,10 +35,10 @@ import javax.crypto.spec.PBEKeySpec;
 
 /**
  * All the stand-in backend knows, in memory: users and their sessions, fare media, payment
- * methods, store filters and InComm data. The routes of {@link BackendServer} call the package
- * methods; tests call the public ones (the hooks) to set up data and to read what a real server
- * would have sent by mail or SMS. Every method is synchronized, and the server runs each request
- * under this object's lock.
+ * methods, store filters, products and InComm data. The routes of {@link BackendServer} call
+ * the package methods; tests call the public ones (the hooks) to set up data and to read what a
+ * real server would have sent by mail or SMS. Every method is synchronized, and the server runs
+ * each request under this object's lock.
  */
 public final class BackendState {
 
@@ -210,6 +211,14 @@ public final class BackendState {
         public boolean sendTicketToUserEnabled = true;
         /** Its passes wait to be put on a fare medium (the unattached passes). */
         public boolean forFareMedia;
+        /** The store's price in cents; null: the store does not sell it. */
+        public Integer salePrice;
+        /** Where the store lists it: a lower list_priority comes first. */
+        public int listPriority;
+        /** The store filter values (uuids) it is found under. */
+        public transient final Set<String> storeFilterValues = new HashSet<>();
+        /** The search keys it is found by, as gtfs_fare_id to a fare's id. */
+        public transient final Map<String, String> searchKeys = new HashMap<>();
     }
 
     /**
@@ -280,7 +289,7 @@ public final class BackendState {
     private final List<StoreFilter> storeFilters = new ArrayList<>();
     private final Map<String, List<String>> acceptedPayments = new HashMap<>();
     private final PaymentGateway paymentGateway = new PaymentGateway();
-    private final Map<String, PassProduct> passProducts = new HashMap<>();
+    private final Map<String, PassProduct> passProducts = new LinkedHashMap<>();
     private boolean requiresEmailVerification;
     private int maxCardLimit = 30000;
     private String velociaUrl = "https://rewards.invalid/sso";
@@ -1000,6 +1009,44 @@ public final class BackendState {
         JsonObject out = new JsonObject();
         out.add("filter_results", results);
         return out;
+    }
+
+    /**
+     * The store's products that every applied filter finds (applied_filters: a chosen value by
+     * filter_value or uuid, or a key with its value), sorted by list_priority as sort asks
+     * (ascending unless "desc"), and the applied filters. A fare_media_id must name a fare medium
+     * of the signed-in user (user null when signed out).
+     */
+    synchronized Object searchProducts(JsonObject b, User u) {
+        String fareMediaId = str(b, "fare_media_id");
+        if (fareMediaId != null) {
+            if (u == null) throw unauthorized("sign in to search for a fare medium");
+            fareMedium(u, fareMediaId);
+        }
+        JsonArray applied = b.has("applied_filters") && b.get("applied_filters").isJsonArray() ? b.getAsJsonArray("applied_filters") : new JsonArray();
+        List<PassProduct> found = new ArrayList<>();
+        for (PassProduct p : passProducts.values()) {
+            if (p.salePrice == null) continue;
+            boolean finds = true;
+            for (JsonElement e : applied) {
+                JsonObject filter = e.getAsJsonObject();
+                String value = first(filter, "filter_value", "uuid"), key = str(filter, "key");
+                if (value != null ? !p.storeFilterValues.contains(value)
+                        : key != null && !Objects.equals(p.searchKeys.get(key), str(filter, "value"))) {
+                    finds = false;
+                }
+            }
+            if (finds) found.add(p);
+        }
+        boolean descending = false;
+        if (b.has("sort") && b.get("sort").isJsonArray()) {
+            for (JsonElement e : b.getAsJsonArray("sort")) {
+                if ("list_priority".equals(str(e.getAsJsonObject(), "field"))) descending = "desc".equals(str(e.getAsJsonObject(), "order"));
+            }
+        }
+        found.sort((p, q) -> Integer.compare(p.listPriority, q.listPriority));
+        if (descending) Collections.reverse(found);
+        return map("entity_results", found, "applied_filters", applied);
     }
 
     // ---- notifications and account photo ----

@@ -1,10 +1,12 @@
 package co.tallato.data.net
 
+import co.tallato.domain.model.common.ApiResponse
 import co.tallato.domain.model.common.BMResponse
 import co.tallato.domain.model.common.Data
 import co.tallato.domain.model.store.filter.Filter
 import co.tallato.sdk.post_body.PostPassActivation
 import co.tallato.sdk.post_body.PostPaymentMethod
+import co.tallato.sdk.post_body.PostSearch
 import co.tallato.sdk.post_body.PutDefaultPaymentMethod
 import com.google.gson.JsonObject
 import okhttp3.ResponseBody
@@ -69,4 +71,7 @@ interface OvertureRestApi {
 
     @POST("v1/passes/activate")
     fun activatePasses(@Body body: JsonObject): Observable<ResponseBody>
+
+    @POST("v1/store/search")
+    fun postEntityFilter(@Body postSearch: PostSearch): Observable<ApiResponse<co.tallato.sdk.model.common.Data>>
 }

@@ -5,8 +5,9 @@ import co.tallato.domain.model.authentication.ChangePinData
 import co.tallato.domain.model.common.BmErrorHandler
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.repository.AuthenticationRepository
+import javax.inject.Inject
 
-class ChangePinUseCase(
+class ChangePinUseCase @Inject constructor(
     val authenticationRepository: AuthenticationRepository,
     bmErrorHandler: BmErrorHandler
 ) : UseCaseV2<ChangePinRequest, ChangePinData>(bmErrorHandler) {

@@ -6,11 +6,12 @@ import co.tallato.domain.model.authentication.SignInResponse
 import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.repository.AuthenticationRepository
+import javax.inject.Inject
 
 /**
  * Exchanges the sign-in form (email and password, or a social sign-in token) for an OAuth token.
  */
-class GetOAuthTokenUseCase(
+class GetOAuthTokenUseCase @Inject constructor(
     val authenticationRepository: AuthenticationRepository,
     errorHandler: ErrorHandler
 ) : UseCaseV2<SignInRequestValue, SignInResponse>(errorHandler) {

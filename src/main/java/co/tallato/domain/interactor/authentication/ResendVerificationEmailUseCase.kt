@@ -4,8 +4,9 @@ import co.tallato.domain.interactor.UseCaseV2
 import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.repository.AuthenticationRepository
+import javax.inject.Inject
 
-class ResendVerificationEmailUseCase(
+class ResendVerificationEmailUseCase @Inject constructor(
     val repository: AuthenticationRepository,
     private val handler: ErrorHandler
 ): UseCaseV2<Unit,Any>(handler) {

@@ -4,10 +4,11 @@ import co.tallato.domain.interactor.UseCaseV2
 import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.repository.FareMediumRepository
+import javax.inject.Inject
 
 /** Removes fareMediumUuid
  * @param fareMediumId : uuid of the fareMedium **/
-class RemoveFareMediumUseCase(
+class RemoveFareMediumUseCase @Inject constructor(
     val repository: FareMediumRepository,
     private val errorHandler: ErrorHandler
 ) : UseCaseV2<RemoveFareMediumUseCase.RemoveFareMediumRequestValue, Any?>(errorHandler) {

@@ -4,13 +4,14 @@ import co.tallato.domain.interactor.UseCaseV2
 import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.repository.FareMediumRepository
+import javax.inject.Inject
 
 /**
  * This used to updateFareMediumState
  * @param fareMediumId is the id of fareMedium
  * @param newState is the new which needs to be updated
  */
-class UpdateFareMediumStateUseCase(
+class UpdateFareMediumStateUseCase @Inject constructor(
     val repository: FareMediumRepository,
     private val errorHandler: ErrorHandler
 ) : UseCaseV2<UpdateFareMediumStateUseCase.UpdateFareMediumRequestValue, Any?>(errorHandler) {

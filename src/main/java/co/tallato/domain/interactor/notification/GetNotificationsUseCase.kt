@@ -5,8 +5,9 @@ import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.notification.NotificationResponse
 import co.tallato.domain.repository.NotificationRepository
+import javax.inject.Inject
 
-class GetNotificationsUseCase(val repository: NotificationRepository,
+class GetNotificationsUseCase @Inject constructor(val repository: NotificationRepository,
                               handler: ErrorHandler) : UseCaseV2<Unit, NotificationResponse>(handler){
 
     /**

@@ -4,8 +4,9 @@ import co.tallato.domain.interactor.UseCaseV2
 import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.repository.NotificationRepository
+import javax.inject.Inject
 
-class MarkNotificationAsReadUseCase(val repository: NotificationRepository,
+class MarkNotificationAsReadUseCase @Inject constructor(val repository: NotificationRepository,
                                     handler: ErrorHandler) :
     UseCaseV2<NotificationRequestValues, Boolean>(handler){
     /**

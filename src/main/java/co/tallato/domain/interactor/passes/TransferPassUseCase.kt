@@ -14,8 +14,9 @@ import co.tallato.sdk.model.ticket_storage.TicketStorageTargetType
 import co.tallato.sdk.passcache.PassCacheManager
 
 import com.google.gson.Gson
+import javax.inject.Inject
 
-class TransferPassUseCase(private val transferPassRepository: TransferPassRepository, bmErrorHandler: BmErrorHandler, private val application: Application) : UseCaseV2<TransferPassUseCase.TransferPassUseCaseValue, TransferPassResponse>(bmErrorHandler) {
+class TransferPassUseCase @Inject constructor(private val transferPassRepository: TransferPassRepository, bmErrorHandler: BmErrorHandler, private val application: Application) : UseCaseV2<TransferPassUseCase.TransferPassUseCaseValue, TransferPassResponse>(bmErrorHandler) {
 
 
     inner class TransferPassUseCaseValue(val passUuid: String, val destination: String, val ticketStorageTargetType: TicketStorageTargetType)

@@ -5,11 +5,12 @@ import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.incomm.IncommBarcodeDetail
 import co.tallato.domain.repository.PaymentsRepository
+import javax.inject.Inject
 
 /**
  * The barcode to pay an InComm order in cash; the request value is the order's uuid.
  */
-class IncommBarcodeDetailUseCase(
+class IncommBarcodeDetailUseCase @Inject constructor(
     val paymentsRepository: PaymentsRepository,
     errorHandler: ErrorHandler
 ) : UseCaseV2<String, IncommBarcodeDetail>(errorHandler) {

@@ -1,0 +1,125 @@
+package co.tallato.di.modules
+
+import android.app.Application
+import co.tallato.domain.interactor.authentication.ChangePasswordUseCase
+import co.tallato.domain.interactor.authentication.DeleteAccountUseCase
+import co.tallato.domain.interactor.authentication.GetUser
+import co.tallato.domain.interactor.authentication.SubmitVoucherCode
+import co.tallato.domain.interactor.authentication.UpdateUser
+import co.tallato.domain.interactor.fare_medium.GetAllVirtualCardsUseCase
+import co.tallato.domain.interactor.fare_medium.TransferVirtualCardUseCase
+import co.tallato.domain.interactor.passes.TransferPassUseCaseV1
+import co.tallato.domain.interactor.payments.AddPayPalAccountUseCase
+import co.tallato.domain.interactor.payments.AddPaymentMethodV2UseCase
+import co.tallato.domain.interactor.payments.CreateWalletUseCase
+import co.tallato.domain.interactor.payments.DeleteAutoLoadForWalletUseCase
+import co.tallato.domain.interactor.payments.DeletePayPalAccountUseCase
+import co.tallato.domain.interactor.payments.DeletePaymentMethodUseCase
+import co.tallato.domain.interactor.payments.GetAutoLoadForWalletUseCase
+import co.tallato.domain.interactor.payments.GetPaymentMethodsUseCase
+import co.tallato.domain.interactor.payments.GetWalletLoadMoneyConfigUseCase
+import co.tallato.domain.interactor.payments.SetAutoLoadForWalletUseCase
+import co.tallato.domain.interactor.payments.UpdateAutoLoadForWalletUseCase
+import co.tallato.domain.interactor.product.send_pass.SendPassUseCase
+import co.tallato.domain.model.common.BmErrorHandler
+import co.tallato.domain.model.common.ErrorHandler
+import co.tallato.domain.repository.AuthenticationRepository
+import co.tallato.domain.repository.FareMediumRepository
+import co.tallato.domain.repository.PassesRepository
+import co.tallato.domain.repository.PaymentsRepository
+import co.tallato.domain.repository.SendPassRepository
+import dagger.Module
+import dagger.Provides
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+/**
+ * What the screens' view models take: the error handler of the coroutine use cases, and the Rx use
+ * cases, which run their work on the io scheduler and deliver on the main thread.
+ */
+@Module
+class UiModule {
+
+    @Provides
+    fun provideErrorHandler(handler: BmErrorHandler): ErrorHandler = handler
+
+    @Provides
+    fun provideChangePasswordUseCase(repository: AuthenticationRepository, application: Application): ChangePasswordUseCase =
+        ChangePasswordUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideDeleteAccountUseCase(repository: AuthenticationRepository, application: Application): DeleteAccountUseCase =
+        DeleteAccountUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideGetUser(repository: AuthenticationRepository, application: Application): GetUser =
+        GetUser(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideSubmitVoucherCode(repository: AuthenticationRepository, application: Application): SubmitVoucherCode =
+        SubmitVoucherCode(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideUpdateUser(repository: AuthenticationRepository, application: Application): UpdateUser =
+        UpdateUser(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideGetAllVirtualCardsUseCase(repository: FareMediumRepository, application: Application): GetAllVirtualCardsUseCase =
+        GetAllVirtualCardsUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideTransferVirtualCardUseCase(repository: FareMediumRepository, application: Application): TransferVirtualCardUseCase =
+        TransferVirtualCardUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideTransferPassUseCaseV1(repository: PassesRepository, application: Application): TransferPassUseCaseV1 =
+        TransferPassUseCaseV1(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideSendPassUseCase(repository: SendPassRepository, application: Application): SendPassUseCase =
+        SendPassUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideAddPayPalAccountUseCase(repository: PaymentsRepository, application: Application): AddPayPalAccountUseCase =
+        AddPayPalAccountUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideAddPaymentMethodV2UseCase(repository: PaymentsRepository, application: Application): AddPaymentMethodV2UseCase =
+        AddPaymentMethodV2UseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideCreateWalletUseCase(repository: PaymentsRepository, application: Application): CreateWalletUseCase =
+        CreateWalletUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideDeleteAutoLoadForWalletUseCase(repository: PaymentsRepository, application: Application): DeleteAutoLoadForWalletUseCase =
+        DeleteAutoLoadForWalletUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideDeletePayPalAccountUseCase(repository: PaymentsRepository, application: Application): DeletePayPalAccountUseCase =
+        DeletePayPalAccountUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideDeletePaymentMethodUseCase(repository: PaymentsRepository, application: Application): DeletePaymentMethodUseCase =
+        DeletePaymentMethodUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideGetAutoLoadForWalletUseCase(repository: PaymentsRepository, application: Application): GetAutoLoadForWalletUseCase =
+        GetAutoLoadForWalletUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideGetPaymentMethodsUseCase(repository: PaymentsRepository, application: Application): GetPaymentMethodsUseCase =
+        GetPaymentMethodsUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideGetWalletLoadMoneyConfigUseCase(repository: PaymentsRepository, application: Application): GetWalletLoadMoneyConfigUseCase =
+        GetWalletLoadMoneyConfigUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideSetAutoLoadForWalletUseCase(repository: PaymentsRepository, application: Application): SetAutoLoadForWalletUseCase =
+        SetAutoLoadForWalletUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideUpdateAutoLoadForWalletUseCase(repository: PaymentsRepository, application: Application): UpdateAutoLoadForWalletUseCase =
+        UpdateAutoLoadForWalletUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+}

@@ -1,50 +1,50 @@
 package co.tallato.di.components
 
 import co.tallato.CustomerMobileApp
-import co.tallato.MainActivity
-import co.tallato.addPaymentMethods.AddPaymentMethodsFragment
-import co.tallato.addPaymentMethods.AddPaymentMethodsViewModel
-import co.tallato.add_payment_card.AddPaymentCardFragment
-import co.tallato.add_payment_card.AddPaymentCardViewModel
-import co.tallato.add_wallet.AddWalletFragment
-import co.tallato.add_wallet.AddWalletViewModel
-import co.tallato.appnotification.NotificationDetailFragmentNew
-import co.tallato.appnotification.NotificationFragment
-import co.tallato.appnotification.NotificationViewModel
-import co.tallato.appnotification.NotificationsAdapter
-import co.tallato.authentication.account_management.AccountManagementFragment
-import co.tallato.authentication.change_password.ChangePasswordFragment
-import co.tallato.authentication.delete_account.DeleteAccountFragment
-import co.tallato.authentication.delete_account.InitDeleteAccountFragment
-import co.tallato.authentication.forgot_password.ForgotPasswordFragment
-import co.tallato.authentication.forgot_password.ForgotPasswordViewModel
-import co.tallato.authentication.manage_pin.ManagePinFragment
-import co.tallato.authentication.manage_pin.ManagePinViewModel
-import co.tallato.authentication.mfa.MFAEnrollmentFragment
-import co.tallato.authentication.mfa.MFAStatusFragment
-import co.tallato.authentication.mfa.MFATypeSelectionFragment
-import co.tallato.authentication.mfa.MFAVerificationFragment
-import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
-import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
-import co.tallato.authentication.sign_up.SignUpFragment
-import co.tallato.authentication.sign_up.SignUpViewModel
-import co.tallato.authentication.signin.SignInFragment
-import co.tallato.authentication.signin.SignInViewModel
-import co.tallato.authentication.voucher_code.VoucherCodeFragment
-import co.tallato.autoload.AutoloadFragment
-import co.tallato.autoload.AutoloadViewModel
-import co.tallato.base.BaseFeatureToggleFragment
-import co.tallato.base.BaseViewModel
-import co.tallato.base.MasterActivity
-import co.tallato.base.ToolbarActivity
-import co.tallato.buy_tickets.BuyTicketFragment
-import co.tallato.buy_tickets.BuyTicketsActivity
-import co.tallato.buy_tickets.BuyTicketsViewModel
-import co.tallato.buy_tickets.filters.NewStoreFiltersFragment
-import co.tallato.buy_tickets.filters.StoreFiltersFragment
-import co.tallato.buy_tickets.filters.StoreFiltersViewModel
-import co.tallato.card_history.CardHistoryFragment
-import co.tallato.card_history.CardHistoryViewModel
+// not built yet: import co.tallato.MainActivity
+// not built yet: import co.tallato.addPaymentMethods.AddPaymentMethodsFragment
+// not built yet: import co.tallato.addPaymentMethods.AddPaymentMethodsViewModel
+// not built yet: import co.tallato.add_payment_card.AddPaymentCardFragment
+// not built yet: import co.tallato.add_payment_card.AddPaymentCardViewModel
+// not built yet: import co.tallato.add_wallet.AddWalletFragment
+// not built yet: import co.tallato.add_wallet.AddWalletViewModel
+// not built yet: import co.tallato.appnotification.NotificationDetailFragmentNew
+// not built yet: import co.tallato.appnotification.NotificationFragment
+// not built yet: import co.tallato.appnotification.NotificationViewModel
+// not built yet: import co.tallato.appnotification.NotificationsAdapter
+// not built yet: import co.tallato.authentication.account_management.AccountManagementFragment
+// not built yet: import co.tallato.authentication.change_password.ChangePasswordFragment
+// not built yet: import co.tallato.authentication.delete_account.DeleteAccountFragment
+// not built yet: import co.tallato.authentication.delete_account.InitDeleteAccountFragment
+// not built yet: import co.tallato.authentication.forgot_password.ForgotPasswordFragment
+// not built yet: import co.tallato.authentication.forgot_password.ForgotPasswordViewModel
+// not built yet: import co.tallato.authentication.manage_pin.ManagePinFragment
+// not built yet: import co.tallato.authentication.manage_pin.ManagePinViewModel
+// not built yet: import co.tallato.authentication.mfa.MFAEnrollmentFragment
+// not built yet: import co.tallato.authentication.mfa.MFAStatusFragment
+// not built yet: import co.tallato.authentication.mfa.MFATypeSelectionFragment
+// not built yet: import co.tallato.authentication.mfa.MFAVerificationFragment
+// not built yet: import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
+// not built yet: import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
+// not built yet: import co.tallato.authentication.sign_up.SignUpFragment
+// not built yet: import co.tallato.authentication.sign_up.SignUpViewModel
+// not built yet: import co.tallato.authentication.signin.SignInFragment
+// not built yet: import co.tallato.authentication.signin.SignInViewModel
+// not built yet: import co.tallato.authentication.voucher_code.VoucherCodeFragment
+// not built yet: import co.tallato.autoload.AutoloadFragment
+// not built yet: import co.tallato.autoload.AutoloadViewModel
+// not built yet: import co.tallato.base.BaseFeatureToggleFragment
+// not built yet: import co.tallato.base.BaseViewModel
+// not built yet: import co.tallato.base.MasterActivity
+// not built yet: import co.tallato.base.ToolbarActivity
+// not built yet: import co.tallato.buy_tickets.BuyTicketFragment
+// not built yet: import co.tallato.buy_tickets.BuyTicketsActivity
+// not built yet: import co.tallato.buy_tickets.BuyTicketsViewModel
+// not built yet: import co.tallato.buy_tickets.filters.NewStoreFiltersFragment
+// not built yet: import co.tallato.buy_tickets.filters.StoreFiltersFragment
+// not built yet: import co.tallato.buy_tickets.filters.StoreFiltersViewModel
+// not built yet: import co.tallato.card_history.CardHistoryFragment
+// not built yet: import co.tallato.card_history.CardHistoryViewModel
 import co.tallato.di.modules.ApiModule
 import co.tallato.di.modules.AppModule
 import co.tallato.di.modules.ConfigModule
@@ -53,114 +53,114 @@ import co.tallato.di.modules.NetworkModule
 import co.tallato.di.modules.RemoteEntityStoreModule
 import co.tallato.di.modules.RepositoryModule
 import co.tallato.di.modules.UiModule
-import co.tallato.fare_capping.FareCappingFragment
-import co.tallato.fare_capping.FareCappingViewModel
-import co.tallato.formly.adapter.FormlyAdapter
-import co.tallato.formly.adapterdelegates.ButtonAdapterDelegate
-import co.tallato.formly.adapterdelegates.DatePickerFragment
-import co.tallato.helpers.EmailIntentBuilder
-import co.tallato.helpers.RatingAndFeedBackHelper
-import co.tallato.incomm.SelectRetailerFragment
-import co.tallato.incomm.SelectRetailerViewModel
-import co.tallato.incomm.retailer_details.RetailerDetailsFragment
-import co.tallato.init_fare_capping.InitFareCappingFragment
-import co.tallato.init_fare_capping.InitFareCappingViewModel
-import co.tallato.manage.FaresAdapter
-import co.tallato.manage.ManageCardActionFragment
-import co.tallato.manage.ManageCardsFragment
-import co.tallato.manage.available_passes.AvailablePassesFragment
-import co.tallato.manage.available_passes.AvailablePassesViewModel
-import co.tallato.manage.block_unblock_card.BlockUnblockCardFragment
-import co.tallato.manage.block_unblock_card.BlockUnblockCardViewModel
-import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
-import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardFragment
-import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardViewModel
-import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardFragment
-import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardViewModel
-import co.tallato.manage.remove_card.physical.RemovePhysicalFareMediumViewModel
-import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumFragment
-import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumViewModel
-import co.tallato.manage.transfer_pass.TransferPassFragment
-import co.tallato.manage.transfer_pass.TransferPassViewModel
-import co.tallato.manage.unattach_passes.FareMediumListToAttachPassFragment
-import co.tallato.manage.unattach_passes.FareMediumListToAttachPassViewModel
-import co.tallato.manage.unattach_passes.UnAttachedPassListViewModel
-import co.tallato.manage.unattach_passes.UnattachedPassListFragment
-import co.tallato.manage.upass.UPassValidationFragment
-import co.tallato.manage.upass.UPassValidationViewModel
-import co.tallato.menu.MenuAdapter
-import co.tallato.menu.MenuFragment
-import co.tallato.menu.MenuViewModel
-import co.tallato.nativeappsupport.NativeAppSupportFragment
-import co.tallato.nativeappsupport.NativeAppSupportViewModel
-import co.tallato.notification_settings.NotificationSettingsFragment
-import co.tallato.notification_settings.NotificationSettingsItemAdapter
-import co.tallato.notification_settings.NotificationSettingsViewModel
-import co.tallato.payment_methods.PaymentMethodOrderComparator
-import co.tallato.payment_methods.PaymentMethodsActivity
-import co.tallato.payment_methods.PaymentMethodsFragment
-import co.tallato.payment_methods.PaymentMethodsPresenter
-import co.tallato.payment_methods.PaymentsFragment
-import co.tallato.product_details.ProductDetailsActivity
-import co.tallato.product_details.ProductDetailsActivityFragment
-import co.tallato.purchase_history.OrderHistoryFragment
-import co.tallato.purchase_history.OrderHistoryViewModel
-import co.tallato.receipt.ReceiptFragment
-import co.tallato.receipt.ReceiptViewModel
-import co.tallato.rewards.velocia.VelociaRewardsFragment
-import co.tallato.rewards.velocia.VelociaRewardsViewModel
-import co.tallato.schedules.OriginDestinationSpinnerAdapter
-import co.tallato.schedules.SchedulesActivityFragment
-import co.tallato.schedules.SchedulesViewModel
-import co.tallato.securityquestion.base.SecurityQuestionBaseFragment
-import co.tallato.securityquestion.settings.SecurityQuestionSettingViewModel
-import co.tallato.securityquestion.signup.SecurityQuestionSignUpViewModel
-import co.tallato.select_agency.SelectAgencyFragment
-import co.tallato.select_agency.SelectAgencyViewModel
-import co.tallato.settings.SettingsFragment
-import co.tallato.settings.SettingsViewModel
-import co.tallato.settings.menu.SettingsMenuAdapter
-import co.tallato.shopping_cart.AcceptPaymentActivity
-import co.tallato.shopping_cart.AcceptPaymentFragment
-import co.tallato.shopping_cart_new.NewShoppingCartActivityFragment
-import co.tallato.splash.SplashScreenActivity
-import co.tallato.static_resource.ImageRendererFragment
-import co.tallato.subscriptions.ListSubscriptionsFragment
-import co.tallato.subscriptions.SubscriptionsViewModel
-import co.tallato.ticket_storage.TicketStorageFragment
-import co.tallato.ticket_storage.TicketStorageViewModel
-import co.tallato.transfer_balance.TransferBalanceFragment
-import co.tallato.transfer_balance.TransferBalanceViewModel
-import co.tallato.transfer_virtual_card.TransferVirtualCardFragment
-import co.tallato.transfer_virtual_card.TransferVirtualCardViewModel
-import co.tallato.use_tickets.FareMediumFragment
-import co.tallato.use_tickets.MultiSelectFragment
-import co.tallato.use_tickets.MultiSelectPassAdapter
-import co.tallato.use_tickets.TicketDetailsFragment
-import co.tallato.use_tickets.TicketHistoryFragment
-import co.tallato.use_tickets.TicketHistoryViewModel
-import co.tallato.use_tickets.UseTickets
-import co.tallato.use_tickets.UseTicketsActiveFragment
-import co.tallato.use_tickets.UseTicketsActivity
-import co.tallato.use_tickets.UseTicketsAvailableFragment
-import co.tallato.use_tickets.adapter.UseTicketsAdapterFareMedium
-import co.tallato.use_tickets.adapter.UseTicketsAdapterNew
-import co.tallato.use_tickets.passview.BaseItemRowHolder
-import co.tallato.use_tickets.passview.PassViewFactory
-import co.tallato.use_tickets.passview.RowViewHolder
-import co.tallato.use_tickets.passview.SingleItemRowHolder
-import co.tallato.use_tickets.send_ticket_dialog.SendTicketToUserDialog
-import co.tallato.use_tickets.viewholder.FareMediumViewHolder
-import co.tallato.use_tickets.viewholder.SingleItemViewHolder
-import co.tallato.userphoto.AccountPhotoFragment
-import co.tallato.userphoto.AccountPhotoStandardsFragment
-import co.tallato.userphoto.AccountPhotoUploadFragment
-import co.tallato.userphoto.AccountPhotoViewModel
-import co.tallato.voucher_redeem.VoucherRedeemFragment
-import co.tallato.voucher_redeem.VoucherRedeemViewModel
-import co.tallato.webview.WebViewActivity
-import co.tallato.webview.WebViewFragment
-import co.tallato.widgets.stackview.ViewHolder
+// not built yet: import co.tallato.fare_capping.FareCappingFragment
+// not built yet: import co.tallato.fare_capping.FareCappingViewModel
+// not built yet: import co.tallato.formly.adapter.FormlyAdapter
+// not built yet: import co.tallato.formly.adapterdelegates.ButtonAdapterDelegate
+// not built yet: import co.tallato.formly.adapterdelegates.DatePickerFragment
+// not built yet: import co.tallato.helpers.EmailIntentBuilder
+// not built yet: import co.tallato.helpers.RatingAndFeedBackHelper
+// not built yet: import co.tallato.incomm.SelectRetailerFragment
+// not built yet: import co.tallato.incomm.SelectRetailerViewModel
+// not built yet: import co.tallato.incomm.retailer_details.RetailerDetailsFragment
+// not built yet: import co.tallato.init_fare_capping.InitFareCappingFragment
+// not built yet: import co.tallato.init_fare_capping.InitFareCappingViewModel
+// not built yet: import co.tallato.manage.FaresAdapter
+// not built yet: import co.tallato.manage.ManageCardActionFragment
+// not built yet: import co.tallato.manage.ManageCardsFragment
+// not built yet: import co.tallato.manage.available_passes.AvailablePassesFragment
+// not built yet: import co.tallato.manage.available_passes.AvailablePassesViewModel
+// not built yet: import co.tallato.manage.block_unblock_card.BlockUnblockCardFragment
+// not built yet: import co.tallato.manage.block_unblock_card.BlockUnblockCardViewModel
+// not built yet: import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
+// not built yet: import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardFragment
+// not built yet: import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardViewModel
+// not built yet: import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardFragment
+// not built yet: import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardViewModel
+// not built yet: import co.tallato.manage.remove_card.physical.RemovePhysicalFareMediumViewModel
+// not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumFragment
+// not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumViewModel
+// not built yet: import co.tallato.manage.transfer_pass.TransferPassFragment
+// not built yet: import co.tallato.manage.transfer_pass.TransferPassViewModel
+// not built yet: import co.tallato.manage.unattach_passes.FareMediumListToAttachPassFragment
+// not built yet: import co.tallato.manage.unattach_passes.FareMediumListToAttachPassViewModel
+// not built yet: import co.tallato.manage.unattach_passes.UnAttachedPassListViewModel
+// not built yet: import co.tallato.manage.unattach_passes.UnattachedPassListFragment
+// not built yet: import co.tallato.manage.upass.UPassValidationFragment
+// not built yet: import co.tallato.manage.upass.UPassValidationViewModel
+// not built yet: import co.tallato.menu.MenuAdapter
+// not built yet: import co.tallato.menu.MenuFragment
+// not built yet: import co.tallato.menu.MenuViewModel
+// not built yet: import co.tallato.nativeappsupport.NativeAppSupportFragment
+// not built yet: import co.tallato.nativeappsupport.NativeAppSupportViewModel
+// not built yet: import co.tallato.notification_settings.NotificationSettingsFragment
+// not built yet: import co.tallato.notification_settings.NotificationSettingsItemAdapter
+// not built yet: import co.tallato.notification_settings.NotificationSettingsViewModel
+// not built yet: import co.tallato.payment_methods.PaymentMethodOrderComparator
+// not built yet: import co.tallato.payment_methods.PaymentMethodsActivity
+// not built yet: import co.tallato.payment_methods.PaymentMethodsFragment
+// not built yet: import co.tallato.payment_methods.PaymentMethodsPresenter
+// not built yet: import co.tallato.payment_methods.PaymentsFragment
+// not built yet: import co.tallato.product_details.ProductDetailsActivity
+// not built yet: import co.tallato.product_details.ProductDetailsActivityFragment
+// not built yet: import co.tallato.purchase_history.OrderHistoryFragment
+// not built yet: import co.tallato.purchase_history.OrderHistoryViewModel
+// not built yet: import co.tallato.receipt.ReceiptFragment
+// not built yet: import co.tallato.receipt.ReceiptViewModel
+// not built yet: import co.tallato.rewards.velocia.VelociaRewardsFragment
+// not built yet: import co.tallato.rewards.velocia.VelociaRewardsViewModel
+// not built yet: import co.tallato.schedules.OriginDestinationSpinnerAdapter
+// not built yet: import co.tallato.schedules.SchedulesActivityFragment
+// not built yet: import co.tallato.schedules.SchedulesViewModel
+// not built yet: import co.tallato.securityquestion.base.SecurityQuestionBaseFragment
+// not built yet: import co.tallato.securityquestion.settings.SecurityQuestionSettingViewModel
+// not built yet: import co.tallato.securityquestion.signup.SecurityQuestionSignUpViewModel
+// not built yet: import co.tallato.select_agency.SelectAgencyFragment
+// not built yet: import co.tallato.select_agency.SelectAgencyViewModel
+// not built yet: import co.tallato.settings.SettingsFragment
+// not built yet: import co.tallato.settings.SettingsViewModel
+// not built yet: import co.tallato.settings.menu.SettingsMenuAdapter
+// not built yet: import co.tallato.shopping_cart.AcceptPaymentActivity
+// not built yet: import co.tallato.shopping_cart.AcceptPaymentFragment
+// not built yet: import co.tallato.shopping_cart_new.NewShoppingCartActivityFragment
+// not built yet: import co.tallato.splash.SplashScreenActivity
+// not built yet: import co.tallato.static_resource.ImageRendererFragment
+// not built yet: import co.tallato.subscriptions.ListSubscriptionsFragment
+// not built yet: import co.tallato.subscriptions.SubscriptionsViewModel
+// not built yet: import co.tallato.ticket_storage.TicketStorageFragment
+// not built yet: import co.tallato.ticket_storage.TicketStorageViewModel
+// not built yet: import co.tallato.transfer_balance.TransferBalanceFragment
+// not built yet: import co.tallato.transfer_balance.TransferBalanceViewModel
+// not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardFragment
+// not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardViewModel
+// not built yet: import co.tallato.use_tickets.FareMediumFragment
+// not built yet: import co.tallato.use_tickets.MultiSelectFragment
+// not built yet: import co.tallato.use_tickets.MultiSelectPassAdapter
+// not built yet: import co.tallato.use_tickets.TicketDetailsFragment
+// not built yet: import co.tallato.use_tickets.TicketHistoryFragment
+// not built yet: import co.tallato.use_tickets.TicketHistoryViewModel
+// not built yet: import co.tallato.use_tickets.UseTickets
+// not built yet: import co.tallato.use_tickets.UseTicketsActiveFragment
+// not built yet: import co.tallato.use_tickets.UseTicketsActivity
+// not built yet: import co.tallato.use_tickets.UseTicketsAvailableFragment
+// not built yet: import co.tallato.use_tickets.adapter.UseTicketsAdapterFareMedium
+// not built yet: import co.tallato.use_tickets.adapter.UseTicketsAdapterNew
+// not built yet: import co.tallato.use_tickets.passview.BaseItemRowHolder
+// not built yet: import co.tallato.use_tickets.passview.PassViewFactory
+// not built yet: import co.tallato.use_tickets.passview.RowViewHolder
+// not built yet: import co.tallato.use_tickets.passview.SingleItemRowHolder
+// not built yet: import co.tallato.use_tickets.send_ticket_dialog.SendTicketToUserDialog
+// not built yet: import co.tallato.use_tickets.viewholder.FareMediumViewHolder
+// not built yet: import co.tallato.use_tickets.viewholder.SingleItemViewHolder
+// not built yet: import co.tallato.userphoto.AccountPhotoFragment
+// not built yet: import co.tallato.userphoto.AccountPhotoStandardsFragment
+// not built yet: import co.tallato.userphoto.AccountPhotoUploadFragment
+// not built yet: import co.tallato.userphoto.AccountPhotoViewModel
+// not built yet: import co.tallato.voucher_redeem.VoucherRedeemFragment
+// not built yet: import co.tallato.voucher_redeem.VoucherRedeemViewModel
+// not built yet: import co.tallato.webview.WebViewActivity
+// not built yet: import co.tallato.webview.WebViewFragment
+// not built yet: import co.tallato.widgets.stackview.ViewHolder
 import co.tallato.widgets.swiperefreshlayout.BmSwipeRefreshLayout
 
 import dagger.Component
@@ -171,6 +171,7 @@ import dagger.Component
  * the component is generated. Modules whose constructors take arguments must be handed to the
  * generated builder before build().
  */
+@javax.inject.Singleton
 @Component(
     modules = [
         AppModule::class,
@@ -191,292 +192,292 @@ interface AppComponent {
      * no-argument constructors. Their dependencies therefore arrive through members-injection
      * calls like these rather than constructor injection.
      */
-    fun inject(masterActivity: MasterActivity)
-    fun inject(mainActivity: MainActivity)
+    // not built yet: fun inject(masterActivity: MasterActivity)
+    // not built yet: fun inject(mainActivity: MainActivity)
 
-    fun getNotificationViewModel(): NotificationViewModel
-    fun getAccountPhotoViewModel(): AccountPhotoViewModel
-    fun inject(addPaymentMethodsFragment: AddPaymentMethodsFragment)
-    fun getAddPaymentMethodsViewModel(): AddPaymentMethodsViewModel
-    fun inject(addPaymentCardFragment: AddPaymentCardFragment)
-    fun getAddPaymentCardViewModel(): AddPaymentCardViewModel
-    fun getManagePinViewModel(): ManagePinViewModel
-    fun inject(mfaEnrollmentFragment: MFAEnrollmentFragment)
-    fun inject(mfaStatusFragment: MFAStatusFragment)
-    fun inject(mfaTypeSelectionFragment: MFATypeSelectionFragment)
-    fun inject(mfaVerificationFragment: MFAVerificationFragment)
-    fun getMultiFactorAuthenticationViewModel(): MultiFactorAuthenticationViewModel
-    fun inject(multiFactorAuthenticationActivity: MultiFactorAuthenticationActivity)
-    fun inject(managePinFragment: ManagePinFragment)
-    fun inject(forgotPasswordFragment: ForgotPasswordFragment)
-    fun getForgotPasswordViewModel(): ForgotPasswordViewModel
-    fun inject(viewModel: BaseViewModel)
-    fun inject(addWalletFragment: AddWalletFragment)
-    fun getAddWalletViewModel(): AddWalletViewModel
-    fun inject(accountPhotoFragment: AccountPhotoFragment)
-    fun inject(accountPhotoStandardsFragment: AccountPhotoStandardsFragment)
-    fun inject(accountPhotoUploadFragment: AccountPhotoUploadFragment)
-    fun inject(signInFragment: SignInFragment)
-    fun getSignInViewModel(): SignInViewModel
-    fun getBuyTicketsViewModel(): BuyTicketsViewModel
+    // not built yet: fun getNotificationViewModel(): NotificationViewModel
+    // not built yet: fun getAccountPhotoViewModel(): AccountPhotoViewModel
+    // not built yet: fun inject(addPaymentMethodsFragment: AddPaymentMethodsFragment)
+    // not built yet: fun getAddPaymentMethodsViewModel(): AddPaymentMethodsViewModel
+    // not built yet: fun inject(addPaymentCardFragment: AddPaymentCardFragment)
+    // not built yet: fun getAddPaymentCardViewModel(): AddPaymentCardViewModel
+    // not built yet: fun getManagePinViewModel(): ManagePinViewModel
+    // not built yet: fun inject(mfaEnrollmentFragment: MFAEnrollmentFragment)
+    // not built yet: fun inject(mfaStatusFragment: MFAStatusFragment)
+    // not built yet: fun inject(mfaTypeSelectionFragment: MFATypeSelectionFragment)
+    // not built yet: fun inject(mfaVerificationFragment: MFAVerificationFragment)
+    // not built yet: fun getMultiFactorAuthenticationViewModel(): MultiFactorAuthenticationViewModel
+    // not built yet: fun inject(multiFactorAuthenticationActivity: MultiFactorAuthenticationActivity)
+    // not built yet: fun inject(managePinFragment: ManagePinFragment)
+    // not built yet: fun inject(forgotPasswordFragment: ForgotPasswordFragment)
+    // not built yet: fun getForgotPasswordViewModel(): ForgotPasswordViewModel
+    // not built yet: fun inject(viewModel: BaseViewModel)
+    // not built yet: fun inject(addWalletFragment: AddWalletFragment)
+    // not built yet: fun getAddWalletViewModel(): AddWalletViewModel
+    // not built yet: fun inject(accountPhotoFragment: AccountPhotoFragment)
+    // not built yet: fun inject(accountPhotoStandardsFragment: AccountPhotoStandardsFragment)
+    // not built yet: fun inject(accountPhotoUploadFragment: AccountPhotoUploadFragment)
+    // not built yet: fun inject(signInFragment: SignInFragment)
+    // not built yet: fun getSignInViewModel(): SignInViewModel
+    // not built yet: fun getBuyTicketsViewModel(): BuyTicketsViewModel
 
-    fun inject(filtersActivity: BuyTicketsActivity)
+    // not built yet: fun inject(filtersActivity: BuyTicketsActivity)
 
     /**
      * These are separate overloads for two distinct fragment classes. Each one fills only the
      * members visible from its own parameter type.
      */
-    fun inject(storeFiltersViewHolder: StoreFiltersFragment)
-    fun inject(storeFiltersViewHolder: NewStoreFiltersFragment)
-    fun getStoreFiltersViewModel(): StoreFiltersViewModel
+    // not built yet: fun inject(storeFiltersViewHolder: StoreFiltersFragment)
+    // not built yet: fun inject(storeFiltersViewHolder: NewStoreFiltersFragment)
+    // not built yet: fun getStoreFiltersViewModel(): StoreFiltersViewModel
 
-    fun inject(buyTicketFragment: BuyTicketFragment)
+    // not built yet: fun inject(buyTicketFragment: BuyTicketFragment)
 
-    fun inject(paymentsFragment: PaymentsFragment)
-    fun inject(paymentMethodsFragment: PaymentMethodsFragment)
-    fun inject(paymentMethodsActivity: PaymentMethodsActivity)
+    // not built yet: fun inject(paymentsFragment: PaymentsFragment)
+    // not built yet: fun inject(paymentMethodsFragment: PaymentMethodsFragment)
+    // not built yet: fun inject(paymentMethodsActivity: PaymentMethodsActivity)
 
-    fun inject(datePickerFragment: DatePickerFragment)
+    // not built yet: fun inject(datePickerFragment: DatePickerFragment)
 
     /**
      * A nested holder type needs its own entry like any other class. Injecting an adapter fills
      * only the adapter's own members and does not reach the holders it creates.
      */
-    fun inject(buttonViewHolder: ButtonAdapterDelegate.ButtonViewHolder)
+    // not built yet: fun inject(buttonViewHolder: ButtonAdapterDelegate.ButtonViewHolder)
 
-    fun inject(formlyAdapter: FormlyAdapter)
+    // not built yet: fun inject(formlyAdapter: FormlyAdapter)
 
-    fun inject(fragment: BaseFeatureToggleFragment)
+    // not built yet: fun inject(fragment: BaseFeatureToggleFragment)
 
-    fun inject(menuAdapter: MenuAdapter)
+    // not built yet: fun inject(menuAdapter: MenuAdapter)
 
-    fun inject(menuFragment: MenuFragment)
+    // not built yet: fun inject(menuFragment: MenuFragment)
 
-    fun getMenuViewModel(): MenuViewModel
+    // not built yet: fun getMenuViewModel(): MenuViewModel
 
-    fun getSettingsViewModel(): SettingsViewModel
+    // not built yet: fun getSettingsViewModel(): SettingsViewModel
 
-    fun getUPassValidationViewModel(): UPassValidationViewModel
+    // not built yet: fun getUPassValidationViewModel(): UPassValidationViewModel
 
-    fun inject(uPassValidationFragment: UPassValidationFragment)
+    // not built yet: fun inject(uPassValidationFragment: UPassValidationFragment)
 
-    fun inject(settingsFragment: SettingsFragment)
+    // not built yet: fun inject(settingsFragment: SettingsFragment)
 
-    fun inject(settingsMenuAdapter: SettingsMenuAdapter)
+    // not built yet: fun inject(settingsMenuAdapter: SettingsMenuAdapter)
 
-    fun inject(signUpFragment: SignUpFragment)
-    fun getSignUpViewModel(): SignUpViewModel
+    // not built yet: fun inject(signUpFragment: SignUpFragment)
+    // not built yet: fun getSignUpViewModel(): SignUpViewModel
 
-    fun getSecurityQuestionSignUpViewModel(): SecurityQuestionSignUpViewModel
+    // not built yet: fun getSecurityQuestionSignUpViewModel(): SecurityQuestionSignUpViewModel
 
-    fun inject(questionBaseFragment: SecurityQuestionBaseFragment)
+    // not built yet: fun inject(questionBaseFragment: SecurityQuestionBaseFragment)
 
-    fun getSecurityQuestionSettingViewModel(): SecurityQuestionSettingViewModel
+    // not built yet: fun getSecurityQuestionSettingViewModel(): SecurityQuestionSettingViewModel
 
-    fun getReceiptViewModel(): ReceiptViewModel
+    // not built yet: fun getReceiptViewModel(): ReceiptViewModel
 
-    fun inject(masterActivity: ToolbarActivity)
+    // not built yet: fun inject(masterActivity: ToolbarActivity)
 
-    fun inject(orderHistoryFragment: OrderHistoryFragment)
+    // not built yet: fun inject(orderHistoryFragment: OrderHistoryFragment)
 
-    fun getOrderHistoryViewModel(): OrderHistoryViewModel
+    // not built yet: fun getOrderHistoryViewModel(): OrderHistoryViewModel
 
-    fun inject(receiptFragment: ReceiptFragment)
+    // not built yet: fun inject(receiptFragment: ReceiptFragment)
 
-    fun inject(changePasswordFragment: ChangePasswordFragment)
+    // not built yet: fun inject(changePasswordFragment: ChangePasswordFragment)
 
-    fun getTicketStorageViewModel(): TicketStorageViewModel
+    // not built yet: fun getTicketStorageViewModel(): TicketStorageViewModel
 
-    fun inject(ticketStorageFragment: TicketStorageFragment)
+    // not built yet: fun inject(ticketStorageFragment: TicketStorageFragment)
 
-    fun inject(listSubscriptionsFragment: ListSubscriptionsFragment)
+    // not built yet: fun inject(listSubscriptionsFragment: ListSubscriptionsFragment)
 
-    fun getSubscriptionsViewModel(): SubscriptionsViewModel
+    // not built yet: fun getSubscriptionsViewModel(): SubscriptionsViewModel
 
-    fun inject(manageCardActionFragment: ManageCardActionFragment)
+    // not built yet: fun inject(manageCardActionFragment: ManageCardActionFragment)
 
-    fun inject(manageCardsFragment: ManageCardsFragment)
+    // not built yet: fun inject(manageCardsFragment: ManageCardsFragment)
 
-    fun inject(voucherRedeemFragment: VoucherRedeemFragment)
+    // not built yet: fun inject(voucherRedeemFragment: VoucherRedeemFragment)
 
-    fun getVoucherRedeemViewModel(): VoucherRedeemViewModel
+    // not built yet: fun getVoucherRedeemViewModel(): VoucherRedeemViewModel
 
-    fun inject(voucherCodeFragment: VoucherCodeFragment)
+    // not built yet: fun inject(voucherCodeFragment: VoucherCodeFragment)
 
-    fun inject(emailIntentBuilder: EmailIntentBuilder)
+    // not built yet: fun inject(emailIntentBuilder: EmailIntentBuilder)
 
-    fun getVelociaRewardsViewModel(): VelociaRewardsViewModel
+    // not built yet: fun getVelociaRewardsViewModel(): VelociaRewardsViewModel
 
-    fun inject(velociaRewardsFragment: VelociaRewardsFragment)
+    // not built yet: fun inject(velociaRewardsFragment: VelociaRewardsFragment)
 
-    fun inject(notificationFragment: NotificationFragment)
+    // not built yet: fun inject(notificationFragment: NotificationFragment)
 
-    fun inject(notificationDetailFragment: NotificationDetailFragmentNew)
+    // not built yet: fun inject(notificationDetailFragment: NotificationDetailFragmentNew)
 
-    fun inject(notificationsAdapter: NotificationsAdapter)
+    // not built yet: fun inject(notificationsAdapter: NotificationsAdapter)
 
-    fun getNotificationSettingsViewModel(): NotificationSettingsViewModel
+    // not built yet: fun getNotificationSettingsViewModel(): NotificationSettingsViewModel
 
-    fun inject(notificationSettingsFragment: NotificationSettingsFragment)
+    // not built yet: fun inject(notificationSettingsFragment: NotificationSettingsFragment)
 
-    fun inject(notificationSettingsItemAdapter: NotificationSettingsItemAdapter)
+    // not built yet: fun inject(notificationSettingsItemAdapter: NotificationSettingsItemAdapter)
 
-    fun getAutoloadViewModel(): AutoloadViewModel
+    // not built yet: fun getAutoloadViewModel(): AutoloadViewModel
 
-    fun inject(autoloadFragment: AutoloadFragment)
+    // not built yet: fun inject(autoloadFragment: AutoloadFragment)
 
-    fun inject(availablePassesFragment: AvailablePassesFragment)
+    // not built yet: fun inject(availablePassesFragment: AvailablePassesFragment)
 
-    fun getAvailablePassViewModel(): AvailablePassesViewModel
+    // not built yet: fun getAvailablePassViewModel(): AvailablePassesViewModel
 
-    fun inject(infoCalloutAdapter: FaresAdapter.FareViewHolder)
+    // not built yet: fun inject(infoCalloutAdapter: FaresAdapter.FareViewHolder)
 
-    fun inject(acceptPaymentFragment: AcceptPaymentFragment)
+    // not built yet: fun inject(acceptPaymentFragment: AcceptPaymentFragment)
 
-    fun inject(imageRendererFragment: ImageRendererFragment)
+    // not built yet: fun inject(imageRendererFragment: ImageRendererFragment)
 
-    fun inject(nativeAppSupportFragment: NativeAppSupportFragment)
-    fun getNativeAppSupportViewModel(): NativeAppSupportViewModel
+    // not built yet: fun inject(nativeAppSupportFragment: NativeAppSupportFragment)
+    // not built yet: fun getNativeAppSupportViewModel(): NativeAppSupportViewModel
 
     /**
      * A holder passed with BaseItemRowHolder as its static type gets only the members
      * BaseItemRowHolder declares or inherits. This holds even when the runtime object would also
      * match another overload below.
      */
-    fun inject(item: BaseItemRowHolder)
+    // not built yet: fun inject(item: BaseItemRowHolder)
 
-    fun inject(passViewFactory: PassViewFactory)
+    // not built yet: fun inject(passViewFactory: PassViewFactory)
 
-    fun inject(singleItemRowHolder: SingleItemRowHolder)
+    // not built yet: fun inject(singleItemRowHolder: SingleItemRowHolder)
 
-    fun inject(rowViewHolder: RowViewHolder)
+    // not built yet: fun inject(rowViewHolder: RowViewHolder)
 
-    fun inject(holder: FareMediumViewHolder)
+    // not built yet: fun inject(holder: FareMediumViewHolder)
 
-    fun inject(holder: SingleItemViewHolder)
+    // not built yet: fun inject(holder: SingleItemViewHolder)
 
-    fun inject(webViewFragment: WebViewFragment)
+    // not built yet: fun inject(webViewFragment: WebViewFragment)
 
-    fun inject(webViewActivity: WebViewActivity)
+    // not built yet: fun inject(webViewActivity: WebViewActivity)
 
-    fun inject(useTicketsAvailableFragment: UseTicketsAvailableFragment)
-    fun inject(useTicketsActiveFragment: UseTicketsActiveFragment)
+    // not built yet: fun inject(useTicketsAvailableFragment: UseTicketsAvailableFragment)
+    // not built yet: fun inject(useTicketsActiveFragment: UseTicketsActiveFragment)
 
-    fun inject(useTicketsAdapterFareMedium: UseTicketsAdapterFareMedium)
+    // not built yet: fun inject(useTicketsAdapterFareMedium: UseTicketsAdapterFareMedium)
 
-    fun inject(useTicketsAdapterNew: UseTicketsAdapterNew)
+    // not built yet: fun inject(useTicketsAdapterNew: UseTicketsAdapterNew)
 
-    fun inject(fareMediumFragment: FareMediumFragment)
+    // not built yet: fun inject(fareMediumFragment: FareMediumFragment)
 
-    fun getCreateVirtualCardViewModel(): CreateVirtualCardViewModel
+    // not built yet: fun getCreateVirtualCardViewModel(): CreateVirtualCardViewModel
 
-    fun getLinkExistingCardViewModel(): LinkExistingCardViewModel
+    // not built yet: fun getLinkExistingCardViewModel(): LinkExistingCardViewModel
 
-    fun inject(sendTicketToUserDialog: SendTicketToUserDialog)
+    // not built yet: fun inject(sendTicketToUserDialog: SendTicketToUserDialog)
 
-    fun getTransferVirtualCardViewModel(): TransferVirtualCardViewModel
+    // not built yet: fun getTransferVirtualCardViewModel(): TransferVirtualCardViewModel
 
-    fun getTransferPassViewModel(): TransferPassViewModel
+    // not built yet: fun getTransferPassViewModel(): TransferPassViewModel
 
-    fun inject(transferPassFragment: TransferPassFragment)
+    // not built yet: fun inject(transferPassFragment: TransferPassFragment)
 
-    fun inject(multiSelectFragment: MultiSelectFragment)
+    // not built yet: fun inject(multiSelectFragment: MultiSelectFragment)
 
-    fun inject(pm: PaymentMethodOrderComparator)
+    // not built yet: fun inject(pm: PaymentMethodOrderComparator)
 
-    fun inject(useTicketsActivity: UseTicketsActivity)
+    // not built yet: fun inject(useTicketsActivity: UseTicketsActivity)
 
-    fun inject(multiSelectPassAdapter: MultiSelectPassAdapter)
+    // not built yet: fun inject(multiSelectPassAdapter: MultiSelectPassAdapter)
 
-    fun getRemoveVirtualFareMediumViewModel(): RemoveVirtualFareMediumViewModel
+    // not built yet: fun getRemoveVirtualFareMediumViewModel(): RemoveVirtualFareMediumViewModel
 
-    fun getRemovePhysicalFareMediumViewModel(): RemovePhysicalFareMediumViewModel
+    // not built yet: fun getRemovePhysicalFareMediumViewModel(): RemovePhysicalFareMediumViewModel
 
-    fun inject(removeVirtualFareMediumFragment: RemoveVirtualFareMediumFragment)
+    // not built yet: fun inject(removeVirtualFareMediumFragment: RemoveVirtualFareMediumFragment)
 
-    fun inject(presenter: UseTickets.Presenter)
+    // not built yet: fun inject(presenter: UseTickets.Presenter)
 
-    fun inject(paymentMethodsPresenter: PaymentMethodsPresenter)
+    // not built yet: fun inject(paymentMethodsPresenter: PaymentMethodsPresenter)
 
-    fun inject(fareMediumListToAttachPassFragment: FareMediumListToAttachPassFragment)
+    // not built yet: fun inject(fareMediumListToAttachPassFragment: FareMediumListToAttachPassFragment)
 
-    fun inject(unattachedPassListFragment: UnattachedPassListFragment)
+    // not built yet: fun inject(unattachedPassListFragment: UnattachedPassListFragment)
 
-    fun getUnAttachedPassListViewModel(): UnAttachedPassListViewModel
+    // not built yet: fun getUnAttachedPassListViewModel(): UnAttachedPassListViewModel
 
-    fun getFareMediumListToAttachPassViewModel(): FareMediumListToAttachPassViewModel
+    // not built yet: fun getFareMediumListToAttachPassViewModel(): FareMediumListToAttachPassViewModel
 
-    fun getTicketHistoryViewModel(): TicketHistoryViewModel
+    // not built yet: fun getTicketHistoryViewModel(): TicketHistoryViewModel
 
-    fun inject(ticketHistoryFragment: TicketHistoryFragment)
+    // not built yet: fun inject(ticketHistoryFragment: TicketHistoryFragment)
 
-    fun inject(ticketDetailsFragment: TicketDetailsFragment)
+    // not built yet: fun inject(ticketDetailsFragment: TicketDetailsFragment)
 
-    fun getBlockUnblockCardViewModel(): BlockUnblockCardViewModel
+    // not built yet: fun getBlockUnblockCardViewModel(): BlockUnblockCardViewModel
 
-    fun inject(blockUnblockCardViewModel: BlockUnblockCardViewModel)
+    // not built yet: fun inject(blockUnblockCardViewModel: BlockUnblockCardViewModel)
 
-    fun inject(fragment: BlockUnblockCardFragment)
+    // not built yet: fun inject(fragment: BlockUnblockCardFragment)
 
-    fun inject(createOrLinkCardActivity: CreateOrLinkCardActivity)
+    // not built yet: fun inject(createOrLinkCardActivity: CreateOrLinkCardActivity)
 
-    fun inject(productDetailsActivity: ProductDetailsActivity)
+    // not built yet: fun inject(productDetailsActivity: ProductDetailsActivity)
 
-    fun inject(productDetailsActivityFragment: ProductDetailsActivityFragment)
+    // not built yet: fun inject(productDetailsActivityFragment: ProductDetailsActivityFragment)
 
-    fun inject(originDestinationSpinnerAdapter: OriginDestinationSpinnerAdapter)
+    // not built yet: fun inject(originDestinationSpinnerAdapter: OriginDestinationSpinnerAdapter)
 
-    fun inject(splashScreenActivity: SplashScreenActivity)
+    // not built yet: fun inject(splashScreenActivity: SplashScreenActivity)
 
-    fun inject(createVirtualCardFragment: CreateVirtualCardFragment)
+    // not built yet: fun inject(createVirtualCardFragment: CreateVirtualCardFragment)
 
-    fun inject(linkExistingCardFragment: LinkExistingCardFragment)
+    // not built yet: fun inject(linkExistingCardFragment: LinkExistingCardFragment)
 
-    fun inject(schedulesActivityFragment: SchedulesActivityFragment)
+    // not built yet: fun inject(schedulesActivityFragment: SchedulesActivityFragment)
 
-    fun inject(acceptPaymentActivity: AcceptPaymentActivity)
+    // not built yet: fun inject(acceptPaymentActivity: AcceptPaymentActivity)
 
-    fun getSchedulesViewModel(): SchedulesViewModel
+    // not built yet: fun getSchedulesViewModel(): SchedulesViewModel
 
-    fun inject(selectAgencyFragment: SelectAgencyFragment)
+    // not built yet: fun inject(selectAgencyFragment: SelectAgencyFragment)
 
-    fun inject(newShoppingCartActivityFragment: NewShoppingCartActivityFragment)
+    // not built yet: fun inject(newShoppingCartActivityFragment: NewShoppingCartActivityFragment)
 
-    fun getSelectAgencyViewModel(): SelectAgencyViewModel
+    // not built yet: fun getSelectAgencyViewModel(): SelectAgencyViewModel
 
-    fun getSelectRetailerViewModel(): SelectRetailerViewModel
+    // not built yet: fun getSelectRetailerViewModel(): SelectRetailerViewModel
 
-    fun inject(selectRetailerFragment: SelectRetailerFragment)
+    // not built yet: fun inject(selectRetailerFragment: SelectRetailerFragment)
 
-    fun inject(retailerDetailsFragment: RetailerDetailsFragment)
+    // not built yet: fun inject(retailerDetailsFragment: RetailerDetailsFragment)
 
-    fun inject(accountManagementFragment: AccountManagementFragment)
+    // not built yet: fun inject(accountManagementFragment: AccountManagementFragment)
 
-    fun inject(deleteAccountFragment: DeleteAccountFragment)
+    // not built yet: fun inject(deleteAccountFragment: DeleteAccountFragment)
 
-    fun inject(initDeleteAccountFragment: InitDeleteAccountFragment)
+    // not built yet: fun inject(initDeleteAccountFragment: InitDeleteAccountFragment)
 
-    fun getTransferBalanceViewModel(): TransferBalanceViewModel
+    // not built yet: fun getTransferBalanceViewModel(): TransferBalanceViewModel
 
-    fun inject(transferBalanceFragment: TransferBalanceFragment)
+    // not built yet: fun inject(transferBalanceFragment: TransferBalanceFragment)
 
-    fun inject(fareCappingFragment: InitFareCappingFragment)
+    // not built yet: fun inject(fareCappingFragment: InitFareCappingFragment)
 
-    fun inject(fragment: FareCappingFragment)
+    // not built yet: fun inject(fragment: FareCappingFragment)
 
-    fun getCardHistoryViewModel(): CardHistoryViewModel
+    // not built yet: fun getCardHistoryViewModel(): CardHistoryViewModel
 
-    fun inject(cardHistoryFragment: CardHistoryFragment)
+    // not built yet: fun inject(cardHistoryFragment: CardHistoryFragment)
 
-    fun getInitFareCappingViewModel(): InitFareCappingViewModel
+    // not built yet: fun getInitFareCappingViewModel(): InitFareCappingViewModel
 
-    fun getFareCappingViewModel(): FareCappingViewModel
+    // not built yet: fun getFareCappingViewModel(): FareCappingViewModel
 
-    fun inject(ratingAndFeedBackHelper: RatingAndFeedBackHelper)
+    // not built yet: fun inject(ratingAndFeedBackHelper: RatingAndFeedBackHelper)
 
-    fun inject(transferVirtualCardFragment: TransferVirtualCardFragment)
+    // not built yet: fun inject(transferVirtualCardFragment: TransferVirtualCardFragment)
 
-    fun inject(viewHolder: ViewHolder)
+    // not built yet: fun inject(viewHolder: ViewHolder)
 
     /**
      * When inflated from layout XML, this view is constructed by the framework rather than by

@@ -1,37 +1,16 @@
 package co.tallato.data
 
-import android.net.Uri
-import backend.BackendServer
-import co.tallato.data.net.manager.NetworkManager
-import co.tallato.di.modules.ApiModule
-import co.tallato.di.modules.LocalEntityStoreModule
-import co.tallato.di.modules.NetworkModule
-import co.tallato.di.modules.RemoteEntityStoreModule
-import co.tallato.di.modules.RepositoryModule
-import co.tallato.domain.interactor.authentication.GetOAuthTokenUseCase
-import co.tallato.domain.interactor.authentication.RegisterNewUserUseCase
-import co.tallato.domain.model.authentication.SignInRequestValue
-import co.tallato.domain.model.authentication.SignInResponse
-import co.tallato.domain.model.authentication.SignUpRequestValue
+import co.tallato.AppBackend
 import co.tallato.domain.model.common.BMError
-import co.tallato.domain.model.common.BmErrorHandler
-import co.tallato.domain.model.common.Result
-import co.tallato.domain.repository.AuthenticationRepository
-import co.tallato.domain.repository.PaymentsRepository
-import co.tallato.sdk.TallatoSDK
-import co.tallato.sdk.data.identifiers.IdentifiersRepository
 import co.tallato.sdk.model.payment_methods.PaymentMethods
 import co.tallato.sdk.post_body.PostPaymentMethod
 import co.tallato.sdk.post_body.PutDefaultPaymentMethod
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.octa.tallato.R
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * The saved payment methods through the app's payments repository, against the backend stand-in on
@@ -39,41 +18,12 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class PaymentMethodsTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-    private lateinit var authentication: AuthenticationRepository
-    private lateinit var payments: PaymentsRepository
-
-    @Before
-    fun setUp() {
-        server = BackendServer.start(Uri.parse(app.getString(R.string.api_base_url)).port)
-        TallatoSDK.init(app)
-        val network = NetworkModule()
-        val retrofit = network.provideRetrofit(app, network.provideOkHttpClient())
-        val apis = ApiModule()
-        val remote = RemoteEntityStoreModule()
-        val repositories = RepositoryModule()
-        authentication = repositories.provideAuthenticationRepository(remote.provideAuthenticationRemoteEntityStore(
-            apis.provideAccountRestApi(retrofit), apis.provideOvertureRestApi(retrofit), app,
-            apis.provideCoroutineAccountApi(retrofit), apis.provideCoroutineOvertureApi(retrofit), IdentifiersRepository(app)))
-        payments = repositories.providePaymentsRepository(NetworkManager(app),
-            remote.providePaymentsRemoteEntityStore(app, apis.provideOvertureRestApi(retrofit), apis.provideCoroutineOvertureApi(retrofit)),
-            LocalEntityStoreModule().providePaymentsLocalEntityStore())
-    }
+    private val backend = AppBackend()
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = backend.stop()
 
-    /** Registers, signs in and starts the session as the sign-in screen does. */
-    private fun session(email: String) = runBlocking {
-        RegisterNewUserUseCase(authentication, BmErrorHandler())(SignUpRequestValue(mutableMapOf(
-            "email" to email, "password" to "secret-1", "first_name" to "Ann", "last_name" to "Lee", "mobile" to "")))
-        val signedIn = GetOAuthTokenUseCase(authentication, BmErrorHandler())(SignInRequestValue(mutableMapOf<String, Any>(
-            "email" to email, "password" to "secret-1", "login_type" to "email")))
-        TallatoSDK.doLogin((signedIn as Result.Success<SignInResponse>).data!!.oauthToken!!).toBlocking().single()
-    }
-
-    private fun list(): PaymentMethods = payments.getPaymentMethods(null).toBlocking().single().paymentMethods!!
+    private fun list(): PaymentMethods = backend.payments.getPaymentMethods(null).toBlocking().single().paymentMethods!!
 
     /** The ids of every listed method, of any kind, that is marked as the default. */
     private fun defaults(methods: PaymentMethods): List<String?> =
@@ -83,10 +33,10 @@ class PaymentMethodsTest {
 
     @Test
     fun addedCardsAreListedOneIsMadeTheDefaultAndOneDeleted() = runBlocking {
-        session("fay@example.org")
-        val added = payments.addV2PaymentMethodAsync(PostPaymentMethod("4111111111111111", "07", "2027", "Work")).await()
+        backend.session("fay@example.org")
+        val added = backend.payments.addV2PaymentMethodAsync(PostPaymentMethod("4111111111111111", "07", "2027", "Work")).await()
         assertEquals(listOf("Work"), added.data.paymentMethods!!.cards.map { it.nickname })
-        payments.addV2PaymentMethodAsync(PostPaymentMethod("5500000000000004", "12", "2030", "Home")).await()
+        backend.payments.addV2PaymentMethodAsync(PostPaymentMethod("5500000000000004", "12", "2030", "Home")).await()
 
         val listed = list()
         assertEquals(listOf("Work", "Home"), listed.cards.map { it.nickname })
@@ -96,18 +46,18 @@ class PaymentMethodsTest {
         val (work, home) = listed.cards
         assertEquals(listOf(work.uuid), defaults(listed))
 
-        payments.saveDefaultPaymentMethod(PutDefaultPaymentMethod(home.uuid!!)).toBlocking().single()
+        backend.payments.saveDefaultPaymentMethod(PutDefaultPaymentMethod(home.uuid!!)).toBlocking().single()
         assertEquals(listOf(home.uuid), defaults(list()))
 
-        payments.deletePaymentMethod(work.uuid!!).toBlocking().single()
+        backend.payments.deletePaymentMethod(work.uuid!!).toBlocking().single()
         assertEquals(listOf(home.uuid), list().cards.map { it.uuid })
     }
 
     @Test
     fun aCardNumberTheServerRefusesReachesTheCallerAsItsCode() = runBlocking {
-        session("gus@example.org")
+        backend.session("gus@example.org")
         val error = runCatching {
-            payments.addV2PaymentMethodAsync(PostPaymentMethod("4111", "07", "2027")).await()
+            backend.payments.addV2PaymentMethodAsync(PostPaymentMethod("4111", "07", "2027")).await()
         }.exceptionOrNull()!!
         assertEquals(400, BMError.fromThrowable(error).code)
         assertEquals(emptyList<Any>(), list().cards)

@@ -1,10 +1,6 @@
 package co.tallato.sdk
 
-import android.net.Uri
-import android.os.Looper
-import backend.BackendServer
-import co.tallato.di.modules.ApiModule
-import co.tallato.di.modules.NetworkModule
+import co.tallato.AppBackend
 import co.tallato.sdk.model.common.Data
 import co.tallato.sdk.network_impl.BMNetwork
 import co.tallato.sdk.network_impl.BaseNetworkRequestCallback
@@ -13,13 +9,9 @@ import co.tallato.sdk.post_body.PostSearch
 import co.tallato.sdk.post_body.Sort
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.octa.tallato.R
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The store's product search as the buy-tickets presenter makes it (BMNetwork.postEntityFilter),
@@ -27,9 +19,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ProductSearchTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: BackendServer
-    private lateinit var bmNetwork: BMNetwork
+    private val backend = AppBackend()
+    private val bmNetwork = BMNetwork(backend.overtureRestApi)
 
     /** What the callback heard: the data, or the error's code. */
     private class Heard : BaseNetworkRequestCallback() {
@@ -50,32 +41,21 @@ class ProductSearchTest {
         override fun onNetworkRequestSuccessWithDeviceTimeError() = throw AssertionError("device time error")
     }
 
-    @Before
-    fun setUp() {
-        server = BackendServer.start(Uri.parse(app.getString(R.string.api_base_url)).port)
-        TallatoSDK.init(app)
-        val network = NetworkModule()
-        bmNetwork = BMNetwork(ApiModule().provideOvertureRestApi(network.provideRetrofit(app, network.provideOkHttpClient())))
-    }
-
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = backend.stop()
 
     /** Searches as BuyTicketsPresenter.loadProductList does and waits for the callback on the main thread. */
     private fun search(filters: List<AppliedFilter>, fareMediaId: String? = null): Heard {
         val heard = Heard()
         bmNetwork.postEntityFilter(PostSearch(_return = "ENTITY", appliedFilters = ArrayList(filters),
             sort = listOf(Sort("list_priority", "asc")), fareMediaId = fareMediaId), heard)
-        while (heard.data == null && heard.errorCode == null) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        AppBackend.waitFor { heard.data != null || heard.errorCode != null }
         return heard
     }
 
     @Test
     fun appliedFiltersFindExactlyTheProductsListedUnderThem() {
-        val state = server.state()
+        val state = backend.server.state()
         val mode = state.addStoreFilter("mode", "Mode", null, "Bus", "Rail")
         val zone = state.addStoreFilter("zone", "Zone", null, "Zone 1", "Zone 2")
         val (bus, rail) = mode.values

@@ -4,26 +4,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
-import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import backend.BackendServer
-import co.tallato.di.modules.ApiModule
-import co.tallato.di.modules.NetworkModule
-import co.tallato.di.modules.RemoteEntityStoreModule
-import co.tallato.di.modules.RepositoryModule
-import co.tallato.domain.interactor.authentication.GetOAuthTokenUseCase
-import co.tallato.domain.interactor.authentication.RegisterNewUserUseCase
+import co.tallato.AppBackend
 import co.tallato.domain.interactor.authentication.UpdateUser
 import co.tallato.domain.interactor.authentication.UpdateUserRequestValues
-import co.tallato.domain.model.authentication.SignInRequestValue
-import co.tallato.domain.model.authentication.SignInResponse
-import co.tallato.domain.model.authentication.SignUpRequestValue
 import co.tallato.domain.model.common.BMError
-import co.tallato.domain.model.common.BmErrorHandler
 import co.tallato.domain.model.common.Result
-import co.tallato.domain.repository.AuthenticationRepository
-import co.tallato.sdk.data.identifiers.IdentifiersRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,10 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.octa.tallato.R
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import rx.schedulers.Schedulers
 
 /**
@@ -45,10 +29,8 @@ import rx.schedulers.Schedulers
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val port get() = Uri.parse(app.getString(R.string.api_base_url)).port
-    private lateinit var server: BackendServer
-    private lateinit var authentication: AuthenticationRepository
+    private val backend = AppBackend()
+    private val app = backend.app
     private val received = mutableListOf<String>()
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -58,14 +40,6 @@ class SessionTest {
 
     @Before
     fun setUp() {
-        server = BackendServer.start(port)
-        TallatoSDK.init(app)
-        val network = NetworkModule()
-        val retrofit = network.provideRetrofit(app, network.provideOkHttpClient())
-        val apis = ApiModule()
-        authentication = RepositoryModule().provideAuthenticationRepository(RemoteEntityStoreModule().provideAuthenticationRemoteEntityStore(
-            apis.provideAccountRestApi(retrofit), apis.provideOvertureRestApi(retrofit), app,
-            apis.provideCoroutineAccountApi(retrofit), apis.provideCoroutineOvertureApi(retrofit), IdentifiersRepository(app)))
         // the actions the settings and delete-account screens wait for
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, IntentFilter("LOGOUT"))
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, IntentFilter("ACTION_LOGOUT_API_CALL_COMPLETED"))
@@ -74,28 +48,7 @@ class SessionTest {
     @After
     fun tearDown() {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver)
-        server.stop()
-    }
-
-    /** Registers, signs in and starts the session as the sign-in screen does; returns the token. */
-    private fun session(email: String): String = runBlocking {
-        RegisterNewUserUseCase(authentication, BmErrorHandler())(SignUpRequestValue(mutableMapOf(
-            "email" to email, "password" to "secret-1", "first_name" to "Ann", "last_name" to "Lee", "mobile" to "")))
-        val signedIn = GetOAuthTokenUseCase(authentication, BmErrorHandler())(SignInRequestValue(mutableMapOf<String, Any>(
-            "email" to email, "password" to "secret-1", "login_type" to "email")))
-        val token = (signedIn as Result.Success<SignInResponse>).data!!.oauthToken!!
-        TallatoSDK.doLogin(token).toBlocking().single()
-        token
-    }
-
-    /** Runs the main looper (where local broadcasts and posted values arrive) until the condition holds. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        backend.stop()
     }
 
     /** The code the server answers a session with this token with. */
@@ -104,7 +57,7 @@ class SessionTest {
 
     @Test
     fun signInStoresTheUserAndLogoutEndsTheSessionOnTheDeviceAndTheServer() {
-        val token = session("ann@example.org")
+        val token = backend.session("ann@example.org")
         assertTrue(TallatoSDK.isLoggedIn())
         assertEquals("ann@example.org", TallatoSDK.SDKUtility.getUserInfo()?.email)
         assertEquals(0, TallatoSDK.SDKUtility.getUserInfo()?.mfaEnrollmentStatus)
@@ -112,7 +65,7 @@ class SessionTest {
         TallatoSDK.logout(app)
         assertFalse(TallatoSDK.isLoggedIn())
         assertNull(TallatoSDK.SDKUtility.getUserInfo())
-        waitFor { "ACTION_LOGOUT_API_CALL_COMPLETED" in received }
+        AppBackend.waitFor { "ACTION_LOGOUT_API_CALL_COMPLETED" in received }
         assertEquals(listOf("LOGOUT", "ACTION_LOGOUT_API_CALL_COMPLETED"), received)
         assertFalse(TallatoSDK.isAwaitingLogout(app))
         assertEquals(401, serverAnswerFor(token))
@@ -120,35 +73,35 @@ class SessionTest {
 
     @Test
     fun aLogoutThatCannotReachTheServerIsCompletedByTheNextOne() {
-        val token = session("ben@example.org")
-        val state = server.state()
-        server.stop()
+        val token = backend.session("ben@example.org")
+        val state = backend.server.state()
+        backend.stop()
 
         TallatoSDK.logout(app)
         assertFalse(TallatoSDK.isLoggedIn())
-        waitFor { "ACTION_LOGOUT_API_CALL_COMPLETED" in received }
+        AppBackend.waitFor { "ACTION_LOGOUT_API_CALL_COMPLETED" in received }
         assertTrue(TallatoSDK.isAwaitingLogout(app))
 
         // the server is back; the next start logs out again, as the splash screen does
-        server = BackendServer.start(port, state)
+        backend.server = BackendServer.start(backend.port, state)
         received.clear()
         TallatoSDK.logout(app)
-        waitFor { "ACTION_LOGOUT_API_CALL_COMPLETED" in received }
+        AppBackend.waitFor { "ACTION_LOGOUT_API_CALL_COMPLETED" in received }
         assertFalse(TallatoSDK.isAwaitingLogout(app))
         assertEquals(401, serverAnswerFor(token))
     }
 
     @Test
     fun profileChangesReachTheStoredUser() {
-        session("cy@example.org")
-        val updated = UpdateUser(authentication, Schedulers.immediate(), Schedulers.immediate(), app)
+        backend.session("cy@example.org")
+        val updated = UpdateUser(backend.authentication, Schedulers.immediate(), Schedulers.immediate(), app)
             .getLiveData(UpdateUserRequestValues(mapOf("first_name" to "Cyril")))
-        waitFor { updated.value is Result.Success }
+        AppBackend.waitFor { updated.value is Result.Success }
         assertEquals("Cyril", (updated.value as Result.Success).data?.user?.firstName)
-        waitFor { TallatoSDK.SDKUtility.getUserInfo()?.firstName == "Cyril" }
+        AppBackend.waitFor { TallatoSDK.SDKUtility.getUserInfo()?.firstName == "Cyril" }
 
         // a change made elsewhere arrives with the next refresh
-        runBlocking { authentication.updateUserAsync(mutableMapOf("last_name" to "Park")).await() }
+        runBlocking { backend.authentication.updateUserAsync(mutableMapOf("last_name" to "Park")).await() }
         TallatoSDK.updateUserInfoDatabase().toBlocking().single()
         assertEquals("Park", TallatoSDK.SDKUtility.getUserInfo()?.lastName)
     }

@@ -3,7 +3,6 @@ package co.tallato.helpers
 import android.view.ContextThemeWrapper
 import android.widget.EditText
 import co.tallato.di.modules.ConfigModule
-import co.tallato.sdk.TallatoSDK
 import co.tallato.sdk.model.config.Conf
 import co.tallato.sdk.model.config.NativeV3Configuration
 import co.tallato.sdk.model.menu.MenuGroup
@@ -38,7 +37,6 @@ class ConfHelperTest {
     @Before
     fun setUp() {
         Locale.setDefault(Locale.US)
-        TallatoSDK.init(app)
         conf = ConfHelper(app, ConfigModule().provideConf())
     }
 

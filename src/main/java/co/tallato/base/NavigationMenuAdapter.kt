@@ -112,7 +112,7 @@ class NavigationMenuAdapter(confHelper: ConfHelper?, context: Context, menuItems
             val result = StateListDrawable()
             // Alpha 45 of 255 applies to the whole drawable, so the pressed colour shows at about
             // 18% opacity and fades out over 400 ms.
-            result.exitFadeDuration = 400
+            result.setExitFadeDuration(400)
             result.alpha = 45
             result.addState(intArrayOf(android.R.attr.state_pressed), ColorDrawable(pressedColor))
             // The empty state set matches every state, so it must come after the pressed state;

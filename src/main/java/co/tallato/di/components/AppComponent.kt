@@ -34,8 +34,8 @@ import co.tallato.CustomerMobileApp
 // not built yet: import co.tallato.autoload.AutoloadFragment
 // not built yet: import co.tallato.autoload.AutoloadViewModel
 // not built yet: import co.tallato.base.BaseFeatureToggleFragment
-// not built yet: import co.tallato.base.BaseViewModel
-// not built yet: import co.tallato.base.MasterActivity
+import co.tallato.base.BaseViewModel
+import co.tallato.base.MasterActivity
 // not built yet: import co.tallato.base.ToolbarActivity
 // not built yet: import co.tallato.buy_tickets.BuyTicketFragment
 // not built yet: import co.tallato.buy_tickets.BuyTicketsActivity
@@ -192,7 +192,7 @@ interface AppComponent {
      * no-argument constructors. Their dependencies therefore arrive through members-injection
      * calls like these rather than constructor injection.
      */
-    // not built yet: fun inject(masterActivity: MasterActivity)
+    fun inject(masterActivity: MasterActivity)
     // not built yet: fun inject(mainActivity: MainActivity)
 
     // not built yet: fun getNotificationViewModel(): NotificationViewModel
@@ -211,7 +211,7 @@ interface AppComponent {
     // not built yet: fun inject(managePinFragment: ManagePinFragment)
     // not built yet: fun inject(forgotPasswordFragment: ForgotPasswordFragment)
     // not built yet: fun getForgotPasswordViewModel(): ForgotPasswordViewModel
-    // not built yet: fun inject(viewModel: BaseViewModel)
+    fun inject(viewModel: BaseViewModel)
     // not built yet: fun inject(addWalletFragment: AddWalletFragment)
     // not built yet: fun getAddWalletViewModel(): AddWalletViewModel
     // not built yet: fun inject(accountPhotoFragment: AccountPhotoFragment)

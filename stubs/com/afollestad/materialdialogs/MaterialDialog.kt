@@ -4,6 +4,7 @@ package com.afollestad.materialdialogs
 
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.drawable.Drawable
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 
@@ -16,6 +17,7 @@ class MaterialDialog private constructor(builder: Builder) {
             .setTitle(builder.title)
             .setMessage(builder.content)
             .setCancelable(builder.cancelable)
+            .setIcon(builder.icon)
         builder.positiveText?.let { alert.setPositiveButton(it, null) }
         builder.negativeText?.let { alert.setNegativeButton(it, null) }
         dialog = alert.create()
@@ -48,6 +50,7 @@ class MaterialDialog private constructor(builder: Builder) {
         internal var content: CharSequence? = null
         internal var positiveText: CharSequence? = null
         internal var negativeText: CharSequence? = null
+        internal var icon: Drawable? = null
         internal var positiveColor: Int? = null
         internal var negativeColor: Int? = null
         internal var cancelable = true
@@ -63,6 +66,8 @@ class MaterialDialog private constructor(builder: Builder) {
         fun positiveText(@StringRes res: Int) = apply { positiveText = text(res) }
         fun positiveText(text: CharSequence) = apply { positiveText = text }
         fun negativeText(@StringRes res: Int) = apply { negativeText = text(res) }
+        fun negativeText(text: CharSequence) = apply { negativeText = text }
+        fun icon(icon: Drawable) = apply { this.icon = icon }
         fun positiveColor(color: Int) = apply { positiveColor = color }
         fun negativeColor(color: Int) = apply { negativeColor = color }
         fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }

@@ -56,7 +56,7 @@ abstract class BaseFeatureToggleFragment : BaseMvvmFragment() {
             requireView().findViewById<SwitchCompat>(R.id.switchCompat)
                 .trackTintList =
                 if (requireView().findViewById<SwitchCompat>(R.id.switchCompat).isChecked) {
-                    ColorStateList.valueOf(getConfHelper().accentThemeBacgroundColor)
+                    ColorStateList.valueOf(confHelper.accentThemeBacgroundColor)
                 } else {
                     ColorStateList.valueOf(
                         ContextCompat.getColor(this, org.octa.tallato.R.color.warm_grey)

@@ -32,6 +32,8 @@ import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 
 import icepick.Icepick;
 
+import javax.inject.Inject;
+
 import org.octa.tallato.R;
 
 import rx.Subscription;
@@ -44,7 +46,9 @@ import timber.log.Timber;
 public abstract class BaseMvpFragment<V extends MvpView, P extends MvpPresenter<V>>
         extends MvpFragment<V, P> {
 
+    @Inject
     protected ConfHelper confHelper;
+    @Inject
     RxUtils rxUtils;
     public AlertDialog alertDialog;
 

@@ -390,7 +390,7 @@ abstract class BaseMvvmFragment : Fragment() {
         // detached.
         FirebaseInAppMessaging.getInstance().setMessageDisplayComponent { inAppMessage, callbacks ->
             val bmInAppMessage = inAppMessage.toBMInAppMessage()
-            displayInAppNativeDialog(bmInAppMessage, this@BaseMvvmFragment.context, callbacks)
+            bmInAppMessage.displayInAppNativeDialog(this@BaseMvvmFragment.context, callbacks)
         }
     }
 

@@ -1,0 +1,25 @@
+// Stand-in for firebase-inappmessaging (not served): the app sets the component that shows the
+// campaign messages. No campaigns reach the app here, so the component is kept and never called.
+package com.google.firebase.inappmessaging
+
+import com.google.firebase.inappmessaging.model.InAppMessage
+
+class FirebaseInAppMessaging private constructor() {
+
+    private var displayComponent: FirebaseInAppMessagingDisplay? = null
+
+    fun setMessageDisplayComponent(component: FirebaseInAppMessagingDisplay?) {
+        displayComponent = component
+    }
+
+    companion object {
+        private val instance = FirebaseInAppMessaging()
+
+        @JvmStatic
+        fun getInstance(): FirebaseInAppMessaging = instance
+    }
+}
+
+fun interface FirebaseInAppMessagingDisplay {
+    fun displayMessage(inAppMessage: InAppMessage, callbacks: FirebaseInAppMessagingDisplayCallbacks)
+}

@@ -1,0 +1,53 @@
+package co.tallato.widgets.emptystateview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+
+import co.tallato.widgets.util.hide
+import co.tallato.widgets.util.show
+
+import org.octa.tallato.R
+
+/**
+ * Holds a screen's content and shows over it a loading or error state: an image, a title and a
+ * description.
+ */
+class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+
+    private val stateView: View = LayoutInflater.from(context).inflate(R.layout.view_empty_state, this, false)
+
+    fun showContent() = show(State.CONTENT, 0, null, null)
+
+    fun showLoading(@DrawableRes drawableResourceId: Int, title: String) = show(State.LOADING, drawableResourceId, title, null)
+
+    fun showError(@DrawableRes drawableResourceId: Int, @StringRes title: Int, description: String?) =
+        show(State.ERROR, drawableResourceId, context.getString(title), description)
+
+    private fun show(state: State, @DrawableRes drawable: Int, title: String?, description: String?) {
+        if (state == State.CONTENT) {
+            stateView.hide()
+            return
+        }
+        // Added last, so it covers the content (and takes its touches).
+        if (stateView.parent == null) {
+            addView(stateView)
+        }
+        stateView.show()
+        stateView.findViewById<ImageView>(R.id.emptyStateImage).setImageResource(drawable)
+        stateView.findViewById<ProgressBar>(R.id.emptyStateProgress).visibility = if (state == State.LOADING) View.VISIBLE else View.GONE
+        stateView.findViewById<TextView>(R.id.emptyStateTitle).text = title
+        stateView.findViewById<TextView>(R.id.emptyStateDescription).apply {
+            text = description
+            visibility = if (description.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+    }
+}

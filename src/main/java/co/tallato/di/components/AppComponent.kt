@@ -33,7 +33,7 @@ import co.tallato.CustomerMobileApp
 // not built yet: import co.tallato.authentication.voucher_code.VoucherCodeFragment
 // not built yet: import co.tallato.autoload.AutoloadFragment
 // not built yet: import co.tallato.autoload.AutoloadViewModel
-// not built yet: import co.tallato.base.BaseFeatureToggleFragment
+import co.tallato.base.BaseFeatureToggleFragment
 import co.tallato.base.BaseViewModel
 import co.tallato.base.MasterActivity
 // not built yet: import co.tallato.base.ToolbarActivity
@@ -247,7 +247,7 @@ interface AppComponent {
 
     // not built yet: fun inject(formlyAdapter: FormlyAdapter)
 
-    // not built yet: fun inject(fragment: BaseFeatureToggleFragment)
+    fun inject(fragment: BaseFeatureToggleFragment)
 
     // not built yet: fun inject(menuAdapter: MenuAdapter)
 

@@ -1,0 +1,21 @@
+package org.octa.tallato;
+
+/**
+ * Written by hand in place of the BR class the data binding compiler generates: the ids of the
+ * layouts' variables and bindable properties.
+ */
+public class BR {
+  public static final int _all = 0;
+
+  public static final int alphaValue = 1;
+
+  public static final int config = 2;
+
+  public static final int emailError = 3;
+
+  public static final int formattedLoginCredential = 4;
+
+  public static final int model = 5;
+
+  public static final int passwordError = 6;
+}

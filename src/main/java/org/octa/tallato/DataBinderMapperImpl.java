@@ -1,0 +1,57 @@
+package org.octa.tallato;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import co.tallato.databinding.FragmentSignInBindingImpl;
+
+/**
+ * Written by hand in place of the mapper the data binding compiler generates for the app: layout
+ * id -> binding class, checked against the root tag "layout/<name>_0".
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    Object tag = view.getTag();
+    if (tag == null) {
+      throw new RuntimeException("view must have a tag");
+    }
+    if (layoutId == R.layout.fragment_sign_in) {
+      if ("layout/fragment_sign_in_0".equals(tag)) {
+        return new FragmentSignInBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for fragment_sign_in is invalid. Received: " + tag);
+    }
+    return null;
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if ("layout/fragment_sign_in_0".equals(tag)) {
+      return R.layout.fragment_sign_in;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    switch (localId) {
+      case BR._all: return "_all";
+      case BR.alphaValue: return "alphaValue";
+      case BR.config: return "config";
+      case BR.emailError: return "emailError";
+      case BR.formattedLoginCredential: return "formattedLoginCredential";
+      case BR.model: return "model";
+      case BR.passwordError: return "passwordError";
+      default: return null;
+    }
+  }
+}

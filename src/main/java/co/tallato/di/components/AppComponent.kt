@@ -123,7 +123,7 @@ import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.shopping_cart.AcceptPaymentActivity
 // not built yet: import co.tallato.shopping_cart.AcceptPaymentFragment
 // not built yet: import co.tallato.shopping_cart_new.NewShoppingCartActivityFragment
-// not built yet: import co.tallato.splash.SplashScreenActivity
+import co.tallato.splash.SplashScreenActivity
 // not built yet: import co.tallato.static_resource.ImageRendererFragment
 // not built yet: import co.tallato.subscriptions.ListSubscriptionsFragment
 // not built yet: import co.tallato.subscriptions.SubscriptionsViewModel
@@ -141,7 +141,7 @@ import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.use_tickets.TicketHistoryViewModel
 // not built yet: import co.tallato.use_tickets.UseTickets
 // not built yet: import co.tallato.use_tickets.UseTicketsActiveFragment
-// not built yet: import co.tallato.use_tickets.UseTicketsActivity
+import co.tallato.use_tickets.UseTicketsActivity
 // not built yet: import co.tallato.use_tickets.UseTicketsAvailableFragment
 // not built yet: import co.tallato.use_tickets.adapter.UseTicketsAdapterFareMedium
 // not built yet: import co.tallato.use_tickets.adapter.UseTicketsAdapterNew
@@ -385,7 +385,7 @@ interface AppComponent {
 
     // not built yet: fun inject(pm: PaymentMethodOrderComparator)
 
-    // not built yet: fun inject(useTicketsActivity: UseTicketsActivity)
+    fun inject(useTicketsActivity: UseTicketsActivity)
 
     // not built yet: fun inject(multiSelectPassAdapter: MultiSelectPassAdapter)
 
@@ -427,7 +427,7 @@ interface AppComponent {
 
     // not built yet: fun inject(originDestinationSpinnerAdapter: OriginDestinationSpinnerAdapter)
 
-    // not built yet: fun inject(splashScreenActivity: SplashScreenActivity)
+    fun inject(splashScreenActivity: SplashScreenActivity)
 
     // not built yet: fun inject(createVirtualCardFragment: CreateVirtualCardFragment)
 

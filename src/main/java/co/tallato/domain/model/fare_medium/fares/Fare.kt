@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class Fare(
         @SerializedName("type") var type: String? = "",
-        @SerializedName("pass_name") var passName: String? = "",
+        @SerializedName("pass_name") var name: String? = "",
         @SerializedName("amount") var amount: Int? = 0) : Parcelable {
 
     override fun describeContents(): Int {
@@ -35,7 +35,7 @@ data class Fare(
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(type)
-        dest.writeString(passName)
+        dest.writeString(name)
         if (amount == null) {
             dest.writeInt(0)
         } else {

@@ -143,15 +143,15 @@ import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.use_tickets.UseTicketsActiveFragment
 // not built yet: import co.tallato.use_tickets.UseTicketsActivity
 // not built yet: import co.tallato.use_tickets.UseTicketsAvailableFragment
-// not built yet: import co.tallato.use_tickets.adapter.UseTicketsAdapterFareMedium
-// not built yet: import co.tallato.use_tickets.adapter.UseTicketsAdapterNew
-// not built yet: import co.tallato.use_tickets.passview.BaseItemRowHolder
+import co.tallato.use_tickets.adapter.UseTicketsAdapterFareMedium
+import co.tallato.use_tickets.adapter.UseTicketsAdapterNew
+import co.tallato.use_tickets.passview.BaseItemRowHolder
 // not built yet: import co.tallato.use_tickets.passview.PassViewFactory
 // not built yet: import co.tallato.use_tickets.passview.RowViewHolder
-// not built yet: import co.tallato.use_tickets.passview.SingleItemRowHolder
+import co.tallato.use_tickets.passview.SingleItemRowHolder
 // not built yet: import co.tallato.use_tickets.send_ticket_dialog.SendTicketToUserDialog
-// not built yet: import co.tallato.use_tickets.viewholder.FareMediumViewHolder
-// not built yet: import co.tallato.use_tickets.viewholder.SingleItemViewHolder
+import co.tallato.use_tickets.viewholder.FareMediumViewHolder
+import co.tallato.use_tickets.viewholder.SingleItemViewHolder
 // not built yet: import co.tallato.userphoto.AccountPhotoFragment
 // not built yet: import co.tallato.userphoto.AccountPhotoStandardsFragment
 // not built yet: import co.tallato.userphoto.AccountPhotoUploadFragment
@@ -344,17 +344,17 @@ interface AppComponent {
      * BaseItemRowHolder declares or inherits. This holds even when the runtime object would also
      * match another overload below.
      */
-    // not built yet: fun inject(item: BaseItemRowHolder)
+    fun inject(item: BaseItemRowHolder)
 
     // not built yet: fun inject(passViewFactory: PassViewFactory)
 
-    // not built yet: fun inject(singleItemRowHolder: SingleItemRowHolder)
+    fun inject(singleItemRowHolder: SingleItemRowHolder)
 
     // not built yet: fun inject(rowViewHolder: RowViewHolder)
 
-    // not built yet: fun inject(holder: FareMediumViewHolder)
+    fun inject(holder: FareMediumViewHolder)
 
-    // not built yet: fun inject(holder: SingleItemViewHolder)
+    fun inject(holder: SingleItemViewHolder)
 
     // not built yet: fun inject(webViewFragment: WebViewFragment)
 
@@ -363,9 +363,9 @@ interface AppComponent {
     // not built yet: fun inject(useTicketsAvailableFragment: UseTicketsAvailableFragment)
     // not built yet: fun inject(useTicketsActiveFragment: UseTicketsActiveFragment)
 
-    // not built yet: fun inject(useTicketsAdapterFareMedium: UseTicketsAdapterFareMedium)
+    fun inject(useTicketsAdapterFareMedium: UseTicketsAdapterFareMedium)
 
-    // not built yet: fun inject(useTicketsAdapterNew: UseTicketsAdapterNew)
+    fun inject(useTicketsAdapterNew: UseTicketsAdapterNew)
 
     // not built yet: fun inject(fareMediumFragment: FareMediumFragment)
 

@@ -137,7 +137,7 @@ class RowTypeInflater
                 // passed-in Pass.
                 if ((passType == PassType.EXPIRED || passType == PassType.UNATTACHED)){
                     if (pass.expirationDate != null) {
-                        pass.expirationDate = ApiUtility.getCalendarFromS(pass.expirationDate)
+                        pass.setExpirationDate(ApiUtility.getCalendarFromS(pass.expirationDate))
                     }
                     if (pass.filterAttributes == null) {
                         pass.setFilterAttributesObj()

@@ -61,6 +61,8 @@ import com.bumptech.glide.request.target.Target
 import java.text.ParseException
 import java.util.Locale
 
+import javax.inject.Inject
+
 import kotlin.jvm.JvmField
 
 import org.octa.tallato.R
@@ -155,10 +157,12 @@ class SingleItemRowHolder(singleItemRowType: RowType, private val parent: ViewGr
     @JvmField
     var licenseSpotTV: TextView? = null
 
+    @Inject
     @JvmField
     var eventBus: RxEventBus? = null
 
     lateinit var userAccountRepository: UserAccountRepository
+    @Inject
     lateinit var identifiersRepository: IdentifiersRepository
 
     private val rowTypeInflater: RowTypeInflater
@@ -175,8 +179,8 @@ class SingleItemRowHolder(singleItemRowType: RowType, private val parent: ViewGr
         if (rowType.item != null) {
             textPassItem?.setVisibility(View.VISIBLE)
         }
-        // identifiersRepository is read during INIT QR encryption. If it has not been set by then,
-        // accessing it throws.
+        // Injection fills confHelper, eventBus and identifiersRepository (read during INIT QR
+        // encryption).
         initDependencies()
         rowTypeInflater = RowTypeInflater()
     }

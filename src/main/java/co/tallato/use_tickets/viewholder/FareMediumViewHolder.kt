@@ -13,11 +13,14 @@ import co.tallato.helpers.ConfHelper
 import co.tallato.sdk.model.config.RowType
 import co.tallato.use_tickets.passview.SingleItemRowHolder
 
+import javax.inject.Inject
+
 import org.octa.tallato.R
 
 class FareMediumViewHolder(itemView: View)
     : RecyclerView.ViewHolder(itemView) {
 
+    @Inject
     lateinit var confHelper: ConfHelper
 
     private var cardView: CardView =

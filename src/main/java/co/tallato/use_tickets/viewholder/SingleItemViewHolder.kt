@@ -22,6 +22,8 @@ import co.tallato.use_tickets.UseTicketsAccessibility
 import co.tallato.use_tickets.adapter.UseTicketsAdapterNew
 import co.tallato.use_tickets.passview.SingleItemRowHolder
 
+import javax.inject.Inject
+
 import org.octa.tallato.R
 
 import timber.log.Timber
@@ -29,6 +31,7 @@ import timber.log.Timber
 class SingleItemViewHolder(itemView: View)
     : RecyclerView.ViewHolder(itemView) {
 
+    @Inject
     lateinit var confHelper: ConfHelper
     private lateinit var clickListener: UseTicketsAdapterNew.ClickListener
     private lateinit var passTypeEnum: Enum<PassType>
@@ -159,7 +162,7 @@ class SingleItemViewHolder(itemView: View)
                 singleItemRowType,
                 cardView
             )
-            singleItemRowHolder.passType = passTypeEnum
+            singleItemRowHolder.setPassType(passTypeEnum)
             singleItemRowHolder.bindPass(passes[position], false)
             singleProductLayout.addView(singleItemRowHolder.rowView)
         }

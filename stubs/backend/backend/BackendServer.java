@@ -176,12 +176,14 @@ public final class BackendServer {
         user("POST", "v1/passes/{pass_uuid}/activate", c -> s.activatePass(c.user, c.path.get("pass_uuid")));
         user("GET", "v1/autoload/config", c -> s.autoloadConfig());
         user("GET", "v1/passes", c -> s.userPasses(c.user, c.query));
+        user("GET", "v1/passes/history", c -> s.passHistory(c.user, c.query));
         user("POST", "v1/passes/activate", c -> s.activatePasses(c.user, c.body));
         user("POST", "v1/passes/{pass_uuid}/transfer", c -> s.transferUserPass(c.user, c.path.get("pass_uuid"), c.body));
         user("POST", "v1/passes/{pass_uuid}/send", c -> s.sendPass(c.user, c.path.get("pass_uuid"), c.body));
         user("GET", "v1/passes/unattached", c -> s.unattachedPasses(c.user));
         user("POST", "v1/passes/attach", c -> s.attachPasses(c.user, c.body));
         user("POST", "v1/passes/credit", c -> s.creditPasses(c.user, c.query, c.body));
+        user("POST", "v1/orders/{order_uuid}/receipt", c -> s.resendReceipt(c.user, c.path.get("order_uuid")));
         // payment methods and wallets
         user("GET", "v2/payment_methods", c -> s.paymentMethods(c.user));
         user("POST", "v1/payment_methods", c -> s.addCard(c.user, c.body));

@@ -87,6 +87,8 @@ public final class BackendState {
         transient final List<Notification> notifications = new ArrayList<>();
         transient UserPhoto photo;
         transient final List<Pass> passes = new ArrayList<>();
+        /** The user's orders by uuid, each with the name of what it bought. */
+        transient final Map<String, String> orders = new HashMap<>();
 
         User() { mfaConfig.addProperty("otp_length", 6); }
     }
@@ -234,6 +236,8 @@ public final class BackendState {
         public String lockedToDevice = "";
         public boolean productRepurchaseEnabled = true, sendTicketToUserEnabled;
         public Map<String, String> issuer;
+        /** The order it was bought with (order_uuid); null on a pass that was not bought. */
+        public Map<String, String> orderItem;
         transient long firstUseMillis, expiresMillis;
         transient boolean forFareMedia;
 
@@ -257,7 +261,7 @@ public final class BackendState {
         public String data, timeCreated, status, timeReviewed;
     }
 
-    /** A mail the server would have sent: to whom, what kind ("verification", "password_reset") and its text. */
+    /** A mail the server would have sent: to whom, what kind ("verification", "password_reset", "receipt") and its text. */
     public static final class Mail {
         public final String to, kind, text;
 
@@ -407,7 +411,11 @@ public final class BackendState {
     /** Gives the user with this email a pass of the product, as buying it would; returns it. */
     public synchronized Pass issuePass(String email, String productUuid) {
         Pass pass = newPass(passProduct(productUuid));
-        existing(email).passes.add(pass);
+        User u = existing(email);
+        String order = newId();
+        u.orders.put(order, pass.labelName);
+        pass.orderItem = Map.of("order_uuid", order);
+        u.passes.add(pass);
         return pass;
     }
 
@@ -718,6 +726,28 @@ public final class BackendState {
     }
 
     /**
+     * Query: status, per_page, page_token (pagination.next of the page before; without it the
+     * first page) and osi, the asking device. Unlike the passes lists, it keeps the passes kept on
+     * a device.
+     */
+    synchronized Object passHistory(User u, Map<String, String> query) {
+        String status = query.get("status"), token = query.get("page_token");
+        int perPage = Integer.parseInt(query.getOrDefault("per_page", "10"));
+        int from = token == null ? 0 : Integer.parseInt(token);
+        if (perPage < 1 || from < 0) throw badRequest("per_page starts at 1 and page_token is not a page");
+        long now = System.currentTimeMillis();
+        List<Pass> matching = new ArrayList<>();
+        for (Pass p : u.passes) {
+            p.refresh(now);
+            if (!p.forFareMedia && (status == null || status.equalsIgnoreCase(p.status))) matching.add(p);
+        }
+        from = Math.min(from, matching.size());
+        int to = Math.min(from + perPage, matching.size());
+        return map("passes", views(matching.subList(from, to), query.get("osi")), "total_count", matching.size(),
+                "pagination", map("next", to < matching.size() ? String.valueOf(to) : null));
+    }
+
+    /**
      * Body: pass_uuids and osi. Each pass starts or continues its use: a use is counted and the
      * first use is set; all of them or none.
      */
@@ -808,6 +838,14 @@ public final class BackendState {
         }
         u.passes.addAll(credited);
         return map("passes", views(credited, osi));
+    }
+
+    /** Mails the user the receipt of one of their orders again. */
+    synchronized Object resendReceipt(User u, String orderUuid) {
+        String bought = u.orders.get(orderUuid);
+        if (bought == null) throw notFound("no order " + orderUuid);
+        sentMails.add(new Mail(u.email, "receipt", "Your receipt for order " + orderUuid + ": " + bought));
+        return success();
     }
 
     synchronized Object unattachedPasses(User u) {

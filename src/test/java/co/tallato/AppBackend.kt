@@ -74,6 +74,8 @@ class AppBackend {
     val transfers by lazy { repositories.provideTransferPassRepository(networkManager, passesStore, deviceStore) }
     val sending by lazy { repositories.provideSendPassRepository(networkManager, passesStore, deviceStore) }
     val credits by lazy { repositories.provideCreditPassRepository(networkManager, passesStore, deviceStore) }
+    val history by lazy { repositories.provideTicketHistoryRepository(networkManager, passesStore, deviceStore) }
+    val receipts by lazy { repositories.provideResendReceiptRepository(networkManager, passesStore, deviceStore) }
 
     fun register(email: String, password: String) = runBlocking {
         RegisterNewUserUseCase(authentication, BmErrorHandler())(SignUpRequestValue(mutableMapOf(

@@ -134,4 +134,12 @@ interface CoroutineOvertureApi {
     @POST("v1/passes/credit")
     suspend fun creditPass(@Body creditPassRequest: CreditPassRequest, @Query("oauth_token") deeplinkToken: String,
                            @Query("osi") osi: String): BMResponse
+
+    /** The passes of a status, those kept on the device osi included; page_token: pagination.next of the page before. */
+    @GET("v1/passes/history")
+    fun getTicketHistoryAsync(@Query("per_page") perPage: Int, @Query("status") status: String,
+                              @Query("page_token") pageToken: String?, @Query("osi") osi: String): Deferred<BMResponse>
+
+    @POST("v1/orders/{order_uuid}/receipt")
+    fun resendReceiptAsync(@Path("order_uuid") orderUuid: String): Deferred<BMResponse>
 }

@@ -138,7 +138,7 @@ import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.use_tickets.MultiSelectPassAdapter
 // not built yet: import co.tallato.use_tickets.TicketDetailsFragment
 // not built yet: import co.tallato.use_tickets.TicketHistoryFragment
-// not built yet: import co.tallato.use_tickets.TicketHistoryViewModel
+import co.tallato.use_tickets.TicketHistoryViewModel
 // not built yet: import co.tallato.use_tickets.UseTickets
 // not built yet: import co.tallato.use_tickets.UseTicketsActiveFragment
 // not built yet: import co.tallato.use_tickets.UseTicketsActivity
@@ -407,7 +407,7 @@ interface AppComponent {
 
     // not built yet: fun getFareMediumListToAttachPassViewModel(): FareMediumListToAttachPassViewModel
 
-    // not built yet: fun getTicketHistoryViewModel(): TicketHistoryViewModel
+    fun getTicketHistoryViewModel(): TicketHistoryViewModel
 
     // not built yet: fun inject(ticketHistoryFragment: TicketHistoryFragment)
 

@@ -14,7 +14,9 @@ import co.tallato.data.notification.local.NotificationLocalEntityStore
 import co.tallato.data.notification.remote.NotificationRemoteEntityStore
 import co.tallato.data.passes.CreditPassRepositoryImpl
 import co.tallato.data.passes.PassesRepositoryImpl
+import co.tallato.data.passes.ResendReceiptRepositoryImpl
 import co.tallato.data.passes.SendPassRepositoryImpl
+import co.tallato.data.passes.TicketHistoryRepositoryImpl
 import co.tallato.data.passes.TransferPassRepositoryImpl
 import co.tallato.data.passes.local.PassesLocalEntityStore
 import co.tallato.data.passes.remote.PassesRemoteEntityStore
@@ -30,8 +32,10 @@ import co.tallato.domain.repository.FareMediumRepository
 import co.tallato.domain.repository.NotificationRepository
 import co.tallato.domain.repository.PassesRepository
 import co.tallato.domain.repository.PaymentsRepository
+import co.tallato.domain.repository.ResendReceiptRepository
 import co.tallato.domain.repository.SendPassRepository
 import co.tallato.domain.repository.StoreFiltersRepository
+import co.tallato.domain.repository.TicketHistoryRepository
 import co.tallato.domain.repository.TransferPassRepository
 import co.tallato.domain.repository.UserPhotoRepository
 import dagger.Module
@@ -106,4 +110,18 @@ class RepositoryModule {
         remoteStore: PassesRemoteEntityStore,
         localStore: PassesLocalEntityStore
     ): CreditPassRepository = CreditPassRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun provideTicketHistoryRepository(
+        networkManager: NetworkManager,
+        remoteStore: PassesRemoteEntityStore,
+        localStore: PassesLocalEntityStore
+    ): TicketHistoryRepository = TicketHistoryRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun provideResendReceiptRepository(
+        networkManager: NetworkManager,
+        remoteStore: PassesRemoteEntityStore,
+        localStore: PassesLocalEntityStore
+    ): ResendReceiptRepository = ResendReceiptRepositoryImpl(networkManager, remoteStore, localStore)
 }

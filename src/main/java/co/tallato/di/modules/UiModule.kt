@@ -21,13 +21,17 @@ import co.tallato.domain.interactor.payments.GetWalletLoadMoneyConfigUseCase
 import co.tallato.domain.interactor.payments.SetAutoLoadForWalletUseCase
 import co.tallato.domain.interactor.payments.UpdateAutoLoadForWalletUseCase
 import co.tallato.domain.interactor.product.send_pass.SendPassUseCase
+import co.tallato.domain.interactor.resend_receipt.ResendReceiptUseCase
+import co.tallato.domain.interactor.ticket_history.TicketHistoryUseCase
 import co.tallato.domain.model.common.BmErrorHandler
 import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.FareMediumRepository
 import co.tallato.domain.repository.PassesRepository
 import co.tallato.domain.repository.PaymentsRepository
+import co.tallato.domain.repository.ResendReceiptRepository
 import co.tallato.domain.repository.SendPassRepository
+import co.tallato.domain.repository.TicketHistoryRepository
 import dagger.Module
 import dagger.Provides
 import rx.android.schedulers.AndroidSchedulers
@@ -122,4 +126,12 @@ class UiModule {
     @Provides
     fun provideUpdateAutoLoadForWalletUseCase(repository: PaymentsRepository, application: Application): UpdateAutoLoadForWalletUseCase =
         UpdateAutoLoadForWalletUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideTicketHistoryUseCase(repository: TicketHistoryRepository, application: Application): TicketHistoryUseCase =
+        TicketHistoryUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideResendReceiptUseCase(repository: ResendReceiptRepository, application: Application): ResendReceiptUseCase =
+        ResendReceiptUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
 }

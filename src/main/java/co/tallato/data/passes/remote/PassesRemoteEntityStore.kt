@@ -21,4 +21,6 @@ interface PassesRemoteEntityStore : RemoteEntityStore {
     suspend fun attachPassesToFareMedium(attachPassRequest: AttachPassRequest): Response<AttachPassResponse>
     suspend fun getUnattachedPasses(): Response<UnAttachPassResponse>
     suspend fun creditPass(creditPassRequest: CreditPassRequest, deeplinkJwtToken: String): BMResponse
+    fun getTicketHistoryAsync(perPage: Int, status: String, pageToken: String?): Deferred<BMResponse>
+    fun resendReceiptAsync(orderUUID: String): Deferred<BMResponse>
 }

@@ -57,6 +57,11 @@ class PassesRemoteEntityStoreImpl(application: Application, overtureRestApi: Ove
     override suspend fun creditPass(creditPassRequest: CreditPassRequest, deeplinkJwtToken: String): BMResponse =
         coroutineOvertureApi.creditPass(creditPassRequest, deeplinkJwtToken, TallatoSDK.SDKUtility.getDeviceOsi())
 
+    override fun getTicketHistoryAsync(perPage: Int, status: String, pageToken: String?): Deferred<BMResponse> =
+        coroutineOvertureApi.getTicketHistoryAsync(perPage, status, pageToken, TallatoSDK.SDKUtility.getDeviceOsi())
+
+    override fun resendReceiptAsync(orderUUID: String): Deferred<BMResponse> = coroutineOvertureApi.resendReceiptAsync(orderUUID)
+
     private fun transfer(destination: String) = mapOf("destination" to destination, "osi" to TallatoSDK.SDKUtility.getDeviceOsi())
 
     private fun passes(body: ResponseBody): Passes =

@@ -5,6 +5,7 @@ package com.afollestad.materialdialogs
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
+import android.widget.ProgressBar
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 
@@ -20,6 +21,10 @@ class MaterialDialog private constructor(builder: Builder) {
             .setIcon(builder.icon)
         builder.positiveText?.let { alert.setPositiveButton(it, null) }
         builder.negativeText?.let { alert.setNegativeButton(it, null) }
+        builder.progress?.let { (indeterminate, max) ->
+            val style = if (indeterminate) android.R.attr.progressBarStyle else android.R.attr.progressBarStyleHorizontal
+            alert.setView(ProgressBar(builder.context, null, style).also { it.isIndeterminate = indeterminate; it.max = max })
+        }
         dialog = alert.create()
         dialog.setOnShowListener {
             bindButton(DialogInterface.BUTTON_POSITIVE, DialogAction.POSITIVE, builder.positiveColor, builder.onPositive)
@@ -41,6 +46,8 @@ class MaterialDialog private constructor(builder: Builder) {
 
     fun dismiss() = dialog.dismiss()
 
+    fun hide() = dialog.hide()
+
     fun interface SingleButtonCallback {
         fun onClick(dialog: MaterialDialog, which: DialogAction)
     }
@@ -56,6 +63,7 @@ class MaterialDialog private constructor(builder: Builder) {
         internal var cancelable = true
         internal var onPositive: SingleButtonCallback? = null
         internal var onNegative: SingleButtonCallback? = null
+        internal var progress: Pair<Boolean, Int>? = null
 
         private fun text(@StringRes res: Int): CharSequence? = if (res == 0) null else context.getText(res)
 
@@ -73,6 +81,8 @@ class MaterialDialog private constructor(builder: Builder) {
         fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
         fun onPositive(callback: SingleButtonCallback) = apply { onPositive = callback }
         fun onNegative(callback: SingleButtonCallback) = apply { onNegative = callback }
+        /** A progress bar under the content: a spinner when indeterminate, else a bar up to max. */
+        fun progress(indeterminate: Boolean, max: Int) = apply { progress = indeterminate to max }
         fun build() = MaterialDialog(this)
         fun show() = build().also { it.show() }
     }

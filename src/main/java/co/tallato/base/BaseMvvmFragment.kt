@@ -13,6 +13,8 @@ import androidx.annotation.CallSuper
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import co.tallato.domain.model.common.BMError
 import co.tallato.helpers.ConfHelper
@@ -120,6 +122,15 @@ abstract class BaseMvvmFragment : Fragment() {
     protected open fun setUpColors() {
 
     }
+
+    /**
+     * This fragment's view model: the one kept for it, else the one [provider] makes.
+     */
+    protected inline fun <reified VM : ViewModel> createViewModel(crossinline provider: () -> VM): VM =
+        ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = provider() as T
+        })[VM::class.java]
 
     /**
      * Called if this fragment is currently in online state

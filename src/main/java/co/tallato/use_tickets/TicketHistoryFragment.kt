@@ -57,7 +57,7 @@ class TicketHistoryFragment : BaseMvvmFragment(), UseTicketsAdapterNew.ClickList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = createViewModel { CustomerMobileApp.component.ticketHistoryViewModel }
+        viewModel = createViewModel { CustomerMobileApp.component.getTicketHistoryViewModel() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -247,7 +247,7 @@ class TicketHistoryFragment : BaseMvvmFragment(), UseTicketsAdapterNew.ClickList
                 .onPositive { materialDialog, _ ->
                     materialDialog.dismiss()
                     // display error dialog again if not online
-                    if(!isOnline()) {
+                    if(!isOnline) {
                         (activity as UseTicketsActivity).showCloudPassErrorDialog()
                     }
                 }
@@ -306,7 +306,7 @@ class TicketHistoryFragment : BaseMvvmFragment(), UseTicketsAdapterNew.ClickList
 
     private fun loadHistoryTickets() {
 
-        if (!isOnline()) {
+        if (!isOnline) {
             showNetworkConnectionErrorView()
             return
         }

@@ -137,7 +137,7 @@ import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.use_tickets.MultiSelectFragment
 // not built yet: import co.tallato.use_tickets.MultiSelectPassAdapter
 // not built yet: import co.tallato.use_tickets.TicketDetailsFragment
-// not built yet: import co.tallato.use_tickets.TicketHistoryFragment
+import co.tallato.use_tickets.TicketHistoryFragment
 import co.tallato.use_tickets.TicketHistoryViewModel
 // not built yet: import co.tallato.use_tickets.UseTickets
 // not built yet: import co.tallato.use_tickets.UseTicketsActiveFragment
@@ -409,7 +409,7 @@ interface AppComponent {
 
     fun getTicketHistoryViewModel(): TicketHistoryViewModel
 
-    // not built yet: fun inject(ticketHistoryFragment: TicketHistoryFragment)
+    fun inject(ticketHistoryFragment: TicketHistoryFragment)
 
     // not built yet: fun inject(ticketDetailsFragment: TicketDetailsFragment)
 

@@ -137,8 +137,8 @@ import co.tallato.splash.SplashScreenActivity
 // not built yet: import co.tallato.use_tickets.MultiSelectFragment
 // not built yet: import co.tallato.use_tickets.MultiSelectPassAdapter
 // not built yet: import co.tallato.use_tickets.TicketDetailsFragment
-// not built yet: import co.tallato.use_tickets.TicketHistoryFragment
-// not built yet: import co.tallato.use_tickets.TicketHistoryViewModel
+import co.tallato.use_tickets.TicketHistoryFragment
+import co.tallato.use_tickets.TicketHistoryViewModel
 // not built yet: import co.tallato.use_tickets.UseTickets
 // not built yet: import co.tallato.use_tickets.UseTicketsActiveFragment
 import co.tallato.use_tickets.UseTicketsActivity
@@ -407,9 +407,9 @@ interface AppComponent {
 
     // not built yet: fun getFareMediumListToAttachPassViewModel(): FareMediumListToAttachPassViewModel
 
-    // not built yet: fun getTicketHistoryViewModel(): TicketHistoryViewModel
+    fun getTicketHistoryViewModel(): TicketHistoryViewModel
 
-    // not built yet: fun inject(ticketHistoryFragment: TicketHistoryFragment)
+    fun inject(ticketHistoryFragment: TicketHistoryFragment)
 
     // not built yet: fun inject(ticketDetailsFragment: TicketDetailsFragment)
 

@@ -5,6 +5,7 @@ package com.afollestad.materialdialogs
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
+import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 
@@ -22,6 +23,7 @@ class MaterialDialog private constructor(builder: Builder) {
         builder.negativeText?.let { alert.setNegativeButton(it, null) }
         dialog = alert.create()
         dialog.setOnShowListener {
+            builder.titleColor?.let { dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.setTextColor(it) }
             bindButton(DialogInterface.BUTTON_POSITIVE, DialogAction.POSITIVE, builder.positiveColor, builder.onPositive)
             bindButton(DialogInterface.BUTTON_NEGATIVE, DialogAction.NEGATIVE, builder.negativeColor, builder.onNegative)
         }
@@ -51,6 +53,7 @@ class MaterialDialog private constructor(builder: Builder) {
         internal var positiveText: CharSequence? = null
         internal var negativeText: CharSequence? = null
         internal var icon: Drawable? = null
+        internal var titleColor: Int? = null
         internal var positiveColor: Int? = null
         internal var negativeColor: Int? = null
         internal var cancelable = true
@@ -68,6 +71,7 @@ class MaterialDialog private constructor(builder: Builder) {
         fun negativeText(@StringRes res: Int) = apply { negativeText = text(res) }
         fun negativeText(text: CharSequence) = apply { negativeText = text }
         fun icon(icon: Drawable) = apply { this.icon = icon }
+        fun titleColor(color: Int) = apply { titleColor = color }
         fun positiveColor(color: Int) = apply { positiveColor = color }
         fun negativeColor(color: Int) = apply { negativeColor = color }
         fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }

@@ -53,6 +53,8 @@ import com.tbruyelle.rxpermissions.RxPermissions
 
 import java.util.concurrent.TimeUnit
 
+import javax.inject.Inject
+
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -63,7 +65,7 @@ import timber.log.Timber
 class FareMediumFragment : BaseMvpFragment<UseTickets.View, UseTickets.Presenter>(), UseTickets.View {
 
     private var transferVirtualCardEnabled: Boolean = false
-    lateinit var configHelper: ConfHelper
+    @Inject lateinit var configHelper: ConfHelper
 
     @BindView(R.id.fare_medium_recycler_view)
     lateinit var fareMediumRecycler: RecyclerView
@@ -101,7 +103,7 @@ class FareMediumFragment : BaseMvpFragment<UseTickets.View, UseTickets.Presenter
     @BindView(R.id.transferVirtualCardButton)
     lateinit var buttonTransferCard: Button
 
-    lateinit var eventBus: RxEventBus
+    @Inject lateinit var eventBus: RxEventBus
 
     private lateinit var fareMediumAdapter: UseTicketsAdapterFareMedium
 
@@ -114,14 +116,14 @@ class FareMediumFragment : BaseMvpFragment<UseTickets.View, UseTickets.Presenter
     private var timeSyncAlertShown = false
     private var refreshClickSubscription: Subscription? = null
     private var notificationsListener: UseTicketsUIComponent.NotificationsListener? = null
-    lateinit var useTicketsPresenter: UseTickets.Presenter
+    @Inject lateinit var useTicketsPresenter: UseTickets.Presenter
 
     private var fareMediums = listOf<FareMedium>()
 
-    lateinit var sharedPreferences: SharedPreferences
+    @Inject lateinit var sharedPreferences: SharedPreferences
 
-    lateinit var analyticsPlatformAdapter: AnalyticsPlatformAdapter
-    lateinit var tutorialManager: TutorialManager
+    @Inject lateinit var analyticsPlatformAdapter: AnalyticsPlatformAdapter
+    @Inject lateinit var tutorialManager: TutorialManager
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)

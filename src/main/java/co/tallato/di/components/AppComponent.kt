@@ -133,7 +133,7 @@ import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.transfer_balance.TransferBalanceViewModel
 // not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardFragment
 // not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardViewModel
-// not built yet: import co.tallato.use_tickets.FareMediumFragment
+import co.tallato.use_tickets.FareMediumFragment
 // not built yet: import co.tallato.use_tickets.MultiSelectFragment
 // not built yet: import co.tallato.use_tickets.MultiSelectPassAdapter
 // not built yet: import co.tallato.use_tickets.TicketDetailsFragment
@@ -367,7 +367,7 @@ interface AppComponent {
 
     // not built yet: fun inject(useTicketsAdapterNew: UseTicketsAdapterNew)
 
-    // not built yet: fun inject(fareMediumFragment: FareMediumFragment)
+    fun inject(fareMediumFragment: FareMediumFragment)
 
     // not built yet: fun getCreateVirtualCardViewModel(): CreateVirtualCardViewModel
 

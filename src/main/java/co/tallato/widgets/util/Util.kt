@@ -1,7 +1,10 @@
 package co.tallato.widgets.util
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
+import android.provider.Settings
+import android.view.WindowManager
 import android.view.accessibility.AccessibilityManager
 
 object Util {
@@ -14,5 +17,14 @@ object Util {
     fun isTalkBackAccessibilityEnabled(context: Context?): Boolean {
         val manager = context?.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
         return manager?.isEnabled == true && manager.isTouchExplorationEnabled
+    }
+
+    /**
+     * The device's brightness setting as a window brightness (0 to 1); with no activity, the
+     * window follows the device setting.
+     */
+    fun getSystemBrightness(activity: Activity?): Float {
+        val resolver = activity?.contentResolver ?: return WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+        return Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 255) / 255f
     }
 }

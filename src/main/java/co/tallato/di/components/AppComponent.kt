@@ -72,7 +72,7 @@ import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.manage.available_passes.AvailablePassesViewModel
 // not built yet: import co.tallato.manage.block_unblock_card.BlockUnblockCardFragment
 // not built yet: import co.tallato.manage.block_unblock_card.BlockUnblockCardViewModel
-// not built yet: import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
+import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
 // not built yet: import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardFragment
 // not built yet: import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardViewModel
 // not built yet: import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardFragment
@@ -419,7 +419,7 @@ interface AppComponent {
 
     // not built yet: fun inject(fragment: BlockUnblockCardFragment)
 
-    // not built yet: fun inject(createOrLinkCardActivity: CreateOrLinkCardActivity)
+    fun inject(createOrLinkCardActivity: CreateOrLinkCardActivity)
 
     // not built yet: fun inject(productDetailsActivity: ProductDetailsActivity)
 

@@ -87,6 +87,7 @@ public final class BackendState {
         transient final List<Notification> notifications = new ArrayList<>();
         transient UserPhoto photo;
         transient final List<Pass> passes = new ArrayList<>();
+        transient final List<SecurityQuestion> securityQuestions = new ArrayList<>();
 
         User() { mfaConfig.addProperty("otp_length", 6); }
     }
@@ -255,6 +256,12 @@ public final class BackendState {
     public static final class UserPhoto {
         public String uuid = newId();
         public String data, timeCreated, status, timeReviewed;
+    }
+
+    /** One of a user's security questions, chosen at sign-up (its answer is not sent back). */
+    public static final class SecurityQuestion {
+        public int id;
+        public String question;
     }
 
     /** A mail the server would have sent: to whom, what kind ("verification", "password_reset") and its text. */
@@ -444,6 +451,11 @@ public final class BackendState {
         u.email = email;
         setPassword(u, password);
         applyProfile(u, b);
+        if (b.has("security_questions") && b.get("security_questions").isJsonArray()) {
+            for (JsonElement q : b.getAsJsonArray("security_questions")) {
+                u.securityQuestions.add(GSON.fromJson(q, SecurityQuestion.class));
+            }
+        }
         usersByEmail.put(key(email), u);
         sentMails.add(new Mail(email, "verification", "Confirm your email address " + email));
         return map("user", u);
@@ -592,6 +604,10 @@ public final class BackendState {
         String code = str(b, "voucher_code");
         if (code == null || !voucherCodes.remove(code)) throw badRequest("unknown voucher code");
         return success();
+    }
+
+    synchronized Object userSecurityQuestions(User u) {
+        return map("security_question_info_list", u.securityQuestions);
     }
 
     // ---- fare media ----

@@ -16,6 +16,7 @@ import co.tallato.domain.model.common.BMResponse
 import co.tallato.domain.model.common.Data
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.common.api_response_data.UserProfileData
+import co.tallato.domain.model.security_questions.SecurityQuestionsResponse
 import co.tallato.sdk.remote_config.ConfigPair
 import kotlinx.coroutines.Deferred
 import okhttp3.RequestBody
@@ -79,4 +80,7 @@ interface CoroutineAccountApi {
 
     @POST("v1/mfa/pin/validate")
     suspend fun validatePIN(@Body mfaValidateRequest: MFAValidateRequest): Response<MFAValidateResponse>
+
+    @GET("v1/users/me/security_questions")
+    suspend fun getUserSecurityQuestions(): Response<SecurityQuestionsResponse>
 }

@@ -18,6 +18,8 @@ import co.tallato.data.passes.remote.PassesRemoteEntityStore
 import co.tallato.data.passes.remote.PassesRemoteEntityStoreImpl
 import co.tallato.data.payments.remote.PaymentsRemoteEntityStore
 import co.tallato.data.payments.remote.PaymentsRemoteEntityStoreImpl
+import co.tallato.data.securityquestions.remote.SecurityQuestionRemoteEntityStore
+import co.tallato.data.securityquestions.remote.SecurityQuestionRemoteEntityStoreImpl
 import co.tallato.data.userphoto.remote.UserPhotoRemoteEntityStore
 import co.tallato.data.userphoto.remote.UserPhotoRemoteEntityStoreImpl
 import co.tallato.sdk.data.identifiers.IdentifiersRepository
@@ -81,4 +83,14 @@ class RemoteEntityStoreModule {
         overtureRestApi: OvertureRestApi,
         coroutineOvertureApi: CoroutineOvertureApi
     ): PassesRemoteEntityStore = PassesRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
+
+    @Provides
+    fun provideSecurityQuestionRemoteEntityStore(
+        application: Application,
+        accountRestApi: AccountRestApi,
+        overtureRestApi: OvertureRestApi,
+        coroutineAccountApi: CoroutineAccountApi,
+        coroutineOvertureApi: CoroutineOvertureApi
+    ): SecurityQuestionRemoteEntityStore = SecurityQuestionRemoteEntityStoreImpl(
+        application, accountRestApi, overtureRestApi, coroutineAccountApi, coroutineOvertureApi)
 }

@@ -21,6 +21,8 @@ import co.tallato.data.passes.remote.PassesRemoteEntityStore
 import co.tallato.data.payments.PaymentsRepositoryImpl
 import co.tallato.data.payments.local.PaymentsLocalEntityStore
 import co.tallato.data.payments.remote.PaymentsRemoteEntityStore
+import co.tallato.data.securityquestions.SecurityQuestionRepositoryImpl
+import co.tallato.data.securityquestions.remote.SecurityQuestionRemoteEntityStore
 import co.tallato.data.userphoto.UserPhotoRepositoryImpl
 import co.tallato.data.userphoto.local.UserPhotoLocalEntityStore
 import co.tallato.data.userphoto.remote.UserPhotoRemoteEntityStore
@@ -30,6 +32,7 @@ import co.tallato.domain.repository.FareMediumRepository
 import co.tallato.domain.repository.NotificationRepository
 import co.tallato.domain.repository.PassesRepository
 import co.tallato.domain.repository.PaymentsRepository
+import co.tallato.domain.repository.SecurityQuestionRepository
 import co.tallato.domain.repository.SendPassRepository
 import co.tallato.domain.repository.StoreFiltersRepository
 import co.tallato.domain.repository.TransferPassRepository
@@ -106,4 +109,8 @@ class RepositoryModule {
         remoteStore: PassesRemoteEntityStore,
         localStore: PassesLocalEntityStore
     ): CreditPassRepository = CreditPassRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun provideSecurityQuestionRepository(remoteStore: SecurityQuestionRemoteEntityStore): SecurityQuestionRepository =
+        SecurityQuestionRepositoryImpl(remoteStore)
 }

@@ -89,6 +89,7 @@ public final class BackendState {
         transient final List<Pass> passes = new ArrayList<>();
         /** The user's orders by uuid, each with the name of what it bought. */
         transient final Map<String, String> orders = new HashMap<>();
+        transient final List<SecurityQuestion> securityQuestions = new ArrayList<>();
 
         User() { mfaConfig.addProperty("otp_length", 6); }
     }
@@ -259,6 +260,12 @@ public final class BackendState {
     public static final class UserPhoto {
         public String uuid = newId();
         public String data, timeCreated, status, timeReviewed;
+    }
+
+    /** One of a user's security questions, chosen at sign-up (its answer is not sent back). */
+    public static final class SecurityQuestion {
+        public int id;
+        public String question;
     }
 
     /** A mail the server would have sent: to whom, what kind ("verification", "password_reset", "receipt") and its text. */
@@ -452,6 +459,11 @@ public final class BackendState {
         u.email = email;
         setPassword(u, password);
         applyProfile(u, b);
+        if (b.has("security_questions") && b.get("security_questions").isJsonArray()) {
+            for (JsonElement q : b.getAsJsonArray("security_questions")) {
+                u.securityQuestions.add(GSON.fromJson(q, SecurityQuestion.class));
+            }
+        }
         usersByEmail.put(key(email), u);
         sentMails.add(new Mail(email, "verification", "Confirm your email address " + email));
         return map("user", u);
@@ -600,6 +612,10 @@ public final class BackendState {
         String code = str(b, "voucher_code");
         if (code == null || !voucherCodes.remove(code)) throw badRequest("unknown voucher code");
         return success();
+    }
+
+    synchronized Object userSecurityQuestions(User u) {
+        return map("security_question_info_list", u.securityQuestions);
     }
 
     // ---- fare media ----

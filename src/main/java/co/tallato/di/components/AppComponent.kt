@@ -72,7 +72,7 @@ import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.manage.available_passes.AvailablePassesViewModel
 // not built yet: import co.tallato.manage.block_unblock_card.BlockUnblockCardFragment
 // not built yet: import co.tallato.manage.block_unblock_card.BlockUnblockCardViewModel
-// not built yet: import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
+import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
 // not built yet: import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardFragment
 // not built yet: import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardViewModel
 // not built yet: import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardFragment
@@ -133,7 +133,7 @@ import co.tallato.splash.SplashScreenActivity
 // not built yet: import co.tallato.transfer_balance.TransferBalanceViewModel
 // not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardFragment
 // not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardViewModel
-// not built yet: import co.tallato.use_tickets.FareMediumFragment
+import co.tallato.use_tickets.FareMediumFragment
 // not built yet: import co.tallato.use_tickets.MultiSelectFragment
 // not built yet: import co.tallato.use_tickets.MultiSelectPassAdapter
 // not built yet: import co.tallato.use_tickets.TicketDetailsFragment
@@ -367,7 +367,7 @@ interface AppComponent {
 
     fun inject(useTicketsAdapterNew: UseTicketsAdapterNew)
 
-    // not built yet: fun inject(fareMediumFragment: FareMediumFragment)
+    fun inject(fareMediumFragment: FareMediumFragment)
 
     // not built yet: fun getCreateVirtualCardViewModel(): CreateVirtualCardViewModel
 
@@ -419,7 +419,7 @@ interface AppComponent {
 
     // not built yet: fun inject(fragment: BlockUnblockCardFragment)
 
-    // not built yet: fun inject(createOrLinkCardActivity: CreateOrLinkCardActivity)
+    fun inject(createOrLinkCardActivity: CreateOrLinkCardActivity)
 
     // not built yet: fun inject(productDetailsActivity: ProductDetailsActivity)
 

@@ -36,9 +36,9 @@ import co.tallato.CustomerMobileApp
 import co.tallato.base.BaseFeatureToggleFragment
 import co.tallato.base.BaseViewModel
 import co.tallato.base.MasterActivity
-// not built yet: import co.tallato.base.ToolbarActivity
+import co.tallato.base.ToolbarActivity
 // not built yet: import co.tallato.buy_tickets.BuyTicketFragment
-// not built yet: import co.tallato.buy_tickets.BuyTicketsActivity
+import co.tallato.buy_tickets.BuyTicketsActivity
 // not built yet: import co.tallato.buy_tickets.BuyTicketsViewModel
 // not built yet: import co.tallato.buy_tickets.filters.NewStoreFiltersFragment
 // not built yet: import co.tallato.buy_tickets.filters.StoreFiltersFragment
@@ -221,7 +221,7 @@ interface AppComponent {
     // not built yet: fun getSignInViewModel(): SignInViewModel
     // not built yet: fun getBuyTicketsViewModel(): BuyTicketsViewModel
 
-    // not built yet: fun inject(filtersActivity: BuyTicketsActivity)
+    fun inject(filtersActivity: BuyTicketsActivity)
 
     /**
      * These are separate overloads for two distinct fragment classes. Each one fills only the
@@ -276,7 +276,7 @@ interface AppComponent {
 
     // not built yet: fun getReceiptViewModel(): ReceiptViewModel
 
-    // not built yet: fun inject(masterActivity: ToolbarActivity)
+    fun inject(masterActivity: ToolbarActivity)
 
     // not built yet: fun inject(orderHistoryFragment: OrderHistoryFragment)
 

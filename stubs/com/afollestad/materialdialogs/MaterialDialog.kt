@@ -5,6 +5,7 @@ package com.afollestad.materialdialogs
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
+import android.widget.ProgressBar
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 
@@ -20,10 +21,19 @@ class MaterialDialog private constructor(builder: Builder) {
             .setIcon(builder.icon)
         builder.positiveText?.let { alert.setPositiveButton(it, null) }
         builder.negativeText?.let { alert.setNegativeButton(it, null) }
+        builder.neutralText?.let { alert.setNeutralButton(it, null) }
+        if (builder.progress) {
+            alert.setView(ProgressBar(builder.context))
+        }
         dialog = alert.create()
+        val buttonCallback = builder.buttonCallback
         dialog.setOnShowListener {
-            bindButton(DialogInterface.BUTTON_POSITIVE, DialogAction.POSITIVE, builder.positiveColor, builder.onPositive)
-            bindButton(DialogInterface.BUTTON_NEGATIVE, DialogAction.NEGATIVE, builder.negativeColor, builder.onNegative)
+            bindButton(DialogInterface.BUTTON_POSITIVE, DialogAction.POSITIVE, builder.positiveColor,
+                builder.onPositive ?: buttonCallback?.let { SingleButtonCallback { dialog, _ -> it.onPositive(dialog) } })
+            bindButton(DialogInterface.BUTTON_NEGATIVE, DialogAction.NEGATIVE, builder.negativeColor,
+                builder.onNegative ?: buttonCallback?.let { SingleButtonCallback { dialog, _ -> it.onNegative(dialog) } })
+            bindButton(DialogInterface.BUTTON_NEUTRAL, DialogAction.NEUTRAL, builder.neutralColor,
+                buttonCallback?.let { SingleButtonCallback { dialog, _ -> it.onNeutral(dialog) } })
         }
     }
 
@@ -45,14 +55,25 @@ class MaterialDialog private constructor(builder: Builder) {
         fun onClick(dialog: MaterialDialog, which: DialogAction)
     }
 
+    /** The older form of the button callbacks: one object for all three buttons. */
+    abstract class ButtonCallback {
+        open fun onPositive(dialog: MaterialDialog) {}
+        open fun onNegative(dialog: MaterialDialog) {}
+        open fun onNeutral(dialog: MaterialDialog) {}
+    }
+
     class Builder(val context: Context) {
         internal var title: CharSequence? = null
         internal var content: CharSequence? = null
         internal var positiveText: CharSequence? = null
         internal var negativeText: CharSequence? = null
+        internal var neutralText: CharSequence? = null
         internal var icon: Drawable? = null
         internal var positiveColor: Int? = null
         internal var negativeColor: Int? = null
+        internal var neutralColor: Int? = null
+        internal var progress = false
+        internal var buttonCallback: ButtonCallback? = null
         internal var cancelable = true
         internal var onPositive: SingleButtonCallback? = null
         internal var onNegative: SingleButtonCallback? = null
@@ -67,9 +88,14 @@ class MaterialDialog private constructor(builder: Builder) {
         fun positiveText(text: CharSequence) = apply { positiveText = text }
         fun negativeText(@StringRes res: Int) = apply { negativeText = text(res) }
         fun negativeText(text: CharSequence) = apply { negativeText = text }
+        fun neutralText(text: CharSequence) = apply { neutralText = text }
         fun icon(icon: Drawable) = apply { this.icon = icon }
         fun positiveColor(color: Int) = apply { positiveColor = color }
         fun negativeColor(color: Int) = apply { negativeColor = color }
+        fun neutralColor(color: Int) = apply { neutralColor = color }
+        /** An indeterminate progress (the only kind the app shows); max is not used then. */
+        fun progress(indeterminate: Boolean, max: Int) = apply { progress = indeterminate }
+        fun callback(callback: ButtonCallback) = apply { buttonCallback = callback }
         fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
         fun onPositive(callback: SingleButtonCallback) = apply { onPositive = callback }
         fun onNegative(callback: SingleButtonCallback) = apply { onNegative = callback }

@@ -58,8 +58,8 @@ import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.formly.adapter.FormlyAdapter
 // not built yet: import co.tallato.formly.adapterdelegates.ButtonAdapterDelegate
 // not built yet: import co.tallato.formly.adapterdelegates.DatePickerFragment
-// not built yet: import co.tallato.helpers.EmailIntentBuilder
-// not built yet: import co.tallato.helpers.RatingAndFeedBackHelper
+import co.tallato.helpers.EmailIntentBuilder
+import co.tallato.helpers.RatingAndFeedBackHelper
 // not built yet: import co.tallato.incomm.SelectRetailerFragment
 // not built yet: import co.tallato.incomm.SelectRetailerViewModel
 // not built yet: import co.tallato.incomm.retailer_details.RetailerDetailsFragment
@@ -304,7 +304,7 @@ interface AppComponent {
 
     // not built yet: fun inject(voucherCodeFragment: VoucherCodeFragment)
 
-    // not built yet: fun inject(emailIntentBuilder: EmailIntentBuilder)
+    fun inject(emailIntentBuilder: EmailIntentBuilder)
 
     // not built yet: fun getVelociaRewardsViewModel(): VelociaRewardsViewModel
 
@@ -473,7 +473,7 @@ interface AppComponent {
 
     // not built yet: fun getFareCappingViewModel(): FareCappingViewModel
 
-    // not built yet: fun inject(ratingAndFeedBackHelper: RatingAndFeedBackHelper)
+    fun inject(ratingAndFeedBackHelper: RatingAndFeedBackHelper)
 
     // not built yet: fun inject(transferVirtualCardFragment: TransferVirtualCardFragment)
 

@@ -1,7 +1,7 @@
 package co.tallato.di.components
 
 import co.tallato.CustomerMobileApp
-// not built yet: import co.tallato.MainActivity
+import co.tallato.MainActivity
 // not built yet: import co.tallato.addPaymentMethods.AddPaymentMethodsFragment
 // not built yet: import co.tallato.addPaymentMethods.AddPaymentMethodsViewModel
 // not built yet: import co.tallato.add_payment_card.AddPaymentCardFragment
@@ -193,7 +193,7 @@ interface AppComponent {
      * calls like these rather than constructor injection.
      */
     fun inject(masterActivity: MasterActivity)
-    // not built yet: fun inject(mainActivity: MainActivity)
+    fun inject(mainActivity: MainActivity)
 
     // not built yet: fun getNotificationViewModel(): NotificationViewModel
     // not built yet: fun getAccountPhotoViewModel(): AccountPhotoViewModel

@@ -223,6 +223,7 @@ class NotificationFragment : BaseMvvmFragment() {
                     // The refresh spinner follows the view model, including after a user swipe.
                     swipeRefreshLayout.isRefreshing = it.isRefreshing
                 }
+                else -> Unit
             }
         }
     }

@@ -9,9 +9,9 @@ import co.tallato.MainActivity
 // not built yet: import co.tallato.add_wallet.AddWalletFragment
 // not built yet: import co.tallato.add_wallet.AddWalletViewModel
 // not built yet: import co.tallato.appnotification.NotificationDetailFragmentNew
-// not built yet: import co.tallato.appnotification.NotificationFragment
-// not built yet: import co.tallato.appnotification.NotificationViewModel
-// not built yet: import co.tallato.appnotification.NotificationsAdapter
+import co.tallato.appnotification.NotificationFragment
+import co.tallato.appnotification.NotificationViewModel
+import co.tallato.appnotification.NotificationsAdapter
 // not built yet: import co.tallato.authentication.account_management.AccountManagementFragment
 // not built yet: import co.tallato.authentication.change_password.ChangePasswordFragment
 // not built yet: import co.tallato.authentication.delete_account.DeleteAccountFragment
@@ -195,7 +195,7 @@ interface AppComponent {
     fun inject(masterActivity: MasterActivity)
     fun inject(mainActivity: MainActivity)
 
-    // not built yet: fun getNotificationViewModel(): NotificationViewModel
+    fun getNotificationViewModel(): NotificationViewModel
     // not built yet: fun getAccountPhotoViewModel(): AccountPhotoViewModel
     // not built yet: fun inject(addPaymentMethodsFragment: AddPaymentMethodsFragment)
     // not built yet: fun getAddPaymentMethodsViewModel(): AddPaymentMethodsViewModel
@@ -310,11 +310,11 @@ interface AppComponent {
 
     // not built yet: fun inject(velociaRewardsFragment: VelociaRewardsFragment)
 
-    // not built yet: fun inject(notificationFragment: NotificationFragment)
+    fun inject(notificationFragment: NotificationFragment)
 
     // not built yet: fun inject(notificationDetailFragment: NotificationDetailFragmentNew)
 
-    // not built yet: fun inject(notificationsAdapter: NotificationsAdapter)
+    fun inject(notificationsAdapter: NotificationsAdapter)
 
     // not built yet: fun getNotificationSettingsViewModel(): NotificationSettingsViewModel
 

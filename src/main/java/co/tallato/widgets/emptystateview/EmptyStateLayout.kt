@@ -32,6 +32,11 @@ class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     fun showError(@DrawableRes drawableResourceId: Int, @StringRes title: Int, description: String?) =
         show(State.ERROR, drawableResourceId, context.getString(title), description)
 
+    fun showLoading(@DrawableRes drawableResourceId: Int, @StringRes title: Int) = showLoading(drawableResourceId, context.getString(title))
+
+    fun showError(@DrawableRes drawableResourceId: Int, @StringRes title: Int, @StringRes description: Int) =
+        showError(drawableResourceId, title, context.getString(description))
+
     private fun show(state: State, @DrawableRes drawable: Int, title: String?, description: String?) {
         if (state == State.CONTENT) {
             stateView.hide()

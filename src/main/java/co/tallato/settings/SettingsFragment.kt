@@ -22,6 +22,7 @@ import co.tallato.sdk.model.menu.MenuItem
 import co.tallato.securityquestion.SecurityQuestionActivity
 import co.tallato.settings.menu.SettingsMenuAdapter
 import co.tallato.widgets.dynamicmenu.MenuClickManager
+import co.tallato.widgets.util.createViewModel
 import co.tallato.widgets.util.showMaterialDialog
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -86,7 +87,7 @@ class SettingsFragment : BaseMvvmFragment(), MenuClickManager {
                     // Code 50020 shows its own dialog and returns, so handleError is skipped for
                     // it.
                     50020 -> {
-                        showSessionExpiredError(error.message)
+                        showSessionExpiredError(error.message.orEmpty())
                         return@Observer
                     }
                 }
@@ -245,7 +246,7 @@ class SettingsFragment : BaseMvvmFragment(), MenuClickManager {
         super.onViewCreated(view, savedInstanceState)
         // The view model must exist before observeLiveData. LiveData delivers only once the
         // fragment is started, so the adapter from initMenuList is set by then.
-        viewModel = createViewModel { CustomerMobileApp.component.settingsViewModel }
+        viewModel = createViewModel { CustomerMobileApp.component.getSettingsViewModel() }
         observeLiveData()
         analyticsPlatformAdapter.settingsScreenDisplayed()
         initMenuList()

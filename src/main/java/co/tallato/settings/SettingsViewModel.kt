@@ -10,7 +10,7 @@ import co.tallato.securityquestion.SecurityQuestionCheckListener
 import co.tallato.securityquestion.UserSecurityQuestionChecker
 import javax.inject.Inject
 
-class SettingsViewModel : BaseViewModel() {
+class SettingsViewModel @Inject constructor() : BaseViewModel() {
 
     val settingListLiveData by lazy { MutableLiveData<List<MenuGroup>>() }
 

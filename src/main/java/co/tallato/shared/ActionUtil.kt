@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.webkit.URLUtil
 
+import co.tallato.appnotification.NotificationsActivity
+import co.tallato.buy_tickets.BuyTicketsActivity
 import co.tallato.sdk.model.menu.MenuItem
+import co.tallato.settings.SettingsActivity
 
 /**
  * The intents that menu items' actions open.
@@ -33,6 +36,9 @@ object ActionUtil {
      */
     @JvmStatic
     fun getScreenIntent(activity: Activity, item: MenuItem): Intent? = when (item.action?.screen) {
+        "buy_tickets" -> Intent(activity, BuyTicketsActivity::class.java)
+        "notifications" -> Intent(activity, NotificationsActivity::class.java)
+        "settings" -> Intent(activity, SettingsActivity::class.java)
         else -> null
     }
 }

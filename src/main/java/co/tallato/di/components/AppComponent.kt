@@ -117,9 +117,9 @@ import co.tallato.helpers.RatingAndFeedBackHelper
 // not built yet: import co.tallato.securityquestion.signup.SecurityQuestionSignUpViewModel
 // not built yet: import co.tallato.select_agency.SelectAgencyFragment
 // not built yet: import co.tallato.select_agency.SelectAgencyViewModel
-// not built yet: import co.tallato.settings.SettingsFragment
-// not built yet: import co.tallato.settings.SettingsViewModel
-// not built yet: import co.tallato.settings.menu.SettingsMenuAdapter
+import co.tallato.settings.SettingsFragment
+import co.tallato.settings.SettingsViewModel
+import co.tallato.settings.menu.SettingsMenuAdapter
 // not built yet: import co.tallato.shopping_cart.AcceptPaymentActivity
 // not built yet: import co.tallato.shopping_cart.AcceptPaymentFragment
 // not built yet: import co.tallato.shopping_cart_new.NewShoppingCartActivityFragment
@@ -255,15 +255,15 @@ interface AppComponent {
 
     // not built yet: fun getMenuViewModel(): MenuViewModel
 
-    // not built yet: fun getSettingsViewModel(): SettingsViewModel
+    fun getSettingsViewModel(): SettingsViewModel
 
     // not built yet: fun getUPassValidationViewModel(): UPassValidationViewModel
 
     // not built yet: fun inject(uPassValidationFragment: UPassValidationFragment)
 
-    // not built yet: fun inject(settingsFragment: SettingsFragment)
+    fun inject(settingsFragment: SettingsFragment)
 
-    // not built yet: fun inject(settingsMenuAdapter: SettingsMenuAdapter)
+    fun inject(settingsMenuAdapter: SettingsMenuAdapter)
 
     // not built yet: fun inject(signUpFragment: SignUpFragment)
     // not built yet: fun getSignUpViewModel(): SignUpViewModel

@@ -22,15 +22,21 @@ class MaterialDialog private constructor(builder: Builder) {
             .setIcon(builder.icon)
         builder.positiveText?.let { alert.setPositiveButton(it, null) }
         builder.negativeText?.let { alert.setNegativeButton(it, null) }
+        builder.neutralText?.let { alert.setNeutralButton(it, null) }
         builder.progress?.let { (indeterminate, max) ->
             val style = if (indeterminate) android.R.attr.progressBarStyle else android.R.attr.progressBarStyleHorizontal
             alert.setView(ProgressBar(builder.context, null, style).also { it.isIndeterminate = indeterminate; it.max = max })
         }
         dialog = alert.create()
+        val buttonCallback = builder.buttonCallback
         dialog.setOnShowListener {
             builder.titleColor?.let { dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.setTextColor(it) }
-            bindButton(DialogInterface.BUTTON_POSITIVE, DialogAction.POSITIVE, builder.positiveColor, builder.onPositive)
-            bindButton(DialogInterface.BUTTON_NEGATIVE, DialogAction.NEGATIVE, builder.negativeColor, builder.onNegative)
+            bindButton(DialogInterface.BUTTON_POSITIVE, DialogAction.POSITIVE, builder.positiveColor,
+                builder.onPositive ?: buttonCallback?.let { SingleButtonCallback { dialog, _ -> it.onPositive(dialog) } })
+            bindButton(DialogInterface.BUTTON_NEGATIVE, DialogAction.NEGATIVE, builder.negativeColor,
+                builder.onNegative ?: buttonCallback?.let { SingleButtonCallback { dialog, _ -> it.onNegative(dialog) } })
+            bindButton(DialogInterface.BUTTON_NEUTRAL, DialogAction.NEUTRAL, builder.neutralColor,
+                buttonCallback?.let { SingleButtonCallback { dialog, _ -> it.onNeutral(dialog) } })
         }
     }
 
@@ -54,15 +60,25 @@ class MaterialDialog private constructor(builder: Builder) {
         fun onClick(dialog: MaterialDialog, which: DialogAction)
     }
 
+    /** The older form of the button callbacks: one object for all three buttons. */
+    abstract class ButtonCallback {
+        open fun onPositive(dialog: MaterialDialog) {}
+        open fun onNegative(dialog: MaterialDialog) {}
+        open fun onNeutral(dialog: MaterialDialog) {}
+    }
+
     class Builder(val context: Context) {
         internal var title: CharSequence? = null
         internal var content: CharSequence? = null
         internal var positiveText: CharSequence? = null
         internal var negativeText: CharSequence? = null
+        internal var neutralText: CharSequence? = null
         internal var icon: Drawable? = null
         internal var titleColor: Int? = null
         internal var positiveColor: Int? = null
         internal var negativeColor: Int? = null
+        internal var neutralColor: Int? = null
+        internal var buttonCallback: ButtonCallback? = null
         internal var cancelable = true
         internal var onPositive: SingleButtonCallback? = null
         internal var onNegative: SingleButtonCallback? = null
@@ -78,10 +94,13 @@ class MaterialDialog private constructor(builder: Builder) {
         fun positiveText(text: CharSequence) = apply { positiveText = text }
         fun negativeText(@StringRes res: Int) = apply { negativeText = text(res) }
         fun negativeText(text: CharSequence) = apply { negativeText = text }
+        fun neutralText(text: CharSequence) = apply { neutralText = text }
         fun icon(icon: Drawable) = apply { this.icon = icon }
         fun titleColor(color: Int) = apply { titleColor = color }
         fun positiveColor(color: Int) = apply { positiveColor = color }
         fun negativeColor(color: Int) = apply { negativeColor = color }
+        fun neutralColor(color: Int) = apply { neutralColor = color }
+        fun callback(callback: ButtonCallback) = apply { buttonCallback = callback }
         fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
         fun onPositive(callback: SingleButtonCallback) = apply { onPositive = callback }
         fun onNegative(callback: SingleButtonCallback) = apply { onNegative = callback }

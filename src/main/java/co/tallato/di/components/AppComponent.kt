@@ -1,7 +1,7 @@
 package co.tallato.di.components
 
 import co.tallato.CustomerMobileApp
-// not built yet: import co.tallato.MainActivity
+import co.tallato.MainActivity
 // not built yet: import co.tallato.addPaymentMethods.AddPaymentMethodsFragment
 // not built yet: import co.tallato.addPaymentMethods.AddPaymentMethodsViewModel
 // not built yet: import co.tallato.add_payment_card.AddPaymentCardFragment
@@ -9,9 +9,9 @@ import co.tallato.CustomerMobileApp
 // not built yet: import co.tallato.add_wallet.AddWalletFragment
 // not built yet: import co.tallato.add_wallet.AddWalletViewModel
 // not built yet: import co.tallato.appnotification.NotificationDetailFragmentNew
-// not built yet: import co.tallato.appnotification.NotificationFragment
-// not built yet: import co.tallato.appnotification.NotificationViewModel
-// not built yet: import co.tallato.appnotification.NotificationsAdapter
+import co.tallato.appnotification.NotificationFragment
+import co.tallato.appnotification.NotificationViewModel
+import co.tallato.appnotification.NotificationsAdapter
 // not built yet: import co.tallato.authentication.account_management.AccountManagementFragment
 // not built yet: import co.tallato.authentication.change_password.ChangePasswordFragment
 // not built yet: import co.tallato.authentication.delete_account.DeleteAccountFragment
@@ -36,9 +36,9 @@ import co.tallato.CustomerMobileApp
 import co.tallato.base.BaseFeatureToggleFragment
 import co.tallato.base.BaseViewModel
 import co.tallato.base.MasterActivity
-// not built yet: import co.tallato.base.ToolbarActivity
+import co.tallato.base.ToolbarActivity
 // not built yet: import co.tallato.buy_tickets.BuyTicketFragment
-// not built yet: import co.tallato.buy_tickets.BuyTicketsActivity
+import co.tallato.buy_tickets.BuyTicketsActivity
 // not built yet: import co.tallato.buy_tickets.BuyTicketsViewModel
 // not built yet: import co.tallato.buy_tickets.filters.NewStoreFiltersFragment
 // not built yet: import co.tallato.buy_tickets.filters.StoreFiltersFragment
@@ -58,8 +58,8 @@ import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.formly.adapter.FormlyAdapter
 // not built yet: import co.tallato.formly.adapterdelegates.ButtonAdapterDelegate
 // not built yet: import co.tallato.formly.adapterdelegates.DatePickerFragment
-// not built yet: import co.tallato.helpers.EmailIntentBuilder
-// not built yet: import co.tallato.helpers.RatingAndFeedBackHelper
+import co.tallato.helpers.EmailIntentBuilder
+import co.tallato.helpers.RatingAndFeedBackHelper
 // not built yet: import co.tallato.incomm.SelectRetailerFragment
 // not built yet: import co.tallato.incomm.SelectRetailerViewModel
 // not built yet: import co.tallato.incomm.retailer_details.RetailerDetailsFragment
@@ -117,9 +117,9 @@ import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
 // not built yet: import co.tallato.securityquestion.signup.SecurityQuestionSignUpViewModel
 // not built yet: import co.tallato.select_agency.SelectAgencyFragment
 // not built yet: import co.tallato.select_agency.SelectAgencyViewModel
-// not built yet: import co.tallato.settings.SettingsFragment
-// not built yet: import co.tallato.settings.SettingsViewModel
-// not built yet: import co.tallato.settings.menu.SettingsMenuAdapter
+import co.tallato.settings.SettingsFragment
+import co.tallato.settings.SettingsViewModel
+import co.tallato.settings.menu.SettingsMenuAdapter
 // not built yet: import co.tallato.shopping_cart.AcceptPaymentActivity
 // not built yet: import co.tallato.shopping_cart.AcceptPaymentFragment
 // not built yet: import co.tallato.shopping_cart_new.NewShoppingCartActivityFragment
@@ -193,9 +193,9 @@ interface AppComponent {
      * calls like these rather than constructor injection.
      */
     fun inject(masterActivity: MasterActivity)
-    // not built yet: fun inject(mainActivity: MainActivity)
+    fun inject(mainActivity: MainActivity)
 
-    // not built yet: fun getNotificationViewModel(): NotificationViewModel
+    fun getNotificationViewModel(): NotificationViewModel
     // not built yet: fun getAccountPhotoViewModel(): AccountPhotoViewModel
     // not built yet: fun inject(addPaymentMethodsFragment: AddPaymentMethodsFragment)
     // not built yet: fun getAddPaymentMethodsViewModel(): AddPaymentMethodsViewModel
@@ -221,7 +221,7 @@ interface AppComponent {
     // not built yet: fun getSignInViewModel(): SignInViewModel
     // not built yet: fun getBuyTicketsViewModel(): BuyTicketsViewModel
 
-    // not built yet: fun inject(filtersActivity: BuyTicketsActivity)
+    fun inject(filtersActivity: BuyTicketsActivity)
 
     /**
      * These are separate overloads for two distinct fragment classes. Each one fills only the
@@ -255,15 +255,15 @@ interface AppComponent {
 
     // not built yet: fun getMenuViewModel(): MenuViewModel
 
-    // not built yet: fun getSettingsViewModel(): SettingsViewModel
+    fun getSettingsViewModel(): SettingsViewModel
 
     // not built yet: fun getUPassValidationViewModel(): UPassValidationViewModel
 
     // not built yet: fun inject(uPassValidationFragment: UPassValidationFragment)
 
-    // not built yet: fun inject(settingsFragment: SettingsFragment)
+    fun inject(settingsFragment: SettingsFragment)
 
-    // not built yet: fun inject(settingsMenuAdapter: SettingsMenuAdapter)
+    fun inject(settingsMenuAdapter: SettingsMenuAdapter)
 
     // not built yet: fun inject(signUpFragment: SignUpFragment)
     // not built yet: fun getSignUpViewModel(): SignUpViewModel
@@ -276,7 +276,7 @@ interface AppComponent {
 
     // not built yet: fun getReceiptViewModel(): ReceiptViewModel
 
-    // not built yet: fun inject(masterActivity: ToolbarActivity)
+    fun inject(masterActivity: ToolbarActivity)
 
     // not built yet: fun inject(orderHistoryFragment: OrderHistoryFragment)
 
@@ -304,17 +304,17 @@ interface AppComponent {
 
     // not built yet: fun inject(voucherCodeFragment: VoucherCodeFragment)
 
-    // not built yet: fun inject(emailIntentBuilder: EmailIntentBuilder)
+    fun inject(emailIntentBuilder: EmailIntentBuilder)
 
     // not built yet: fun getVelociaRewardsViewModel(): VelociaRewardsViewModel
 
     // not built yet: fun inject(velociaRewardsFragment: VelociaRewardsFragment)
 
-    // not built yet: fun inject(notificationFragment: NotificationFragment)
+    fun inject(notificationFragment: NotificationFragment)
 
     // not built yet: fun inject(notificationDetailFragment: NotificationDetailFragmentNew)
 
-    // not built yet: fun inject(notificationsAdapter: NotificationsAdapter)
+    fun inject(notificationsAdapter: NotificationsAdapter)
 
     // not built yet: fun getNotificationSettingsViewModel(): NotificationSettingsViewModel
 
@@ -473,7 +473,7 @@ interface AppComponent {
 
     // not built yet: fun getFareCappingViewModel(): FareCappingViewModel
 
-    // not built yet: fun inject(ratingAndFeedBackHelper: RatingAndFeedBackHelper)
+    fun inject(ratingAndFeedBackHelper: RatingAndFeedBackHelper)
 
     // not built yet: fun inject(transferVirtualCardFragment: TransferVirtualCardFragment)
 

@@ -59,7 +59,7 @@ class ElertsUIComponent() {
         // other fragment it goes ahead without a connection. The cast requires SettingsFragment to
         // be a BaseMvvmFragment.
         if (!ApiUtility.internetIsAvailable(activity) && fragment is SettingsFragment) {
-            (fragment as BaseMvvmFragment<*>).connectionErrorDialog()
+            (fragment as BaseMvvmFragment).connectionErrorDialog()
             return
         }
         // The alerts screen class is passed as a fully qualified name string. Renaming it in that
@@ -102,7 +102,7 @@ class ElertsUIComponent() {
      */
     fun startElertsReportActivity(activity: Activity, fragment: Fragment) {
         if (!ApiUtility.internetIsAvailable(activity) && fragment is SettingsFragment) {
-            (fragment as BaseMvvmFragment<*>).connectionErrorDialog()
+            (fragment as BaseMvvmFragment).connectionErrorDialog()
             return
         }
         Util.regUserAndOrgForECUI(activity.application)

@@ -1,10 +1,33 @@
 package co.tallato.widgets.util
 
+import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.res.Resources
 import android.view.accessibility.AccessibilityManager
 
 object Util {
+
+    /** The Elerts SDK's helper class; the SDK is reached by name only, so the app runs without it. */
+    private const val ECUI_UTIL = "com.elerts.ecsdk.ui.ECUIUtil"
+
+    /** A class of the Elerts SDK, by its name. */
+    fun getClass(className: String): Class<*> = Class.forName(className)
+
+    /** Calls the Elerts SDK's ECUIUtil method [methodName] with the activity and [argument]. */
+    fun invokeECUIUtilMethod(methodName: String, argument: Any?, activity: Activity) {
+        Class.forName(ECUI_UTIL).getMethod(methodName, Activity::class.java, Any::class.java).invoke(null, activity, argument)
+    }
+
+    /**
+     * Has the Elerts SDK read the organizations the user can report to; with [openReport] it then
+     * opens its report screen, whose result comes back to the activity as request code 120.
+     */
+    fun getOrgs(application: Application, activity: Activity, openReport: Boolean) {
+        Class.forName(ECUI_UTIL)
+            .getMethod("getOrgs", Application::class.java, Activity::class.java, Boolean::class.javaPrimitiveType)
+            .invoke(null, application, activity, openReport)
+    }
 
     fun dpToPx(dp: Double): Int = Math.round(dp * Resources.getSystem().displayMetrics.density).toInt()
 

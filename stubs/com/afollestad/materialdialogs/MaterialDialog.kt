@@ -5,6 +5,7 @@ package com.afollestad.materialdialogs
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
+import android.widget.ProgressBar
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 
@@ -18,6 +19,7 @@ class MaterialDialog private constructor(builder: Builder) {
             .setMessage(builder.content)
             .setCancelable(builder.cancelable)
             .setIcon(builder.icon)
+        if (builder.progress) alert.setView(ProgressBar(builder.context))
         builder.positiveText?.let { alert.setPositiveButton(it, null) }
         builder.negativeText?.let { alert.setNegativeButton(it, null) }
         dialog = alert.create()
@@ -41,6 +43,8 @@ class MaterialDialog private constructor(builder: Builder) {
 
     fun dismiss() = dialog.dismiss()
 
+    val isShowing: Boolean get() = dialog.isShowing
+
     fun interface SingleButtonCallback {
         fun onClick(dialog: MaterialDialog, which: DialogAction)
     }
@@ -54,6 +58,7 @@ class MaterialDialog private constructor(builder: Builder) {
         internal var positiveColor: Int? = null
         internal var negativeColor: Int? = null
         internal var cancelable = true
+        internal var progress = false
         internal var onPositive: SingleButtonCallback? = null
         internal var onNegative: SingleButtonCallback? = null
 
@@ -71,6 +76,8 @@ class MaterialDialog private constructor(builder: Builder) {
         fun positiveColor(color: Int) = apply { positiveColor = color }
         fun negativeColor(color: Int) = apply { negativeColor = color }
         fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+        /** A spinning progress indicator as the dialog's content. */
+        fun progress(indeterminate: Boolean, max: Int) = apply { progress = true }
         fun onPositive(callback: SingleButtonCallback) = apply { onPositive = callback }
         fun onNegative(callback: SingleButtonCallback) = apply { onNegative = callback }
         fun build() = MaterialDialog(this)

@@ -33,6 +33,7 @@ class AnalyticsPlatformAdapter @Inject constructor() {
     fun featureViewTicketDetails(fragmentType: String, productUuid: String?) {}
     fun featureResendReceipt(tab: String, orderUuid: String?, status: String, detail: String?) {}
     fun featureSendTicket(passUuid: String?, passName: String?, status: String, detail: String?) {}
+    fun passesActivated(source: Int, count: Int, lockedPassSelected: Boolean, enableeSelected: Boolean, status: String, detail: String?) {}
 
     // Cards
     fun fareMediumsLoaded(status: String, detail: String?) {}

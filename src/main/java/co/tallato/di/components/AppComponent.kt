@@ -136,20 +136,20 @@ import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.use_tickets.FareMediumFragment
 // not built yet: import co.tallato.use_tickets.MultiSelectFragment
 // not built yet: import co.tallato.use_tickets.MultiSelectPassAdapter
-// not built yet: import co.tallato.use_tickets.TicketDetailsFragment
+import co.tallato.use_tickets.TicketDetailsFragment
 // not built yet: import co.tallato.use_tickets.TicketHistoryFragment
 // not built yet: import co.tallato.use_tickets.TicketHistoryViewModel
-// not built yet: import co.tallato.use_tickets.UseTickets
-// not built yet: import co.tallato.use_tickets.UseTicketsActiveFragment
+import co.tallato.use_tickets.UseTickets
+import co.tallato.use_tickets.UseTicketsActiveFragment
 // not built yet: import co.tallato.use_tickets.UseTicketsActivity
-// not built yet: import co.tallato.use_tickets.UseTicketsAvailableFragment
+import co.tallato.use_tickets.UseTicketsAvailableFragment
 // not built yet: import co.tallato.use_tickets.adapter.UseTicketsAdapterFareMedium
 // not built yet: import co.tallato.use_tickets.adapter.UseTicketsAdapterNew
 // not built yet: import co.tallato.use_tickets.passview.BaseItemRowHolder
 // not built yet: import co.tallato.use_tickets.passview.PassViewFactory
 // not built yet: import co.tallato.use_tickets.passview.RowViewHolder
 // not built yet: import co.tallato.use_tickets.passview.SingleItemRowHolder
-// not built yet: import co.tallato.use_tickets.send_ticket_dialog.SendTicketToUserDialog
+import co.tallato.use_tickets.send_ticket_dialog.SendTicketToUserDialog
 // not built yet: import co.tallato.use_tickets.viewholder.FareMediumViewHolder
 // not built yet: import co.tallato.use_tickets.viewholder.SingleItemViewHolder
 // not built yet: import co.tallato.userphoto.AccountPhotoFragment
@@ -360,8 +360,8 @@ interface AppComponent {
 
     // not built yet: fun inject(webViewActivity: WebViewActivity)
 
-    // not built yet: fun inject(useTicketsAvailableFragment: UseTicketsAvailableFragment)
-    // not built yet: fun inject(useTicketsActiveFragment: UseTicketsActiveFragment)
+    fun inject(useTicketsAvailableFragment: UseTicketsAvailableFragment)
+    fun inject(useTicketsActiveFragment: UseTicketsActiveFragment)
 
     // not built yet: fun inject(useTicketsAdapterFareMedium: UseTicketsAdapterFareMedium)
 
@@ -373,7 +373,7 @@ interface AppComponent {
 
     // not built yet: fun getLinkExistingCardViewModel(): LinkExistingCardViewModel
 
-    // not built yet: fun inject(sendTicketToUserDialog: SendTicketToUserDialog)
+    fun inject(sendTicketToUserDialog: SendTicketToUserDialog)
 
     // not built yet: fun getTransferVirtualCardViewModel(): TransferVirtualCardViewModel
 
@@ -395,7 +395,7 @@ interface AppComponent {
 
     // not built yet: fun inject(removeVirtualFareMediumFragment: RemoveVirtualFareMediumFragment)
 
-    // not built yet: fun inject(presenter: UseTickets.Presenter)
+    fun inject(presenter: UseTickets.Presenter)
 
     // not built yet: fun inject(paymentMethodsPresenter: PaymentMethodsPresenter)
 
@@ -411,7 +411,7 @@ interface AppComponent {
 
     // not built yet: fun inject(ticketHistoryFragment: TicketHistoryFragment)
 
-    // not built yet: fun inject(ticketDetailsFragment: TicketDetailsFragment)
+    fun inject(ticketDetailsFragment: TicketDetailsFragment)
 
     // not built yet: fun getBlockUnblockCardViewModel(): BlockUnblockCardViewModel
 

@@ -6,6 +6,7 @@ import co.tallato.domain.interactor.authentication.DeleteAccountUseCase
 import co.tallato.domain.interactor.authentication.GetUser
 import co.tallato.domain.interactor.authentication.SubmitVoucherCode
 import co.tallato.domain.interactor.authentication.UpdateUser
+import co.tallato.domain.interactor.credit_pass.CreditPassUseCase
 import co.tallato.domain.interactor.fare_medium.GetAllVirtualCardsUseCase
 import co.tallato.domain.interactor.fare_medium.TransferVirtualCardUseCase
 import co.tallato.domain.interactor.passes.TransferPassUseCaseV1
@@ -24,6 +25,7 @@ import co.tallato.domain.interactor.product.send_pass.SendPassUseCase
 import co.tallato.domain.model.common.BmErrorHandler
 import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.repository.AuthenticationRepository
+import co.tallato.domain.repository.CreditPassRepository
 import co.tallato.domain.repository.FareMediumRepository
 import co.tallato.domain.repository.PassesRepository
 import co.tallato.domain.repository.PaymentsRepository
@@ -78,6 +80,10 @@ class UiModule {
     @Provides
     fun provideSendPassUseCase(repository: SendPassRepository, application: Application): SendPassUseCase =
         SendPassUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideCreditPassUseCase(repository: CreditPassRepository, application: Application): CreditPassUseCase =
+        CreditPassUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
 
     @Provides
     fun provideAddPayPalAccountUseCase(repository: PaymentsRepository, application: Application): AddPayPalAccountUseCase =

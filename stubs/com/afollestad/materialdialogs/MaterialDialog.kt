@@ -55,6 +55,7 @@ class MaterialDialog private constructor(builder: Builder) {
     fun dismiss() = dialog.dismiss()
 
     fun hide() = dialog.hide()
+    val isShowing: Boolean get() = dialog.isShowing
 
     fun interface SingleButtonCallback {
         fun onClick(dialog: MaterialDialog, which: DialogAction)

@@ -194,7 +194,7 @@ class FareMediumFragment : BaseMvpFragment<UseTickets.View, UseTickets.Presenter
             activity?.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
             // The card screen is started with its parent stack, and this activity is finished, so
             // back navigation follows the parent chain.
-            val intentBuilder = TaskStackBuilder.create(activityContext)
+            val intentBuilder = TaskStackBuilder.create(getActivityContext())
             intentBuilder.addNextIntentWithParentStack(Intent(activity, CreateOrLinkCardActivity::class.java))
             intentBuilder.startActivities()
             activity?.finish()

@@ -43,13 +43,13 @@ class MFAStatusFragment : BaseFeatureToggleFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        multiFactorAuthenticationViewModel = ViewModelProvider(requireActivity(), createViewModel(MultiFactorAuthenticationViewModel::class.java)).get(MultiFactorAuthenticationViewModel::class.java)
+        multiFactorAuthenticationViewModel = ViewModelProvider(requireActivity(), (requireActivity() as MultiFactorAuthenticationActivity).createViewModel(MultiFactorAuthenticationViewModel::class.java)).get(MultiFactorAuthenticationViewModel::class.java)
         // Only a status of exactly 1 counts as enrolled. Any other value shows the switch off.
         enrolled = multiFactorAuthenticationViewModel.mfaEnrollmentStatus == 1
         val description = getString(R.string.two_factor_auth_status_screen_message,
                multiFactorAuthenticationViewModel.mfaConfig.config.otpLength)
         setDescription(description)
-        setSwitchState(enrolled)
+        switchState = enrolled
         updateSwitchContentDescription(enrolled)
         if (enrolled) {
             // Without a user or mobile number, an empty string is masked instead.
@@ -64,7 +64,7 @@ class MFAStatusFragment : BaseFeatureToggleFragment() {
                 multiFactorAuthenticationViewModel.navigationState.postValue(MultiFactorAuthenticationActivity.MFAStages.TYPE_SELECTION)
             }
             // Reset the switch to the current enrollment state
-            setSwitchState(enrolled)
+            switchState = enrolled
         }
     }
 

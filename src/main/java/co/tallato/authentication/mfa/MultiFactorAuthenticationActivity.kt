@@ -112,6 +112,7 @@ class MultiFactorAuthenticationActivity : BaseActivity() {
                                 setResult(Activity.RESULT_CANCELED, Intent().apply { putExtra("launchPurpose", MFAStages.ENROLLMENT.code) })
                             }
                         }
+                        else -> {}
                     }
                     finish()
                 }

@@ -20,12 +20,12 @@ import co.tallato.CustomerMobileApp
 // not built yet: import co.tallato.authentication.forgot_password.ForgotPasswordViewModel
 // not built yet: import co.tallato.authentication.manage_pin.ManagePinFragment
 // not built yet: import co.tallato.authentication.manage_pin.ManagePinViewModel
-// not built yet: import co.tallato.authentication.mfa.MFAEnrollmentFragment
-// not built yet: import co.tallato.authentication.mfa.MFAStatusFragment
-// not built yet: import co.tallato.authentication.mfa.MFATypeSelectionFragment
-// not built yet: import co.tallato.authentication.mfa.MFAVerificationFragment
-// not built yet: import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
-// not built yet: import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
+import co.tallato.authentication.mfa.MFAEnrollmentFragment
+import co.tallato.authentication.mfa.MFAStatusFragment
+import co.tallato.authentication.mfa.MFATypeSelectionFragment
+import co.tallato.authentication.mfa.MFAVerificationFragment
+import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
+import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
 // not built yet: import co.tallato.authentication.sign_up.SignUpFragment
 // not built yet: import co.tallato.authentication.sign_up.SignUpViewModel
 // not built yet: import co.tallato.authentication.signin.SignInFragment
@@ -202,12 +202,12 @@ interface AppComponent {
     // not built yet: fun inject(addPaymentCardFragment: AddPaymentCardFragment)
     // not built yet: fun getAddPaymentCardViewModel(): AddPaymentCardViewModel
     // not built yet: fun getManagePinViewModel(): ManagePinViewModel
-    // not built yet: fun inject(mfaEnrollmentFragment: MFAEnrollmentFragment)
-    // not built yet: fun inject(mfaStatusFragment: MFAStatusFragment)
-    // not built yet: fun inject(mfaTypeSelectionFragment: MFATypeSelectionFragment)
-    // not built yet: fun inject(mfaVerificationFragment: MFAVerificationFragment)
-    // not built yet: fun getMultiFactorAuthenticationViewModel(): MultiFactorAuthenticationViewModel
-    // not built yet: fun inject(multiFactorAuthenticationActivity: MultiFactorAuthenticationActivity)
+    fun inject(mfaEnrollmentFragment: MFAEnrollmentFragment)
+    fun inject(mfaStatusFragment: MFAStatusFragment)
+    fun inject(mfaTypeSelectionFragment: MFATypeSelectionFragment)
+    fun inject(mfaVerificationFragment: MFAVerificationFragment)
+    fun getMultiFactorAuthenticationViewModel(): MultiFactorAuthenticationViewModel
+    fun inject(multiFactorAuthenticationActivity: MultiFactorAuthenticationActivity)
     // not built yet: fun inject(managePinFragment: ManagePinFragment)
     // not built yet: fun inject(forgotPasswordFragment: ForgotPasswordFragment)
     // not built yet: fun getForgotPasswordViewModel(): ForgotPasswordViewModel

@@ -1,11 +1,17 @@
 package co.tallato.di.modules
 
 import android.app.Application
+import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
 import co.tallato.domain.interactor.authentication.ChangePasswordUseCase
 import co.tallato.domain.interactor.authentication.DeleteAccountUseCase
 import co.tallato.domain.interactor.authentication.GetUser
 import co.tallato.domain.interactor.authentication.SubmitVoucherCode
 import co.tallato.domain.interactor.authentication.UpdateUser
+import co.tallato.domain.interactor.authentication.mfa.MFAGetConfigUseCase
+import co.tallato.domain.interactor.authentication.mfa.MFAResendCodeUseCase
+import co.tallato.domain.interactor.authentication.mfa.MFASetupUseCase
+import co.tallato.domain.interactor.authentication.mfa.MFASignInUseCase
+import co.tallato.domain.interactor.authentication.mfa.MFAValidatePINUseCase
 import co.tallato.domain.interactor.fare_medium.GetAllVirtualCardsUseCase
 import co.tallato.domain.interactor.fare_medium.TransferVirtualCardUseCase
 import co.tallato.domain.interactor.passes.TransferPassUseCaseV1
@@ -35,7 +41,8 @@ import rx.schedulers.Schedulers
 
 /**
  * What the screens' view models take: the error handler of the coroutine use cases, and the Rx use
- * cases, which run their work on the io scheduler and deliver on the main thread.
+ * cases, which run their work on the io scheduler and deliver on the main thread; and the view
+ * models whose classes have no @Inject constructor.
  */
 @Module
 class UiModule {
@@ -122,4 +129,9 @@ class UiModule {
     @Provides
     fun provideUpdateAutoLoadForWalletUseCase(repository: PaymentsRepository, application: Application): UpdateAutoLoadForWalletUseCase =
         UpdateAutoLoadForWalletUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideMultiFactorAuthenticationViewModel(repository: AuthenticationRepository, handler: BmErrorHandler): MultiFactorAuthenticationViewModel =
+        MultiFactorAuthenticationViewModel(MFAGetConfigUseCase(repository, handler), MFASetupUseCase(repository, handler),
+            MFAValidatePINUseCase(repository, handler), MFASignInUseCase(repository, handler), MFAResendCodeUseCase(repository, handler))
 }

@@ -1,6 +1,10 @@
 package co.tallato.domain.model.authentication.mfa
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The body of the two-factor setup call. No caller in the app sets a field of it yet.
+ * The body of the two-factor setup call: the mobile number that is to receive the codes.
  */
-class MFASetupRequest
+data class MFASetupRequest(
+        @SerializedName("mobile_number") val mobileNumber: String
+)

@@ -1,6 +1,10 @@
 package co.tallato.domain.model.authentication.mfa
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * What the two-factor setup call returns. No caller reads a field of it yet.
+ * What the two-factor setup call returns: the key under which the code sent by SMS is checked.
  */
-class MFASetupResponse
+data class MFASetupResponse(
+        @SerializedName("verification_key") val verificationKey: String?
+)

@@ -164,7 +164,7 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
         signUpTextView.setOnClickListener {
             val activity = context as AppCompatActivity
             val signUpFragment = SignUpFragment.newInstance().apply {
-                setFragmentVisibilityListener(this@SignInFragment)
+                fragmentVisibilityListener = this@SignInFragment
             }
             activity.addFragment(
                     applyAnimationToFragment(signUpFragment),
@@ -175,7 +175,7 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
         forgotPasswordTextView.setOnClickListener {
             val activity = context as AppCompatActivity
             val forgotPasswordFragment = ForgotPasswordFragment.newInstance().apply {
-                setFragmentVisibilityListener(this@SignInFragment)
+                fragmentVisibilityListener = this@SignInFragment
             }
             activity.addFragment(
                     applyAnimationToFragment(forgotPasswordFragment),
@@ -299,7 +299,7 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
         if (isOnline) {
             showDefaultErrorDialog(
                     title = getString(R.string.sign_in_cant_login),
-                    message = getString(R.string.sign_in_popup_wrong_credentials)
+                    errorMsg = getString(R.string.sign_in_popup_wrong_credentials)
             )
         } else {
             connectionErrorDialog()
@@ -314,9 +314,9 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
         viewModel.resendVerificationLiveData.observe(viewLifecycleOwner, Observer {
             context?.showMaterialDialog(
                     title = R.string.resend_verification_email,
-                    message = it,
+                    body = it,
                     positiveButton = android.R.string.ok,
-                    onPositiveButtonListener = { dialog, _ ->
+                    positiveAction = { dialog, _ ->
                         dialog.dismiss()
                         TallatoSDK.logout(context)
                     }
@@ -339,7 +339,7 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
             // ignoring case, from the stored biometricEmail; a null biometricEmail counts as
             // different. The MFA check waits until the prompt closes, and the return keeps it from
             // running twice.
-            if (isBiometricSupportedAndEnabled &&
+            if (isBiometricSupportedAndEnabled() &&
                 biometricEmail?.equals(user?.email, ignoreCase = true) != true &&
                 signInType == "native"
             ) {
@@ -355,14 +355,14 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
         viewModel.emailConfirmationLiveData.observe(viewLifecycleOwner, Observer {
             context?.showMaterialDialog(
                     title = R.string.sign_in_cant_login,
-                    message = R.string.sign_in_email_verification_required,
+                    body = R.string.sign_in_email_verification_required,
                     positiveButton = android.R.string.ok,
                     negativeButton = R.string.resend_verification_email,
-                    onPositiveButtonListener = { dialog, _ ->
+                    positiveAction = { dialog, _ ->
                         dialog.dismiss()
                         TallatoSDK.logout(context)
                     },
-                    onNegativeButtonListener = { _, _ ->
+                    negativeAction = { _, _ ->
                         viewModel.resendVerificationEmail()
                     })
         })
@@ -471,7 +471,7 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
         viewModel.setProgressBarVisibility(false)
         if (isOnline) {
             showDefaultErrorDialog(
-                    message = getString(co.tallato.sdk.R.string.something_went_wrong)
+                    errorMsg = getString(co.tallato.sdk.R.string.something_went_wrong)
             )
         } else {
             connectionErrorDialog()
@@ -490,7 +490,7 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
         } else {
             showDefaultErrorDialog(
                     title = getString(R.string.login_expired_biometric_dialog_title),
-                    message = getString(R.string.login_expired_biometric_dialog_body)
+                    errorMsg = getString(R.string.login_expired_biometric_dialog_body)
             )
             BiometricKeystore.removeBiometricData(context)
         }
@@ -524,7 +524,7 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
         super.onStart()
         if (autoBiometricEnabled &&
             !biometricEmail.isNullOrEmpty() &&
-            isBiometricSupportedAndEnabled
+            isBiometricSupportedAndEnabled()
         ) {
             isBiometricLoginPopupDisplayed = true
             initiateBiometricLogin()
@@ -624,7 +624,7 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val signInViewModel = CustomerMobileApp.appComponent.signInViewModel
+        val signInViewModel = CustomerMobileApp.appComponent.getSignInViewModel()
         // The factory hands back the app component's instance whatever class is asked for;
         // ViewModelProvider keeps the first one for this fragment.
         viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -695,8 +695,8 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
         activity?.apply {
             if (intent.hasExtra("destination") && intent.getStringExtra("destination") == "elerts_report") {
                 showDialog(title = getString(R.string.sign_in_elerts_alert_title),
-                        message = getString(R.string.sign_in_elerts_alert_message),
-                        positiveButton = getString(R.string.ok))
+                        content = getString(R.string.sign_in_elerts_alert_message),
+                        positiveText = getString(R.string.ok))
             }
         }
     }

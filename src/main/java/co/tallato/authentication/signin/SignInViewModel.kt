@@ -182,6 +182,7 @@ class SignInViewModel(
                     analyticsPlatformAdapter.captchaVerification("signin", "native", "failure", "")
                 }
             }
+            else -> {}
         }
     }
 
@@ -194,6 +195,7 @@ class SignInViewModel(
                 val unreadNotifications = result.data?.notifications?.filterNot { it.read }?.count() ?: 0
                 unreadNotificationLiveData.value = unreadNotifications
             }
+            else -> {}
         }
     }
 
@@ -214,6 +216,7 @@ class SignInViewModel(
                 loadingLiveData.value = false
                 resendVerificationLiveData.value = R.string.msg_problem_sending_verification_email
             }
+            else -> {}
         }
     }
 

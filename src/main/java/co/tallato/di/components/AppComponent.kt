@@ -28,8 +28,8 @@ import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
 import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
 // not built yet: import co.tallato.authentication.sign_up.SignUpFragment
 // not built yet: import co.tallato.authentication.sign_up.SignUpViewModel
-// not built yet: import co.tallato.authentication.signin.SignInFragment
-// not built yet: import co.tallato.authentication.signin.SignInViewModel
+import co.tallato.authentication.signin.SignInFragment
+import co.tallato.authentication.signin.SignInViewModel
 // not built yet: import co.tallato.authentication.voucher_code.VoucherCodeFragment
 // not built yet: import co.tallato.autoload.AutoloadFragment
 // not built yet: import co.tallato.autoload.AutoloadViewModel
@@ -217,8 +217,8 @@ interface AppComponent {
     // not built yet: fun inject(accountPhotoFragment: AccountPhotoFragment)
     // not built yet: fun inject(accountPhotoStandardsFragment: AccountPhotoStandardsFragment)
     // not built yet: fun inject(accountPhotoUploadFragment: AccountPhotoUploadFragment)
-    // not built yet: fun inject(signInFragment: SignInFragment)
-    // not built yet: fun getSignInViewModel(): SignInViewModel
+    fun inject(signInFragment: SignInFragment)
+    fun getSignInViewModel(): SignInViewModel
     // not built yet: fun getBuyTicketsViewModel(): BuyTicketsViewModel
 
     // not built yet: fun inject(filtersActivity: BuyTicketsActivity)

@@ -2,9 +2,13 @@ package co.tallato.di.modules
 
 import android.app.Application
 import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
+import co.tallato.authentication.signin.SignInViewModel
 import co.tallato.domain.interactor.authentication.ChangePasswordUseCase
 import co.tallato.domain.interactor.authentication.DeleteAccountUseCase
+import co.tallato.domain.interactor.authentication.GetOAuthTokenUseCase
 import co.tallato.domain.interactor.authentication.GetUser
+import co.tallato.domain.interactor.authentication.ResendVerificationEmailUseCase
+import co.tallato.domain.interactor.authentication.UpdateElertsTokenUseCase
 import co.tallato.domain.interactor.authentication.SubmitVoucherCode
 import co.tallato.domain.interactor.authentication.UpdateUser
 import co.tallato.domain.interactor.authentication.mfa.MFAGetConfigUseCase
@@ -26,6 +30,7 @@ import co.tallato.domain.interactor.payments.GetPaymentMethodsUseCase
 import co.tallato.domain.interactor.payments.GetWalletLoadMoneyConfigUseCase
 import co.tallato.domain.interactor.payments.SetAutoLoadForWalletUseCase
 import co.tallato.domain.interactor.payments.UpdateAutoLoadForWalletUseCase
+import co.tallato.domain.interactor.notification.GetNotificationsUseCase
 import co.tallato.domain.interactor.product.send_pass.SendPassUseCase
 import co.tallato.domain.model.common.BmErrorHandler
 import co.tallato.domain.model.common.ErrorHandler
@@ -34,6 +39,10 @@ import co.tallato.domain.repository.FareMediumRepository
 import co.tallato.domain.repository.PassesRepository
 import co.tallato.domain.repository.PaymentsRepository
 import co.tallato.domain.repository.SendPassRepository
+import co.tallato.helpers.ConfHelper
+import co.tallato.sdk.data.identifiers.IdentifiersRepository
+import co.tallato.sdk.data.userAccount.UserAccountRepository
+import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
 import rx.android.schedulers.AndroidSchedulers
@@ -134,4 +143,21 @@ class UiModule {
     fun provideMultiFactorAuthenticationViewModel(repository: AuthenticationRepository, handler: BmErrorHandler): MultiFactorAuthenticationViewModel =
         MultiFactorAuthenticationViewModel(MFAGetConfigUseCase(repository, handler), MFASetupUseCase(repository, handler),
             MFAValidatePINUseCase(repository, handler), MFASignInUseCase(repository, handler), MFAResendCodeUseCase(repository, handler))
+
+    @Provides
+    fun provideUpdateElertsTokenUseCase(repository: AuthenticationRepository, handler: ErrorHandler): UpdateElertsTokenUseCase =
+        UpdateElertsTokenUseCase(repository, handler)
+
+    @Provides
+    fun provideSignInViewModel(
+        getNotificationsUseCase: GetNotificationsUseCase,
+        resendVerificationEmailUseCase: ResendVerificationEmailUseCase,
+        oAuthTokenUseCase: GetOAuthTokenUseCase,
+        identifiersRepository: IdentifiersRepository,
+        userAccountRepository: UserAccountRepository,
+        confHelper: ConfHelper,
+        gson: Gson,
+        updateElertsTokenUseCase: UpdateElertsTokenUseCase
+    ): SignInViewModel = SignInViewModel(getNotificationsUseCase, resendVerificationEmailUseCase, oAuthTokenUseCase,
+        identifiersRepository, userAccountRepository, confHelper, gson, updateElertsTokenUseCase)
 }

@@ -51,6 +51,12 @@ inline fun <reified T : ViewModel> Fragment.createViewModel(crossinline provider
         override fun <VM : ViewModel> create(modelClass: Class<VM>): VM = provider() as VM
     }).get(T::class.java)
 
+/** Runs [call] on [fragment]'s view after [delay] ms (the fragment's own postDelay). */
+fun postDelay(fragment: Fragment, delay: Long, call: () -> Unit) = fragment.postDelay(delay, call)
+
+/** Announces [text] for TalkBack (Context.announce). */
+fun announce(context: Context, text: String) = context.announce(text)
+
 fun setCursorForEditTextInAccessibilityMode(fragmentContext: Context?, textInputEditTextList: List<TextInputEditText>) =
     fragmentContext.setCursorForEditTextInAccessibilityMode(textInputEditTextList)
 

@@ -1,12 +1,22 @@
 package co.tallato.di.modules
 
 import android.app.Application
+import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
+import co.tallato.authentication.signin.SignInViewModel
 import co.tallato.domain.interactor.authentication.ChangePasswordUseCase
 import co.tallato.domain.interactor.authentication.DeleteAccountUseCase
+import co.tallato.domain.interactor.authentication.GetOAuthTokenUseCase
 import co.tallato.domain.interactor.authentication.GetUser
+import co.tallato.domain.interactor.authentication.ResendVerificationEmailUseCase
+import co.tallato.domain.interactor.authentication.UpdateElertsTokenUseCase
 import co.tallato.domain.interactor.authentication.SubmitVoucherCode
 import co.tallato.domain.interactor.authentication.UpdateUser
 import co.tallato.domain.interactor.credit_pass.CreditPassUseCase
+import co.tallato.domain.interactor.authentication.mfa.MFAGetConfigUseCase
+import co.tallato.domain.interactor.authentication.mfa.MFAResendCodeUseCase
+import co.tallato.domain.interactor.authentication.mfa.MFASetupUseCase
+import co.tallato.domain.interactor.authentication.mfa.MFASignInUseCase
+import co.tallato.domain.interactor.authentication.mfa.MFAValidatePINUseCase
 import co.tallato.domain.interactor.fare_medium.GetAllVirtualCardsUseCase
 import co.tallato.domain.interactor.fare_medium.TransferVirtualCardUseCase
 import co.tallato.domain.interactor.passes.TransferPassUseCaseV1
@@ -21,6 +31,7 @@ import co.tallato.domain.interactor.payments.GetPaymentMethodsUseCase
 import co.tallato.domain.interactor.payments.GetWalletLoadMoneyConfigUseCase
 import co.tallato.domain.interactor.payments.SetAutoLoadForWalletUseCase
 import co.tallato.domain.interactor.payments.UpdateAutoLoadForWalletUseCase
+import co.tallato.domain.interactor.notification.GetNotificationsUseCase
 import co.tallato.domain.interactor.product.send_pass.SendPassUseCase
 import co.tallato.domain.interactor.resend_receipt.ResendReceiptUseCase
 import co.tallato.domain.interactor.ticket_history.TicketHistoryUseCase
@@ -34,6 +45,10 @@ import co.tallato.domain.repository.PaymentsRepository
 import co.tallato.domain.repository.ResendReceiptRepository
 import co.tallato.domain.repository.SendPassRepository
 import co.tallato.domain.repository.TicketHistoryRepository
+import co.tallato.helpers.ConfHelper
+import co.tallato.sdk.data.identifiers.IdentifiersRepository
+import co.tallato.sdk.data.userAccount.UserAccountRepository
+import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
 import rx.android.schedulers.AndroidSchedulers
@@ -41,7 +56,8 @@ import rx.schedulers.Schedulers
 
 /**
  * What the screens' view models take: the error handler of the coroutine use cases, and the Rx use
- * cases, which run their work on the io scheduler and deliver on the main thread.
+ * cases, which run their work on the io scheduler and deliver on the main thread; and the view
+ * models whose classes have no @Inject constructor.
  */
 @Module
 class UiModule {
@@ -140,4 +156,26 @@ class UiModule {
     @Provides
     fun provideResendReceiptUseCase(repository: ResendReceiptRepository, application: Application): ResendReceiptUseCase =
         ResendReceiptUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideMultiFactorAuthenticationViewModel(repository: AuthenticationRepository, handler: BmErrorHandler): MultiFactorAuthenticationViewModel =
+        MultiFactorAuthenticationViewModel(MFAGetConfigUseCase(repository, handler), MFASetupUseCase(repository, handler),
+            MFAValidatePINUseCase(repository, handler), MFASignInUseCase(repository, handler), MFAResendCodeUseCase(repository, handler))
+
+    @Provides
+    fun provideUpdateElertsTokenUseCase(repository: AuthenticationRepository, handler: ErrorHandler): UpdateElertsTokenUseCase =
+        UpdateElertsTokenUseCase(repository, handler)
+
+    @Provides
+    fun provideSignInViewModel(
+        getNotificationsUseCase: GetNotificationsUseCase,
+        resendVerificationEmailUseCase: ResendVerificationEmailUseCase,
+        oAuthTokenUseCase: GetOAuthTokenUseCase,
+        identifiersRepository: IdentifiersRepository,
+        userAccountRepository: UserAccountRepository,
+        confHelper: ConfHelper,
+        gson: Gson,
+        updateElertsTokenUseCase: UpdateElertsTokenUseCase
+    ): SignInViewModel = SignInViewModel(getNotificationsUseCase, resendVerificationEmailUseCase, oAuthTokenUseCase,
+        identifiersRepository, userAccountRepository, confHelper, gson, updateElertsTokenUseCase)
 }

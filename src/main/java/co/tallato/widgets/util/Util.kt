@@ -7,6 +7,8 @@ import android.content.res.Resources
 import android.provider.Settings
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityManager
+import co.tallato.sdk.TallatoSDK
+import timber.log.Timber
 
 object Util {
 
@@ -48,5 +50,27 @@ object Util {
     fun getSystemBrightness(activity: Activity?): Float {
         val resolver = activity?.contentResolver ?: return WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
         return Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 255) / 255f
+    }
+
+    /**
+     * The number with all but its last four characters masked, e.g. "*******4567".
+     */
+    fun maskMobileNumber(mobileNumber: String): String =
+        "*".repeat((mobileNumber.length - 4).coerceAtLeast(0)) + mobileNumber.takeLast(4)
+
+    /**
+     * Registers the signed-in user and the organization with the Elerts reporting SDK
+     * (ECUIUtil.registerUserAndOrg(application, email, organization uuid)). Without the SDK in the
+     * app, or without a signed-in user, nothing happens.
+     */
+    fun regUserAndOrgForECUI(application: Application) {
+        val user = TallatoSDK.SDKUtility.getUserInfo() ?: return
+        try {
+            Class.forName(ECUI_UTIL)
+                .getMethod("registerUserAndOrg", Application::class.java, String::class.java, String::class.java)
+                .invoke(null, application, user.email, TallatoSDK.SDKUtility.getConf().organization.uuid)
+        } catch (e: ReflectiveOperationException) {
+            Timber.d("Elerts SDK not in the app: %s", e.toString())
+        }
     }
 }

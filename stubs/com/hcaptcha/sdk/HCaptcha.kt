@@ -62,7 +62,7 @@ enum class HCaptchaSize { NORMAL }
 
 enum class HCaptchaError(val errorId: Int) { NETWORK_ERROR(7) }
 
-class HCaptchaException(val hCaptchaError: HCaptchaError?) : Exception(hCaptchaError?.name)
+class HCaptchaException(val hCaptchaError: HCaptchaError) : Exception(hCaptchaError.name)
 
 class HCaptchaTokenResponse(val tokenResult: String) {
     /** Set once the token has been sent; a token is good for one verification. */

@@ -26,10 +26,10 @@ class CheckMarkView @JvmOverloads constructor(
 
     /**
      * Sets the width of the Material Check Mark.
-     * @param drawableWidth a float value for the drawable width.
+     * @param drawableWidth the drawable width in pixels.
      */
-    fun setMaterialWidth(drawableWidth: Float) {
-        this.drawableWidth = drawableWidth
+    fun setMaterialWidth(drawableWidth: Int) {
+        this.drawableWidth = drawableWidth.toFloat()
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -95,10 +95,10 @@ class ForgotPasswordFragment : BaseMvvmFragment() {
 
         forgotPasswordCheckmark.setMaterialWidth(Util.dpToPx(2.0))
         forgotPasswordList.setAdapter(formlyAdapter)
-        viewModel.getFormData()
+        viewModel.loadForgotPasswordForms()
         viewModel.formData.observe(this,  {list ->
             list?.let {
-                formlyAdapter.setFormlyList(it)
+                formlyAdapter.setFormlyList(it.toMutableList())
                 // Posted so the transition starts after the list has laid out the new form items.
                 forgotPasswordList.post{this.startPostponedEnterTransition()}
             }
@@ -199,11 +199,11 @@ class ForgotPasswordFragment : BaseMvvmFragment() {
             TransitionManager.beginDelayedTransition(forgotPasswordRootLayout, transitionSet)
             // Announces success, since the form vanishing gives no spoken feedback.
             view?.announceForAccessibility(forgotPasswordSuccess.text)
-            show(forgotPasswordSuccess)
-            show(forgotPasswordCheckmark)
+            forgotPasswordSuccess.show()
+            forgotPasswordCheckmark.show()
         }
         TransitionManager.beginDelayedTransition(forgotPasswordRootLayout, transitionSet)
-        hide(forgotPasswordList)
+        forgotPasswordList.hide()
         forgotPasswordListContainer.gravity = Gravity.CENTER
     }
 

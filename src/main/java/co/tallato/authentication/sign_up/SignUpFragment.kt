@@ -108,7 +108,7 @@ class SignUpFragment : BaseBiometricFragment() {
     override fun setUpColors() {
         super.setUpColors()
         rootLayoutSignUp.setBackgroundColor(confHelper.backgroundThemeBackgroundColor)
-        checkmarkSignUp.checkMarkColor = confHelper.backgroundThemeAccentColor
+        checkmarkSignUp.setCheckMarkColor(confHelper.backgroundThemeAccentColor)
     }
 
     @Override
@@ -125,7 +125,7 @@ class SignUpFragment : BaseBiometricFragment() {
     @Override
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val signUpViewModel = CustomerMobileApp.getAppComponent().signUpViewModel
+        val signUpViewModel = CustomerMobileApp.getAppComponent().getSignUpViewModel()
         // This factory ignores modelClass and always returns the instance from the app component.
         // The unchecked cast holds only because it is requested as SignUpViewModel.
         viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -145,7 +145,7 @@ class SignUpFragment : BaseBiometricFragment() {
                 .subscribe {
                     updateFormlyModel(it)
                 })
-        checkmarkSignUp.materialWidth = Util.dpToPx(2.0)
+        checkmarkSignUp.setMaterialWidth(Util.dpToPx(2.0))
         recyclerViewSignUp.adapter = formlyAdapter
         viewModel.loadFormData()
 
@@ -153,7 +153,7 @@ class SignUpFragment : BaseBiometricFragment() {
 
         viewModel.formData.observe(this@SignUpFragment) { data ->
             data?.let {
-                formlyAdapter.setFormlyList(it)
+                formlyAdapter.setFormlyList(it.toMutableList())
                 recyclerViewSignUp.post {
                     // Posting to the RecyclerView lets the new form items lay out before the
                     // postponed transition starts.
@@ -169,7 +169,7 @@ class SignUpFragment : BaseBiometricFragment() {
             if (null != error) {
                 if (10150030 == error.code) {
                     val errorMsg = error.message
-                    showErrorDialogOnSignUp(errorMsg)
+                    showErrorDialogOnSignUp(errorMsg.orEmpty())
                 } else {
                     handleError(error)
                 }
@@ -391,8 +391,8 @@ class SignUpFragment : BaseBiometricFragment() {
         // A result with no extras is ignored, and the form stays as it was.
         if (data != null && data.extras != null) {
             if (resultCode == Activity.RESULT_OK) {
-                viewModel.setSecurityQuestions(data.extras?.getParcelableArrayList(
-                        "SECURITY_QUESTIONS_DATA"))
+                viewModel.securityQuestions = data.extras?.getParcelableArrayList(
+                        "SECURITY_QUESTIONS_DATA")
                 signUpStartTimeMillis = System.currentTimeMillis()
                 handleCaptchaAuthentication()
             } else {
@@ -579,7 +579,7 @@ class SignUpFragment : BaseBiometricFragment() {
     override fun onBiometricAuthenticationError(errorCode: Int, errorMessage: String) {
         // On a prompt error, biometric data is dropped and sign-in continues without it, but only
         // while a biometric login is pending.
-        if (isBiometricLoginPending()) {
+        if (isBiometricLoginPending) {
             pendingBiometricUser?.let { nonNullPendingBiometric ->
                 BiometricKeystore.removeBiometricData(context)
                 checkAndLaunchTwoFactorAuth(nonNullPendingBiometric, { onUserSignedIn(nonNullPendingBiometric) })

@@ -106,6 +106,7 @@ class SignUpViewModel(
                             })
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -125,7 +126,7 @@ class SignUpViewModel(
         }
         put("device_os_version", Build.VERSION.RELEASE)
         put("device_os", "android")
-        put("osi", SDKUtility.deviceOsi)
+        put("osi", SDKUtility.getDeviceOsi())
         if (deviceName != null) {
             put("device_model", deviceName)
         }
@@ -136,7 +137,7 @@ class SignUpViewModel(
         identifiersRepository.getAttribute("aii")?.run {
             put("aii", this)
         }
-        put("app_version", SDKUtility.appVersion)
+        put("app_version", SDKUtility.getAppVersion())
         this
     }
 
@@ -171,6 +172,7 @@ class SignUpViewModel(
                 is Result.Success -> {
                     isEmailVerificationSuccessful.value = true
                 }
+                else -> {}
             }
         }
 
@@ -227,6 +229,7 @@ class SignUpViewModel(
                     }
                     loginUser()
                 }
+                else -> {}
             }
         }
     }

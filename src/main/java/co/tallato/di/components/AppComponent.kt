@@ -16,8 +16,8 @@ import co.tallato.CustomerMobileApp
 // not built yet: import co.tallato.authentication.change_password.ChangePasswordFragment
 // not built yet: import co.tallato.authentication.delete_account.DeleteAccountFragment
 // not built yet: import co.tallato.authentication.delete_account.InitDeleteAccountFragment
-// not built yet: import co.tallato.authentication.forgot_password.ForgotPasswordFragment
-// not built yet: import co.tallato.authentication.forgot_password.ForgotPasswordViewModel
+import co.tallato.authentication.forgot_password.ForgotPasswordFragment
+import co.tallato.authentication.forgot_password.ForgotPasswordViewModel
 // not built yet: import co.tallato.authentication.manage_pin.ManagePinFragment
 // not built yet: import co.tallato.authentication.manage_pin.ManagePinViewModel
 import co.tallato.authentication.mfa.MFAEnrollmentFragment
@@ -26,8 +26,8 @@ import co.tallato.authentication.mfa.MFATypeSelectionFragment
 import co.tallato.authentication.mfa.MFAVerificationFragment
 import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
 import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
-// not built yet: import co.tallato.authentication.sign_up.SignUpFragment
-// not built yet: import co.tallato.authentication.sign_up.SignUpViewModel
+import co.tallato.authentication.sign_up.SignUpFragment
+import co.tallato.authentication.sign_up.SignUpViewModel
 import co.tallato.authentication.signin.SignInFragment
 import co.tallato.authentication.signin.SignInViewModel
 // not built yet: import co.tallato.authentication.voucher_code.VoucherCodeFragment
@@ -55,9 +55,9 @@ import co.tallato.di.modules.RepositoryModule
 import co.tallato.di.modules.UiModule
 // not built yet: import co.tallato.fare_capping.FareCappingFragment
 // not built yet: import co.tallato.fare_capping.FareCappingViewModel
-// not built yet: import co.tallato.formly.adapter.FormlyAdapter
-// not built yet: import co.tallato.formly.adapterdelegates.ButtonAdapterDelegate
-// not built yet: import co.tallato.formly.adapterdelegates.DatePickerFragment
+import co.tallato.formly.adapter.FormlyAdapter
+import co.tallato.formly.adapterdelegates.ButtonAdapterDelegate
+import co.tallato.formly.adapterdelegates.DatePickerFragment
 // not built yet: import co.tallato.helpers.EmailIntentBuilder
 // not built yet: import co.tallato.helpers.RatingAndFeedBackHelper
 // not built yet: import co.tallato.incomm.SelectRetailerFragment
@@ -209,8 +209,8 @@ interface AppComponent {
     fun getMultiFactorAuthenticationViewModel(): MultiFactorAuthenticationViewModel
     fun inject(multiFactorAuthenticationActivity: MultiFactorAuthenticationActivity)
     // not built yet: fun inject(managePinFragment: ManagePinFragment)
-    // not built yet: fun inject(forgotPasswordFragment: ForgotPasswordFragment)
-    // not built yet: fun getForgotPasswordViewModel(): ForgotPasswordViewModel
+    fun inject(forgotPasswordFragment: ForgotPasswordFragment)
+    fun getForgotPasswordViewModel(): ForgotPasswordViewModel
     fun inject(viewModel: BaseViewModel)
     // not built yet: fun inject(addWalletFragment: AddWalletFragment)
     // not built yet: fun getAddWalletViewModel(): AddWalletViewModel
@@ -237,15 +237,15 @@ interface AppComponent {
     // not built yet: fun inject(paymentMethodsFragment: PaymentMethodsFragment)
     // not built yet: fun inject(paymentMethodsActivity: PaymentMethodsActivity)
 
-    // not built yet: fun inject(datePickerFragment: DatePickerFragment)
+    fun inject(datePickerFragment: DatePickerFragment)
 
     /**
      * A nested holder type needs its own entry like any other class. Injecting an adapter fills
      * only the adapter's own members and does not reach the holders it creates.
      */
-    // not built yet: fun inject(buttonViewHolder: ButtonAdapterDelegate.ButtonViewHolder)
+    fun inject(buttonViewHolder: ButtonAdapterDelegate.ButtonViewHolder)
 
-    // not built yet: fun inject(formlyAdapter: FormlyAdapter)
+    fun inject(formlyAdapter: FormlyAdapter)
 
     fun inject(fragment: BaseFeatureToggleFragment)
 
@@ -265,8 +265,8 @@ interface AppComponent {
 
     // not built yet: fun inject(settingsMenuAdapter: SettingsMenuAdapter)
 
-    // not built yet: fun inject(signUpFragment: SignUpFragment)
-    // not built yet: fun getSignUpViewModel(): SignUpViewModel
+    fun inject(signUpFragment: SignUpFragment)
+    fun getSignUpViewModel(): SignUpViewModel
 
     // not built yet: fun getSecurityQuestionSignUpViewModel(): SecurityQuestionSignUpViewModel
 

@@ -1,13 +1,17 @@
 package co.tallato.di.modules
 
 import android.app.Application
+import co.tallato.authentication.forgot_password.ForgotPasswordViewModel
 import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
+import co.tallato.authentication.sign_up.SignUpViewModel
 import co.tallato.authentication.signin.SignInViewModel
 import co.tallato.domain.interactor.authentication.ChangePasswordUseCase
 import co.tallato.domain.interactor.authentication.DeleteAccountUseCase
 import co.tallato.domain.interactor.authentication.GetOAuthTokenUseCase
 import co.tallato.domain.interactor.authentication.GetUser
+import co.tallato.domain.interactor.authentication.RegisterNewUserUseCase
 import co.tallato.domain.interactor.authentication.ResendVerificationEmailUseCase
+import co.tallato.domain.interactor.authentication.ResetPasswordUseCase
 import co.tallato.domain.interactor.authentication.UpdateElertsTokenUseCase
 import co.tallato.domain.interactor.authentication.SubmitVoucherCode
 import co.tallato.domain.interactor.authentication.UpdateUser
@@ -160,4 +164,21 @@ class UiModule {
         updateElertsTokenUseCase: UpdateElertsTokenUseCase
     ): SignInViewModel = SignInViewModel(getNotificationsUseCase, resendVerificationEmailUseCase, oAuthTokenUseCase,
         identifiersRepository, userAccountRepository, confHelper, gson, updateElertsTokenUseCase)
+
+    @Provides
+    fun provideSignUpViewModel(
+        resendVerificationEmailUseCase: ResendVerificationEmailUseCase,
+        registerNewUserUseCase: RegisterNewUserUseCase,
+        getOAuthTokenUseCase: GetOAuthTokenUseCase,
+        confHelper: ConfHelper,
+        userAccountRepository: UserAccountRepository,
+        gson: Gson,
+        identifiersRepository: IdentifiersRepository,
+        updateElertsTokenUseCase: UpdateElertsTokenUseCase
+    ): SignUpViewModel = SignUpViewModel(resendVerificationEmailUseCase, registerNewUserUseCase, getOAuthTokenUseCase,
+        confHelper, userAccountRepository, gson, identifiersRepository, updateElertsTokenUseCase)
+
+    @Provides
+    fun provideForgotPasswordViewModel(resetPasswordUseCase: ResetPasswordUseCase, confHelper: ConfHelper): ForgotPasswordViewModel =
+        ForgotPasswordViewModel(resetPasswordUseCase, confHelper)
 }

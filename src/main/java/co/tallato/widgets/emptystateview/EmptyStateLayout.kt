@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -37,7 +38,16 @@ class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     fun showError(@DrawableRes drawableResourceId: Int, @StringRes title: Int, @StringRes description: Int) =
         showError(drawableResourceId, title, context.getString(description))
 
-    private fun show(state: State, @DrawableRes drawable: Int, title: String?, description: String?) {
+    /** The spinner alone. */
+    fun showLoading() = show(State.LOADING, 0, null, null)
+
+    /** An error with a button labelled [buttonText] that runs [action]. */
+    fun showError(@DrawableRes drawableResourceId: Int, title: String, description: String?, buttonText: String,
+                  action: (View) -> Unit) =
+        show(State.ERROR, drawableResourceId, title, description, buttonText, action)
+
+    private fun show(state: State, @DrawableRes drawable: Int, title: String?, description: String?,
+                     buttonText: String? = null, action: ((View) -> Unit)? = null) {
         if (state == State.CONTENT) {
             stateView.hide()
             return
@@ -53,6 +63,11 @@ class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         stateView.findViewById<TextView>(R.id.emptyStateDescription).apply {
             text = description
             visibility = if (description.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+        stateView.findViewById<Button>(R.id.emptyStateButton).apply {
+            text = buttonText
+            setOnClickListener { action?.invoke(it) }
+            visibility = if (action == null) View.GONE else View.VISIBLE
         }
     }
 }

@@ -33,6 +33,8 @@ object Util {
 
     fun dpToPx(dp: Double): Int = Math.round(dp * Resources.getSystem().displayMetrics.density).toInt()
 
+    fun spToPx(context: Context, sp: Float): Int = Math.round(sp * context.resources.displayMetrics.scaledDensity)
+
     /**
      * True while touch exploration (TalkBack) is on.
      */

@@ -174,6 +174,7 @@ public final class BackendServer {
         user("DELETE", "v1/fare_media/{fare_medium_uuid}", c -> s.removeFareMedium(c.user, c.path.get("fare_medium_uuid")));
         user("POST", "v1/fare_media/{fare_medium_uuid}/transfer_pass", c -> s.transferPass(c.user, c.path.get("fare_medium_uuid"), c.body));
         user("POST", "v1/fare_media/{fare_medium_uuid}/transfer", c -> s.transferVirtualCard(c.user, c.path.get("fare_medium_uuid")));
+        user("GET", "v1/fare_media/{fare_medium_id}/fare_capping", c -> s.fareCapping(c.user, c.path.get("fare_medium_id")));
         user("POST", "v1/passes/{pass_uuid}/activate", c -> s.activatePass(c.user, c.path.get("pass_uuid")));
         user("GET", "v1/autoload/config", c -> s.autoloadConfig());
         user("GET", "v1/passes", c -> s.userPasses(c.user, c.query));

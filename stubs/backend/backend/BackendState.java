@@ -110,6 +110,7 @@ public final class BackendState {
         public transient String transferTime;
         public transient final List<Fare> fares = new ArrayList<>();
         public transient ActiveFare activeFare;
+        public transient final List<FareCap> fareCaps = new ArrayList<>();
 
         void refresh() {
             storedValue = preTaxBalance + postTaxBalance;
@@ -127,6 +128,18 @@ public final class BackendState {
     public static final class ActiveFare {
         public String type, activationTime, passName;
         public Integer amount;
+    }
+
+    /**
+     * A fare cap of a fare medium: once paidCents of the period reach capCents, the rider rides
+     * free until periodEnd. The service levels map each name to whether the cap applies to it.
+     */
+    public static final class FareCap {
+        public String name;
+        public int capCents, paidCents;
+        public Date periodEnd;
+        public final Map<String, Boolean> countingServiceLevels = new LinkedHashMap<>();
+        public final Map<String, Boolean> freeRideServiceLevels = new LinkedHashMap<>();
     }
 
     /** What cards, PayPal accounts and wallets share: exactly one of a user's is the default. */
@@ -341,6 +354,27 @@ public final class BackendState {
                 if (fm.uuid.equals(fareMediumUuid)) {
                     fm.fares.add(fare);
                     return fare;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no fare medium " + fareMediumUuid);
+    }
+
+    /** Puts a fare cap on a fare medium; returns it. */
+    public synchronized FareCap addFareCap(String fareMediumUuid, String name, int capCents, int paidCents, Date periodEnd,
+                                           Map<String, Boolean> countingServiceLevels, Map<String, Boolean> freeRideServiceLevels) {
+        FareCap cap = new FareCap();
+        cap.name = name;
+        cap.capCents = capCents;
+        cap.paidCents = paidCents;
+        cap.periodEnd = periodEnd;
+        cap.countingServiceLevels.putAll(countingServiceLevels);
+        cap.freeRideServiceLevels.putAll(freeRideServiceLevels);
+        for (User u : usersByEmail.values()) {
+            for (FareMedium fm : u.fareMedia) {
+                if (fm.uuid.equals(fareMediumUuid)) {
+                    fm.fareCaps.add(cap);
+                    return cap;
                 }
             }
         }
@@ -717,6 +751,33 @@ public final class BackendState {
     }
 
     synchronized Object autoloadConfig() { return map("max_card_limit", maxCardLimit); }
+
+    /**
+     * The fare caps of the user's fare medium with this fare_medium_id: missing_value is what is
+     * left to pay (cents) and percentage_value its share of the cap, 0 once the rider rides free.
+     */
+    synchronized Object fareCapping(User u, String fareMediumId) {
+        FareMedium fm = null;
+        for (FareMedium candidate : u.fareMedia) {
+            if (candidate.fareMediumId.equals(fareMediumId)) fm = candidate;
+        }
+        if (fm == null) throw notFound("no fare medium " + fareMediumId);
+        List<Map<String, Object>> caps = new ArrayList<>();
+        for (FareCap cap : fm.fareCaps) {
+            int missing = Math.max(0, cap.capCents - cap.paidCents);
+            caps.add(map("name", cap.name, "valid_to", serverTime(cap.periodEnd), "missing_value", missing,
+                    "percentage_value", cap.capCents == 0 ? 0f : missing * 100f / cap.capCents,
+                    "counting_service_level", serviceLevels(cap.countingServiceLevels),
+                    "free_ride_service_level", serviceLevels(cap.freeRideServiceLevels)));
+        }
+        return map("fare_capping_list", caps);
+    }
+
+    private static List<Map<String, Object>> serviceLevels(Map<String, Boolean> levels) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, Boolean> level : levels.entrySet()) list.add(map("event_name", level.getKey(), "checked", level.getValue()));
+        return list;
+    }
 
     // ---- passes ----
 

@@ -76,6 +76,9 @@ class AppBackend {
     val credits by lazy { repositories.provideCreditPassRepository(networkManager, passesStore, deviceStore) }
     val history by lazy { repositories.provideTicketHistoryRepository(networkManager, passesStore, deviceStore) }
     val receipts by lazy { repositories.provideResendReceiptRepository(networkManager, passesStore, deviceStore) }
+    val manage by lazy {
+        repositories.provideManageRepository(remote.provideManageRemoteEntityStore(app, overtureRestApi, coroutineOvertureApi))
+    }
 
     fun register(email: String, password: String) = runBlocking {
         RegisterNewUserUseCase(authentication, BmErrorHandler())(SignUpRequestValue(mutableMapOf(

@@ -54,7 +54,7 @@ class InitFareCappingFragment : InfoMenuBaseFragment() {
             // The options menu, and so the info icon, is enabled only when the configuration turns
             // it on for this screen's key.
             setHasOptionsMenu(true)
-            optionsMenuEnabled = true
+            setOptionsMenuEnabled(true)
         }
     }
     override fun onCreateView(

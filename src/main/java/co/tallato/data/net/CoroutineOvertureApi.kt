@@ -12,6 +12,7 @@ import co.tallato.domain.model.credit_pass.CreditPassRequest
 import co.tallato.domain.model.fare_medium.TransferPassRequestData
 import co.tallato.domain.model.incomm.IncommBarcodeDetail
 import co.tallato.domain.model.incomm.IncommStoreListResponse
+import co.tallato.domain.model.init_fare_capping.InitFareCappingData
 import co.tallato.domain.model.notification.NotificationResponse
 import co.tallato.domain.model.payments.CreateWalletAutoload
 import co.tallato.domain.model.store.filter.SearchResponseData
@@ -142,4 +143,8 @@ interface CoroutineOvertureApi {
 
     @POST("v1/orders/{order_uuid}/receipt")
     fun resendReceiptAsync(@Path("order_uuid") orderUuid: String): Deferred<BMResponse>
+
+    /** The fare caps of the user's fare medium with this fare_medium_id, with how far each has got. */
+    @GET("v1/fare_media/{fare_medium_id}/fare_capping")
+    suspend fun getInitFareCapping(@Path("fare_medium_id") fareMediumId: String): Response<InitFareCappingData>
 }

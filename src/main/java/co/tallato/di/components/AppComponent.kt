@@ -63,8 +63,8 @@ import co.tallato.helpers.RatingAndFeedBackHelper
 // not built yet: import co.tallato.incomm.SelectRetailerFragment
 // not built yet: import co.tallato.incomm.SelectRetailerViewModel
 // not built yet: import co.tallato.incomm.retailer_details.RetailerDetailsFragment
-// not built yet: import co.tallato.init_fare_capping.InitFareCappingFragment
-// not built yet: import co.tallato.init_fare_capping.InitFareCappingViewModel
+import co.tallato.init_fare_capping.InitFareCappingFragment
+import co.tallato.init_fare_capping.InitFareCappingViewModel
 // not built yet: import co.tallato.manage.FaresAdapter
 // not built yet: import co.tallato.manage.ManageCardActionFragment
 // not built yet: import co.tallato.manage.ManageCardsFragment
@@ -461,7 +461,7 @@ interface AppComponent {
 
     // not built yet: fun inject(transferBalanceFragment: TransferBalanceFragment)
 
-    // not built yet: fun inject(fareCappingFragment: InitFareCappingFragment)
+    fun inject(fareCappingFragment: InitFareCappingFragment)
 
     // not built yet: fun inject(fragment: FareCappingFragment)
 
@@ -469,7 +469,7 @@ interface AppComponent {
 
     // not built yet: fun inject(cardHistoryFragment: CardHistoryFragment)
 
-    // not built yet: fun getInitFareCappingViewModel(): InitFareCappingViewModel
+    fun getInitFareCappingViewModel(): InitFareCappingViewModel
 
     // not built yet: fun getFareCappingViewModel(): FareCappingViewModel
 

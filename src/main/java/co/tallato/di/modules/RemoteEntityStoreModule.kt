@@ -6,6 +6,8 @@ import co.tallato.data.authentication.remote.AuthenticationRemoteEntityStore
 import co.tallato.data.authentication.remote.AuthenticationRemoteEntityStoreImpl
 import co.tallato.data.fare_medium.remote.FareMediumRemoteEntityStore
 import co.tallato.data.fare_medium.remote.FareMediumRemoteEntityStoreImpl
+import co.tallato.data.manage.remote.ManageRemoteEntityStore
+import co.tallato.data.manage.remote.ManageRemoteEntityStoreImpl
 import co.tallato.data.net.AccountRestApi
 import co.tallato.data.net.CoroutineAccountApi
 import co.tallato.data.net.CoroutineOvertureApi
@@ -93,4 +95,11 @@ class RemoteEntityStoreModule {
         coroutineOvertureApi: CoroutineOvertureApi
     ): SecurityQuestionRemoteEntityStore = SecurityQuestionRemoteEntityStoreImpl(
         application, accountRestApi, overtureRestApi, coroutineAccountApi, coroutineOvertureApi)
+
+    @Provides
+    fun provideManageRemoteEntityStore(
+        application: Application,
+        overtureRestApi: OvertureRestApi,
+        coroutineOvertureApi: CoroutineOvertureApi
+    ): ManageRemoteEntityStore = ManageRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
 }

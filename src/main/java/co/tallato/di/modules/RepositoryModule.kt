@@ -5,6 +5,8 @@ import co.tallato.data.authentication.remote.AuthenticationRemoteEntityStore
 import co.tallato.data.fare_medium.FareMediumRepositoryImpl
 import co.tallato.data.fare_medium.local.FareMediumLocalEntityStore
 import co.tallato.data.fare_medium.remote.FareMediumRemoteEntityStore
+import co.tallato.data.manage.ManageRepositoryImpl
+import co.tallato.data.manage.remote.ManageRemoteEntityStore
 import co.tallato.data.net.manager.NetworkManager
 import co.tallato.data.newStoreFilters.NewFiltersRepositoryImpl
 import co.tallato.data.newStoreFilters.local.NewFiltersLocalEntityStore
@@ -31,6 +33,7 @@ import co.tallato.data.userphoto.remote.UserPhotoRemoteEntityStore
 import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.CreditPassRepository
 import co.tallato.domain.repository.FareMediumRepository
+import co.tallato.domain.repository.ManageRepository
 import co.tallato.domain.repository.NotificationRepository
 import co.tallato.domain.repository.PassesRepository
 import co.tallato.domain.repository.PaymentsRepository
@@ -131,4 +134,8 @@ class RepositoryModule {
     @Provides
     fun provideSecurityQuestionRepository(remoteStore: SecurityQuestionRemoteEntityStore): SecurityQuestionRepository =
         SecurityQuestionRepositoryImpl(remoteStore)
+
+    @Provides
+    fun provideManageRepository(remoteStore: ManageRemoteEntityStore): ManageRepository =
+        ManageRepositoryImpl(remoteStore)
 }

@@ -34,6 +34,11 @@ class StartApp {
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             var screen: Activity? = null
             while (intent != null) {
+                if (intent.component == null) {
+                    println("started outside the app: $intent")
+                    intent = shadowOf(app).nextStartedActivity
+                    continue
+                }
                 println("started: ${intent.component!!.className}")
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(intent.component!!.className) as Class<Activity>

@@ -25,4 +25,8 @@ object ECUIUtil {
             activity.startActivityForResult(Intent(activity, ECUISDK::class.java).putExtra("title", "Report"), 120)
         }
     }
+
+    /** The signed-in user and organization that reports are made for; no report leaves this stand-in. */
+    @JvmStatic
+    fun registerUserAndOrg(application: Application, email: String?, organizationUuid: String?) {}
 }

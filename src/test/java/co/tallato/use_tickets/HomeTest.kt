@@ -1,6 +1,7 @@
 package co.tallato.use_tickets
 
 import android.content.Intent
+import android.os.Looper
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +9,7 @@ import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.tallato.AppBackend
 import co.tallato.authentication.AuthenticationActivity
@@ -22,6 +24,7 @@ import org.octa.tallato.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The app from its launcher: the splash opens the tickets home, which sends a signed-out rider to
@@ -48,6 +51,20 @@ class HomeTest {
         is TextView -> if (view.visibility == View.VISIBLE) listOf(view.text.toString()) else emptyList()
         is ViewGroup -> if (view.visibility == View.VISIBLE) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
         else -> emptyList()
+    }
+
+    /**
+     * Lets the screen's clock run (lists lay out new rows on the next frame) until the texts of the
+     * tab's list, scrolled through row by row, hold.
+     */
+    private fun showsSoon(tab: Fragment, list: Int, condition: (List<String>) -> Boolean) = AppBackend.waitFor {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        val rows = tab.requireView().findViewById<RecyclerView>(list)
+        condition((0 until rows.adapter!!.itemCount).flatMap {
+            rows.scrollToPosition(it)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            texts(rows.findViewHolderForAdapterPosition(it)?.itemView)
+        })
     }
 
     private fun UseTicketsActivity.tab(position: Int): Fragment =
@@ -82,15 +99,13 @@ class HomeTest {
         val home = launch()
         assertEquals(listOf("Active", "Available", "History"), (0 until 3).map { home.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(it)!!.text.toString() })
         val available = home.tab(1)
-        AppBackend.waitFor { "Day pass" in texts(available.view) }
-        assertTrue("Ride pass" !in texts(available.view) && "Old pass" !in texts(available.view))
-        AppBackend.waitFor { "Ride pass" in texts(home.tab(0).view) }
-        AppBackend.waitFor { "Old pass" in texts(home.tab(2).view) }
-        assertTrue("Day pass" !in texts(home.tab(2).view))
+        showsSoon(available, R.id.available_tickets_recycler_view) { "Day pass" in it && "Ride pass" !in it && "Old pass" !in it }
+        showsSoon(home.tab(0), R.id.active_tickets_recycler_view) { "Ride pass" in it && "Day pass" !in it }
+        showsSoon(home.tab(2), R.id.historyTicketsRecyclerView) { "Old pass" in it && "Day pass" !in it }
 
         state.issuePass("kim@example.org", state.addPassProduct("Week pass", 0, 0).uuid)
         pullToRefresh(available)
-        AppBackend.waitFor { "Week pass" in texts(available.view) }
+        showsSoon(available, R.id.available_tickets_recycler_view) { "Week pass" in it }
     }
 
     @Test

@@ -134,8 +134,6 @@ import co.tallato.splash.SplashScreenActivity
 // not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardFragment
 // not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardViewModel
 import co.tallato.use_tickets.FareMediumFragment
-// not built yet: import co.tallato.use_tickets.MultiSelectFragment
-// not built yet: import co.tallato.use_tickets.MultiSelectPassAdapter
 import co.tallato.use_tickets.TicketDetailsFragment
 import co.tallato.use_tickets.TicketHistoryFragment
 import co.tallato.use_tickets.TicketHistoryViewModel
@@ -381,13 +379,9 @@ interface AppComponent {
 
     // not built yet: fun inject(transferPassFragment: TransferPassFragment)
 
-    // not built yet: fun inject(multiSelectFragment: MultiSelectFragment)
-
     // not built yet: fun inject(pm: PaymentMethodOrderComparator)
 
     fun inject(useTicketsActivity: UseTicketsActivity)
-
-    // not built yet: fun inject(multiSelectPassAdapter: MultiSelectPassAdapter)
 
     // not built yet: fun getRemoveVirtualFareMediumViewModel(): RemoveVirtualFareMediumViewModel
 

@@ -279,6 +279,8 @@ class UseTicketsActiveFragment : BaseMvpFragment<UseTickets.View, UseTickets.Pre
 
     override fun setActivePasses(passes: MutableList<Pass>) {
         if (view == null) return
+        // Passes the tab did not list yet have become active (e.g. activated on the Available tab).
+        val newlyActive = passes.any { passesAdapter.getPassWithUUID(it.uuid) == null }
         setSwipeRefreshingToFalse()
         uiComponent.populatePassesInAdapter(passes, passesAdapter)
         uiComponent.hideLoading(emptyStates)
@@ -291,6 +293,8 @@ class UseTicketsActiveFragment : BaseMvpFragment<UseTickets.View, UseTickets.Pre
         if (!unlimitedCallbackCalled) {
             unlimitedCallbackCalled = true
             (activity as? UseTicketsActivity)?.moveToActiveTabsIfActivePassesAreAvailable(passes.isNotEmpty())
+        } else if (newlyActive) {
+            (activity as? UseTicketsActivity)?.moveToActiveTabsIfActivePassesAreAvailable(true)
         }
     }
 

@@ -204,7 +204,7 @@ public class Pass implements Parcelable {
         return nextPageAvailable;
     }
 
-    void setNextPageAvailable(boolean nextPageAvailable) {
+    public void setNextPageAvailable(boolean nextPageAvailable) {
         this.nextPageAvailable = nextPageAvailable;
     }
 

@@ -370,8 +370,12 @@ interface UseTickets {
             val lastPage = page.toIntOrNull() ?: 1
             return Observable.range(1, lastPage)
                 .concatMap { passesRepository.getPasses(status, pageSize, it.toString()) }
-                .flatMapIterable { it.passes.orEmpty() }
                 .toList()
+                .map { pages ->
+                    // Whether a page follows is the last page's to say, for every pass listed.
+                    val hasNext = pages.last().passes.orEmpty().firstOrNull()?.isNextPageAvailable == true
+                    pages.flatMap { it.passes.orEmpty() }.onEach { it.setNextPageAvailable(hasNext) }
+                }
         }
 
         private fun loadActivePasses(pageSize: String, page: String) {

@@ -939,6 +939,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
         } else {
             hasNextPage = false;
         }
+        loadMoreButton.setVisibility(hasNextPage ? View.VISIBLE : View.GONE);
         // The refresh flag is reported before it is reset below, so this load is attributed to a
         // pull-to-refresh when one was requested.
         analyticsPlatformAdapter.cloudPassesLoaded("available", passes.size(), isRefreshRequested ? 1 : 0, "success", "");

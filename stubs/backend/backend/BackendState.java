@@ -235,6 +235,8 @@ public final class BackendState {
         public transient final Set<String> storeFilterValues = new HashSet<>();
         /** The search keys it is found by, as gtfs_fare_id to a fare's id. */
         public transient final Map<String, String> searchKeys = new HashMap<>();
+        /** The store filter values its passes go from and to (their itinerary), if any. */
+        public transient FilterValue origin, destination;
     }
 
     /**
@@ -250,8 +252,9 @@ public final class BackendState {
         public String lockedToDevice = "";
         public boolean productRepurchaseEnabled = true, sendTicketToUserEnabled;
         public Map<String, String> issuer;
-        /** The order it was bought with (order_uuid); null on a pass that was not bought. */
+        /** The order it was bought with (order_uuid, order_time_purchased, price); null on a pass that was not bought. */
         public Map<String, String> orderItem;
+        public Map<String, Object> filterAttributes;
         transient long firstUseMillis, expiresMillis;
         transient boolean forFareMedia;
 
@@ -451,11 +454,13 @@ public final class BackendState {
 
     /** Gives the user with this email a pass of the product, as buying it would; returns it. */
     public synchronized Pass issuePass(String email, String productUuid) {
-        Pass pass = newPass(passProduct(productUuid));
+        PassProduct product = passProduct(productUuid);
+        Pass pass = newPass(product);
         User u = existing(email);
         String order = newId();
         u.orders.put(order, pass.labelName);
-        pass.orderItem = Map.of("order_uuid", order);
+        pass.orderItem = new LinkedHashMap<>(Map.of("order_uuid", order, "order_time_purchased", serverTime(new Date())));
+        if (product.salePrice != null) pass.orderItem.put("price", String.valueOf(product.salePrice));
         u.passes.add(pass);
         return pass;
     }
@@ -1341,7 +1346,15 @@ public final class BackendState {
         pass.issuer = Map.of("user_uuid", product.organizationUuid);
         pass.expiresMillis = System.currentTimeMillis() + product.validSeconds * 1000;
         pass.expirationDate = serverTime(new Date(pass.expiresMillis));
+        if (product.origin != null || product.destination != null) {
+            pass.filterAttributes = map("itinerary", map("origin", stop(product.origin), "destination", stop(product.destination)));
+        }
         return pass;
+    }
+
+    /** An end of an itinerary as a pass names it: the filter value's uuid and its name. */
+    private static Map<String, Object> stop(FilterValue value) {
+        return value == null ? null : map("uuid", value.uuid, "short_name", Map.of("en", value.value), "long_name", Map.of("en", value.value));
     }
 
     private PassProduct passProduct(String uuid) {

@@ -216,7 +216,7 @@ class TicketHistoryFragment : BaseMvvmFragment(), UseTicketsAdapterNew.ClickList
     private fun showResendReceiptResultDialog() {
         MaterialDialog.Builder(activity!!)
                 .title(R.string.popup_success)
-                .content(getString(R.string.sign_in_change_password_success))
+                .content(getString(R.string.use_tickets_receipt_sent))
                 .positiveText(R.string.ok)
                 .positiveColor(confHelper.getDataThemeAccentColor())
                 .onPositive { materialDialog, _ ->

@@ -1052,7 +1052,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
     public void showResendReceiptResultDialog() {
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.popup_success)
-                .content(getString(R.string.sign_in_change_password_success))
+                .content(getString(R.string.use_tickets_receipt_sent))
                 .positiveText(R.string.ok)
                 .positiveColor(confHelper.getDataThemeAccentColor())
                 .onPositive((dialog, which) -> {

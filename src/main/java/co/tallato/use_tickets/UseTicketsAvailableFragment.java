@@ -939,6 +939,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
         } else {
             hasNextPage = false;
         }
+        loadMoreButton.setVisibility(hasNextPage ? View.VISIBLE : View.GONE);
         // The refresh flag is reported before it is reset below, so this load is attributed to a
         // pull-to-refresh when one was requested.
         analyticsPlatformAdapter.cloudPassesLoaded("available", passes.size(), isRefreshRequested ? 1 : 0, "success", "");
@@ -1051,7 +1052,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
     public void showResendReceiptResultDialog() {
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.popup_success)
-                .content(getString(R.string.sign_in_change_password_success))
+                .content(getString(R.string.use_tickets_receipt_sent))
                 .positiveText(R.string.ok)
                 .positiveColor(confHelper.getDataThemeAccentColor())
                 .onPositive((dialog, which) -> {

@@ -10,6 +10,7 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import co.tallato.AssetParser
 import co.tallato.CustomerMobileApp
 import co.tallato.base.BaseActivity
+import co.tallato.helpers.RatingAndFeedBackHelper
 import co.tallato.helpers.RxUtils
 import co.tallato.sdk.TallatoSDK
 import co.tallato.tutorial.TutorialManager
@@ -65,6 +66,11 @@ class SplashScreenActivity : BaseActivity() {
         // Injection must come before tutorialManager is used on the next line.
         CustomerMobileApp.c.component.inject(this)
         tutorialManager.appLaunched()
+        // Each launch counts a session; the home shows the rating popup once the counts are reached.
+        RatingAndFeedBackHelper(this).run {
+            checkAndUpdateTheCount()
+            CustomerMobileApp.setRatingPopUpRequired(checkDisplayRequired() == true)
+        }
 
         startAnalytics()
 

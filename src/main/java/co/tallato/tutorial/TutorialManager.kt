@@ -16,6 +16,10 @@ class TutorialManager @Inject constructor(private val sharedPreferences: SharedP
 
     fun setPassTutorialShown() = sharedPreferences.edit().putBoolean(KEY_PASS_TUTORIAL_SHOWN, true).apply()
 
+    /** The pass tutorial shows after a launch until it has been seen. */
+    fun isPassTutorialRequired() = sharedPreferences.getBoolean(KEY_APP_LAUNCHED, false) &&
+            !sharedPreferences.getBoolean(KEY_PASS_TUTORIAL_SHOWN, false)
+
     private companion object {
         const val KEY_APP_LAUNCHED = "app_launched"
         const val KEY_PASS_TUTORIAL_SHOWN = "pass_tutorial_shown"

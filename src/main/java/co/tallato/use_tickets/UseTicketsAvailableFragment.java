@@ -398,6 +398,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
         passesAdapter.setClickListener(this);
         passesAdapter.setPassType(PassType.AVAILABLE);
         availableTicketsRecycler.setAdapter(passesAdapter);
+        linearLayoutTicketStorage.setVisibility(tutorialManager.isPassTutorialRequired() ? View.VISIBLE : View.GONE);
 
         // accessibility
         UseTicketsAccessibility.announceForAccessibility(linearLayoutNoTicketsText, getString(R.string.use_tickets_you_have_no_available_tickets) + ". " + getString(R.string.use_tickets_you_have_no_tickets_message));

@@ -124,6 +124,7 @@ class DeeplinkActivity : AppCompatActivity() {
             // Replaces this activity's intent, then starts it to open UseTicketsActivity.
             setIntent(Intent(this, UseTicketsActivity::class.java))
             intent.putExtra("origin", "use_tickets")
+            intent.putExtra("deepLinkUrl", deepLinkUrl.toString())
             startActivity(intent)
             finish()
         } else {

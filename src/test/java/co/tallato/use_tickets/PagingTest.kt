@@ -8,7 +8,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import co.tallato.AppBackend
+import co.tallato.di.modules.AppModule
 import co.tallato.splash.SplashScreenActivity
+import co.tallato.tutorial.TutorialManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.octa.tallato.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -63,7 +66,9 @@ class PagingTest {
 /** The tickets home launched from the splash, and what its tabs' lists show. */
 object TicketTabs {
 
+    /** Launched by a rider who has seen the pass tutorial, so the lists have the whole tab. */
     fun launch(): UseTicketsActivity {
+        TutorialManager(AppModule(RuntimeEnvironment.getApplication()).provideSharedPreferences()).setPassTutorialShown()
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         return Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
     }

@@ -21,8 +21,7 @@ class RewardsActivity : MasterActivity() {
     var displaySection: String? = null
         private set
 
-    override val layoutRes: Int
-        get() = R.layout.activity_rewards
+    override fun getLayoutRes(): Int = R.layout.activity_rewards
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

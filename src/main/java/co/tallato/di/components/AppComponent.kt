@@ -107,8 +107,8 @@ import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
 // not built yet: import co.tallato.purchase_history.OrderHistoryViewModel
 // not built yet: import co.tallato.receipt.ReceiptFragment
 // not built yet: import co.tallato.receipt.ReceiptViewModel
-// not built yet: import co.tallato.rewards.velocia.VelociaRewardsFragment
-// not built yet: import co.tallato.rewards.velocia.VelociaRewardsViewModel
+import co.tallato.rewards.velocia.VelociaRewardsFragment
+import co.tallato.rewards.velocia.VelociaRewardsViewModel
 // not built yet: import co.tallato.schedules.OriginDestinationSpinnerAdapter
 // not built yet: import co.tallato.schedules.SchedulesActivityFragment
 // not built yet: import co.tallato.schedules.SchedulesViewModel
@@ -157,7 +157,7 @@ import co.tallato.use_tickets.viewholder.SingleItemViewHolder
 // not built yet: import co.tallato.voucher_redeem.VoucherRedeemFragment
 // not built yet: import co.tallato.voucher_redeem.VoucherRedeemViewModel
 // not built yet: import co.tallato.webview.WebViewActivity
-// not built yet: import co.tallato.webview.WebViewFragment
+import co.tallato.webview.WebViewFragment
 // not built yet: import co.tallato.widgets.stackview.ViewHolder
 import co.tallato.widgets.swiperefreshlayout.BmSwipeRefreshLayout
 
@@ -304,9 +304,9 @@ interface AppComponent {
 
     fun inject(emailIntentBuilder: EmailIntentBuilder)
 
-    // not built yet: fun getVelociaRewardsViewModel(): VelociaRewardsViewModel
+    val velociaRewardsViewModel: VelociaRewardsViewModel
 
-    // not built yet: fun inject(velociaRewardsFragment: VelociaRewardsFragment)
+    fun inject(velociaRewardsFragment: VelociaRewardsFragment)
 
     fun inject(notificationFragment: NotificationFragment)
 
@@ -354,7 +354,7 @@ interface AppComponent {
 
     fun inject(holder: SingleItemViewHolder)
 
-    // not built yet: fun inject(webViewFragment: WebViewFragment)
+    fun inject(webViewFragment: WebViewFragment)
 
     // not built yet: fun inject(webViewActivity: WebViewActivity)
 

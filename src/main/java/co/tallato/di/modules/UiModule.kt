@@ -38,6 +38,8 @@ import co.tallato.domain.interactor.payments.UpdateAutoLoadForWalletUseCase
 import co.tallato.domain.interactor.notification.GetNotificationsUseCase
 import co.tallato.domain.interactor.product.send_pass.SendPassUseCase
 import co.tallato.domain.interactor.resend_receipt.ResendReceiptUseCase
+import co.tallato.domain.interactor.rewards.VelociaLoginUseCase
+import co.tallato.rewards.velocia.VelociaRewardsViewModel
 import co.tallato.domain.interactor.ticket_history.TicketHistoryUseCase
 import co.tallato.domain.model.common.BmErrorHandler
 import co.tallato.domain.model.common.ErrorHandler
@@ -199,4 +201,8 @@ class UiModule {
     @Provides
     fun provideForgotPasswordViewModel(resetPasswordUseCase: ResetPasswordUseCase, confHelper: ConfHelper): ForgotPasswordViewModel =
         ForgotPasswordViewModel(resetPasswordUseCase, confHelper)
+
+    @Provides
+    fun provideVelociaRewardsViewModel(repository: AuthenticationRepository, handler: BmErrorHandler): VelociaRewardsViewModel =
+        VelociaRewardsViewModel(VelociaLoginUseCase(repository, handler))
 }

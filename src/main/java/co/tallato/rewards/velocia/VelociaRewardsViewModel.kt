@@ -44,6 +44,7 @@ class VelociaRewardsViewModel(
             when (velociaLoginResponse) {
                 is Result.Success<VelociaLoginData> -> velociaResponseData.postValue(velociaLoginResponse.data)
                 is Result.Failure -> errorData.postValue(velociaLoginResponse.bmError.first())
+                is Result.Loading -> Unit
             }
         }
 

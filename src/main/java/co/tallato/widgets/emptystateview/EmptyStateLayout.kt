@@ -46,6 +46,16 @@ class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                   action: (View) -> Unit) =
         show(State.ERROR, drawableResourceId, title, description, buttonText, action)
 
+    /** An error with a button labelled [buttonText] that runs [action], all from string ids. */
+    fun showError(@DrawableRes drawableResourceId: Int, @StringRes title: Int, @StringRes description: Int,
+                  @StringRes buttonText: Int, action: (View) -> Unit) =
+        showError(drawableResourceId, context.getString(title), context.getString(description), context.getString(buttonText), action)
+
+    /** A notice in place of the content, with a button labelled [buttonText] that runs [action]. */
+    fun showEmpty(@DrawableRes drawableResourceId: Int, title: String, description: String?, buttonText: String,
+                  action: () -> Unit) =
+        show(State.ERROR, drawableResourceId, title, description, buttonText) { action() }
+
     private fun show(state: State, @DrawableRes drawable: Int, title: String?, description: String?,
                      buttonText: String? = null, action: ((View) -> Unit)? = null) {
         if (state == State.CONTENT) {

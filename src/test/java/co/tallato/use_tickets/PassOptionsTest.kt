@@ -122,9 +122,13 @@ class PassOptionsTest {
         toDevice.performClick()
         AppBackend.waitFor { state.passes("lee@example.org").single().lockedToDevice.isNotEmpty() }
 
-        // Kept on this device, the pass is listed still, and offers the way back.
-        val toCloud = options(available, R.id.available_tickets_recycler_view, "Week pass").option(R.id.move_to_cloud)
-        AppBackend.waitFor { idle(); toCloud.text == "Move to cloud" }
+        // Kept on this device, the pass is listed still, and (once the list has reloaded) offers the way back.
+        lateinit var toCloud: TextView
+        AppBackend.waitFor {
+            ShadowDialog.getLatestDialog()?.dismiss()
+            toCloud = options(available, R.id.available_tickets_recycler_view, "Week pass").option(R.id.move_to_cloud)
+            toCloud.text == "Move to cloud"
+        }
         toCloud.performClick()
         AppBackend.waitFor { state.passes("lee@example.org").single().lockedToDevice.isEmpty() }
         TicketTabs.showsSoon(available, R.id.available_tickets_recycler_view) { it == listOf("Week pass") }

@@ -2,20 +2,18 @@ package co.tallato.use_tickets
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import co.tallato.AppBackend
 import co.tallato.sdk.TallatoSDK
-import co.tallato.splash.SplashScreenActivity
+import co.tallato.use_tickets.TicketTabs.launch
+import co.tallato.use_tickets.TicketTabs.rows
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.octa.tallato.R
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
@@ -37,28 +35,7 @@ class ActivationTest {
     @After
     fun tearDown() = backend.stop()
 
-    private fun launch(): UseTicketsActivity {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        return Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-    }
-
-    private fun texts(view: View?): List<String> = when (view) {
-        is TextView -> if (view.visibility == View.VISIBLE) listOf(view.text.toString()) else emptyList()
-        is ViewGroup -> if (view.visibility == View.VISIBLE) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
-        else -> emptyList()
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    /** The texts of each row of a tab's list, scrolled through row by row. */
-    private fun rows(tab: Fragment, list: Int): List<List<String>> {
-        val rows = tab.requireView().findViewById<RecyclerView>(list)
-        return (0 until rows.adapter!!.itemCount).map {
-            rows.scrollToPosition(it)
-            idle()
-            texts(rows.findViewHolderForAdapterPosition(it)?.itemView)
-        }
-    }
 
     private fun showsSoon(tab: Fragment, list: Int, condition: (List<List<String>>) -> Boolean) =
         AppBackend.waitFor { idle(); condition(rows(tab, list)) }
@@ -66,8 +43,7 @@ class ActivationTest {
     private val UseTicketsActivity.active get() = tab(0)
     private val UseTicketsActivity.available get() = tab(1)
 
-    private fun UseTicketsActivity.tab(position: Int): Fragment =
-        supportFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position)!!
+    private fun UseTicketsActivity.tab(position: Int): Fragment = TicketTabs.tab(this, position)
 
     /** Taps the card of the Available row that shows [label]. */
     private fun tap(home: UseTicketsActivity, label: String) {

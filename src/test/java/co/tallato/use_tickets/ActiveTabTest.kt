@@ -5,22 +5,21 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.BackendServer
 import co.tallato.AppBackend
 import co.tallato.authentication.AuthenticationActivity
 import co.tallato.sdk.TallatoSDK
-import co.tallato.splash.SplashScreenActivity
+import co.tallato.use_tickets.TicketTabs.launch
+import co.tallato.use_tickets.TicketTabs.tab
+import co.tallato.use_tickets.TicketTabs.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.octa.tallato.R
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -38,32 +37,14 @@ class ActiveTabTest {
     @After
     fun tearDown() = backend.stop()
 
-    private fun launch(): UseTicketsActivity {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        return Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-    }
-
-    private fun texts(view: View?): List<String> = when (view) {
-        is TextView -> if (view.visibility == View.VISIBLE) listOf(view.text.toString()) else emptyList()
-        is ViewGroup -> if (view.visibility == View.VISIBLE) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
-        else -> emptyList()
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
-    private val UseTicketsActivity.active: Fragment
-        get() = supportFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewPager + ":0")!!
+    private val UseTicketsActivity.active: Fragment get() = tab(this, 0)
 
-    /** The texts of each row of the Active list, scrolled through row by row. */
-    private fun rows(home: UseTicketsActivity): List<List<String>> {
-        val rows = home.active.requireView().findViewById<RecyclerView>(R.id.active_tickets_recycler_view)
-        if (rows.visibility != View.VISIBLE) return emptyList()
-        return (0 until rows.adapter!!.itemCount).map {
-            rows.scrollToPosition(it)
-            idle()
-            texts(rows.findViewHolderForAdapterPosition(it)?.itemView)
-        }
-    }
+    /** The texts of each row of the Active list. */
+    private fun rows(home: UseTicketsActivity): List<List<String>> =
+        if (home.active.requireView().findViewById<View>(R.id.active_tickets_recycler_view).visibility != View.VISIBLE) emptyList()
+        else TicketTabs.rows(home.active, R.id.active_tickets_recycler_view)
 
     /** Whether the tab shows [text] outside its list (its empty states). */
     private fun says(home: UseTicketsActivity, text: String): Boolean {

@@ -4,12 +4,10 @@ import android.content.Intent
 import android.os.Looper
 import android.graphics.drawable.ColorDrawable
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.tallato.AppBackend
 import co.tallato.authentication.AuthenticationActivity
@@ -47,28 +45,13 @@ class HomeTest {
         return Robolectric.buildActivity(UseTicketsActivity::class.java, home).setup().get()
     }
 
-    private fun texts(view: View?): List<String> = when (view) {
-        is TextView -> if (view.visibility == View.VISIBLE) listOf(view.text.toString()) else emptyList()
-        is ViewGroup -> if (view.visibility == View.VISIBLE) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
-        else -> emptyList()
-    }
-
-    /**
-     * Lets the screen's clock run (lists lay out new rows on the next frame) until the texts of the
-     * tab's list, scrolled through row by row, hold.
-     */
+    /** Lets the screen's clock run until the texts of the tab's list hold. */
     private fun showsSoon(tab: Fragment, list: Int, condition: (List<String>) -> Boolean) = AppBackend.waitFor {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        val rows = tab.requireView().findViewById<RecyclerView>(list)
-        condition((0 until rows.adapter!!.itemCount).flatMap {
-            rows.scrollToPosition(it)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            texts(rows.findViewHolderForAdapterPosition(it)?.itemView)
-        })
+        condition(TicketTabs.rows(tab, list).flatten())
     }
 
-    private fun UseTicketsActivity.tab(position: Int): Fragment =
-        supportFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position)!!
+    private fun UseTicketsActivity.tab(position: Int): Fragment = TicketTabs.tab(this, position)
 
     private fun pullToRefresh(fragment: Fragment) {
         val layout = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)

@@ -92,6 +92,10 @@ object TicketTabs {
         return rows.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** The texts of each row of the list, scrolled through row by row. */
+    fun rows(tab: Fragment, list: Int): List<List<String>> =
+        (0 until tab.requireView().findViewById<RecyclerView>(list).adapter!!.itemCount).map { texts(row(tab, list, it)) }
+
     /** Lets the clock run until the first texts of the tab's rows (a pass row's label) hold. */
     fun showsSoon(tab: Fragment, list: Int, condition: (List<String>) -> Boolean) = AppBackend.waitFor {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

@@ -165,6 +165,8 @@ public final class BackendServer {
         user("POST", "v1/rewards/velocia/login", c -> s.velociaLogin(c.user, c.body));
         user("POST", "v1/vouchers", c -> s.redeemVoucher(c.user, c.body));
         user("GET", "v1/users/me/security_questions", c -> s.userSecurityQuestions(c.user));
+        open("GET", "v1/security_questions", c -> s.allSecurityQuestions());
+        user("PUT", "v1/users/me/security_questions", c -> s.updateSecurityQuestions(c.user, c.body));
         // fare media and passes
         user("GET", "v1/fare_media", c -> s.fareMedia(c.user, c.query, false));
         user("GET", "v1/fare_media/virtual", c -> s.fareMedia(c.user, c.query, true));

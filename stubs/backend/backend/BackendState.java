@@ -278,10 +278,11 @@ public final class BackendState {
         public String data, timeCreated, status, timeReviewed;
     }
 
-    /** One of a user's security questions, chosen at sign-up (its answer is not sent back). */
+    /** A security question of the organization, or one a user chose with its answer (which is not sent back). */
     public static final class SecurityQuestion {
         public int id;
         public String question;
+        public transient String answer;
     }
 
     /** A mail the server would have sent: to whom, what kind ("verification", "password_reset", "receipt") and its text. */
@@ -499,9 +500,7 @@ public final class BackendState {
         setPassword(u, password);
         applyProfile(u, b);
         if (b.has("security_questions") && b.get("security_questions").isJsonArray()) {
-            for (JsonElement q : b.getAsJsonArray("security_questions")) {
-                u.securityQuestions.add(GSON.fromJson(q, SecurityQuestion.class));
-            }
+            u.securityQuestions.addAll(chosenSecurityQuestions(b.getAsJsonArray("security_questions")));
         }
         usersByEmail.put(key(email), u);
         sentMails.add(new Mail(email, "verification", "Confirm your email address " + email));
@@ -655,6 +654,52 @@ public final class BackendState {
 
     synchronized Object userSecurityQuestions(User u) {
         return map("security_question_info_list", u.securityQuestions);
+    }
+
+    // ---- security questions: the organization's, and a user's chosen ones with their answers ----
+
+    private final List<SecurityQuestion> securityQuestionCatalogue = new ArrayList<>();
+    private int securityQuestionDisplayLimit = 3;
+
+    /** Adds a question users can choose; returns it. */
+    public synchronized SecurityQuestion addSecurityQuestion(String question) {
+        SecurityQuestion q = new SecurityQuestion();
+        q.id = securityQuestionCatalogue.size() + 1;
+        q.question = question;
+        securityQuestionCatalogue.add(q);
+        return q;
+    }
+
+    /** How many questions a user answers. */
+    public synchronized void setSecurityQuestionDisplayLimit(int limit) { securityQuestionDisplayLimit = limit; }
+
+    /** The questions the user with this email chose, with their answers. */
+    public synchronized List<SecurityQuestion> securityQuestions(String email) {
+        return new ArrayList<>(existing(email).securityQuestions);
+    }
+
+    synchronized Object allSecurityQuestions() {
+        return map("security_question_display_limit", securityQuestionDisplayLimit,
+                "security_question_info_list", securityQuestionCatalogue);
+    }
+
+    /** Replaces the user's questions and answers with those sent. */
+    synchronized Object updateSecurityQuestions(User u, JsonObject b) {
+        if (!b.has("security_questions") || !b.get("security_questions").isJsonArray()) throw badRequest("security_questions are required");
+        List<SecurityQuestion> chosen = chosenSecurityQuestions(b.getAsJsonArray("security_questions"));
+        u.securityQuestions.clear();
+        u.securityQuestions.addAll(chosen);
+        return userSecurityQuestions(u);
+    }
+
+    private static List<SecurityQuestion> chosenSecurityQuestions(JsonArray sent) {
+        List<SecurityQuestion> chosen = new ArrayList<>();
+        for (JsonElement e : sent) {
+            SecurityQuestion q = GSON.fromJson(e, SecurityQuestion.class);
+            q.answer = str(e.getAsJsonObject(), "answer");
+            chosen.add(q);
+        }
+        return chosen;
     }
 
     // ---- fare media ----

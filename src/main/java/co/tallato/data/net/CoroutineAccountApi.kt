@@ -17,6 +17,7 @@ import co.tallato.domain.model.common.Data
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.common.api_response_data.UserProfileData
 import co.tallato.domain.model.security_questions.SecurityQuestionsResponse
+import co.tallato.sdk.model.securityquestions.UpdateSecurityQuestion
 import co.tallato.sdk.remote_config.ConfigPair
 import kotlinx.coroutines.Deferred
 import okhttp3.RequestBody
@@ -83,4 +84,10 @@ interface CoroutineAccountApi {
 
     @GET("v1/users/me/security_questions")
     suspend fun getUserSecurityQuestions(): Response<SecurityQuestionsResponse>
+
+    @GET("v1/security_questions")
+    suspend fun getAllSecurityQuestions(): Response<SecurityQuestionsResponse>
+
+    @PUT("v1/users/me/security_questions")
+    suspend fun updateSecurityQuestions(@Body update: UpdateSecurityQuestion): Response<SecurityQuestionsResponse>
 }

@@ -8,6 +8,7 @@ import co.tallato.data.net.OvertureRestApi
 import co.tallato.data.net.store.AccountRestApiStore
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.security_questions.SecurityQuestionsResponse
+import co.tallato.sdk.model.securityquestions.UpdateSecurityQuestion
 
 class SecurityQuestionRemoteEntityStoreImpl(application: Application, accountRestApi: AccountRestApi,
                                             overtureRestApi: OvertureRestApi, coroutineAccountApi: CoroutineAccountApi,
@@ -17,4 +18,10 @@ class SecurityQuestionRemoteEntityStoreImpl(application: Application, accountRes
 
     override suspend fun getUserSecurityQuestions(): Response<SecurityQuestionsResponse> =
         coroutineAccountApi.getUserSecurityQuestions()
+
+    override suspend fun getAllSecurityQuestions(): Response<SecurityQuestionsResponse> =
+        coroutineAccountApi.getAllSecurityQuestions()
+
+    override suspend fun updateSecurityQuestions(update: UpdateSecurityQuestion): Response<SecurityQuestionsResponse> =
+        coroutineAccountApi.updateSecurityQuestions(update)
 }

@@ -3,12 +3,16 @@ package co.tallato.securityquestion
 import android.os.Bundle
 
 import co.tallato.base.MasterActivity
+import co.tallato.securityquestion.blockaccess.SecurityQuestionBlockAccessFragment
+import co.tallato.securityquestion.signup.SecurityQuestionSignUpFragment
 
 import org.octa.tallato.R
 
 /**
  * Where the user picks and answers security questions (at sign-up, or when the account has none);
- * the "title" extra names the toolbar. Its screen goes in R.id.container.
+ * the "title" extra names the toolbar. Its screen goes in R.id.container: with
+ * "SECURITY_QUESTIONS_SIGN_UP" the sign-up one, which returns the answers; else the one that keeps
+ * the user from the app until the questions are saved.
  */
 class SecurityQuestionActivity : MasterActivity() {
 
@@ -19,5 +23,13 @@ class SecurityQuestionActivity : MasterActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setToolbarTitle(intent.getStringExtra("title"))
+        if (savedInstanceState == null) {
+            val fragment = if (intent.getBooleanExtra("SECURITY_QUESTIONS_SIGN_UP", false)) {
+                SecurityQuestionSignUpFragment()
+            } else {
+                SecurityQuestionBlockAccessFragment()
+            }
+            supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+        }
     }
 }

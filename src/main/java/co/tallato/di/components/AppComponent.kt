@@ -112,9 +112,9 @@ import co.tallato.rewards.velocia.VelociaRewardsViewModel
 // not built yet: import co.tallato.schedules.OriginDestinationSpinnerAdapter
 // not built yet: import co.tallato.schedules.SchedulesActivityFragment
 // not built yet: import co.tallato.schedules.SchedulesViewModel
-// not built yet: import co.tallato.securityquestion.base.SecurityQuestionBaseFragment
-// not built yet: import co.tallato.securityquestion.settings.SecurityQuestionSettingViewModel
-// not built yet: import co.tallato.securityquestion.signup.SecurityQuestionSignUpViewModel
+import co.tallato.securityquestion.base.SecurityQuestionBaseFragment
+import co.tallato.securityquestion.settings.SecurityQuestionSettingViewModel
+import co.tallato.securityquestion.signup.SecurityQuestionSignUpViewModel
 // not built yet: import co.tallato.select_agency.SelectAgencyFragment
 // not built yet: import co.tallato.select_agency.SelectAgencyViewModel
 import co.tallato.settings.SettingsFragment
@@ -266,11 +266,11 @@ interface AppComponent {
     fun inject(signUpFragment: SignUpFragment)
     fun getSignUpViewModel(): SignUpViewModel
 
-    // not built yet: fun getSecurityQuestionSignUpViewModel(): SecurityQuestionSignUpViewModel
+    fun getSecurityQuestionSignUpViewModel(): SecurityQuestionSignUpViewModel
 
-    // not built yet: fun inject(questionBaseFragment: SecurityQuestionBaseFragment)
+    fun inject(questionBaseFragment: SecurityQuestionBaseFragment)
 
-    // not built yet: fun getSecurityQuestionSettingViewModel(): SecurityQuestionSettingViewModel
+    fun getSecurityQuestionSettingViewModel(): SecurityQuestionSettingViewModel
 
     // not built yet: fun getReceiptViewModel(): ReceiptViewModel
 

@@ -39,6 +39,9 @@ import co.tallato.domain.interactor.notification.GetNotificationsUseCase
 import co.tallato.domain.interactor.product.send_pass.SendPassUseCase
 import co.tallato.domain.interactor.resend_receipt.ResendReceiptUseCase
 import co.tallato.domain.interactor.rewards.VelociaLoginUseCase
+import co.tallato.domain.interactor.securityquestions.GetAllSecurityQuestionUseCase
+import co.tallato.domain.interactor.securityquestions.UpdateSecurityQuestionUseCase
+import co.tallato.domain.interactor.securityquestions.UserSecurityQuestionUseCase
 import co.tallato.rewards.velocia.VelociaRewardsViewModel
 import co.tallato.domain.interactor.ticket_history.TicketHistoryUseCase
 import co.tallato.domain.model.common.BmErrorHandler
@@ -54,6 +57,8 @@ import co.tallato.domain.repository.TicketHistoryRepository
 import co.tallato.helpers.ConfHelper
 import co.tallato.sdk.data.identifiers.IdentifiersRepository
 import co.tallato.sdk.data.userAccount.UserAccountRepository
+import co.tallato.securityquestion.settings.SecurityQuestionSettingViewModel
+import co.tallato.securityquestion.signup.SecurityQuestionSignUpViewModel
 import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
@@ -205,4 +210,17 @@ class UiModule {
     @Provides
     fun provideVelociaRewardsViewModel(repository: AuthenticationRepository, handler: BmErrorHandler): VelociaRewardsViewModel =
         VelociaRewardsViewModel(VelociaLoginUseCase(repository, handler))
+
+    @Provides
+    fun provideSecurityQuestionSignUpViewModel(getAllSecurityQuestionUseCase: GetAllSecurityQuestionUseCase,
+                                               confHelper: ConfHelper): SecurityQuestionSignUpViewModel =
+        SecurityQuestionSignUpViewModel(getAllSecurityQuestionUseCase, confHelper)
+
+    @Provides
+    fun provideSecurityQuestionSettingViewModel(userSecurityQuestionUseCase: UserSecurityQuestionUseCase,
+                                                getAllSecurityQuestionUseCase: GetAllSecurityQuestionUseCase,
+                                                updateSecurityQuestionUseCase: UpdateSecurityQuestionUseCase,
+                                                confHelper: ConfHelper): SecurityQuestionSettingViewModel =
+        SecurityQuestionSettingViewModel(userSecurityQuestionUseCase, getAllSecurityQuestionUseCase,
+            updateSecurityQuestionUseCase, confHelper)
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList
 
 open class SecurityQuestionSettingFragment : SecurityQuestionBaseFragment() {
 
-    override fun getSubmitButtonText(): String {
+    override val submitButtonText: String get() {
         return getString(R.string.update)
     }
 
@@ -122,7 +122,7 @@ open class SecurityQuestionSettingFragment : SecurityQuestionBaseFragment() {
         super.onDestroyView()
     }
 
-    override fun getViewModel(): SecurityQuestionSettingViewModel {
+    override val viewModel: SecurityQuestionSettingViewModel get() {
         return ViewModelProvider(this, createViewModel(SecurityQuestionSettingViewModel::class.java))
             .get(SecurityQuestionSettingViewModel::class.java)
     }

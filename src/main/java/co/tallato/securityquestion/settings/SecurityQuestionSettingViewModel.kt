@@ -129,7 +129,7 @@ class SecurityQuestionSettingViewModel(
 
     override fun submit() {
         securityQuestionsAdapterLiveData.value?.run {
-            this.finalSecurityQuestionList
+            this.getFinalSecurityQuestionList()
         }
     }
 
@@ -150,6 +150,7 @@ class SecurityQuestionSettingViewModel(
                     loadingStateLiveData.value = false
                     errorLiveData.value = result.bmError.first()
                 }
+                is Result.Loading -> Unit
             }
         }
     }

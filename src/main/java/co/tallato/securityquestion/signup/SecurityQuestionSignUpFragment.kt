@@ -10,7 +10,7 @@ import co.tallato.securityquestion.base.SecurityQuestionBaseFragment
 import org.octa.tallato.R
 
 class SecurityQuestionSignUpFragment : SecurityQuestionBaseFragment() {
-    override fun getSubmitButtonText(): String = getString(R.string.sign_up)
+    override val submitButtonText: String get() = getString(R.string.sign_up)
 
     /**
      * On any load error the activity finishes with RESULT_CANCELED and returns the BMError under
@@ -31,7 +31,7 @@ class SecurityQuestionSignUpFragment : SecurityQuestionBaseFragment() {
         // An empty list sends nothing back and keeps the screen open. When offline, a connection
         // dialog is shown instead of returning the answers.
         if (question.isNotEmpty()) {
-            if (!isOnline()) {
+            if (!isOnline) {
                 connectionErrorDialog()
             } else {
                 activity?.apply {
@@ -53,7 +53,7 @@ class SecurityQuestionSignUpFragment : SecurityQuestionBaseFragment() {
 
     }
 
-    override fun getViewModel() = ViewModelProvider(
+    override val viewModel get() = ViewModelProvider(
         this,
         createViewModel(SecurityQuestionSignUpViewModel::class.java)
     )[SecurityQuestionSignUpViewModel::class.java]

@@ -27,9 +27,9 @@ class SecurityQuestionSignUpViewModel(
                             securityQuestionsAdapterLiveData.setValue(
                                 SecurityQuestionAdapter(
                                     confHelper = confHelper,
-                                    displayLimit = securityQuestionDisplayLimit,
-                                    securityQuestionsList = arrayListOf(),
-                                    securityQuestionsResponse = securityQuestionsResponse
+                                    questionLimit = securityQuestionDisplayLimit!!,
+                                    userSelectedQuestions = arrayListOf(),
+                                    allQuestions = securityQuestionsResponse
                                 ).apply {
                                     // observeForever has no lifecycle owner, so every answer set
                                     // the adapter emits is forwarded to
@@ -46,11 +46,12 @@ class SecurityQuestionSignUpViewModel(
                     (errorLiveData as MutableLiveData<BMError>).value = result.bmError.first()
                     loadingStateLiveData.value = false
                 }
+                is Result.Loading -> Unit
             }
         }
     }
 
     override fun submit() {
-        securityQuestionsAdapterLiveData.value?.finalSecurityQuestionList
+        securityQuestionsAdapterLiveData.value?.getFinalSecurityQuestionList()
     }
 }

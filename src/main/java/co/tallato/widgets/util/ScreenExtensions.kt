@@ -1,6 +1,7 @@
 package co.tallato.widgets.util
 
 import android.content.Context
+import android.view.View
 
 import androidx.annotation.IdRes
 import androidx.annotation.StringRes
@@ -56,6 +57,12 @@ fun postDelay(fragment: Fragment, delay: Long, call: () -> Unit) = fragment.post
 
 /** Announces [text] for TalkBack (Context.announce). */
 fun announce(context: Context, text: String) = context.announce(text)
+
+/** Shows these views (the vararg showViewGroup). */
+fun Array<out View>.showViewGroup() = showViewGroup(*this)
+
+/** Hides these views (the vararg hideViewGroup). */
+fun Array<out View>.hideViewGroup() = hideViewGroup(*this)
 
 fun setCursorForEditTextInAccessibilityMode(fragmentContext: Context?, textInputEditTextList: List<TextInputEditText>) =
     fragmentContext.setCursorForEditTextInAccessibilityMode(textInputEditTextList)

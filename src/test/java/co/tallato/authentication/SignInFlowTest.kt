@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The account screens from the sign-in screen's host, against the backend stand-in: sign in,
- * two-factor enrollment, forgot password and sign up. (Needs the activities in the manifest, and
- * its versionName, which the sign-in request sends as app_version.)
+ * two-factor enrollment, forgot password and the sign-up form. (Needs the activities in the
+ * manifest, and its versionName, which the sign-in request sends as app_version.)
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInFlowTest {
@@ -152,7 +152,7 @@ class SignInFlowTest {
     }
 
     @Test
-    fun signUpChecksTheFormThenRegistersAndSignsIn() {
+    fun signUpChecksTheFormBeforeTheSecurityQuestions() {
         val activity = openSignIn()
         activity.findViewById<View>(R.id.signUpTextView).performClick()
         idle()
@@ -168,13 +168,8 @@ class SignInFlowTest {
         form.field(5).setText("secret-12")
         form.button(6).performClick()
         idle()
-        // The security questions come first; with them answered the account is made and signed in.
+        // The security questions come next (SecurityQuestionSignUpTest goes on from there).
         val questions = shadowOf(activity).nextStartedActivityForResult
         assertEquals(SecurityQuestionActivity::class.java.name, questions.intent.component?.className)
-        activity.supportFragmentManager.fragments.last()
-            .onActivityResult(115, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("SECURITY_QUESTIONS_DATA", arrayListOf()))
-        AppBackend.waitFor { latestDialog()?.isShowing == true }
-        assertEquals("Ann Lee", backend.server.state().user("new@example.org").fullName)
-        assertTrue(TallatoSDK.isLoggedIn())
     }
 }

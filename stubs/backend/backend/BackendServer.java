@@ -225,6 +225,10 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().equals("/")) {
+            accountPage(exchange);
+            return;
+        }
         int status = 200;
         JsonArray errors = new JsonArray();
         JsonElement data = JsonNull.INSTANCE;
@@ -252,6 +256,37 @@ public final class BackendServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    // ---- the account web page: the app's web sign-in (MainActivity) opens the base address ----
+
+    /**
+     * GET shows the sign-in form; its POST (email and password, form-encoded) signs in and
+     * redirects to the page's address with the session token in the fragment
+     * ("#access_token=..."), or shows the form again with an error.
+     */
+    private void accountPage(HttpExchange exchange) throws IOException {
+        String error = "";
+        if (exchange.getRequestMethod().equals("POST")) {
+            Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String token = state.webSignIn(form.get("email"), form.get("password"));
+            if (token != null) {
+                exchange.getResponseHeaders().set("Location", "/#access_token=" + token);
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
+            error = "<p>Wrong email or password</p>";
+        }
+        byte[] page = ("<!DOCTYPE html><html><body><h1>Sign in</h1>" + error
+                + "<form method=\"post\" action=\"/\"><input type=\"email\" name=\"email\">"
+                + "<input type=\"password\" name=\"password\"><button type=\"submit\">Sign in</button></form>"
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(error.isEmpty() ? 200 : 401, page.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(page);
         }
     }
 

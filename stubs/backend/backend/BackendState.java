@@ -1200,6 +1200,22 @@ public final class BackendState {
         return map("user_photo", photo);
     }
 
+    // ---- two-factor sign-in set up by a test, and the account web page (web sign-in) ----
+
+    /** Hook: the user has two-factor sign-in on, with codes sent to this mobile number. */
+    public synchronized void enrollMfa(String email, String mobile) {
+        User u = existing(email);
+        u.mobile = mobile;
+        u.mfaEnrollmentStatus = 1;
+    }
+
+    /** The session token of the email and password typed on the account page; null when they are wrong. */
+    synchronized String webSignIn(String email, String password) {
+        User u = email == null ? null : usersByEmail.get(key(email));
+        if (u == null || password == null || !Arrays.equals(u.passwordHash, hash(password, u.salt))) return null;
+        return newSession(u);
+    }
+
     // ---- helpers ----
 
     static String serverTime(Date date) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.webkit.URLUtil
 
 import co.tallato.appnotification.NotificationsActivity
+import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
 import co.tallato.buy_tickets.BuyTicketsActivity
 import co.tallato.sdk.model.menu.MenuItem
 import co.tallato.settings.SettingsActivity
@@ -37,6 +38,7 @@ object ActionUtil {
     @JvmStatic
     fun getScreenIntent(activity: Activity, item: MenuItem): Intent? = when (item.action?.screen) {
         "buy_tickets" -> Intent(activity, BuyTicketsActivity::class.java)
+        "multi_factor_authentication" -> Intent(activity, MultiFactorAuthenticationActivity::class.java)
         "notifications" -> Intent(activity, NotificationsActivity::class.java)
         "settings" -> Intent(activity, SettingsActivity::class.java)
         else -> null

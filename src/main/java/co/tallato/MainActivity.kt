@@ -1,6 +1,7 @@
 package co.tallato
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
@@ -8,6 +9,7 @@ import android.webkit.WebViewClient
 
 import co.tallato.base.BaseActivity
 import co.tallato.sdk.TallatoSDK
+import co.tallato.use_tickets.UseTicketsActivity
 
 import org.octa.tallato.R
 
@@ -18,7 +20,8 @@ import rx.schedulers.Schedulers
  * Sign-in on the account server's web pages, for organizations without the app's own sign-in
  * screens (native authentication off). It is started for a result: the pages end the sign-in by
  * opening an address whose fragment carries the session token ("#access_token=..."); the
- * session then starts and the result is OK.
+ * session then starts and the result is OK. As the sign-in screen does, it opens the tickets home
+ * when nothing is left to take the result (the home finishes when it starts the sign-in).
  */
 class MainActivity : BaseActivity() {
 
@@ -47,6 +50,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun finishWithResult(resultCode: Int) {
+        if (resultCode == Activity.RESULT_OK && isTaskRoot) startActivity(Intent(this, UseTicketsActivity::class.java))
         setResult(resultCode)
         finish()
     }

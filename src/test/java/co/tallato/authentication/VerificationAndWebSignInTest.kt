@@ -164,6 +164,7 @@ class VerificationAndWebSignInTest {
             assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, signedIn))
             AppBackend.waitFor { web.isFinishing }
             assertEquals(Activity.RESULT_OK, shadowOf(web).resultCode)
+            assertEquals(UseTicketsActivity::class.java.name, shadowOf(web).nextStartedActivity.component?.className)
             assertEquals("rider@example.org", TallatoSDK.SDKUtility.getUserInfo().email)
         } finally {
             native.setBoolean(config, true)

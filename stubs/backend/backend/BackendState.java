@@ -490,6 +490,7 @@ public final class BackendState {
     }
 
     synchronized Object register(JsonObject b) {
+        checkCaptcha(b);
         String email = str(b, "email"), password = str(b, "password");
         if (email == null || !email.contains("@")) throw badRequest("a valid email is required");
         if (password == null || password.isEmpty()) throw badRequest("a password is required");
@@ -510,11 +511,16 @@ public final class BackendState {
 
     synchronized Object signIn(JsonObject b) {
         String type = str(b, "login_type");
-        if (type != null && !type.equalsIgnoreCase("email")) throw badRequest("login_type " + type + " is not supported");
-        String email = str(b, "email"), password = str(b, "password");
-        User u = email == null ? null : usersByEmail.get(key(email));
-        if (u == null || password == null || !Arrays.equals(u.passwordHash, hash(password, u.salt))) {
-            throw unauthorized("wrong email or password");
+        checkCaptcha(b);
+        User u;
+        if (type != null && !type.equalsIgnoreCase("email")) {
+            u = providerUser(type, b);
+        } else {
+            String email = str(b, "email"), password = str(b, "password");
+            u = email == null ? null : usersByEmail.get(key(email));
+            if (u == null || password == null || !Arrays.equals(u.passwordHash, hash(password, u.salt))) {
+                throw unauthorized("wrong email or password");
+            }
         }
         JsonObject out = new JsonObject();
         out.addProperty("mfa_enrollment_status", u.mfaEnrollmentStatus);
@@ -655,6 +661,48 @@ public final class BackendState {
 
     synchronized Object userSecurityQuestions(User u) {
         return map("security_question_info_list", u.securityQuestions);
+    }
+
+    // ---- sign-in providers and captcha ----
+
+    /** The tokens the sign-in providers issued ("login_type token") and the email of each one's account. */
+    private final Map<String, String> providerTokens = new HashMap<>();
+    /** The captcha details of the requests that carried them. */
+    private final List<JsonObject> captchas = new ArrayList<>();
+
+    /** Hook: the sign-in provider of loginType (google, facebook, apple) issued this token for this email's account. */
+    public synchronized void providerToken(String loginType, String token, String email) {
+        providerTokens.put(loginType + " " + token, email);
+    }
+
+    /** Hook: the captcha details of the requests so far, as sent. */
+    public synchronized List<JsonObject> captchas() { return new ArrayList<>(captchas); }
+
+    /**
+     * The account of a provider's access_token, as the provider tells a server that asks it; the
+     * first sign-in makes the account, with the name sent (the provider has checked the email).
+     */
+    private User providerUser(String type, JsonObject b) {
+        String email = providerTokens.get(type + " " + str(b, "access_token"));
+        if (email == null) throw unauthorized("the " + type + " token is not valid");
+        User u = usersByEmail.get(key(email));
+        if (u == null) {
+            u = new User();
+            u.email = email;
+            u.isEmailVerified = true;
+            applyProfile(u, b);
+            usersByEmail.put(key(email), u);
+        }
+        return u;
+    }
+
+    /** Captcha details must carry the token of a solved captcha. */
+    private void checkCaptcha(JsonObject b) {
+        if (!b.has("captcha_details")) return;
+        JsonObject details = b.getAsJsonObject("captcha_details");
+        String token = details.has("params") ? str(details.getAsJsonObject("params"), "token") : null;
+        if (token == null || token.isEmpty()) throw badRequest("the captcha is not solved");
+        captchas.add(details);
     }
 
     // ---- fare media ----

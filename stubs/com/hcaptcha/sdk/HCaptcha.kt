@@ -1,5 +1,6 @@
 // Stand-in for the hCaptcha SDK (com.hcaptcha.sdk, not served): no challenge is shown; the
-// verification opens and succeeds at once with a fresh token, on the main thread.
+// verification opens and succeeds at once with a fresh token, on the main thread, or fails with the
+// error a test sets in nextError.
 package com.hcaptcha.sdk
 
 import android.app.Activity
@@ -28,12 +29,22 @@ class HCaptcha private constructor() {
     fun verifyWithHCaptcha(): HCaptcha = apply {
         Handler(Looper.getMainLooper()).post {
             openListeners.forEach { it.onOpen() }
-            val response = HCaptchaTokenResponse(UUID.randomUUID().toString())
-            successListeners.forEach { it.onSuccess(response) }
+            val error = nextError
+            nextError = null
+            if (error != null) {
+                failureListeners.forEach { it.onFailure(HCaptchaException(error)) }
+            } else {
+                val response = HCaptchaTokenResponse(UUID.randomUUID().toString())
+                successListeners.forEach { it.onSuccess(response) }
+            }
         }
     }
 
     companion object {
+        /** Set by a test: the error the next verification fails with. */
+        @JvmStatic
+        var nextError: HCaptchaError? = null
+
         @JvmStatic
         fun getClient(activity: Activity): HCaptcha = HCaptcha()
     }

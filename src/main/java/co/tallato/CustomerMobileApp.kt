@@ -6,6 +6,7 @@ import co.tallato.di.components.DaggerAppComponent
 import co.tallato.di.modules.AppModule
 import co.tallato.sdk.TallatoSDK
 import co.tallato.sdk.model.config.Conf
+import com.facebook.FacebookSdk
 
 /**
  * The app: starts the SDK, then builds the Dagger graph that every screen injects from.
@@ -16,6 +17,8 @@ class CustomerMobileApp : Application() {
         super.onCreate()
         // The graph's modules use the SDK's session and configuration, so the SDK comes first.
         TallatoSDK.init(this)
+        // Facebook login needs its SDK started (with the app id from the manifest).
+        FacebookSdk.sdkInitialize(this)
         component = DaggerAppComponent.builder().appModule(AppModule(this)).build()
     }
 

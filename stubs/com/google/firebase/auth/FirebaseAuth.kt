@@ -1,6 +1,7 @@
 // Stand-in for Firebase Authentication (firebase-auth, not served), used for sign-in with an OAuth
-// provider's web flow: only the members the app calls. No provider's web sign-in can run here, so
-// the sign-in task fails with a web error (the app then shows its sign-in error).
+// provider's web flow: only the members the app calls. No provider's web page can run here: the
+// sign-in gives the account a test sets in nextAccount (its ID token, email and name), or else ends
+// as the user closing the page (a cancel).
 package com.google.firebase.auth
 
 import android.app.Activity
@@ -9,14 +10,37 @@ import com.google.android.gms.tasks.Tasks
 
 class FirebaseAuth private constructor() {
 
-    fun startActivityForSignInWithProvider(activity: Activity, provider: OAuthProvider): Task<AuthResult> =
-        Tasks.forException(FirebaseAuthWebException("ERROR_WEB_INTERNAL_ERROR",
-            "sign-in with ${provider.providerId} is not available"))
+    fun startActivityForSignInWithProvider(activity: Activity, provider: OAuthProvider): Task<AuthResult> {
+        val account = nextAccount ?: return Tasks.forException(
+            FirebaseAuthWebException("ERROR_WEB_CONTEXT_CANCELED", "the user closed the ${provider.providerId} page"))
+        nextAccount = null
+        val user = object : FirebaseUser() {
+            // Firebase's own entry first, then the provider's.
+            override val providerData = listOf(Info(null), Info(account.name))
+            override val email = account.email
+        }
+        val credential = object : OAuthCredential() {
+            override val idToken = account.idToken
+        }
+        return Tasks.forResult(object : AuthResult {
+            override val user = user
+            override val credential = credential
+        })
+    }
 
     fun signOut() {}
 
+    /** An account the provider's page signs in with. */
+    class Account(val idToken: String, val email: String?, val name: String?)
+
+    private class Info(override val displayName: String?) : UserInfo
+
     companion object {
         private val instance = FirebaseAuth()
+
+        /** Set by a test: the account the next provider sign-in gives; null: the user closes the page. */
+        @JvmStatic
+        var nextAccount: Account? = null
 
         @JvmStatic
         fun getInstance(): FirebaseAuth = instance

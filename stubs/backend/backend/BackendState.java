@@ -335,6 +335,14 @@ public final class BackendState {
     /** Whether the organization asks users to verify their email before signing in (users/me tells the app). */
     public synchronized void setRequiresEmailVerification(boolean requires) { requiresEmailVerification = requires; }
 
+    // ---- test hooks: biometric sign-in ----
+
+    /** Hook: how many sessions of the user with this email are open (each sign-in opens one, a logout ends it). */
+    public synchronized long openSessions(String email) {
+        User u = existing(email);
+        return sessions.values().stream().filter(s -> s == u).count();
+    }
+
     public synchronized FareMedium issueFareMedium(String email, String nickname, int storedValueCents, boolean virtual) {
         FareMedium fm = new FareMedium();
         fm.nickname = nickname;

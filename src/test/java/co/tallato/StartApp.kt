@@ -17,9 +17,10 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command (README): starts the backend stand-in, launches the manifest's launcher activity
- * under Robolectric, follows the activities the app opens, prints the screen it reached and saves a
- * screenshot to target/screens/. Not a test: surefire runs it only when named (-Dtest=StartApp).
+ * The start command (README): installs the AndroidKeyStore stand-in, starts the backend stand-in,
+ * launches the manifest's launcher activity under Robolectric, follows the activities the app
+ * opens, prints the screen it reached and saves a screenshot to target/screens/. Not a test:
+ * surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,7 @@ class StartApp {
 
     @Test
     fun start() {
+        AndroidKeyStoreStandIn.install()
         val backend = AppBackend()
         try {
             val app = RuntimeEnvironment.getApplication()

@@ -111,10 +111,9 @@ abstract class BaseBiometricFragment : BaseMvvmFragment(),
         if (cipher != null) {
             encryptedMessage?.cipherText?.let {
                 val decryptedCredential = BiometricKeystore.decryptData(it, cipher)
-                // The decrypted text is split on "-"; the first piece is passed as the user name
-                // and the second as the password, so the stored text must contain at least one
-                // "-".
-                val credentials = decryptedCredential.split("-")
+                // The decrypted text is split at its first "-": the user name before it, the
+                // password (which may hold "-" too) after it.
+                val credentials = decryptedCredential.split("-", limit = 2)
                 proceedAction(credentials[0], credentials[1])
             }
         }

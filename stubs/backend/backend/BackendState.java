@@ -332,6 +332,9 @@ public final class BackendState {
 
     public synchronized void markEmailVerified(String email) { existing(email).isEmailVerified = true; }
 
+    /** Whether this token still opens a session (the app's logout ends it). */
+    public synchronized boolean hasSession(String token) { return sessions.containsKey(token); }
+
     /** Whether the organization asks users to verify their email before signing in (users/me tells the app). */
     public synchronized void setRequiresEmailVerification(boolean requires) { requiresEmailVerification = requires; }
 

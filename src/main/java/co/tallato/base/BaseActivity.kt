@@ -22,10 +22,14 @@ abstract class BaseActivity : AppCompatActivity() {
      * component's getter for that class.
      */
     fun <T : ViewModel> createViewModel(viewModelClass: Class<T>): ViewModelProvider.Factory =
-        object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <VM : ViewModel> create(modelClass: Class<VM>): VM = AppComponent::class.java.methods
-                .first { it.parameterTypes.isEmpty() && it.returnType == viewModelClass }
-                .invoke(CustomerMobileApp.component) as VM
-        }
+        componentViewModelFactory(viewModelClass)
 }
+
+/** The factory of [BaseActivity.createViewModel] (also the fragments' createViewModel(Class)). */
+fun <T : ViewModel> componentViewModelFactory(viewModelClass: Class<T>): ViewModelProvider.Factory =
+    object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <VM : ViewModel> create(modelClass: Class<VM>): VM = AppComponent::class.java.methods
+            .first { it.parameterTypes.isEmpty() && it.returnType == viewModelClass }
+            .invoke(CustomerMobileApp.component) as VM
+    }

@@ -132,6 +132,10 @@ abstract class BaseMvvmFragment : Fragment() {
             override fun <T : ViewModel> create(modelClass: Class<T>): T = provider() as T
         })[VM::class.java]
 
+    /** A factory for the app component's view model of [viewModelClass] (as BaseActivity's). */
+    fun <T : ViewModel> createViewModel(viewModelClass: Class<T>): ViewModelProvider.Factory =
+        componentViewModelFactory(viewModelClass)
+
     /**
      * Called if this fragment is currently in online state
      */

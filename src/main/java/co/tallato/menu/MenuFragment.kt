@@ -32,8 +32,7 @@ class MenuFragment : BaseMvvmFragment(), MenuClickManager {
         return inflater.inflate(org.octa.tallato.R.layout.fragment_more_info, container, false)
     }
 
-    override val attachedActivity: Activity?
-        get() = activity
+    override fun getAttachedActivity(): Activity? = activity
 
     override fun onInject() {
         CustomerMobileApp.c.component.inject(this)

@@ -7,7 +7,7 @@ import co.tallato.sdk.TallatoSDK
 import co.tallato.sdk.model.menu.MenuGroup
 import javax.inject.Inject
 
-class MenuViewModel : BaseViewModel() {
+class MenuViewModel @Inject constructor() : BaseViewModel() {
 
     @Inject
     lateinit var configHelper: ConfHelper

@@ -4,8 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.webkit.URLUtil
 
+import co.tallato.acknowledgements.AcknowledgementsActivity
 import co.tallato.appnotification.NotificationsActivity
+import co.tallato.authentication.AuthenticationActivity
 import co.tallato.buy_tickets.BuyTicketsActivity
+import co.tallato.menu.MenuActivity
 import co.tallato.sdk.model.menu.MenuItem
 import co.tallato.settings.SettingsActivity
 
@@ -31,7 +34,8 @@ object ActionUtil {
     }
 
     /**
-     * The screen that the item's screen key opens; null for a key whose screen is not in the app.
+     * The screen that the item's screen key opens (an item with menu groups of its own opens them
+     * as a menu under its title); null for a key whose screen is not in the app.
      * Each screen adds its key here as it comes into the app.
      */
     @JvmStatic
@@ -39,6 +43,14 @@ object ActionUtil {
         "buy_tickets" -> Intent(activity, BuyTicketsActivity::class.java)
         "notifications" -> Intent(activity, NotificationsActivity::class.java)
         "settings" -> Intent(activity, SettingsActivity::class.java)
+        "login" -> Intent(activity, AuthenticationActivity::class.java)
+        "acknowledgments" -> Intent(activity, AcknowledgementsActivity::class.java)
+        "more_menu", "maps_menu" -> Intent(activity, MenuActivity::class.java)
+            .putExtra("is_map_type_menu", item.action?.screen == "maps_menu")
+            .putExtra(Intent.EXTRA_TITLE, item.title)
+        null -> item.action?.menuGroups?.let {
+            Intent(activity, MenuActivity::class.java).putExtra("EXTRA_KEY_ACTION", item.action).putExtra(Intent.EXTRA_TITLE, item.title)
+        }
         else -> null
     }
 }

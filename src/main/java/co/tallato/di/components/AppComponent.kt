@@ -88,9 +88,9 @@ import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
 // not built yet: import co.tallato.manage.unattach_passes.UnattachedPassListFragment
 // not built yet: import co.tallato.manage.upass.UPassValidationFragment
 // not built yet: import co.tallato.manage.upass.UPassValidationViewModel
-// not built yet: import co.tallato.menu.MenuAdapter
-// not built yet: import co.tallato.menu.MenuFragment
-// not built yet: import co.tallato.menu.MenuViewModel
+import co.tallato.menu.MenuAdapter
+import co.tallato.menu.MenuFragment
+import co.tallato.menu.MenuViewModel
 // not built yet: import co.tallato.nativeappsupport.NativeAppSupportFragment
 // not built yet: import co.tallato.nativeappsupport.NativeAppSupportViewModel
 // not built yet: import co.tallato.notification_settings.NotificationSettingsFragment
@@ -156,7 +156,7 @@ import co.tallato.use_tickets.viewholder.SingleItemViewHolder
 // not built yet: import co.tallato.userphoto.AccountPhotoViewModel
 // not built yet: import co.tallato.voucher_redeem.VoucherRedeemFragment
 // not built yet: import co.tallato.voucher_redeem.VoucherRedeemViewModel
-// not built yet: import co.tallato.webview.WebViewActivity
+import co.tallato.webview.WebViewActivity
 import co.tallato.webview.WebViewFragment
 // not built yet: import co.tallato.widgets.stackview.ViewHolder
 import co.tallato.widgets.swiperefreshlayout.BmSwipeRefreshLayout
@@ -247,11 +247,11 @@ interface AppComponent {
 
     fun inject(fragment: BaseFeatureToggleFragment)
 
-    // not built yet: fun inject(menuAdapter: MenuAdapter)
+    fun inject(menuAdapter: MenuAdapter)
 
-    // not built yet: fun inject(menuFragment: MenuFragment)
+    fun inject(menuFragment: MenuFragment)
 
-    // not built yet: fun getMenuViewModel(): MenuViewModel
+    fun getMenuViewModel(): MenuViewModel
 
     fun getSettingsViewModel(): SettingsViewModel
 
@@ -356,7 +356,7 @@ interface AppComponent {
 
     fun inject(webViewFragment: WebViewFragment)
 
-    // not built yet: fun inject(webViewActivity: WebViewActivity)
+    fun inject(webViewActivity: WebViewActivity)
 
     fun inject(useTicketsAvailableFragment: UseTicketsAvailableFragment)
     fun inject(useTicketsActiveFragment: UseTicketsActiveFragment)

@@ -110,8 +110,12 @@ class NotificationViewModel @Inject constructor(
         }
     }
 
-    /** The notification is marked as read on the device, and the list shows it so. */
+    /**
+     * The notification's detail opens over the list; an unread one is marked as read on the
+     * device, and the list shows it so.
+     */
     fun onNotificationClick(notification: Notification) {
+        navigationLiveData.value = Navigate.AddFragment(R.id.container, NotificationDetailFragmentNew.newInstance(notification))
         if (notification.read) {
             return
         }

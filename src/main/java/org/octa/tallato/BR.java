@@ -18,4 +18,6 @@ public class BR {
   public static final int model = 5;
 
   public static final int passwordError = 6;
+
+  public static final int notification = 7;
 }

@@ -6,6 +6,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import co.tallato.databinding.FragmentNotificationDetailBindingImpl;
 import co.tallato.databinding.FragmentSignInBindingImpl;
 
 /**
@@ -25,6 +26,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       throw new IllegalArgumentException("The tag for fragment_sign_in is invalid. Received: " + tag);
     }
+    if (layoutId == R.layout.fragment_notification_detail) {
+      if ("layout/fragment_notification_detail_0".equals(tag)) {
+        return new FragmentNotificationDetailBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for fragment_notification_detail is invalid. Received: " + tag);
+    }
     return null;
   }
 
@@ -37,6 +44,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public int getLayoutId(String tag) {
     if ("layout/fragment_sign_in_0".equals(tag)) {
       return R.layout.fragment_sign_in;
+    }
+    if ("layout/fragment_notification_detail_0".equals(tag)) {
+      return R.layout.fragment_notification_detail;
     }
     return 0;
   }
@@ -51,6 +61,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       case BR.formattedLoginCredential: return "formattedLoginCredential";
       case BR.model: return "model";
       case BR.passwordError: return "passwordError";
+      case BR.notification: return "notification";
       default: return null;
     }
   }

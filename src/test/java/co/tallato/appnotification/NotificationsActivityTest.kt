@@ -39,6 +39,8 @@ class NotificationsActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loginParentLinearLayout).visibility)
 
         row.performClick()
+        // The tap opens the notification's detail (NotificationDetailTest); Back shows the list again.
+        activity.onBackPressed()
         waitFor { list.getChildAt(0).findViewById<View>(R.id.notificationUnreadView).visibility == View.INVISIBLE }
     }
 }

@@ -8,7 +8,7 @@ import co.tallato.MainActivity
 // not built yet: import co.tallato.add_payment_card.AddPaymentCardViewModel
 // not built yet: import co.tallato.add_wallet.AddWalletFragment
 // not built yet: import co.tallato.add_wallet.AddWalletViewModel
-// not built yet: import co.tallato.appnotification.NotificationDetailFragmentNew
+import co.tallato.appnotification.NotificationDetailFragmentNew
 import co.tallato.appnotification.NotificationFragment
 import co.tallato.appnotification.NotificationViewModel
 import co.tallato.appnotification.NotificationsAdapter
@@ -310,7 +310,7 @@ interface AppComponent {
 
     fun inject(notificationFragment: NotificationFragment)
 
-    // not built yet: fun inject(notificationDetailFragment: NotificationDetailFragmentNew)
+    fun inject(notificationDetailFragment: NotificationDetailFragmentNew)
 
     fun inject(notificationsAdapter: NotificationsAdapter)
 

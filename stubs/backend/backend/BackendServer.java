@@ -157,6 +157,7 @@ public final class BackendServer {
         user("POST", "v1/users/me/password", c -> s.changePassword(c.user, c.body));
         user("POST", "v1/users/me/pin", c -> s.changePin(c.user, c.body));
         user("POST", "v1/users/me/delete", c -> s.deleteAccount(c.user, c.body));
+        user("GET", "v1/users/me/organizations", c -> s.organizations());
         user("POST", "v1/users/me/verification_email", c -> s.resendVerificationEmail(c.user));
         user("GET", "v1/users/me/mfa", c -> s.mfaConfig(c.user));
         user("PUT", "v1/users/me/mfa", c -> s.updateMfaConfig(c.user, c.body));

@@ -565,7 +565,7 @@ public final class BackendState {
     synchronized Object changePin(User u, JsonObject b) {
         String pin = str(b, "new_pin"), confirm = str(b, "confirm_new_pin");
         if (pin == null || !pin.matches("\\d{4,8}")) throw badRequest("new_pin must be 4 to 8 digits");
-        if (confirm != null && !confirm.equals(pin)) throw badRequest("the PINs do not match");
+        if (confirm != null && !confirm.equals(pin)) throw new ApiError(400, 70011, "the PINs do not match");
         u.pin = pin;
         return success();
     }
@@ -591,6 +591,21 @@ public final class BackendState {
         sessions.values().removeIf(s -> s == u);
         verifications.values().removeIf(v -> v.user == u);
         return success();
+    }
+
+    // ---- account screens: the PIN set, and the organizations that share this server's accounts ----
+
+    /** The PIN last set by the user with this email; null if none. */
+    public synchronized String pin(String email) { return existing(email).pin; }
+
+    private final List<String> organizations = new ArrayList<>();
+
+    public synchronized void addOrganization(String name) { organizations.add(name); }
+
+    synchronized Object organizations() {
+        List<Object> list = new ArrayList<>();
+        for (String name : organizations) list.add(map("name", name));
+        return map("organizations", list);
     }
 
     synchronized Object mfaConfig(User u) { return map("config", u.mfaConfig); }

@@ -54,6 +54,8 @@ class MaterialDialog private constructor(builder: Builder) {
 
     fun dismiss() = dialog.dismiss()
 
+    fun cancel() = dialog.cancel()
+
     fun hide() = dialog.hide()
     val isShowing: Boolean get() = dialog.isShowing
 

@@ -7,8 +7,12 @@ import android.view.MenuItem
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.drawerlayout.widget.DrawerLayout
 import co.tallato.appnotification.NotificationsActivity
+import co.tallato.authentication.account_management.AccountManagementFragment
+import co.tallato.authentication.change_password.ChangePasswordFragment
+import co.tallato.authentication.manage_pin.ManagePinFragment
 import co.tallato.authentication.signin.SignInFragment
 import co.tallato.base.MasterActivity
+import co.tallato.use_tickets.BackHandler
 import co.tallato.widgets.util.replaceFragment
 import org.octa.tallato.R
 
@@ -16,7 +20,9 @@ import org.octa.tallato.R
  * The sign-in screen's host, in the drawer shell. It shows SignInFragment in R.id.fragment; the
  * account screens (sign up, forgot password) are added over it in the same container. Extras:
  * "origin" (which screen sent the user here), "destination" (a screen to open after signing in)
- * and "deepLinkUrl" (a link to open after signing in).
+ * and "deepLinkUrl" (a link to open after signing in). With "screen" (a settings menu key:
+ * account_management, change_password or manage_pin) it shows that account screen instead of
+ * signing in.
  */
 class AuthenticationActivity : MasterActivity() {
 
@@ -34,12 +40,18 @@ class AuthenticationActivity : MasterActivity() {
         super.onCreate(savedInstanceState)
         deepLinkUrl = intent.getStringExtra("deepLinkUrl")
         setToolbarTitle(R.string.sign_in)
+        val accountScreen = when (intent.getStringExtra("screen")) {
+            "account_management" -> AccountManagementFragment.newInstance()
+            "change_password" -> ChangePasswordFragment.newInstance()
+            "manage_pin" -> ManagePinFragment.newInstance()
+            else -> null
+        }
         if (savedInstanceState == null) {
-            replaceFragment(SignInFragment.newInstance(intent.getStringExtra("origin"), intent.getStringExtra("destination")), R.id.fragment)
+            replaceFragment(accountScreen ?: SignInFragment.newInstance(intent.getStringExtra("origin"), intent.getStringExtra("destination")), R.id.fragment)
         }
         // Back to the sign-in screen: its title and the toolbar's own button come back.
         supportFragmentManager.addOnBackStackChangedListener {
-            if (supportFragmentManager.backStackEntryCount == 0) {
+            if (supportFragmentManager.backStackEntryCount == 0 && accountScreen == null) {
                 setToolbarTitle(R.string.sign_in)
                 enableOrDisableDrawerHack(false)
             }
@@ -72,6 +84,14 @@ class AuthenticationActivity : MasterActivity() {
     fun onUnreadNotificationsCountChanged(unreadNotificationsCount: Int) {
         this.unreadNotificationsCount = unreadNotificationsCount
         invalidateOptionsMenu()
+    }
+
+    /** A screen that handles Back itself (BackHandler answering true) keeps the rider on it. */
+    override fun onBackPressed() {
+        if ((supportFragmentManager.findFragmentById(R.id.fragment) as? BackHandler)?.onBackPressed() == true) {
+            return
+        }
+        super.onBackPressed()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

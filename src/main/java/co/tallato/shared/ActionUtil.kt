@@ -5,6 +5,7 @@ import android.content.Intent
 import android.webkit.URLUtil
 
 import co.tallato.appnotification.NotificationsActivity
+import co.tallato.authentication.AuthenticationActivity
 import co.tallato.buy_tickets.BuyTicketsActivity
 import co.tallato.sdk.model.menu.MenuItem
 import co.tallato.settings.SettingsActivity
@@ -39,6 +40,8 @@ object ActionUtil {
         "buy_tickets" -> Intent(activity, BuyTicketsActivity::class.java)
         "notifications" -> Intent(activity, NotificationsActivity::class.java)
         "settings" -> Intent(activity, SettingsActivity::class.java)
+        "account_management", "change_password", "manage_pin" ->
+            Intent(activity, AuthenticationActivity::class.java).putExtra("screen", item.action?.screen)
         else -> null
     }
 }

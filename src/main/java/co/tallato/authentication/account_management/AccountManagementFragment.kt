@@ -69,7 +69,7 @@ class AccountManagementFragment : BaseMvvmFragment() {
 
     private suspend fun loadFormly() {
         val result: List<Formly> = accountManagementViewModel.getFormly()
-        formlyAdapter.setFormlyList(result)
+        formlyAdapter.setFormlyList(result.toMutableList())
         // Posting waits until the list has laid out the new fields before the enter transition
         // postponed in onCreate starts.
         view?.findViewById<LinearRecyclerView>(R.id.accountManagementList)?.post { startPostponedEnterTransition() }
@@ -89,7 +89,7 @@ class AccountManagementFragment : BaseMvvmFragment() {
                 // on the first update press.
                 formlyAdapter.enableValidation()
                 if (formlyAdapter.isValid()) {
-                    if (this@AccountManagementFragment.isOnline()) {
+                    if (this@AccountManagementFragment.isOnline) {
                         // A changed email needs the user's confirmation first. Cancel leaves the
                         // form as it is, with nothing sent.
                         if (emailChanged) {
@@ -365,11 +365,10 @@ class AccountManagementFragment : BaseMvvmFragment() {
         formlyAdapter = FormlyAdapter(view.findViewById(R.id.accountManagementList), fragmentManager).apply {
             subscriptions.add(buttonClicks().subscribe { onButtonClicked(it) })
             subscriptions.add(textChanges().subscribe {
-                if (requiresEmailVerification == true) {
-                    // Runs on every text change, but only when the organization requires email
-                    // verification. It is true only when the latest edit was to the email field
-                    // and differs from the loaded email, trimmed.
-                    emailChanged = (it.first.key == "email") && user?.email != it.second.trim()
+                if (requiresEmailVerification == true && it.first.key == "email") {
+                    // Only when the organization requires email verification: true while the
+                    // email field differs from the loaded email, trimmed.
+                    emailChanged = user?.email != it.second.trim()
                 }
                 updateFormlyModel(it)
             })

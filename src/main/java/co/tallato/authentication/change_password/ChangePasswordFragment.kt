@@ -26,17 +26,20 @@ import co.tallato.widgets.util.Util
 import kotlinx.android.synthetic.main.fragment_change_password.*
 import org.octa.tallato.R
 import rx.subscriptions.CompositeSubscription
+import javax.inject.Inject
 
 class ChangePasswordFragment : BaseBiometricFragment() {
+    @Inject
     lateinit var analyticsPlatformAdapter: AnalyticsPlatformAdapter
 
+    @Inject
     lateinit var changePasswordViewModel: ChangePasswordViewModel
 
     private val subscriptions: CompositeSubscription = CompositeSubscription()
     private lateinit var formlyAdapter: FormlyAdapter
     private val formValues: MutableMap<String, String> = mutableMapOf()
 
-    private val onButtonClicked = { formly: Formly ->
+    private val onButtonClicked: (Formly) -> Unit = { formly ->
         hideKeyboard()
 
         when (formly.key) {
@@ -45,7 +48,7 @@ class ChangePasswordFragment : BaseBiometricFragment() {
                 // nothing is sent and no dialog is shown.
                 this.enableValidation()
                 if (this.isValid) {
-                    if (isOnline()) {
+                    if (isOnline) {
                         changePassword()
                     } else
                         connectionErrorDialog()
@@ -74,6 +77,7 @@ class ChangePasswordFragment : BaseBiometricFragment() {
                 handleError(errorType)
                 analyticsPlatformAdapter.passwordChanged("failure",errorType.message)
             }
+            null -> Unit
         }
     }
 
@@ -91,7 +95,7 @@ class ChangePasswordFragment : BaseBiometricFragment() {
         // the password is changed.
         subscriptions.add(formlyAdapter.textChanges().subscribe(updateFormlyModel))
 
-        checkmark?.materialWidth = Util.dpToPx(2.0)
+        checkmark?.setMaterialWidth(Util.dpToPx(2.0))
         changePasswordList?.adapter = formlyAdapter
         loadForms()
     }
@@ -117,7 +121,7 @@ class ChangePasswordFragment : BaseBiometricFragment() {
         val activity = this.activity as AuthenticationActivity
         activity.supportActionBar?.setTitle(getString(R.string.settings_change_password))
         activity.enableOrDisableDrawerHack(true)
-        defaultErrorTitle = getString(R.string.change_password_failed)
+        setDefaultErrorTitle(getString(R.string.change_password_failed))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -136,7 +140,7 @@ class ChangePasswordFragment : BaseBiometricFragment() {
     private fun loadForms() {
         val forms = changePasswordViewModel.getForms()
 
-        formlyAdapter.formlyList = forms
+        formlyAdapter.setFormlyList(forms)
         changePasswordList?.post {
             startPostponedEnterTransition()
         }
@@ -197,7 +201,7 @@ class ChangePasswordFragment : BaseBiometricFragment() {
         // Successful change password even if biometrics is interrupted
         if (isBiometricLoginPending) {
             onChangePasswordSuccessful()
-            BiometricKeystore.sInstance.removeBiometricData(context)
+            BiometricKeystore.removeBiometricData(context)
         }
     }
 
@@ -207,7 +211,7 @@ class ChangePasswordFragment : BaseBiometricFragment() {
             // The credential is stored with the new password, so later biometric logins use it.
             saveCredentialsAndPerformAction(result,
                     changePasswordViewModel.getFormattedLoginCredential(biometricEmail, formValues["new_password"]),
-                    action = { onChangePasswordSuccessful() })
+                    proceedAction = { onChangePasswordSuccessful() })
         }
     }
 

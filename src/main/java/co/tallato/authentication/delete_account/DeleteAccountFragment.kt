@@ -119,6 +119,7 @@ open class DeleteAccountFragment : BaseMvvmFragment() {
                 is Display.EmptyState.Error -> {
 
                 }
+                else -> Unit
             }
         })
 

@@ -46,6 +46,7 @@ class InitDeleteAccountFragment : BaseMvvmFragment(), BackHandler {
     @Inject
     lateinit var adapter: TransferFundAdapter
 
+    @Inject
     lateinit var viewModel: DeleteAccountViewModel
 
     private var cardSelected: Boolean = false
@@ -199,6 +200,7 @@ class InitDeleteAccountFragment : BaseMvvmFragment(), BackHandler {
                 handleError(result.bmError[0])
                 hideLoading()
             }
+            null -> Unit
         }
     }
 
@@ -338,6 +340,7 @@ class InitDeleteAccountFragment : BaseMvvmFragment(), BackHandler {
                     when (paymentMethods[0]) {
                         is Card -> {
                             selectedCard = (paymentMethods[0] as Card)
+                            cardSelected = true
                             displayCardPaymentMethod()
                         }
 

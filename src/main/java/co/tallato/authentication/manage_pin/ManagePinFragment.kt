@@ -61,7 +61,7 @@ class ManagePinFragment : BaseMvvmFragment() {
             }
         }
         setHasOptionsMenu(true)
-        viewModel = createViewModel { CustomerMobileApp.appComponent.managePinViewModel }
+        viewModel = createViewModel { CustomerMobileApp.appComponent.getManagePinViewModel() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

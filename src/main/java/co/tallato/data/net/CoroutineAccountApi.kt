@@ -16,6 +16,7 @@ import co.tallato.domain.model.common.BMResponse
 import co.tallato.domain.model.common.Data
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.common.api_response_data.UserProfileData
+import co.tallato.domain.model.delete_account.OrganizationListResponse
 import co.tallato.domain.model.security_questions.SecurityQuestionsResponse
 import co.tallato.sdk.remote_config.ConfigPair
 import kotlinx.coroutines.Deferred
@@ -37,6 +38,9 @@ interface CoroutineAccountApi {
     suspend fun changePin(@Body changePinRequest: ChangePinRequest): Response<ChangePinData>
 
     @POST("v1/users/me/delete")
+    suspend fun deleteAccount(): Response<Any?>
+
+    @POST("v1/users/me/delete")
     fun deleteAccountAsync(@Body params: HashMap<String, String>): Deferred<BMResponse>
 
     @GET("v1/users/me/mfa")
@@ -44,6 +48,9 @@ interface CoroutineAccountApi {
 
     @POST("v1/oauth/token")
     suspend fun getLoginOAuthToken(@Body params: MutableMap<String, Any?>): Response<SignInResponse>
+
+    @GET("v1/users/me/organizations")
+    suspend fun getOrganizationList(): Response<OrganizationListResponse>
 
     @GET("v1/users/me")
     fun getUserAsync(): Deferred<ApiResponse<UserProfileData>>

@@ -12,14 +12,14 @@ import co.tallato.MainActivity
 import co.tallato.appnotification.NotificationFragment
 import co.tallato.appnotification.NotificationViewModel
 import co.tallato.appnotification.NotificationsAdapter
-// not built yet: import co.tallato.authentication.account_management.AccountManagementFragment
-// not built yet: import co.tallato.authentication.change_password.ChangePasswordFragment
-// not built yet: import co.tallato.authentication.delete_account.DeleteAccountFragment
-// not built yet: import co.tallato.authentication.delete_account.InitDeleteAccountFragment
+import co.tallato.authentication.account_management.AccountManagementFragment
+import co.tallato.authentication.change_password.ChangePasswordFragment
+import co.tallato.authentication.delete_account.DeleteAccountFragment
+import co.tallato.authentication.delete_account.InitDeleteAccountFragment
 import co.tallato.authentication.forgot_password.ForgotPasswordFragment
 import co.tallato.authentication.forgot_password.ForgotPasswordViewModel
-// not built yet: import co.tallato.authentication.manage_pin.ManagePinFragment
-// not built yet: import co.tallato.authentication.manage_pin.ManagePinViewModel
+import co.tallato.authentication.manage_pin.ManagePinFragment
+import co.tallato.authentication.manage_pin.ManagePinViewModel
 import co.tallato.authentication.mfa.MFAEnrollmentFragment
 import co.tallato.authentication.mfa.MFAStatusFragment
 import co.tallato.authentication.mfa.MFATypeSelectionFragment
@@ -199,14 +199,14 @@ interface AppComponent {
     // not built yet: fun getAddPaymentMethodsViewModel(): AddPaymentMethodsViewModel
     // not built yet: fun inject(addPaymentCardFragment: AddPaymentCardFragment)
     // not built yet: fun getAddPaymentCardViewModel(): AddPaymentCardViewModel
-    // not built yet: fun getManagePinViewModel(): ManagePinViewModel
+    fun getManagePinViewModel(): ManagePinViewModel
     fun inject(mfaEnrollmentFragment: MFAEnrollmentFragment)
     fun inject(mfaStatusFragment: MFAStatusFragment)
     fun inject(mfaTypeSelectionFragment: MFATypeSelectionFragment)
     fun inject(mfaVerificationFragment: MFAVerificationFragment)
     fun getMultiFactorAuthenticationViewModel(): MultiFactorAuthenticationViewModel
     fun inject(multiFactorAuthenticationActivity: MultiFactorAuthenticationActivity)
-    // not built yet: fun inject(managePinFragment: ManagePinFragment)
+    fun inject(managePinFragment: ManagePinFragment)
     fun inject(forgotPasswordFragment: ForgotPasswordFragment)
     fun getForgotPasswordViewModel(): ForgotPasswordViewModel
     fun inject(viewModel: BaseViewModel)
@@ -282,7 +282,7 @@ interface AppComponent {
 
     // not built yet: fun inject(receiptFragment: ReceiptFragment)
 
-    // not built yet: fun inject(changePasswordFragment: ChangePasswordFragment)
+    fun inject(changePasswordFragment: ChangePasswordFragment)
 
     // not built yet: fun getTicketStorageViewModel(): TicketStorageViewModel
 
@@ -445,11 +445,11 @@ interface AppComponent {
 
     // not built yet: fun inject(retailerDetailsFragment: RetailerDetailsFragment)
 
-    // not built yet: fun inject(accountManagementFragment: AccountManagementFragment)
+    fun inject(accountManagementFragment: AccountManagementFragment)
 
-    // not built yet: fun inject(deleteAccountFragment: DeleteAccountFragment)
+    fun inject(deleteAccountFragment: DeleteAccountFragment)
 
-    // not built yet: fun inject(initDeleteAccountFragment: InitDeleteAccountFragment)
+    fun inject(initDeleteAccountFragment: InitDeleteAccountFragment)
 
     // not built yet: fun getTransferBalanceViewModel(): TransferBalanceViewModel
 

@@ -2,6 +2,8 @@ package co.tallato.di.modules
 
 import co.tallato.data.authentication.AuthenticationRepositoryImpl
 import co.tallato.data.authentication.remote.AuthenticationRemoteEntityStore
+import co.tallato.data.delete_account.DeleteAccountRepositoryImpl
+import co.tallato.data.net.CoroutineAccountApi
 import co.tallato.data.fare_medium.FareMediumRepositoryImpl
 import co.tallato.data.fare_medium.local.FareMediumLocalEntityStore
 import co.tallato.data.fare_medium.remote.FareMediumRemoteEntityStore
@@ -32,6 +34,7 @@ import co.tallato.data.userphoto.local.UserPhotoLocalEntityStore
 import co.tallato.data.userphoto.remote.UserPhotoRemoteEntityStore
 import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.CreditPassRepository
+import co.tallato.domain.repository.DeleteAccountRepository
 import co.tallato.domain.repository.FareMediumRepository
 import co.tallato.domain.repository.ManageRepository
 import co.tallato.domain.repository.NotificationRepository
@@ -53,6 +56,9 @@ class RepositoryModule {
     @Provides
     fun provideAuthenticationRepository(remoteStore: AuthenticationRemoteEntityStore): AuthenticationRepository =
         AuthenticationRepositoryImpl(remoteStore)
+
+    @Provides
+    fun provideDeleteAccountRepository(api: CoroutineAccountApi): DeleteAccountRepository = DeleteAccountRepositoryImpl(api)
 
     @Provides
     fun provideFareMediumRepository(

@@ -1,6 +1,8 @@
 package co.tallato.di.modules
 
 import android.app.Application
+import co.tallato.authentication.account_management.AccountManagementViewModel
+import co.tallato.authentication.delete_account.TransferFundAdapter
 import co.tallato.authentication.forgot_password.ForgotPasswordViewModel
 import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
 import co.tallato.authentication.sign_up.SignUpViewModel
@@ -16,6 +18,7 @@ import co.tallato.domain.interactor.authentication.UpdateElertsTokenUseCase
 import co.tallato.domain.interactor.authentication.SubmitVoucherCode
 import co.tallato.domain.interactor.authentication.UpdateUser
 import co.tallato.domain.interactor.credit_pass.CreditPassUseCase
+import co.tallato.domain.interactor.delete_account.OrganizationListUseCase
 import co.tallato.domain.interactor.authentication.mfa.MFAGetConfigUseCase
 import co.tallato.domain.interactor.authentication.mfa.MFAResendCodeUseCase
 import co.tallato.domain.interactor.authentication.mfa.MFASetupUseCase
@@ -45,6 +48,7 @@ import co.tallato.domain.model.common.BmErrorHandler
 import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.CreditPassRepository
+import co.tallato.domain.repository.DeleteAccountRepository
 import co.tallato.domain.repository.FareMediumRepository
 import co.tallato.domain.repository.PassesRepository
 import co.tallato.domain.repository.PaymentsRepository
@@ -205,4 +209,19 @@ class UiModule {
     @Provides
     fun provideVelociaRewardsViewModel(repository: AuthenticationRepository, handler: BmErrorHandler): VelociaRewardsViewModel =
         VelociaRewardsViewModel(VelociaLoginUseCase(repository, handler))
+
+    @Provides
+    fun provideAccountManagementViewModel(confHelper: ConfHelper, updateUser: UpdateUser, getUser: GetUser, gson: Gson): AccountManagementViewModel =
+        AccountManagementViewModel(confHelper, updateUser, getUser, gson)
+
+    @Provides
+    fun provideAccountDeleteUseCase(repository: DeleteAccountRepository, handler: ErrorHandler): co.tallato.domain.interactor.delete_account.DeleteAccountUseCase =
+        co.tallato.domain.interactor.delete_account.DeleteAccountUseCase(repository, handler)
+
+    @Provides
+    fun provideOrganizationListUseCase(repository: DeleteAccountRepository, handler: ErrorHandler): OrganizationListUseCase =
+        OrganizationListUseCase(repository, handler)
+
+    @Provides
+    fun provideTransferFundAdapter(confHelper: ConfHelper): TransferFundAdapter = TransferFundAdapter(confHelper)
 }

@@ -42,7 +42,7 @@ class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     fun showLoading() = show(State.LOADING, 0, null, null)
 
     /** An error with a button labelled [buttonText] that runs [action]. */
-    fun showError(@DrawableRes drawableResourceId: Int, title: String, description: String?, buttonText: String,
+    fun showError(@DrawableRes drawableResourceId: Int, title: String?, description: String?, buttonText: String,
                   action: (View) -> Unit) =
         show(State.ERROR, drawableResourceId, title, description, buttonText, action)
 

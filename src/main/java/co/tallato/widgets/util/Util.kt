@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityManager
 import co.tallato.sdk.TallatoSDK
+import co.tallato.sdk.model.common.User
 import timber.log.Timber
 
 object Util {
@@ -67,6 +68,21 @@ object Util {
      */
     fun regUserAndOrgForECUI(application: Application) {
         val user = TallatoSDK.SDKUtility.getUserInfo() ?: return
+        try {
+            Class.forName(ECUI_UTIL)
+                .getMethod("registerUserAndOrg", Application::class.java, String::class.java, String::class.java)
+                .invoke(null, application, user.email, TallatoSDK.SDKUtility.getConf().organization.uuid)
+        } catch (e: ReflectiveOperationException) {
+            Timber.d("Elerts SDK not in the app: %s", e.toString())
+        }
+    }
+
+    /**
+     * Registers the user again with the Elerts reporting SDK after the profile changed, as
+     * regUserAndOrgForECUI does. Without the SDK in the app nothing happens.
+     */
+    fun userUpdate(application: Application?, user: User?) {
+        if (application == null || user == null) return
         try {
             Class.forName(ECUI_UTIL)
                 .getMethod("registerUserAndOrg", Application::class.java, String::class.java, String::class.java)

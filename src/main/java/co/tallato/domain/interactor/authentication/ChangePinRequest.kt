@@ -1,6 +1,11 @@
 package co.tallato.domain.interactor.authentication
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The body of the PIN change call. No caller in the app builds one yet.
+ * The body of the PIN change call: the new PIN and the rider's confirmation of it.
  */
-class ChangePinRequest
+class ChangePinRequest(
+    @SerializedName("new_pin") val newPin: String,
+    @SerializedName("confirm_new_pin") val confirmNewPin: String
+)

@@ -53,6 +53,8 @@ object ActionUtil {
         null -> item.action?.menuGroups?.let {
             Intent(activity, MenuActivity::class.java).putExtra("EXTRA_KEY_ACTION", item.action).putExtra(Intent.EXTRA_TITLE, item.title)
         }
+        "account_management", "change_password", "manage_pin" ->
+            Intent(activity, AuthenticationActivity::class.java).putExtra("screen", item.action?.screen)
         else -> null
     }
 }

@@ -209,6 +209,10 @@ public final class BackendServer {
         user("GET", "v1/notifications", c -> s.notifications(c.user));
         user("GET", "v1/users/me/photo", c -> s.userPhoto(c.user));
         user("POST", "v1/users/me/photo", c -> s.setUserPhoto(c.user, c.body));
+        // notification settings, and app support (open: signed-out riders write too)
+        user("GET", "v1/users/me/notification_settings", c -> s.notificationSettings(c.user));
+        user("PUT", "v1/users/me/notification_settings", c -> s.updateNotificationSettings(c.user, c.body));
+        open("POST", "v1/app_support", c -> s.appSupport(c.body));
         // store filters: the search is open, its signed-in filters shown only with a valid token
         open("POST", "v1/store/filters", c -> s.storeFilters(c.body, c.query.get("child_organization_uuid"), signedIn(c)));
         user("POST", "v1/store/filters/results", c -> s.storeFilters(c.body, null, true));

@@ -1301,6 +1301,72 @@ public final class BackendState {
         return map("user_photo", photo);
     }
 
+    // ---- the uploaded photo, notification settings and app support ----
+
+    /** The organization's notification settings by group, in the order they were added. */
+    private final Map<String, List<String>> notificationSettingGroups = new LinkedHashMap<>();
+    /** The notification settings each user (by uuid) turned off; all others are allowed. */
+    private final Map<String, Set<String>> notificationsTurnedOff = new HashMap<>();
+    private final List<Map<String, String>> supportMessages = new ArrayList<>();
+
+    /** Hook: the organization offers the notification setting [name] in the group [group]. */
+    public synchronized void addNotificationSetting(String group, String name) {
+        notificationSettingGroups.computeIfAbsent(group, g -> new ArrayList<>()).add(name);
+    }
+
+    /** Hook: whether the user with this email allows the notification setting [name]. */
+    public synchronized boolean allowsNotification(String email, String name) {
+        return !notificationsTurnedOff.getOrDefault(existing(email).uuid, Collections.emptySet()).contains(name);
+    }
+
+    /** Hook: the photo the user with this email uploaded last, or null. */
+    public synchronized UserPhoto uploadedPhoto(String email) {
+        return existing(email).photo;
+    }
+
+    /** Hook: the app support messages received, each with its form's fields. */
+    public synchronized List<Map<String, String>> supportMessages() {
+        return new ArrayList<>(supportMessages);
+    }
+
+    /** The groups of notification settings, each setting with whether the user allows it. */
+    synchronized Object notificationSettings(User u) {
+        Set<String> off = notificationsTurnedOff.getOrDefault(u.uuid, Collections.emptySet());
+        List<Object> groups = new ArrayList<>();
+        notificationSettingGroups.forEach((group, names) -> groups.add(map("name", group, "notification_setting_types",
+                names.stream().map(name -> map("name", name, "notification_permissions",
+                        Collections.singletonList(map("allow", !off.contains(name))))).collect(Collectors.toList()))));
+        return map("notification_settings", groups);
+    }
+
+    /** Body: a setting's name and its notification_permissions, whose first allow is saved. */
+    synchronized Object updateNotificationSettings(User u, JsonObject b) {
+        String name = str(b, "name");
+        if (notificationSettingGroups.values().stream().noneMatch(names -> names.contains(name))) {
+            throw notFound("no notification setting " + name);
+        }
+        JsonArray permissions = b.has("notification_permissions") && b.get("notification_permissions").isJsonArray()
+                ? b.getAsJsonArray("notification_permissions") : new JsonArray();
+        if (permissions.size() == 0 || str(permissions.get(0).getAsJsonObject(), "allow") == null) {
+            throw badRequest("notification_permissions must hold an allow");
+        }
+        Set<String> off = notificationsTurnedOff.computeIfAbsent(u.uuid, id -> new HashSet<>());
+        if (permissions.get(0).getAsJsonObject().get("allow").getAsBoolean()) off.remove(name); else off.add(name);
+        return success();
+    }
+
+    /** Body: the support form's fields; email_address and message are required. */
+    synchronized Object appSupport(JsonObject b) {
+        Map<String, String> message = new LinkedHashMap<>();
+        b.keySet().forEach(field -> message.put(field, str(b, field)));
+        for (String field : Arrays.asList("email_address", "message")) {
+            String value = message.get(field);
+            if (value == null || value.trim().isEmpty()) throw badRequest(field + " is required");
+        }
+        supportMessages.add(message);
+        return success();
+    }
+
     // ---- two-factor sign-in set up by a test, and the account web page (web sign-in) ----
 
     /** Hook: the user has two-factor sign-in on, with codes sent to this mobile number. */

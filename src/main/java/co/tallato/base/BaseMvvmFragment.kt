@@ -132,6 +132,13 @@ abstract class BaseMvvmFragment : Fragment() {
             override fun <T : ViewModel> create(modelClass: Class<T>): T = provider() as T
         })[VM::class.java]
 
+    /** This fragment's view model of [viewModelClass]: the one kept for it, else [viewModel]. */
+    fun <T : ViewModel> getViewModel(viewModelClass: Class<T>, viewModel: T): T =
+        ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = viewModel as T
+        })[viewModelClass]
+
     /** A factory for the app component's view model of [viewModelClass] (as BaseActivity's). */
     fun <T : ViewModel> createViewModel(viewModelClass: Class<T>): ViewModelProvider.Factory =
         componentViewModelFactory(viewModelClass)

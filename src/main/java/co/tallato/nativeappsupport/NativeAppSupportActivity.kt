@@ -25,5 +25,5 @@ class NativeAppSupportActivity : ToolbarActivity() {
         replaceFragment(this, fragment, R.id.container)
     }
 
-    override val layoutRes = R.layout.activity_native_app_support
+    override fun getLayoutRes() = R.layout.activity_native_app_support
 }

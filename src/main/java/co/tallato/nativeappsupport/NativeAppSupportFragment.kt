@@ -55,7 +55,7 @@ class NativeAppSupportFragment : BaseMvvmFragment() {
         subscriptions.add(formlyAdapter.buttonClicks()?.subscribe { onButtonClicked(it) })
         subscriptions.add(formlyAdapter.textChanges().subscribe { updateFormlyModel(it) })
 
-        checkMarkAppSupport?.materialWidth = Util.dpToPx(2.0)
+        checkMarkAppSupport?.setMaterialWidth(Util.dpToPx(2.0))
         appSupportList?.adapter = formlyAdapter
 
         // Requested last: the form observer writes into formlyAdapter, which is only assigned
@@ -85,6 +85,7 @@ class NativeAppSupportFragment : BaseMvvmFragment() {
                             // ShowContent arrives.
                             formlyAdapter.setLoading("app_support_submit", true)
                         }
+                        else -> Unit
                     }
                 }
     }
@@ -191,7 +192,7 @@ class NativeAppSupportFragment : BaseMvvmFragment() {
                 // Only an explicit true submits; offline attempts show the connection dialog
                 // instead of sending.
                 if (formlyAdapter.isValid() == true) {
-                    if (isOnline()) {
+                    if (isOnline) {
                         nativeAppSupportViewModel.sendAppSupportMail(formValues)
                     } else {
                         connectionErrorDialog()

@@ -66,6 +66,7 @@ class NativeAppSupportViewModel : BaseViewModel() {
                 displayLiveData.value = Display.EmptyState.ShowContent()
                 (errorLiveData as MutableLiveData<BMError>).value = result.bmError.first()
             }
+            is Result.Loading -> Unit
         }
     }
 }

@@ -9,8 +9,7 @@ import co.tallato.widgets.util.replaceFragment
 import org.octa.tallato.R
 
 class NotificationSettingsActivity: ToolbarActivity() {
-    override val layoutRes: Int
-        get() = R.layout.activity_notification
+    override fun getLayoutRes(): Int = R.layout.activity_notification
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

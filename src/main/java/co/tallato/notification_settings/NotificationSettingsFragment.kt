@@ -39,7 +39,7 @@ class NotificationSettingsFragment : BaseMvvmFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The view model comes from the app component; the factory hands back this instance for
         // whatever class is requested.
-        val notificationSettingsViewModel = CustomerMobileApp.appComponent.notificationSettingsViewModel
+        val notificationSettingsViewModel = CustomerMobileApp.appComponent.getNotificationSettingsViewModel()
         // Hands the injected view model to the provider so it is kept across configuration changes
         viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
@@ -117,6 +117,7 @@ class NotificationSettingsFragment : BaseMvvmFragment() {
                 is Display.SwipeRefreshLayout -> {
                     swipeRefreshLayout.isRefreshing = it.isRefreshing
                 }
+                else -> Unit
             }
         })
     }

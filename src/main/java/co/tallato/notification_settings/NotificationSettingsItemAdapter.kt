@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.tallato.CustomerMobileApp
 import co.tallato.domain.model.notificationSettings.NotificationSettingTypes
 import co.tallato.helpers.ConfHelper
+import javax.inject.Inject
 import kotlinx.android.synthetic.main.notification_settings_sub_category.view.*
 import org.octa.tallato.R
 
@@ -23,7 +24,7 @@ class NotificationSettingsItemAdapter(private val onClick: (NotificationSettingT
         CustomerMobileApp.component.inject(this)
     }
 
-    lateinit var confHelper: ConfHelper
+    @Inject lateinit var confHelper: ConfHelper
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -67,6 +67,7 @@ class NotificationSettingsViewModel : BaseViewModel() {
                 // Only the first error in the result is forwarded.
                 errorLiveData.value = result.bmError.first()
             }
+            is Result.Loading -> Unit
         }
     }
 
@@ -89,6 +90,7 @@ class NotificationSettingsViewModel : BaseViewModel() {
                     displayLiveData.value = Display.EmptyState.Error(R.drawable.error_material, R.string.popup_error, co.tallato.sdk.R.string.something_went_wrong)
                     errorLiveData.value = result.bmError.first()
                 }
+                else -> Unit
             }
         }
 }

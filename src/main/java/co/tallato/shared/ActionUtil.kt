@@ -7,8 +7,11 @@ import android.webkit.URLUtil
 import co.tallato.appnotification.NotificationsActivity
 import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
 import co.tallato.buy_tickets.BuyTicketsActivity
+import co.tallato.nativeappsupport.NativeAppSupportActivity
+import co.tallato.notification_settings.NotificationSettingsActivity
 import co.tallato.sdk.model.menu.MenuItem
 import co.tallato.settings.SettingsActivity
+import co.tallato.userphoto.AccountPhotoActivity
 
 /**
  * The intents that menu items' actions open.
@@ -37,9 +40,12 @@ object ActionUtil {
      */
     @JvmStatic
     fun getScreenIntent(activity: Activity, item: MenuItem): Intent? = when (item.action?.screen) {
+        "account_photo" -> Intent(activity, AccountPhotoActivity::class.java)
         "buy_tickets" -> Intent(activity, BuyTicketsActivity::class.java)
         "multi_factor_authentication" -> Intent(activity, MultiFactorAuthenticationActivity::class.java)
+        "native_app_support" -> Intent(activity, NativeAppSupportActivity::class.java).putExtra("title", item.title)
         "notifications" -> Intent(activity, NotificationsActivity::class.java)
+        "notification_settings" -> Intent(activity, NotificationSettingsActivity::class.java).putExtra("title", item.title)
         "settings" -> Intent(activity, SettingsActivity::class.java)
         else -> null
     }

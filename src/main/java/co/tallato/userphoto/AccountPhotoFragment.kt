@@ -44,7 +44,7 @@ class AccountPhotoFragment : BaseMvvmFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val accountPhotoViewModel = CustomerMobileApp.getAppComponent().accountPhotoViewModel
+        val accountPhotoViewModel = CustomerMobileApp.getAppComponent().getAccountPhotoViewModel()
         // Factory hands out the view model provided by the app component
         viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
@@ -123,7 +123,7 @@ class AccountPhotoFragment : BaseMvvmFragment() {
                 activity?.let {
                     Glide.with(it)
                             .load(decodedPhoto)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .into(imageViewAccountPhoto)
                 }

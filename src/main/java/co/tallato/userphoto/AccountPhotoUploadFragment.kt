@@ -150,7 +150,7 @@ class AccountPhotoUploadFragment : BaseMvvmFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val accountPhotoViewModel = CustomerMobileApp.appComponent.accountPhotoViewModel
+        val accountPhotoViewModel = CustomerMobileApp.appComponent.getAccountPhotoViewModel()
         // The factory hands back the injected instance whatever class is asked for; the provider
         // keeps the first one it creates for this fragment.
         viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -361,7 +361,7 @@ class AccountPhotoUploadFragment : BaseMvvmFragment() {
         requireView().findViewById<Button>(R.id.buttonUploadPhoto).setOnClickListener {
             if (destinationUri != null) {
                 when {
-                    isOnline() -> {
+                    isOnline -> {
                         view?.findViewById<EmptyStateLayout>(R.id.emptyStateLayout)?.showLoading(
                             org.octa.tallato.R.drawable.ic_camera_filled,
                             org.octa.tallato.R.string.payment_method_saving
@@ -394,8 +394,8 @@ class AccountPhotoUploadFragment : BaseMvvmFragment() {
             when {
                 // Errors are passed on only while online; the offline state is shown by onOffline
                 // instead.
-                isOnline() -> {
-                    handleError(error = it!!)
+                isOnline -> {
+                    handleError(it!!)
                 }
             }
 

@@ -38,6 +38,7 @@ class AccountPhotoViewModel(private val getUserPhotoUseCase: GetUserPhoto,
 				// can tell a failed load from a success with no photo.
 				setUserPhotoLiveData.value = UserPhoto(status = "MISSING")
 			}
+			is Result.Loading -> Unit
 		}
 	}
 
@@ -49,6 +50,7 @@ class AccountPhotoViewModel(private val getUserPhotoUseCase: GetUserPhoto,
 			is Result.Failure -> {
 				(errorLiveData as MutableLiveData<BMError>).value = result.bmError.first()
 			}
+			is Result.Loading -> Unit
 		}
 	}
 }

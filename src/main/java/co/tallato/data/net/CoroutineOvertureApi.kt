@@ -14,6 +14,8 @@ import co.tallato.domain.model.incomm.IncommBarcodeDetail
 import co.tallato.domain.model.incomm.IncommStoreListResponse
 import co.tallato.domain.model.init_fare_capping.InitFareCappingData
 import co.tallato.domain.model.notification.NotificationResponse
+import co.tallato.domain.model.notificationSettings.NotificationSettingTypes
+import co.tallato.domain.model.notificationSettings.NotificationSettingsResponse
 import co.tallato.domain.model.payments.CreateWalletAutoload
 import co.tallato.domain.model.store.filter.SearchResponseData
 import co.tallato.domain.model.ticket_storage.TransferPassResponse
@@ -115,6 +117,18 @@ interface CoroutineOvertureApi {
 
     @POST("v1/users/me/photo")
     suspend fun setUserPhoto(@Body userPhoto: UserPhoto): Response<UserPhotoResponse>
+
+    /** The organization's notification settings in their groups, each with whether the user allows it. */
+    @GET("v1/users/me/notification_settings")
+    suspend fun getNotificationSettings(): Response<NotificationSettingsResponse>
+
+    /** Saves the allow of the user's notification setting of this name. */
+    @PUT("v1/users/me/notification_settings")
+    suspend fun updateNotificationPermissions(@Body notificationSettingTypes: NotificationSettingTypes): Response<BMResponse>
+
+    /** Sends the app support form (email_address, message) to the organization's support. */
+    @POST("v1/app_support")
+    suspend fun sendAppSupportEmail(@Body params: Map<String, String>): Response<BMResponse>
 
     @POST("v1/passes/{pass_uuid}/transfer")
     suspend fun transferPassTo(@Path("pass_uuid") passUuid: String,

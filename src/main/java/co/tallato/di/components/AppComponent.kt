@@ -91,11 +91,11 @@ import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
 // not built yet: import co.tallato.menu.MenuAdapter
 // not built yet: import co.tallato.menu.MenuFragment
 // not built yet: import co.tallato.menu.MenuViewModel
-// not built yet: import co.tallato.nativeappsupport.NativeAppSupportFragment
-// not built yet: import co.tallato.nativeappsupport.NativeAppSupportViewModel
-// not built yet: import co.tallato.notification_settings.NotificationSettingsFragment
-// not built yet: import co.tallato.notification_settings.NotificationSettingsItemAdapter
-// not built yet: import co.tallato.notification_settings.NotificationSettingsViewModel
+import co.tallato.nativeappsupport.NativeAppSupportFragment
+import co.tallato.nativeappsupport.NativeAppSupportViewModel
+import co.tallato.notification_settings.NotificationSettingsFragment
+import co.tallato.notification_settings.NotificationSettingsItemAdapter
+import co.tallato.notification_settings.NotificationSettingsViewModel
 // not built yet: import co.tallato.payment_methods.PaymentMethodOrderComparator
 // not built yet: import co.tallato.payment_methods.PaymentMethodsActivity
 // not built yet: import co.tallato.payment_methods.PaymentMethodsFragment
@@ -150,10 +150,10 @@ import co.tallato.use_tickets.passview.SingleItemRowHolder
 import co.tallato.use_tickets.send_ticket_dialog.SendTicketToUserDialog
 import co.tallato.use_tickets.viewholder.FareMediumViewHolder
 import co.tallato.use_tickets.viewholder.SingleItemViewHolder
-// not built yet: import co.tallato.userphoto.AccountPhotoFragment
-// not built yet: import co.tallato.userphoto.AccountPhotoStandardsFragment
-// not built yet: import co.tallato.userphoto.AccountPhotoUploadFragment
-// not built yet: import co.tallato.userphoto.AccountPhotoViewModel
+import co.tallato.userphoto.AccountPhotoFragment
+import co.tallato.userphoto.AccountPhotoStandardsFragment
+import co.tallato.userphoto.AccountPhotoUploadFragment
+import co.tallato.userphoto.AccountPhotoViewModel
 // not built yet: import co.tallato.voucher_redeem.VoucherRedeemFragment
 // not built yet: import co.tallato.voucher_redeem.VoucherRedeemViewModel
 // not built yet: import co.tallato.webview.WebViewActivity
@@ -194,7 +194,7 @@ interface AppComponent {
     fun inject(mainActivity: MainActivity)
 
     fun getNotificationViewModel(): NotificationViewModel
-    // not built yet: fun getAccountPhotoViewModel(): AccountPhotoViewModel
+    fun getAccountPhotoViewModel(): AccountPhotoViewModel
     // not built yet: fun inject(addPaymentMethodsFragment: AddPaymentMethodsFragment)
     // not built yet: fun getAddPaymentMethodsViewModel(): AddPaymentMethodsViewModel
     // not built yet: fun inject(addPaymentCardFragment: AddPaymentCardFragment)
@@ -212,9 +212,9 @@ interface AppComponent {
     fun inject(viewModel: BaseViewModel)
     // not built yet: fun inject(addWalletFragment: AddWalletFragment)
     // not built yet: fun getAddWalletViewModel(): AddWalletViewModel
-    // not built yet: fun inject(accountPhotoFragment: AccountPhotoFragment)
-    // not built yet: fun inject(accountPhotoStandardsFragment: AccountPhotoStandardsFragment)
-    // not built yet: fun inject(accountPhotoUploadFragment: AccountPhotoUploadFragment)
+    fun inject(accountPhotoFragment: AccountPhotoFragment)
+    fun inject(accountPhotoStandardsFragment: AccountPhotoStandardsFragment)
+    fun inject(accountPhotoUploadFragment: AccountPhotoUploadFragment)
     fun inject(signInFragment: SignInFragment)
     fun getSignInViewModel(): SignInViewModel
     // not built yet: fun getBuyTicketsViewModel(): BuyTicketsViewModel
@@ -314,11 +314,11 @@ interface AppComponent {
 
     fun inject(notificationsAdapter: NotificationsAdapter)
 
-    // not built yet: fun getNotificationSettingsViewModel(): NotificationSettingsViewModel
+    fun getNotificationSettingsViewModel(): NotificationSettingsViewModel
 
-    // not built yet: fun inject(notificationSettingsFragment: NotificationSettingsFragment)
+    fun inject(notificationSettingsFragment: NotificationSettingsFragment)
 
-    // not built yet: fun inject(notificationSettingsItemAdapter: NotificationSettingsItemAdapter)
+    fun inject(notificationSettingsItemAdapter: NotificationSettingsItemAdapter)
 
     // not built yet: fun getAutoloadViewModel(): AutoloadViewModel
 
@@ -334,8 +334,8 @@ interface AppComponent {
 
     // not built yet: fun inject(imageRendererFragment: ImageRendererFragment)
 
-    // not built yet: fun inject(nativeAppSupportFragment: NativeAppSupportFragment)
-    // not built yet: fun getNativeAppSupportViewModel(): NativeAppSupportViewModel
+    fun inject(nativeAppSupportFragment: NativeAppSupportFragment)
+    fun getNativeAppSupportViewModel(): NativeAppSupportViewModel
 
     /**
      * A holder passed with BaseItemRowHolder as its static type gets only the members

@@ -14,6 +14,10 @@ import co.tallato.data.net.CoroutineOvertureApi
 import co.tallato.data.net.OvertureRestApi
 import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStore
 import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStoreImpl
+import co.tallato.data.native_app_support.remote.NativeAppSupportRemoteEntityStore
+import co.tallato.data.native_app_support.remote.NativeAppSupportRemoteEntityStoreImpl
+import co.tallato.data.notification_settings.remote.NotificationSettingsRemoteEntityStore
+import co.tallato.data.notification_settings.remote.NotificationSettingsRemoteEntityStoreImpl
 import co.tallato.data.notification.remote.NotificationRemoteEntityStore
 import co.tallato.data.notification.remote.NotificationRemoteEntityStoreImpl
 import co.tallato.data.passes.remote.PassesRemoteEntityStore
@@ -78,6 +82,20 @@ class RemoteEntityStoreModule {
         overtureRestApi: OvertureRestApi,
         coroutineOvertureApi: CoroutineOvertureApi
     ): UserPhotoRemoteEntityStore = UserPhotoRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
+
+    @Provides
+    fun provideNotificationSettingsRemoteEntityStore(
+        application: Application,
+        overtureRestApi: OvertureRestApi,
+        coroutineOvertureApi: CoroutineOvertureApi
+    ): NotificationSettingsRemoteEntityStore = NotificationSettingsRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
+
+    @Provides
+    fun provideNativeAppSupportRemoteEntityStore(
+        application: Application,
+        overtureRestApi: OvertureRestApi,
+        coroutineOvertureApi: CoroutineOvertureApi
+    ): NativeAppSupportRemoteEntityStore = NativeAppSupportRemoteEntityStoreImpl(application, overtureRestApi, coroutineOvertureApi)
 
     @Provides
     fun providePassesRemoteEntityStore(

@@ -11,6 +11,10 @@ import co.tallato.data.net.manager.NetworkManager
 import co.tallato.data.newStoreFilters.NewFiltersRepositoryImpl
 import co.tallato.data.newStoreFilters.local.NewFiltersLocalEntityStore
 import co.tallato.data.newStoreFilters.remote.NewFiltersRemoteEntityStore
+import co.tallato.data.native_app_support.NativeAppSupportRepositoryImpl
+import co.tallato.data.native_app_support.remote.NativeAppSupportRemoteEntityStore
+import co.tallato.data.notification_settings.NotificationSettingsRepositoryImpl
+import co.tallato.data.notification_settings.remote.NotificationSettingsRemoteEntityStore
 import co.tallato.data.notification.NotificationRepositoryImpl
 import co.tallato.data.notification.local.NotificationLocalEntityStore
 import co.tallato.data.notification.remote.NotificationRemoteEntityStore
@@ -34,7 +38,9 @@ import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.CreditPassRepository
 import co.tallato.domain.repository.FareMediumRepository
 import co.tallato.domain.repository.ManageRepository
+import co.tallato.domain.repository.NativeAppSupportRepository
 import co.tallato.domain.repository.NotificationRepository
+import co.tallato.domain.repository.NotificationSettingsRepository
 import co.tallato.domain.repository.PassesRepository
 import co.tallato.domain.repository.PaymentsRepository
 import co.tallato.domain.repository.ResendReceiptRepository
@@ -88,6 +94,14 @@ class RepositoryModule {
         remoteStore: UserPhotoRemoteEntityStore,
         localStore: UserPhotoLocalEntityStore
     ): UserPhotoRepository = UserPhotoRepositoryImpl(networkManager, remoteStore, localStore)
+
+    @Provides
+    fun provideNotificationSettingsRepository(remoteStore: NotificationSettingsRemoteEntityStore): NotificationSettingsRepository =
+        NotificationSettingsRepositoryImpl(remoteStore)
+
+    @Provides
+    fun provideNativeAppSupportRepository(remoteStore: NativeAppSupportRemoteEntityStore): NativeAppSupportRepository =
+        NativeAppSupportRepositoryImpl(remoteStore)
 
     @Provides
     fun providePassesRepository(

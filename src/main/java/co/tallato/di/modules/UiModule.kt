@@ -35,7 +35,10 @@ import co.tallato.domain.interactor.payments.GetPaymentMethodsUseCase
 import co.tallato.domain.interactor.payments.GetWalletLoadMoneyConfigUseCase
 import co.tallato.domain.interactor.payments.SetAutoLoadForWalletUseCase
 import co.tallato.domain.interactor.payments.UpdateAutoLoadForWalletUseCase
+import co.tallato.domain.interactor.native_app_support.NativeAppSupportUseCase
 import co.tallato.domain.interactor.notification.GetNotificationsUseCase
+import co.tallato.domain.interactor.notification_settings.GetNotificationSettingsUseCase
+import co.tallato.domain.interactor.notification_settings.UpdateNotificationPermissionsUseCase
 import co.tallato.domain.interactor.product.send_pass.SendPassUseCase
 import co.tallato.domain.interactor.resend_receipt.ResendReceiptUseCase
 import co.tallato.domain.interactor.rewards.VelociaLoginUseCase
@@ -44,21 +47,29 @@ import co.tallato.domain.interactor.securityquestions.UpdateSecurityQuestionUseC
 import co.tallato.domain.interactor.securityquestions.UserSecurityQuestionUseCase
 import co.tallato.rewards.velocia.VelociaRewardsViewModel
 import co.tallato.domain.interactor.ticket_history.TicketHistoryUseCase
+import co.tallato.domain.interactor.userphoto.GetUserPhoto
+import co.tallato.domain.interactor.userphoto.SetUserPhoto
 import co.tallato.domain.model.common.BmErrorHandler
 import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.CreditPassRepository
 import co.tallato.domain.repository.FareMediumRepository
+import co.tallato.domain.repository.NativeAppSupportRepository
+import co.tallato.domain.repository.NotificationSettingsRepository
 import co.tallato.domain.repository.PassesRepository
 import co.tallato.domain.repository.PaymentsRepository
 import co.tallato.domain.repository.ResendReceiptRepository
 import co.tallato.domain.repository.SendPassRepository
 import co.tallato.domain.repository.TicketHistoryRepository
+import co.tallato.domain.repository.UserPhotoRepository
 import co.tallato.helpers.ConfHelper
+import co.tallato.nativeappsupport.NativeAppSupportViewModel
+import co.tallato.notification_settings.NotificationSettingsViewModel
 import co.tallato.sdk.data.identifiers.IdentifiersRepository
 import co.tallato.sdk.data.userAccount.UserAccountRepository
 import co.tallato.securityquestion.settings.SecurityQuestionSettingViewModel
 import co.tallato.securityquestion.signup.SecurityQuestionSignUpViewModel
+import co.tallato.userphoto.AccountPhotoViewModel
 import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
@@ -223,4 +234,23 @@ class UiModule {
                                                 confHelper: ConfHelper): SecurityQuestionSettingViewModel =
         SecurityQuestionSettingViewModel(userSecurityQuestionUseCase, getAllSecurityQuestionUseCase,
             updateSecurityQuestionUseCase, confHelper)
+
+    @Provides
+    fun provideAccountPhotoViewModel(repository: UserPhotoRepository, handler: ErrorHandler): AccountPhotoViewModel =
+        AccountPhotoViewModel(GetUserPhoto(repository, handler), SetUserPhoto(repository, handler))
+
+    @Provides
+    fun provideNotificationSettingsViewModel(repository: NotificationSettingsRepository, handler: ErrorHandler): NotificationSettingsViewModel =
+        NotificationSettingsViewModel().apply {
+            getNotificationSettingsUseCaseUseCase = GetNotificationSettingsUseCase(repository, handler)
+            updateNotificationPermissionsUseCase = UpdateNotificationPermissionsUseCase(repository, handler)
+        }
+
+    @Provides
+    fun provideNativeAppSupportViewModel(repository: NativeAppSupportRepository, handler: ErrorHandler,
+                                         confHelper: ConfHelper): NativeAppSupportViewModel =
+        NativeAppSupportViewModel().apply {
+            nativeAppSupportUseCase = NativeAppSupportUseCase(repository, handler)
+            this.confHelper = confHelper
+        }
 }

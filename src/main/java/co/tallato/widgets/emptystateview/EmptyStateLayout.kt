@@ -51,6 +51,10 @@ class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                   @StringRes buttonText: Int, action: (View) -> Unit) =
         showError(drawableResourceId, context.getString(title), context.getString(description), context.getString(buttonText), action)
 
+    /** A notice in place of the content: an image and a description. */
+    fun showEmpty(@DrawableRes drawableResourceId: Int, @StringRes description: Int) =
+        show(State.ERROR, drawableResourceId, null, context.getString(description))
+
     /** A notice in place of the content, with a button labelled [buttonText] that runs [action]. */
     fun showEmpty(@DrawableRes drawableResourceId: Int, title: String, description: String?, buttonText: String,
                   action: () -> Unit) =

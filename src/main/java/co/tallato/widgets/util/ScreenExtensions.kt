@@ -16,11 +16,11 @@ import com.google.android.material.textfield.TextInputEditText
 
 /**
  * Shows [fragment] in the container [containerId] in place of the one there; with [addToBackStack],
- * Back brings the earlier one back.
+ * Back brings the earlier one back (the back stack entry is named after the fragment's class).
  */
 fun AppCompatActivity.replaceFragment(fragment: Fragment, @IdRes containerId: Int, addToBackStack: Boolean = false) {
     supportFragmentManager.beginTransaction().replace(containerId, fragment)
-        .apply { if (addToBackStack) addToBackStack(null) }
+        .apply { if (addToBackStack) addToBackStack(fragment.javaClass.simpleName) }
         .commit()
 }
 

@@ -1,0 +1,7 @@
+package co.tallato.domain.model.notificationSettings
+
+import com.google.gson.annotations.SerializedName
+
+data class NotificationSettingsResponse(
+    @SerializedName("notification_settings") val notificationSettings: List<NotificationSettings>?
+)

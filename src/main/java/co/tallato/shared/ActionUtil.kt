@@ -10,8 +10,11 @@ import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
 import co.tallato.authentication.AuthenticationActivity
 import co.tallato.buy_tickets.BuyTicketsActivity
 import co.tallato.menu.MenuActivity
+import co.tallato.nativeappsupport.NativeAppSupportActivity
+import co.tallato.notification_settings.NotificationSettingsActivity
 import co.tallato.sdk.model.menu.MenuItem
 import co.tallato.settings.SettingsActivity
+import co.tallato.userphoto.AccountPhotoActivity
 
 /**
  * The intents that menu items' actions open.
@@ -41,9 +44,12 @@ object ActionUtil {
      */
     @JvmStatic
     fun getScreenIntent(activity: Activity, item: MenuItem): Intent? = when (item.action?.screen) {
+        "account_photo" -> Intent(activity, AccountPhotoActivity::class.java)
         "buy_tickets" -> Intent(activity, BuyTicketsActivity::class.java)
         "multi_factor_authentication" -> Intent(activity, MultiFactorAuthenticationActivity::class.java)
+        "native_app_support" -> Intent(activity, NativeAppSupportActivity::class.java).putExtra("title", item.title)
         "notifications" -> Intent(activity, NotificationsActivity::class.java)
+        "notification_settings" -> Intent(activity, NotificationSettingsActivity::class.java).putExtra("title", item.title)
         "settings" -> Intent(activity, SettingsActivity::class.java)
         "login" -> Intent(activity, AuthenticationActivity::class.java)
         "acknowledgments" -> Intent(activity, AcknowledgementsActivity::class.java)

@@ -215,6 +215,8 @@ public final class BackendServer {
         open("POST", "v1/public/store/filters/results", c -> s.storeFilters(c.body, null, false));
         // the store's product search (BMNetwork.postEntityFilter), open, for a fare medium signed in
         open("POST", "v1/store/search", c -> s.searchProducts(c.body, signedIn(c) ? s.userForToken(c.token) : null));
+        // the organization's agencies (select agency), open
+        open("GET", "v1/agencies", c -> s.agencies());
     }
 
     private boolean signedIn(Call c) {

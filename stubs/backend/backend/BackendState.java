@@ -1325,6 +1325,18 @@ public final class BackendState {
         return format.format(date);
     }
 
+    // ---- agencies: those of a multi-agency organization that a rider picks to shop for ----
+    private final List<Map<String, Object>> agencies = new ArrayList<>();
+
+    /** Adds an agency of the organization with this full name; returns its legacy uuid. */
+    public synchronized String addAgency(String fullName) {
+        String legacyUuid = newId();
+        agencies.add(map("legacy_uuid", legacyUuid, "full_name", fullName));
+        return legacyUuid;
+    }
+
+    synchronized Object agencies() { return new ArrayList<>(agencies); }
+
     private static Map<String, Object> success() { return map("success", true); }
 
     /** A map of these keys and values, in order; null values are left out of the JSON. */

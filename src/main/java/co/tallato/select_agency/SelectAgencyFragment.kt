@@ -41,7 +41,7 @@ class SelectAgencyFragment : BaseMvvmFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val selectAgencyViewModel = CustomerMobileApp.appComponent.selectAgencyViewModel
+        val selectAgencyViewModel = CustomerMobileApp.appComponent.getSelectAgencyViewModel()
         // Hands the component-provided instance to the provider
         viewModel = ViewModelProvider(
             this,

@@ -18,4 +18,8 @@ public class BR {
   public static final int model = 5;
 
   public static final int passwordError = 6;
+
+  public static final int adapter = 7;
+
+  public static final int agency = 8;
 }

@@ -6,7 +6,9 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import co.tallato.databinding.FragmentSelectAgencyBindingImpl;
 import co.tallato.databinding.FragmentSignInBindingImpl;
+import co.tallato.databinding.ItemAgencyBindingImpl;
 
 /**
  * Written by hand in place of the mapper the data binding compiler generates for the app: layout
@@ -25,6 +27,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       throw new IllegalArgumentException("The tag for fragment_sign_in is invalid. Received: " + tag);
     }
+    if (layoutId == R.layout.fragment_select_agency) {
+      if ("layout/fragment_select_agency_0".equals(tag)) {
+        return new FragmentSelectAgencyBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for fragment_select_agency is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.item_agency) {
+      if ("layout/item_agency_0".equals(tag)) {
+        return new ItemAgencyBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for item_agency is invalid. Received: " + tag);
+    }
     return null;
   }
 
@@ -37,6 +51,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public int getLayoutId(String tag) {
     if ("layout/fragment_sign_in_0".equals(tag)) {
       return R.layout.fragment_sign_in;
+    }
+    if ("layout/fragment_select_agency_0".equals(tag)) {
+      return R.layout.fragment_select_agency;
+    }
+    if ("layout/item_agency_0".equals(tag)) {
+      return R.layout.item_agency;
     }
     return 0;
   }
@@ -51,6 +71,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       case BR.formattedLoginCredential: return "formattedLoginCredential";
       case BR.model: return "model";
       case BR.passwordError: return "passwordError";
+      case BR.adapter: return "adapter";
+      case BR.agency: return "agency";
       default: return null;
     }
   }

@@ -2,6 +2,7 @@ package co.tallato.data.net
 
 import co.tallato.domain.interactor.fare_medium.TransferBalanceRequestData
 import co.tallato.domain.interactor.userphoto.UserPhotoResponse
+import co.tallato.domain.model.agency.Agency
 import co.tallato.domain.model.autoload.Autoload
 import co.tallato.domain.model.autoload.DeleteAutoload
 import co.tallato.domain.model.autoload.WalletCalendarAutoload
@@ -147,4 +148,8 @@ interface CoroutineOvertureApi {
     /** The fare caps of the user's fare medium with this fare_medium_id, with how far each has got. */
     @GET("v1/fare_media/{fare_medium_id}/fare_capping")
     suspend fun getInitFareCapping(@Path("fare_medium_id") fareMediumId: String): Response<InitFareCappingData>
+
+    /** The organization's agencies that a rider can pick to shop for. */
+    @GET("v1/agencies")
+    suspend fun getAgencies(): Response<List<Agency>>
 }

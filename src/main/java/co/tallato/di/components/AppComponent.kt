@@ -115,8 +115,8 @@ import co.tallato.rewards.velocia.VelociaRewardsViewModel
 import co.tallato.securityquestion.base.SecurityQuestionBaseFragment
 import co.tallato.securityquestion.settings.SecurityQuestionSettingViewModel
 import co.tallato.securityquestion.signup.SecurityQuestionSignUpViewModel
-// not built yet: import co.tallato.select_agency.SelectAgencyFragment
-// not built yet: import co.tallato.select_agency.SelectAgencyViewModel
+import co.tallato.select_agency.SelectAgencyFragment
+import co.tallato.select_agency.SelectAgencyViewModel
 import co.tallato.settings.SettingsFragment
 import co.tallato.settings.SettingsViewModel
 import co.tallato.settings.menu.SettingsMenuAdapter
@@ -124,11 +124,8 @@ import co.tallato.settings.menu.SettingsMenuAdapter
 // not built yet: import co.tallato.shopping_cart.AcceptPaymentFragment
 // not built yet: import co.tallato.shopping_cart_new.NewShoppingCartActivityFragment
 import co.tallato.splash.SplashScreenActivity
-// not built yet: import co.tallato.static_resource.ImageRendererFragment
 // not built yet: import co.tallato.subscriptions.ListSubscriptionsFragment
 // not built yet: import co.tallato.subscriptions.SubscriptionsViewModel
-// not built yet: import co.tallato.ticket_storage.TicketStorageFragment
-// not built yet: import co.tallato.ticket_storage.TicketStorageViewModel
 // not built yet: import co.tallato.transfer_balance.TransferBalanceFragment
 // not built yet: import co.tallato.transfer_balance.TransferBalanceViewModel
 // not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardFragment
@@ -284,10 +281,6 @@ interface AppComponent {
 
     // not built yet: fun inject(changePasswordFragment: ChangePasswordFragment)
 
-    // not built yet: fun getTicketStorageViewModel(): TicketStorageViewModel
-
-    // not built yet: fun inject(ticketStorageFragment: TicketStorageFragment)
-
     // not built yet: fun inject(listSubscriptionsFragment: ListSubscriptionsFragment)
 
     // not built yet: fun getSubscriptionsViewModel(): SubscriptionsViewModel
@@ -331,8 +324,6 @@ interface AppComponent {
     // not built yet: fun inject(infoCalloutAdapter: FaresAdapter.FareViewHolder)
 
     // not built yet: fun inject(acceptPaymentFragment: AcceptPaymentFragment)
-
-    // not built yet: fun inject(imageRendererFragment: ImageRendererFragment)
 
     // not built yet: fun inject(nativeAppSupportFragment: NativeAppSupportFragment)
     // not built yet: fun getNativeAppSupportViewModel(): NativeAppSupportViewModel
@@ -433,11 +424,11 @@ interface AppComponent {
 
     // not built yet: fun getSchedulesViewModel(): SchedulesViewModel
 
-    // not built yet: fun inject(selectAgencyFragment: SelectAgencyFragment)
+    fun inject(selectAgencyFragment: SelectAgencyFragment)
 
     // not built yet: fun inject(newShoppingCartActivityFragment: NewShoppingCartActivityFragment)
 
-    // not built yet: fun getSelectAgencyViewModel(): SelectAgencyViewModel
+    fun getSelectAgencyViewModel(): SelectAgencyViewModel
 
     // not built yet: fun getSelectRetailerViewModel(): SelectRetailerViewModel
 

@@ -1,9 +1,13 @@
 package co.tallato.domain.repository
 
+import co.tallato.domain.model.agency.Agency
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.init_fare_capping.InitFareCappingData
 
 interface ManageRepository : Repository {
     /** The fare caps of the fare medium with this fare_medium_id, with how far each has got. */
     suspend fun getInitFareCapping(fareMediumId: String): Response<InitFareCappingData>
+
+    /** The organization's agencies. */
+    suspend fun getAgencies(): Response<List<Agency>>
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import co.tallato.data.net.CoroutineOvertureApi
 import co.tallato.data.net.OvertureRestApi
 import co.tallato.data.net.store.OvertureRestApiStore
+import co.tallato.domain.model.agency.Agency
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.init_fare_capping.InitFareCappingData
 
@@ -13,4 +14,6 @@ class ManageRemoteEntityStoreImpl(application: Application, overtureRestApi: Ove
 
     override suspend fun getInitFareCapping(fareMediumId: String): Response<InitFareCappingData> =
         coroutineOvertureApi.getInitFareCapping(fareMediumId)
+
+    override suspend fun getAgencies(): Response<List<Agency>> = coroutineOvertureApi.getAgencies()
 }

@@ -20,4 +20,8 @@ public class BR {
   public static final int passwordError = 6;
 
   public static final int notification = 7;
+
+  public static final int adapter = 8;
+
+  public static final int agency = 9;
 }

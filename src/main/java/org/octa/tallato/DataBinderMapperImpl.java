@@ -7,7 +7,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import co.tallato.databinding.FragmentNotificationDetailBindingImpl;
+import co.tallato.databinding.FragmentSelectAgencyBindingImpl;
 import co.tallato.databinding.FragmentSignInBindingImpl;
+import co.tallato.databinding.ItemAgencyBindingImpl;
 
 /**
  * Written by hand in place of the mapper the data binding compiler generates for the app: layout
@@ -32,6 +34,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       throw new IllegalArgumentException("The tag for fragment_notification_detail is invalid. Received: " + tag);
     }
+    if (layoutId == R.layout.fragment_select_agency) {
+      if ("layout/fragment_select_agency_0".equals(tag)) {
+        return new FragmentSelectAgencyBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for fragment_select_agency is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.item_agency) {
+      if ("layout/item_agency_0".equals(tag)) {
+        return new ItemAgencyBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for item_agency is invalid. Received: " + tag);
+    }
     return null;
   }
 
@@ -48,6 +62,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if ("layout/fragment_notification_detail_0".equals(tag)) {
       return R.layout.fragment_notification_detail;
     }
+    if ("layout/fragment_select_agency_0".equals(tag)) {
+      return R.layout.fragment_select_agency;
+    }
+    if ("layout/item_agency_0".equals(tag)) {
+      return R.layout.item_agency;
+    }
     return 0;
   }
 
@@ -62,6 +82,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       case BR.model: return "model";
       case BR.passwordError: return "passwordError";
       case BR.notification: return "notification";
+      case BR.adapter: return "adapter";
+      case BR.agency: return "agency";
       default: return null;
     }
   }

@@ -21,7 +21,7 @@ class BiometricSettingsFragment : BaseFeatureToggleFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        description = getString(R.string.settings_biometric_description)
+        setDescription(getString(R.string.settings_biometric_description))
         context?.let {
             initialSwitchState = BiometricKeystore.isBiometricEnabled(it)
             switchState = initialSwitchState

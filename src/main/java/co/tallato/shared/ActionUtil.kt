@@ -6,8 +6,10 @@ import android.webkit.URLUtil
 
 import co.tallato.appnotification.NotificationsActivity
 import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
+import co.tallato.biometric.BiometricSettingActivity
 import co.tallato.buy_tickets.BuyTicketsActivity
 import co.tallato.sdk.model.menu.MenuItem
+import co.tallato.securityquestion.SecurityQuestionActivity
 import co.tallato.settings.SettingsActivity
 
 /**
@@ -32,15 +34,17 @@ object ActionUtil {
     }
 
     /**
-     * The screen that the item's screen key opens; null for a key whose screen is not in the app.
-     * Each screen adds its key here as it comes into the app.
+     * The screen that the item's screen key opens, under the item's title; null for a key whose
+     * screen is not in the app. Each screen adds its key here as it comes into the app.
      */
     @JvmStatic
     fun getScreenIntent(activity: Activity, item: MenuItem): Intent? = when (item.action?.screen) {
+        "biometric_authentication" -> Intent(activity, BiometricSettingActivity::class.java)
         "buy_tickets" -> Intent(activity, BuyTicketsActivity::class.java)
         "multi_factor_authentication" -> Intent(activity, MultiFactorAuthenticationActivity::class.java)
         "notifications" -> Intent(activity, NotificationsActivity::class.java)
+        "security_questions" -> Intent(activity, SecurityQuestionActivity::class.java)
         "settings" -> Intent(activity, SettingsActivity::class.java)
         else -> null
-    }
+    }?.putExtra("title", item.title)
 }

@@ -8,11 +8,13 @@ import co.tallato.acknowledgements.AcknowledgementsActivity
 import co.tallato.appnotification.NotificationsActivity
 import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
 import co.tallato.authentication.AuthenticationActivity
+import co.tallato.biometric.BiometricSettingActivity
 import co.tallato.buy_tickets.BuyTicketsActivity
 import co.tallato.menu.MenuActivity
 import co.tallato.nativeappsupport.NativeAppSupportActivity
 import co.tallato.notification_settings.NotificationSettingsActivity
 import co.tallato.sdk.model.menu.MenuItem
+import co.tallato.securityquestion.SecurityQuestionActivity
 import co.tallato.settings.SettingsActivity
 import co.tallato.userphoto.AccountPhotoActivity
 
@@ -38,18 +40,19 @@ object ActionUtil {
     }
 
     /**
-     * The screen that the item's screen key opens (an item with menu groups of its own opens them
-     * as a menu under its title); null for a key whose screen is not in the app.
-     * Each screen adds its key here as it comes into the app.
+     * The screen that the item's screen key opens, under the item's title (an item with menu groups
+     * of its own opens them as a menu); null for a key whose screen is not in the app. Each screen adds its key here as it comes into the app.
      */
     @JvmStatic
     fun getScreenIntent(activity: Activity, item: MenuItem): Intent? = when (item.action?.screen) {
         "account_photo" -> Intent(activity, AccountPhotoActivity::class.java)
+        "biometric_authentication" -> Intent(activity, BiometricSettingActivity::class.java)
         "buy_tickets" -> Intent(activity, BuyTicketsActivity::class.java)
         "multi_factor_authentication" -> Intent(activity, MultiFactorAuthenticationActivity::class.java)
-        "native_app_support" -> Intent(activity, NativeAppSupportActivity::class.java).putExtra("title", item.title)
+        "native_app_support" -> Intent(activity, NativeAppSupportActivity::class.java)
         "notifications" -> Intent(activity, NotificationsActivity::class.java)
-        "notification_settings" -> Intent(activity, NotificationSettingsActivity::class.java).putExtra("title", item.title)
+        "notification_settings" -> Intent(activity, NotificationSettingsActivity::class.java)
+        "security_questions" -> Intent(activity, SecurityQuestionActivity::class.java)
         "settings" -> Intent(activity, SettingsActivity::class.java)
         "login" -> Intent(activity, AuthenticationActivity::class.java)
         "acknowledgments" -> Intent(activity, AcknowledgementsActivity::class.java)
@@ -62,5 +65,5 @@ object ActionUtil {
         "account_management", "change_password", "manage_pin" ->
             Intent(activity, AuthenticationActivity::class.java).putExtra("screen", item.action?.screen)
         else -> null
-    }
+    }?.putExtra("title", item.title)
 }

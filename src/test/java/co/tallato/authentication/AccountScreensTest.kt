@@ -2,6 +2,7 @@ package co.tallato.authentication
 
 import android.content.DialogInterface
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -67,14 +68,16 @@ class AccountScreensTest {
 
     /**
      * The profile fills the rows its form has laid out: a device draws the form before the server
-     * answers, while the server here may answer first; so the form is laid out as soon as it is set.
+     * answers, while the server here may answer first; so the form is laid out as soon as it is set,
+     * before the server's answer comes to the main thread.
      */
     private fun layOutProfileFormAtOnce(activity: AuthenticationActivity) =
         activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
                 val form = v.findViewById<RecyclerView>(R.id.accountManagementList) ?: return
                 form.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-                    override fun onChanged() { form.laidOut() }
+                    // After the list's own observer (observers are told last first) marks the rows changed.
+                    override fun onChanged() { Handler(Looper.getMainLooper()).post { form.laidOut() } }
                 })
             }
         }, false)

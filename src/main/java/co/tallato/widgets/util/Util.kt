@@ -67,14 +67,7 @@ object Util {
      * app, or without a signed-in user, nothing happens.
      */
     fun regUserAndOrgForECUI(application: Application) {
-        val user = TallatoSDK.SDKUtility.getUserInfo() ?: return
-        try {
-            Class.forName(ECUI_UTIL)
-                .getMethod("registerUserAndOrg", Application::class.java, String::class.java, String::class.java)
-                .invoke(null, application, user.email, TallatoSDK.SDKUtility.getConf().organization.uuid)
-        } catch (e: ReflectiveOperationException) {
-            Timber.d("Elerts SDK not in the app: %s", e.toString())
-        }
+        registerUserAndOrg(application, TallatoSDK.SDKUtility.getUserInfo() ?: return)
     }
 
     /**
@@ -83,6 +76,10 @@ object Util {
      */
     fun userUpdate(application: Application?, user: User?) {
         if (application == null || user == null) return
+        registerUserAndOrg(application, user)
+    }
+
+    private fun registerUserAndOrg(application: Application, user: User) {
         try {
             Class.forName(ECUI_UTIL)
                 .getMethod("registerUserAndOrg", Application::class.java, String::class.java, String::class.java)

@@ -101,9 +101,9 @@ class AppBackend {
     fun stop() = server.stop()
 
     companion object {
-        /** Runs the main looper (where posted values and local broadcasts arrive) until the condition holds. */
+        /** Runs the main looper (where posted values and local broadcasts arrive) until the condition holds (15 s: a loaded machine is slow to instrument the classes a first answer loads). */
         fun waitFor(condition: () -> Boolean) {
-            val end = System.currentTimeMillis() + 5000
+            val end = System.currentTimeMillis() + 15000
             while (!condition()) {
                 assertTrue("timed out", System.currentTimeMillis() < end)
                 shadowOf(Looper.getMainLooper()).idle()

@@ -17,14 +17,12 @@ import co.tallato.sdk.model.menu.MenuItem
 import co.tallato.securityquestion.SecurityQuestionActivity
 import co.tallato.settings.SettingsActivity
 import co.tallato.userphoto.AccountPhotoActivity
+import co.tallato.webview.WebViewActivity
 
 /**
  * The intents that menu items' actions open.
  */
 object ActionUtil {
-
-    /** The app's web page screen; it comes into the app with the web pages. */
-    private const val WEB_VIEW_ACTIVITY = "co.tallato.webview.WebViewActivity"
 
     /**
      * The web page screen showing the item's link under the item's title; a link that is not a
@@ -34,7 +32,7 @@ object ActionUtil {
     fun getWebViewIntent(activity: Activity, item: MenuItem, baseUrl: String, isNativeLogin: Boolean): Intent? {
         val hyperlink = item.action?.hyperlink ?: return null
         val url = if (URLUtil.isNetworkUrl(hyperlink)) hyperlink else baseUrl + hyperlink.removePrefix("/")
-        return Intent().setClassName(activity, WEB_VIEW_ACTIVITY)
+        return Intent(activity, WebViewActivity::class.java)
             .putExtra("url", url)
             .putExtra("title", item.title)
     }

@@ -76,8 +76,9 @@ class AccountScreensTest {
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
                 val form = v.findViewById<RecyclerView>(R.id.accountManagementList) ?: return
                 form.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-                    // After the list's own observer (observers are told last first) marks the rows changed.
-                    override fun onChanged() { Handler(Looper.getMainLooper()).post { form.laidOut() } }
+                    // After the list's own observer (observers are told last first) marks the rows changed;
+                    // asynchronous, like the server's answer, so a pending frame's barrier holds neither.
+                    override fun onChanged() { Handler.createAsync(Looper.getMainLooper()).post { form.laidOut() } }
                 })
             }
         }, false)

@@ -36,7 +36,7 @@ class MaterialDialog private constructor(builder: Builder) {
             bindButton(DialogInterface.BUTTON_NEGATIVE, DialogAction.NEGATIVE, builder.negativeColor,
                 builder.onNegative ?: buttonCallback?.let { SingleButtonCallback { dialog, _ -> it.onNegative(dialog) } })
             bindButton(DialogInterface.BUTTON_NEUTRAL, DialogAction.NEUTRAL, builder.neutralColor,
-                buttonCallback?.let { SingleButtonCallback { dialog, _ -> it.onNeutral(dialog) } })
+                builder.onNeutral ?: buttonCallback?.let { SingleButtonCallback { dialog, _ -> it.onNeutral(dialog) } })
         }
     }
 
@@ -57,6 +57,9 @@ class MaterialDialog private constructor(builder: Builder) {
     fun cancel() = dialog.cancel()
 
     fun hide() = dialog.hide()
+
+    /** The view that shows the content text. */
+    val contentView: TextView? get() = dialog.findViewById(android.R.id.message)
     val isShowing: Boolean get() = dialog.isShowing
 
     fun interface SingleButtonCallback {
@@ -85,6 +88,7 @@ class MaterialDialog private constructor(builder: Builder) {
         internal var cancelable = true
         internal var onPositive: SingleButtonCallback? = null
         internal var onNegative: SingleButtonCallback? = null
+        internal var onNeutral: SingleButtonCallback? = null
         internal var progress: Pair<Boolean, Int>? = null
 
         private fun text(@StringRes res: Int): CharSequence? = if (res == 0) null else context.getText(res)
@@ -97,6 +101,7 @@ class MaterialDialog private constructor(builder: Builder) {
         fun positiveText(text: CharSequence) = apply { positiveText = text }
         fun negativeText(@StringRes res: Int) = apply { negativeText = text(res) }
         fun negativeText(text: CharSequence) = apply { negativeText = text }
+        fun neutralText(@StringRes res: Int) = apply { neutralText = text(res) }
         fun neutralText(text: CharSequence) = apply { neutralText = text }
         fun icon(icon: Drawable) = apply { this.icon = icon }
         fun titleColor(color: Int) = apply { titleColor = color }
@@ -107,6 +112,7 @@ class MaterialDialog private constructor(builder: Builder) {
         fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
         fun onPositive(callback: SingleButtonCallback) = apply { onPositive = callback }
         fun onNegative(callback: SingleButtonCallback) = apply { onNegative = callback }
+        fun onNeutral(callback: SingleButtonCallback) = apply { onNeutral = callback }
         /** A progress bar under the content: a spinner when indeterminate, else a bar up to max. */
         fun progress(indeterminate: Boolean, max: Int) = apply { progress = indeterminate to max }
         fun build() = MaterialDialog(this)

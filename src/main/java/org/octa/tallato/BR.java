@@ -24,4 +24,7 @@ public class BR {
   public static final int adapter = 8;
 
   public static final int agency = 9;
+
+  /** The number FragmentBuyTicketsBindingImpl checks for its viewModel. */
+  public static final int viewModel = 17;
 }

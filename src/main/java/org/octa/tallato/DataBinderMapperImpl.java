@@ -6,6 +6,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import co.tallato.databinding.CardViewProductsBindingImpl;
+import co.tallato.databinding.FragmentBuyTicketsBindingImpl;
 import co.tallato.databinding.FragmentNotificationDetailBindingImpl;
 import co.tallato.databinding.FragmentSelectAgencyBindingImpl;
 import co.tallato.databinding.FragmentSignInBindingImpl;
@@ -46,6 +48,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       throw new IllegalArgumentException("The tag for item_agency is invalid. Received: " + tag);
     }
+    if (layoutId == R.layout.fragment_buy_tickets) {
+      if ("layout/fragment_buy_tickets_0".equals(tag)) {
+        return new FragmentBuyTicketsBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for fragment_buy_tickets is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.card_view_products) {
+      if ("layout/card_view_products_0".equals(tag)) {
+        return new CardViewProductsBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for card_view_products is invalid. Received: " + tag);
+    }
     return null;
   }
 
@@ -68,6 +82,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if ("layout/item_agency_0".equals(tag)) {
       return R.layout.item_agency;
     }
+    if ("layout/fragment_buy_tickets_0".equals(tag)) {
+      return R.layout.fragment_buy_tickets;
+    }
+    if ("layout/card_view_products_0".equals(tag)) {
+      return R.layout.card_view_products;
+    }
     return 0;
   }
 
@@ -84,6 +104,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       case BR.notification: return "notification";
       case BR.adapter: return "adapter";
       case BR.agency: return "agency";
+      case BR.viewModel: return "viewModel";
       default: return null;
     }
   }

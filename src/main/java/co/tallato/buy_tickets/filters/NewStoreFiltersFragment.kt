@@ -111,7 +111,7 @@ class NewStoreFiltersFragment : BaseMvvmFragment() {
 
     private fun loadFilters() {
         // When offline, the error state is shown and the view model is never asked to load.
-        if (isOnline().not()) {
+        if (isOnline.not()) {
             showError()
             return
         }
@@ -259,8 +259,8 @@ class NewStoreFiltersFragment : BaseMvvmFragment() {
                 newFiltersAdapter = NewFiltersAdapter(
                         confHelper,
                         filterResults,
-                        ::filterClickListener,
-                        ::onFilterSelected)
+                        ::onFilterSelected,
+                        ::clearFilterListener)
 
                 requireView().findViewById<LinearRecyclerView>(R.id.recyclerView).adapter = newFiltersAdapter
 
@@ -308,7 +308,7 @@ class NewStoreFiltersFragment : BaseMvvmFragment() {
 
         isMultiAgency = confHelper.isMultiAgencyOrganisation()
 
-        val viewModelFactory = createViewModelFactory(StoreFiltersViewModel::class.java)
+        val viewModelFactory = createViewModel(StoreFiltersViewModel::class.java)
 
         viewModel = ViewModelProvider(this, viewModelFactory)[StoreFiltersViewModel::class.java]
     }

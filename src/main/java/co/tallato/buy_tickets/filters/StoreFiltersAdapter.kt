@@ -282,7 +282,7 @@ class StoreFiltersAdapter constructor(private val context: Context, val confHelp
     }
 
     interface SelectionCallback {
-        fun onFilterSelected(appliedFilters: List<AppliedFilter>)
+        fun onFilterSelected(appliedFilters: MutableList<AppliedFilter>)
     }
 
     fun setResults(filterResults: List<FilterResult>) {

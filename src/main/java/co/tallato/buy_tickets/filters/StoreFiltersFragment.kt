@@ -48,7 +48,7 @@ class StoreFiltersFragment : BaseMvvmFragment(), StoreFiltersAdapter.SelectionCa
         (activity as BuyTicketsActivity).productUUIDOfRepurchasePass.isNullOrEmpty()
     }
 
-    companion object
+    companion object {}
 
     override fun onInject() {
         CustomerMobileApp.getComponent().inject(this)
@@ -201,7 +201,7 @@ class StoreFiltersFragment : BaseMvvmFragment(), StoreFiltersAdapter.SelectionCa
         }
         // This reloads with the adapter's applied filters, so a fresh result comes back through
         // setFilterResult again.
-        onFilterSelected(adapter.getAppliedFilters())
+        onFilterSelected(adapter.appliedFilters)
     }
 
     private fun navigateToProductsFragmentWithBackStack() {

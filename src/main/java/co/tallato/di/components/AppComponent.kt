@@ -37,12 +37,12 @@ import co.tallato.base.BaseFeatureToggleFragment
 import co.tallato.base.BaseViewModel
 import co.tallato.base.MasterActivity
 import co.tallato.base.ToolbarActivity
-// not built yet: import co.tallato.buy_tickets.BuyTicketFragment
+import co.tallato.buy_tickets.BuyTicketFragment
 import co.tallato.buy_tickets.BuyTicketsActivity
-// not built yet: import co.tallato.buy_tickets.BuyTicketsViewModel
-// not built yet: import co.tallato.buy_tickets.filters.NewStoreFiltersFragment
-// not built yet: import co.tallato.buy_tickets.filters.StoreFiltersFragment
-// not built yet: import co.tallato.buy_tickets.filters.StoreFiltersViewModel
+import co.tallato.buy_tickets.BuyTicketsViewModel
+import co.tallato.buy_tickets.filters.NewStoreFiltersFragment
+import co.tallato.buy_tickets.filters.StoreFiltersFragment
+import co.tallato.buy_tickets.filters.StoreFiltersViewModel
 // not built yet: import co.tallato.card_history.CardHistoryFragment
 // not built yet: import co.tallato.card_history.CardHistoryViewModel
 import co.tallato.di.modules.ApiModule
@@ -122,7 +122,7 @@ import co.tallato.settings.SettingsViewModel
 import co.tallato.settings.menu.SettingsMenuAdapter
 // not built yet: import co.tallato.shopping_cart.AcceptPaymentActivity
 // not built yet: import co.tallato.shopping_cart.AcceptPaymentFragment
-// not built yet: import co.tallato.shopping_cart_new.NewShoppingCartActivityFragment
+import co.tallato.shopping_cart_new.NewShoppingCartActivityFragment
 import co.tallato.splash.SplashScreenActivity
 // not built yet: import co.tallato.subscriptions.ListSubscriptionsFragment
 // not built yet: import co.tallato.subscriptions.SubscriptionsViewModel
@@ -214,7 +214,7 @@ interface AppComponent {
     fun inject(accountPhotoUploadFragment: AccountPhotoUploadFragment)
     fun inject(signInFragment: SignInFragment)
     fun getSignInViewModel(): SignInViewModel
-    // not built yet: fun getBuyTicketsViewModel(): BuyTicketsViewModel
+    fun getBuyTicketsViewModel(): BuyTicketsViewModel
 
     fun inject(filtersActivity: BuyTicketsActivity)
 
@@ -222,11 +222,11 @@ interface AppComponent {
      * These are separate overloads for two distinct fragment classes. Each one fills only the
      * members visible from its own parameter type.
      */
-    // not built yet: fun inject(storeFiltersViewHolder: StoreFiltersFragment)
-    // not built yet: fun inject(storeFiltersViewHolder: NewStoreFiltersFragment)
-    // not built yet: fun getStoreFiltersViewModel(): StoreFiltersViewModel
+    fun inject(storeFiltersViewHolder: StoreFiltersFragment)
+    fun inject(storeFiltersViewHolder: NewStoreFiltersFragment)
+    fun getStoreFiltersViewModel(): StoreFiltersViewModel
 
-    // not built yet: fun inject(buyTicketFragment: BuyTicketFragment)
+    fun inject(buyTicketFragment: BuyTicketFragment)
 
     // not built yet: fun inject(paymentsFragment: PaymentsFragment)
     // not built yet: fun inject(paymentMethodsFragment: PaymentMethodsFragment)
@@ -426,7 +426,7 @@ interface AppComponent {
 
     fun inject(selectAgencyFragment: SelectAgencyFragment)
 
-    // not built yet: fun inject(newShoppingCartActivityFragment: NewShoppingCartActivityFragment)
+    fun inject(newShoppingCartActivityFragment: NewShoppingCartActivityFragment)
 
     fun getSelectAgencyViewModel(): SelectAgencyViewModel
 

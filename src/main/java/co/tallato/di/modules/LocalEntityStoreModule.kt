@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.SharedPreferences
 import co.tallato.data.fare_medium.local.FareMediumLocalEntityStore
 import co.tallato.data.fare_medium.local.FareMediumLocalEntityStoreImpl
+import co.tallato.data.cart.local.CartItemsLocalEntityStore
+import co.tallato.data.cart.local.CartItemsLocalEntityStoreImpl
 import co.tallato.data.newStoreFilters.local.NewFiltersLocalEntityStore
 import co.tallato.data.notification.local.NotificationDbHelper
 import co.tallato.data.notification.local.NotificationLocalEntityStore
@@ -28,6 +30,10 @@ class LocalEntityStoreModule {
 
     @Provides
     fun providePaymentsLocalEntityStore(): PaymentsLocalEntityStore = object : PaymentsLocalEntityStore {}
+
+    @Provides
+    fun provideCartItemsLocalEntityStore(sharedPreferences: SharedPreferences, gson: Gson): CartItemsLocalEntityStore =
+        CartItemsLocalEntityStoreImpl(sharedPreferences, gson)
 
     @Provides
     fun provideNewFiltersLocalEntityStore(): NewFiltersLocalEntityStore = object : NewFiltersLocalEntityStore {}

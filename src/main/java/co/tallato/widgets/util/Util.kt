@@ -13,6 +13,12 @@ import timber.log.Timber
 
 object Util {
 
+    /** The action bar's height on this screen. */
+    fun getActionBarHeight(context: Context): Int = context.getActionBarHeight()
+
+    /** The navigation drawer's width for this action bar height (as Context.navigationDrawerWidth). */
+    fun navigationDrawerWidth(actionBarHeight: Int): Int = actionBarHeight * 5
+
     /** The Elerts SDK's helper class; the SDK is reached by name only, so the app runs without it. */
     private const val ECUI_UTIL = "com.elerts.ecsdk.ui.ECUIUtil"
 

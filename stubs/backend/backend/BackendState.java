@@ -1271,7 +1271,7 @@ public final class BackendState {
                 JsonObject filter = e.getAsJsonObject();
                 String value = first(filter, "filter_value", "uuid"), key = str(filter, "key");
                 if (value != null ? !p.storeFilterValues.contains(value)
-                        : key != null && !Objects.equals(p.searchKeys.get(key), str(filter, "value"))) {
+                        : key != null && !Objects.equals(searchKey(p, key), str(filter, "value"))) {
                     finds = false;
                 }
             }
@@ -1286,6 +1286,12 @@ public final class BackendState {
         found.sort((p, q) -> Integer.compare(p.listPriority, q.listPriority));
         if (descending) Collections.reverse(found);
         return map("entity_results", found, "applied_filters", applied);
+    }
+
+    // ---- the store (i9a): a product is also found by its own uuid (key product_uuid) ----
+
+    private static String searchKey(PassProduct p, String key) {
+        return "product_uuid".equals(key) ? p.uuid : p.searchKeys.get(key);
     }
 
     // ---- notifications and account photo ----

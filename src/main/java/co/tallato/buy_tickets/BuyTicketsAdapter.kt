@@ -46,9 +46,9 @@ class BuyTicketsAdapter(
         if (products.size > productQtys.size) {
             productQtys = arrayOfNulls(products.size)
             generation++
-        } else {
-            productQtys.fill(null)
         }
+        // every product starts at a quantity of 1
+        productQtys.fill("1")
         // what the cart holds of each product
         quantityMap.clear()
         sharedPreferences.getString(CartItemsLocalEntityStoreImpl.KEY_CART_ITEM_LIST, null)?.let {

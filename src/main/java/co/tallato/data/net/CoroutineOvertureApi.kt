@@ -26,6 +26,9 @@ import co.tallato.domain.model.unattached_pass.UnAttachPassResponse
 import co.tallato.domain.model.userphoto.UserPhoto
 import co.tallato.sdk.model.payment_methods.Wallet
 import co.tallato.sdk.model.rest.response.AcceptedPaymentsResponse
+import co.tallato.sdk.model.rest.response.OrderResponse
+import co.tallato.sdk.post_body.PostOrder
+import co.tallato.sdk.post_body.PostOrderPayment
 import co.tallato.sdk.post_body.PostPaymentMethod
 import co.tallato.sdk.post_body.PostSearch
 import kotlinx.coroutines.Deferred
@@ -166,4 +169,16 @@ interface CoroutineOvertureApi {
     /** The organization's agencies that a rider can pick to shop for. */
     @GET("v1/agencies")
     suspend fun getAgencies(): Response<List<Agency>>
+
+    /** A new unpaid order of the signed-in user from the cart's products; the server prices it. */
+    @POST("v1/orders")
+    suspend fun createOrder(@Body postOrder: PostOrder): Response<OrderResponse>
+
+    /** Applies a promo code to an unpaid order: its total drops by the code's discount. */
+    @POST("v1/orders/{order_uuid}/promo_code")
+    suspend fun applyPromoCode(@Path("order_uuid") orderUuid: String, @Body body: Map<String, String>): Response<OrderResponse>
+
+    /** Pays an order; once paid, the server issues its passes. */
+    @POST("v1/orders/{order_uuid}/payments")
+    suspend fun makePayment(@Path("order_uuid") orderUuid: String, @Body payment: PostOrderPayment): Response<OrderResponse>
 }

@@ -53,6 +53,9 @@ import co.tallato.domain.repository.StoreFiltersRepository
 import co.tallato.domain.repository.TicketHistoryRepository
 import co.tallato.domain.repository.TransferPassRepository
 import co.tallato.domain.repository.UserPhotoRepository
+import co.tallato.data.net.CoroutineOvertureApi
+import co.tallato.data.product.ProductRepositoryImpl
+import co.tallato.domain.repository.ProductRepository
 import dagger.Module
 import dagger.Provides
 
@@ -158,4 +161,8 @@ class RepositoryModule {
     @Provides
     fun provideManageRepository(remoteStore: ManageRemoteEntityStore): ManageRepository =
         ManageRepositoryImpl(remoteStore)
+
+    // checkout (i9b): orders and accepted payments go straight to the server
+    @Provides
+    fun provideProductRepository(api: CoroutineOvertureApi): ProductRepository = ProductRepositoryImpl(api)
 }

@@ -77,6 +77,14 @@ import co.tallato.userphoto.AccountPhotoViewModel
 import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
+import co.tallato.domain.interactor.product.GetAcceptedPaymentMethodsUseCase
+import co.tallato.domain.interactor.product.order.ApplyPromoCodeUseCase
+import co.tallato.domain.interactor.product.order.CreateOrderUseCase
+import co.tallato.domain.interactor.product.order.MakePaymentUseCase
+import co.tallato.domain.interactor.product.order.card.CardPurchaseUseCase
+import co.tallato.domain.repository.ProductRepository
+import co.tallato.sdk.network_impl.BMNetwork
+import co.tallato.shopping_cart.GooglePayUtil
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -272,4 +280,30 @@ class UiModule {
             nativeAppSupportUseCase = NativeAppSupportUseCase(repository, handler)
             this.confHelper = confHelper
         }
+
+    // checkout (i9b): the order use cases, and Google Pay
+    @Provides
+    fun provideGetAcceptedPaymentMethodsUseCase(repository: ProductRepository, application: Application): GetAcceptedPaymentMethodsUseCase =
+        GetAcceptedPaymentMethodsUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideCreateOrderUseCase(repository: ProductRepository, application: Application): CreateOrderUseCase =
+        CreateOrderUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideApplyPromoCodeUseCase(repository: ProductRepository, application: Application): ApplyPromoCodeUseCase =
+        ApplyPromoCodeUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideMakePaymentUseCase(repository: ProductRepository, application: Application): MakePaymentUseCase =
+        MakePaymentUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideCardPurchaseUseCase(repository: ProductRepository, application: Application, createOrderUseCase: CreateOrderUseCase,
+                                   makePaymentUseCase: MakePaymentUseCase, bmNetwork: BMNetwork): CardPurchaseUseCase =
+        CardPurchaseUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application, createOrderUseCase,
+            makePaymentUseCase, bmNetwork)
+
+    @Provides
+    fun provideGooglePayUtil(): GooglePayUtil = GooglePayUtil()
 }

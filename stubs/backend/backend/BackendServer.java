@@ -222,6 +222,10 @@ public final class BackendServer {
         open("POST", "v1/store/search", c -> s.searchProducts(c.body, signedIn(c) ? s.userForToken(c.token) : null));
         // the organization's agencies (select agency), open
         open("GET", "v1/agencies", c -> s.agencies());
+        // orders: checkout (i9b) creates, applies a promo code and pays
+        user("POST", "v1/orders", c -> s.createOrder(c.user, c.body));
+        user("POST", "v1/orders/{order_uuid}/promo_code", c -> s.applyPromoCode(c.user, c.path.get("order_uuid"), c.body));
+        user("POST", "v1/orders/{order_uuid}/payments", c -> s.makePayment(c.user, c.path.get("order_uuid"), c.body));
     }
 
     private boolean signedIn(Call c) {

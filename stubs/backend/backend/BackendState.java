@@ -1401,6 +1401,126 @@ public final class BackendState {
         return newSession(u);
     }
 
+    // ---- orders: checkout (i9b) creates an order from the cart, may apply a promo code, and pays it ----
+
+    /**
+     * An order of a user; amounts in cents. UNPAID until a payment goes through, then PAID and
+     * its passes are issued; an InComm order is PAYMENTS_PENDING until it is paid at a store.
+     */
+    public static final class Order {
+        public String uuid = newId();
+        public String paymentStatus = "UNPAID", paymentType, referenceNumber = digits(8), timePurchased;
+        public int total, originalTotal, totalOrderDiscount;
+        public final List<Map<String, Object>> orderItems = new ArrayList<>();
+        public final List<Map<String, Object>> payments = new ArrayList<>();
+        /** What is bought, a product per pass. */
+        transient final List<PassProduct> units = new ArrayList<>();
+        transient FareMedium fareMedium;
+    }
+
+    private final Map<String, Map<String, Order>> ordersByUser = new HashMap<>();
+    private final Map<String, Integer> promoCodes = new HashMap<>();
+
+    /** Hook: a promo code the server knows, worth centsOff off an order's total. */
+    public synchronized void addPromoCode(String code, int centsOff) { promoCodes.put(code, centsOff); }
+
+    /** Hook: the orders of the user with this email, oldest first. */
+    public synchronized List<Order> orders(String email) { return new ArrayList<>(userOrders(existing(email)).values()); }
+
+    private Map<String, Order> userOrders(User u) { return ordersByUser.computeIfAbsent(u.uuid, k -> new LinkedHashMap<>()); }
+
+    private Order order(User u, String uuid) {
+        Order order = userOrders(u).get(uuid);
+        if (order == null) throw notFound("no order " + uuid);
+        return order;
+    }
+
+    /** Body: order_items (product_uuid, quantity) and an optional fare_medium_id (a fare medium's uuid) the passes go on. */
+    synchronized Object createOrder(User u, JsonObject b) {
+        Order order = new Order();
+        if (str(b, "fare_medium_id") != null) order.fareMedium = usable(fareMedium(u, str(b, "fare_medium_id")));
+        JsonArray items = b.has("order_items") && b.get("order_items").isJsonArray() ? b.getAsJsonArray("order_items") : new JsonArray();
+        if (items.size() == 0) throw badRequest("an order needs order_items");
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            PassProduct product = passProduct(str(item, "product_uuid"));
+            if (product.salePrice == null) throw badRequest("the store does not sell " + product.labelName);
+            int quantity = item.has("quantity") ? item.get("quantity").getAsInt() : 0;
+            if (quantity <= 0) throw badRequest("quantity must be at least 1");
+            for (int i = 0; i < quantity; i++) order.units.add(product);
+            order.orderItems.add(map("uuid", newId(), "name", product.labelName, "quantity", quantity,
+                    "total", product.salePrice * quantity, "product", map("uuid", product.uuid, "organization_uuid", product.organizationUuid)));
+            order.originalTotal += product.salePrice * quantity;
+        }
+        order.total = order.originalTotal;
+        userOrders(u).put(order.uuid, order);
+        return map("order", order);
+    }
+
+    /** Body: promo_code; a known code takes its discount off the unpaid order's total (in place of one applied before). */
+    synchronized Object applyPromoCode(User u, String orderUuid, JsonObject b) {
+        Order order = unpaid(order(u, orderUuid));
+        Integer centsOff = promoCodes.get(str(b, "promo_code"));
+        if (centsOff == null) throw new ApiError(404, 404, "The promo code " + str(b, "promo_code") + " is not valid");
+        order.totalOrderDiscount = Math.min(centsOff, order.originalTotal);
+        order.total = order.originalTotal - order.totalOrderDiscount;
+        return map("order", order);
+    }
+
+    /**
+     * Body: payment_type and payment_method_uuid. A card, PayPal account or Google Pay is charged
+     * through the payment gateway; a wallet pays from its balance; InComm leaves the order waiting
+     * for cash at a store.
+     */
+    synchronized Object makePayment(User u, String orderUuid, JsonObject b) {
+        Order order = unpaid(order(u, orderUuid));
+        String type = str(b, "payment_type"), method = str(b, "payment_method_uuid");
+        if ("incomm".equals(type)) {
+            order.paymentStatus = "PAYMENTS_PENDING";
+            order.paymentType = "INCOMM";
+            u.incommOrders.put(order.uuid, new IncommOrder());
+            return map("order", order);
+        }
+        if ("wallet".equals(type)) {
+            Wallet wallet = wallet(u, method);
+            if (wallet.availableAmount < order.total) throw new ApiError(402, 402, "The wallet's balance is too low");
+            wallet.availableAmount -= order.total;
+        } else {
+            if ("card".equals(type) ? find(u.cards, method) == null
+                    : "paypal".equals(type) ? find(u.payPalAccounts, method) == null : !"googlepay".equals(type)) {
+                throw notFound("no " + type + " payment method " + method);
+            }
+            if (order.total > 0 && !paymentGateway.charge(order.total)) throw new ApiError(402, 402, "The payment was declined");
+        }
+        order.paymentStatus = "PAID";
+        order.paymentType = type.toUpperCase(Locale.ROOT);
+        order.timePurchased = serverTime(new Date());
+        order.payments.add(map("amount", order.total));
+        List<String> names = new ArrayList<>();
+        for (PassProduct product : order.units) {
+            Pass pass = newPass(product);
+            pass.orderItem = new LinkedHashMap<>(Map.of("order_uuid", order.uuid, "order_time_purchased", order.timePurchased,
+                    "price", String.valueOf(product.salePrice)));
+            names.add(pass.labelName);
+            if (order.fareMedium != null) {
+                Fare fare = new Fare();
+                fare.uuid = pass.uuid;
+                fare.type = "pass_activation";
+                fare.passName = pass.labelName;
+                order.fareMedium.fares.add(fare);
+            } else {
+                u.passes.add(pass);
+            }
+        }
+        u.orders.put(order.uuid, String.join(", ", names));
+        return map("order", order);
+    }
+
+    private static Order unpaid(Order order) {
+        if (!order.paymentStatus.equals("UNPAID")) throw badRequest("the order " + order.uuid + " is not waiting for a payment");
+        return order;
+    }
+
     // ---- helpers ----
 
     static String serverTime(Date date) {

@@ -3,8 +3,8 @@ package backend;
 
 /**
  * The card processor behind the stand-in backend. It declines every charge until a test's own
- * call turns approval on with setApproving(true); nothing in the server does. No route takes a
- * card payment yet: the store's payments will charge through here.
+ * call turns approval on with setApproving(true); nothing in the server does. Orders paid by
+ * card, PayPal or Google Pay are charged through here.
  */
 public final class PaymentGateway {
 

@@ -120,8 +120,8 @@ import co.tallato.select_agency.SelectAgencyViewModel
 import co.tallato.settings.SettingsFragment
 import co.tallato.settings.SettingsViewModel
 import co.tallato.settings.menu.SettingsMenuAdapter
-// not built yet: import co.tallato.shopping_cart.AcceptPaymentActivity
-// not built yet: import co.tallato.shopping_cart.AcceptPaymentFragment
+import co.tallato.shopping_cart.AcceptPaymentActivity
+import co.tallato.shopping_cart.AcceptPaymentFragment
 // not built yet: import co.tallato.shopping_cart_new.NewShoppingCartActivityFragment
 import co.tallato.splash.SplashScreenActivity
 // not built yet: import co.tallato.subscriptions.ListSubscriptionsFragment
@@ -323,7 +323,7 @@ interface AppComponent {
 
     // not built yet: fun inject(infoCalloutAdapter: FaresAdapter.FareViewHolder)
 
-    // not built yet: fun inject(acceptPaymentFragment: AcceptPaymentFragment)
+    fun inject(acceptPaymentFragment: AcceptPaymentFragment)
 
     fun inject(nativeAppSupportFragment: NativeAppSupportFragment)
     fun getNativeAppSupportViewModel(): NativeAppSupportViewModel
@@ -420,7 +420,7 @@ interface AppComponent {
 
     // not built yet: fun inject(schedulesActivityFragment: SchedulesActivityFragment)
 
-    // not built yet: fun inject(acceptPaymentActivity: AcceptPaymentActivity)
+    fun inject(acceptPaymentActivity: AcceptPaymentActivity)
 
     // not built yet: fun getSchedulesViewModel(): SchedulesViewModel
 

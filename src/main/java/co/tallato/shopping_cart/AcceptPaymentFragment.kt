@@ -1,0 +1,281 @@
+package co.tallato.shopping_cart
+
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import co.tallato.CustomerMobileApp
+import co.tallato.base.BaseMvvmFragment
+import co.tallato.domain.interactor.payments.GetPaymentMethodsUseCase
+import co.tallato.domain.interactor.payments.GetPaymentMethodsUseCaseValue
+import co.tallato.domain.interactor.product.order.ApplyPromoCodeUseCase
+import co.tallato.domain.interactor.product.order.ApplyPromoCodeUseCaseValue
+import co.tallato.domain.interactor.product.order.CreateOrderUseCase
+import co.tallato.domain.interactor.product.order.CreateOrderUseCaseValue
+import co.tallato.domain.interactor.product.order.MakePaymentUseCase
+import co.tallato.domain.interactor.product.order.MakePaymentUseCaseValue
+import co.tallato.domain.interactor.product.order.card.CardPurchaseUseCase
+import co.tallato.domain.interactor.product.order.card.CardPurchaseUseCaseValue
+import co.tallato.domain.model.common.BMError
+import co.tallato.domain.model.common.Result
+import co.tallato.payment_methods.PaymentMethodsActivity
+import co.tallato.sdk.Helpers.PaymentMethod
+import co.tallato.sdk.model.common.Order
+import co.tallato.sdk.model.payment_methods.AbstractPaymentMethod
+import co.tallato.sdk.model.payment_methods.BraintreePaypalPaymentMethod
+import co.tallato.sdk.model.payment_methods.Card
+import co.tallato.sdk.model.payment_methods.GooglePay
+import co.tallato.sdk.model.payment_methods.Incomm
+import co.tallato.sdk.model.payment_methods.Wallet
+import co.tallato.sdk.model.product_search.entity.EntityResult
+import co.tallato.sdk.post_body.PostOrderPayment
+import co.tallato.use_tickets.UseTicketsActivity
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+import javax.inject.Inject
+
+import org.octa.tallato.R
+
+import rx.SingleSubscriber
+
+/**
+ * Pays for the cart: it lists the cart's products, creates their order on the server (applying
+ * the promo code the cart was opened with), shows the order's total and the payment method (the
+ * rider's default one unless the caller chose one), and pays. A paid order empties the cart and
+ * shows the success state; its passes are then in My tickets.
+ */
+class AcceptPaymentFragment : BaseMvvmFragment() {
+
+    @Inject
+    lateinit var sharedPreferences: SharedPreferences
+
+    @Inject
+    lateinit var gson: Gson
+
+    @Inject
+    lateinit var getPaymentMethodsUseCase: GetPaymentMethodsUseCase
+
+    @Inject
+    lateinit var createOrderUseCase: CreateOrderUseCase
+
+    @Inject
+    lateinit var applyPromoCodeUseCase: ApplyPromoCodeUseCase
+
+    @Inject
+    lateinit var makePaymentUseCase: MakePaymentUseCase
+
+    @Inject
+    lateinit var cardPurchaseUseCase: CardPurchaseUseCase
+
+    @Inject
+    lateinit var googlePayUtil: GooglePayUtil
+
+    private var cartItems: List<EntityResult> = emptyList()
+    private var fareMediumId: String? = null
+    private var promoCode: String? = null
+    private var order: Order? = null
+    private var paymentMethod: PaymentMethod? = null
+
+    override fun onInject() {
+        CustomerMobileApp.component.inject(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val intent = requireActivity().intent
+        fareMediumId = intent.getStringExtra("fareMediumId")
+        promoCode = intent.getStringExtra("code")
+        paymentMethod = intent.getParcelableArrayListExtra<PaymentMethod>(SELECTED_CARD)?.firstOrNull()
+        sharedPreferences.getString(CART_ITEMS, null)?.let {
+            cartItems = gson.fromJson(it, object : TypeToken<List<EntityResult>>() {}.type)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_accept_payment, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val itemsLayout = view.findViewById<LinearLayout>(R.id.itemsLayout)
+        for (item in cartItems) {
+            itemsLayout.addView(TotalDetailsItemView(context = requireContext(), item = TotalDetails.Builder()
+                .setTitle(if (item.name.isNullOrEmpty()) item.labelName else item.name)
+                .setQuantity("${item.quantity}x")
+                .setOriginDestination(null)
+                .setTextColor(confHelper.collectionThemePrimaryTextColor)
+                .build()))
+        }
+        showTotal(cartItems.sumOf { it.salePrice * it.quantity }, 0)
+        view.findViewById<Button>(R.id.changePaymentMethodButton).setOnClickListener { choosePaymentMethod() }
+        view.findViewById<Button>(R.id.payButton).setOnClickListener { pay() }
+        view.findViewById<Button>(R.id.doneButton).setOnClickListener {
+            startActivity(Intent(requireContext(), UseTicketsActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK))
+            requireActivity().finish()
+        }
+        showPaymentMethod()
+        if (paymentMethod == null) loadDefaultPaymentMethod()
+        if (cartItems.isNotEmpty()) createOrder()
+    }
+
+    /** The rider's default saved method, as the server has it. */
+    private fun loadDefaultPaymentMethod() {
+        getPaymentMethodsUseCase.getLiveData(GetPaymentMethodsUseCaseValue(confHelper.getOrganization()?.uuid))
+            .observe(viewLifecycleOwner) { result ->
+                when (result) {
+                    is Result.Success -> {
+                        val methods = result.data ?: return@observe
+                        val all: List<AbstractPaymentMethod> =
+                            methods.cards + methods.paypalList + (methods.storedWallets?.wallets ?: emptyList())
+                        if (paymentMethod == null) {
+                            paymentMethod = all.firstOrNull { it.default == true }
+                            showPaymentMethod()
+                        }
+                    }
+                    is Result.Failure -> result.bmError.firstOrNull()?.let { handleError(it) }
+                    else -> Unit
+                }
+            }
+    }
+
+    private fun createOrder() {
+        showProgress(true)
+        createOrderUseCase.singleExecute(CreateOrderUseCaseValue(cartItems, fareMediumId), subscriber { created ->
+            order = created
+            showTotal(created.total, created.totalOrderDiscount)
+            val code = promoCode
+            if (!code.isNullOrEmpty()) {
+                showProgress(true)
+                applyPromoCodeUseCase.singleExecute(ApplyPromoCodeUseCaseValue(created.uuid!!, code), subscriber { discounted ->
+                    order = discounted
+                    showTotal(discounted.total, discounted.totalOrderDiscount)
+                })
+            }
+        })
+    }
+
+    private fun choosePaymentMethod() {
+        val intent = Intent(requireContext(), PaymentMethodsActivity::class.java)
+        intent.putExtra("shopping_cart_intent", true)
+        intent.putExtra("organization_UUID", confHelper.getOrganization()?.uuid)
+        intent.putExtra("split_payment", false)
+        intent.putExtra("reloading_wallet", requireActivity().intent.getParcelableExtra<Wallet>("reloading_wallet") != null)
+        paymentMethod?.let { intent.putParcelableArrayListExtra(SELECTED_CARD, arrayListOf(it)) }
+        requireActivity().startActivityForResult(intent, REQUEST_PAYMENT_METHOD)
+    }
+
+    /** The payment methods screen's choice (result 103 with selected_card). */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val selected = data?.getParcelableArrayListExtra<PaymentMethod>(SELECTED_CARD)?.firstOrNull()
+        if (resultCode == REQUEST_PAYMENT_METHOD && selected != null) {
+            paymentMethod = selected
+            showPaymentMethod()
+        }
+    }
+
+    private fun pay() {
+        val order = order ?: return
+        val orderUuid = order.uuid ?: return
+        when (val method = paymentMethod) {
+            null -> choosePaymentMethod()
+            is Card -> {
+                showProgress(true)
+                cardPurchaseUseCase.singleExecute(CardPurchaseUseCaseValue(orderUuid, method), subscriber(::onPaid))
+            }
+            is Wallet -> makePayment(orderUuid, PostOrderPayment("wallet", method.uuid))
+            is BraintreePaypalPaymentMethod -> makePayment(orderUuid, PostOrderPayment("paypal", method.token))
+            is Incomm -> makePayment(orderUuid, PostOrderPayment("incomm"))
+            is GooglePay -> {
+                googlePayUtil.makePaymentClient(requireContext())
+                googlePayUtil.googlePayReadyTask.addOnCompleteListener { task ->
+                    if (task.isSuccessful && task.result == true) {
+                        makePayment(orderUuid, PostOrderPayment("googlepay"))
+                    } else {
+                        showDefaultErrorDialog(errorMsg = getString(R.string.checkout_google_pay_not_ready))
+                    }
+                }
+            }
+        }
+    }
+
+    private fun makePayment(orderUuid: String, payment: PostOrderPayment) {
+        showProgress(true)
+        makePaymentUseCase.singleExecute(MakePaymentUseCaseValue(orderUuid, payment), subscriber(::onPaid))
+    }
+
+    /**
+     * The cart is bought: it is emptied. A paid order shows the success state; an InComm order
+     * waits for cash, so the rider picks a store to pay at.
+     */
+    private fun onPaid(paid: Order) {
+        sharedPreferences.edit().remove(CART_ITEMS).apply()
+        if (paid.paymentStatus == "PAYMENTS_PENDING") {
+            // SelectRetailerActivity comes into the app with the InComm screens; named by class
+            // name until then.
+            startActivity(Intent().setClassName(requireContext(), "co.tallato.incomm.SelectRetailerActivity")
+                .putExtra("ORDER_INCOMM_AMOUNT", paid.total)
+                .putExtra("INTENT_INCOMM_ORDER_UUID", paid.uuid))
+            requireActivity().finish()
+            return
+        }
+        requireView().findViewById<View>(R.id.checkoutLayout).visibility = View.GONE
+        requireView().findViewById<View>(R.id.successLayout).visibility = View.VISIBLE
+    }
+
+    private fun showTotal(total: Int, discount: Int) {
+        val view = view ?: return
+        view.findViewById<TextView>(R.id.totalValueTextView).text = confHelper.getConfigurationPurchaseOptionsCurrencySymbol(total)
+        view.findViewById<View>(R.id.discountLayout).visibility = if (discount > 0) View.VISIBLE else View.GONE
+        view.findViewById<TextView>(R.id.discountValueTextView).text =
+            "-" + confHelper.getConfigurationPurchaseOptionsCurrencySymbol(discount)
+    }
+
+    private fun showPaymentMethod() {
+        requireView().findViewById<TextView>(R.id.paymentMethodTextView).text = when (val method = paymentMethod) {
+            is Card -> getString(R.string.checkout_card_format, method.typeName, method.lastFour)
+            is Wallet -> getString(R.string.checkout_wallet_format, method.nickName,
+                confHelper.getConfigurationPurchaseOptionsCurrencySymbol(method.availableAmount))
+            is BraintreePaypalPaymentMethod -> method.email
+            is GooglePay -> getString(R.string.checkout_google_pay)
+            is Incomm -> getString(R.string.checkout_pay_cash_at_store)
+            else -> getString(R.string.checkout_no_payment_method)
+        }
+    }
+
+    private fun showProgress(show: Boolean) {
+        view?.findViewById<View>(R.id.progressBar)?.visibility = if (show) View.VISIBLE else View.GONE
+        view?.findViewById<View>(R.id.payButton)?.isEnabled = !show
+    }
+
+    /** Hides the progress, then passes the order on, or shows the error. */
+    private fun subscriber(onSuccess: (Order) -> Unit) = object : SingleSubscriber<Order>() {
+        override fun onSuccess(value: Order) {
+            showProgress(false)
+            if (view != null) onSuccess(value)
+        }
+
+        override fun onError(error: Throwable) {
+            showProgress(false)
+            if (view != null) handleError(BMError.fromThrowable(error))
+        }
+    }
+
+    companion object {
+        /** Where the cart keeps its products (a Gson list of EntityResult). */
+        private const val CART_ITEMS = "entity_result_list"
+        private const val SELECTED_CARD = "selected_card"
+        private const val REQUEST_PAYMENT_METHOD = 103
+
+        @JvmStatic
+        fun newInstance() = AcceptPaymentFragment()
+    }
+}

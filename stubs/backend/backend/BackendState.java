@@ -1424,6 +1424,9 @@ public final class BackendState {
     /** Hook: a promo code the server knows, worth centsOff off an order's total. */
     public synchronized void addPromoCode(String code, int centsOff) { promoCodes.put(code, centsOff); }
 
+    /** Hook: the wallets of the user with this email, as the server keeps them (a test may set a balance). */
+    public synchronized List<Wallet> wallets(String email) { return new ArrayList<>(existing(email).wallets); }
+
     /** Hook: the orders of the user with this email, oldest first. */
     public synchronized List<Order> orders(String email) { return new ArrayList<>(userOrders(existing(email)).values()); }
 

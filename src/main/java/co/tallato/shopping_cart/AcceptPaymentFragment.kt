@@ -23,7 +23,6 @@ import co.tallato.domain.interactor.product.order.MakePaymentUseCaseValue
 import co.tallato.domain.interactor.product.order.card.CardPurchaseUseCase
 import co.tallato.domain.interactor.product.order.card.CardPurchaseUseCaseValue
 import co.tallato.domain.model.common.BMError
-import co.tallato.domain.model.common.Result
 import co.tallato.payment_methods.PaymentMethodsActivity
 import co.tallato.sdk.Helpers.PaymentMethod
 import co.tallato.sdk.model.common.Order
@@ -32,6 +31,7 @@ import co.tallato.sdk.model.payment_methods.BraintreePaypalPaymentMethod
 import co.tallato.sdk.model.payment_methods.Card
 import co.tallato.sdk.model.payment_methods.GooglePay
 import co.tallato.sdk.model.payment_methods.Incomm
+import co.tallato.sdk.model.payment_methods.PaymentMethods
 import co.tallato.sdk.model.payment_methods.Wallet
 import co.tallato.sdk.model.product_search.entity.EntityResult
 import co.tallato.sdk.post_body.PostOrderPayment
@@ -128,22 +128,21 @@ class AcceptPaymentFragment : BaseMvvmFragment() {
 
     /** The rider's default saved method, as the server has it. */
     private fun loadDefaultPaymentMethod() {
-        getPaymentMethodsUseCase.getLiveData(GetPaymentMethodsUseCaseValue(confHelper.getOrganization()?.uuid))
-            .observe(viewLifecycleOwner) { result ->
-                when (result) {
-                    is Result.Success -> {
-                        val methods = result.data ?: return@observe
-                        val all: List<AbstractPaymentMethod> =
-                            methods.cards + methods.paypalList + (methods.storedWallets?.wallets ?: emptyList())
-                        if (paymentMethod == null) {
-                            paymentMethod = all.firstOrNull { it.default == true }
-                            showPaymentMethod()
-                        }
+        getPaymentMethodsUseCase.singleExecute(GetPaymentMethodsUseCaseValue(confHelper.getOrganization()?.uuid),
+            object : SingleSubscriber<PaymentMethods>() {
+                override fun onSuccess(methods: PaymentMethods) {
+                    val all: List<AbstractPaymentMethod> =
+                        methods.cards + methods.paypalList + (methods.storedWallets?.wallets ?: emptyList())
+                    if (paymentMethod == null && view != null) {
+                        paymentMethod = all.firstOrNull { it.default == true }
+                        showPaymentMethod()
                     }
-                    is Result.Failure -> result.bmError.firstOrNull()?.let { handleError(it) }
-                    else -> Unit
                 }
-            }
+
+                override fun onError(error: Throwable) {
+                    if (view != null) handleError(BMError.fromThrowable(error))
+                }
+            })
     }
 
     private fun createOrder() {

@@ -5,6 +5,7 @@ package com.afollestad.materialdialogs
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
+import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -59,6 +60,16 @@ class MaterialDialog private constructor(builder: Builder) {
     fun hide() = dialog.hide()
     val isShowing: Boolean get() = dialog.isShowing
 
+    /** The button of the action; null until the dialog has been shown. */
+    fun getActionButton(which: DialogAction): Button? = dialog.getButton(when (which) {
+        DialogAction.POSITIVE -> DialogInterface.BUTTON_POSITIVE
+        DialogAction.NEGATIVE -> DialogInterface.BUTTON_NEGATIVE
+        DialogAction.NEUTRAL -> DialogInterface.BUTTON_NEUTRAL
+    })
+
+    /** The view showing the content; null until the dialog has been shown. */
+    val contentView: TextView? get() = dialog.findViewById(android.R.id.message)
+
     fun interface SingleButtonCallback {
         fun onClick(dialog: MaterialDialog, which: DialogAction)
     }
@@ -104,6 +115,7 @@ class MaterialDialog private constructor(builder: Builder) {
         fun negativeColor(color: Int) = apply { negativeColor = color }
         fun neutralColor(color: Int) = apply { neutralColor = color }
         fun callback(callback: ButtonCallback) = apply { buttonCallback = callback }
+        fun stackingBehavior(behavior: StackingBehavior) = this
         fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
         fun onPositive(callback: SingleButtonCallback) = apply { onPositive = callback }
         fun onNegative(callback: SingleButtonCallback) = apply { onNegative = callback }

@@ -36,7 +36,7 @@ class OrderHistoryAdapter(
 
         OrderDiffCallback()
 ) {
-    var buttonVisible: Boolean = false
+    var isButtonVisible: Boolean = false
 
     // One extra row for the load-more footer.
     override fun getItemCount(): Int = super.getItemCount() + 1
@@ -109,17 +109,17 @@ class OrderHistoryAdapter(
 
                 date?.apply {
 
-                    findViewById<TextView>(id.dateTimeTextView).text = "${confHelper.dateDisplayFormat.format(date)} ${confHelper.timeDisplayFormat.format(date)} ${Utils.getLocalTimeZone()}"
+                    findViewById<TextView>(R.id.dateTimeTextView).text = "${confHelper.dateDisplayFormat.format(date)} ${confHelper.timeDisplayFormat.format(date)} ${Utils.getLocalTimeZone()}"
 
                 }
                 Timber.tag("TimeZoneLogging").d(Utils.getLocalTimeZone())
-                findViewById<TextView>(id.totalTextView).text = confHelper.getConfigurationPurchaseOptionsCurrencySymbol(order.total).toString()
+                findViewById<TextView>(R.id.totalTextView).text = confHelper.getConfigurationPurchaseOptionsCurrencySymbol(order.total).toString()
 
                 setOnClickListener {
                     clickListener(order)
                 }
 
-                val ticketsView = findViewById<LinearLayout>(id.ticketsView)
+                val ticketsView = findViewById<LinearLayout>(R.id.ticketsView)
 
                 // Holders are recycled, so rows from the previously bound order must be cleared
                 // first, or they would pile up.
@@ -141,9 +141,9 @@ class OrderHistoryAdapter(
                 // Visibility is set on both branches because a recycled view keeps the state it
                 // had for its previous order.
                 if (order.paymentStatus == "PAYMENTS_PENDING") {
-                    findViewById<TextView>(id.textViewOrderStatus)?.visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.textViewOrderStatus)?.visibility = View.VISIBLE
                 } else {
-                    findViewById<TextView>(id.textViewOrderStatus)?.visibility = View.GONE
+                    findViewById<TextView>(R.id.textViewOrderStatus)?.visibility = View.GONE
                 }
             }
         }
@@ -151,9 +151,9 @@ class OrderHistoryAdapter(
 
     inner class OrderHistoryFooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind() {
-            // buttonVisible is read only at bind time. Changing it takes effect only after the
+            // isButtonVisible is read only at bind time. Changing it takes effect only after the
             // footer is bound again.
-            if (!buttonVisible) {
+            if (!isButtonVisible) {
                 itemView.findViewById<Button>(id.buttonLoadMore).visibility = View.GONE
             } else {
                 itemView.findViewById<Button>(id.buttonLoadMore).visibility = View.VISIBLE

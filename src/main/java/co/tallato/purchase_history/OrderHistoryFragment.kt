@@ -45,7 +45,7 @@ class OrderHistoryFragment : BaseMvvmFragment() {
      */
     private var orders: MutableList<Order> = mutableListOf()
 
-    companion object
+    companion object {}
 
     override fun onInject() {
         CustomerMobileApp.c.component.inject(this)
@@ -57,15 +57,15 @@ class OrderHistoryFragment : BaseMvvmFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_order_history, container)
+        return inflater.inflate(R.layout.fragment_order_history, container, false)
 
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        orderHistoryAdapter = OrderHistoryAdapter(confHelper, onItemClick = {
+        orderHistoryAdapter = OrderHistoryAdapter(confHelper, clickListener = {
             startActivity(Intent(activity, ReceiptActivity::class.java).putExtra("Receipt", it))
-        }, onLoadMore = {
+        }, loadMoreListener = {
             loadReceipts()
         })
         orderHistoryRecView.adapter = orderHistoryAdapter
@@ -92,7 +92,7 @@ class OrderHistoryFragment : BaseMvvmFragment() {
         // Offline: no request is made and currentPage is unchanged, so a later call retries the
         // same page.
         if (!context?.isOnline()!!) {
-            context?.let { connectionErrorDialog(it) }
+            context?.let { it.connectionErrorDialog() }
             return
         }
         // Requests four orders per page, newest purchase first. Page numbers start at 1, so the

@@ -142,6 +142,7 @@ class ReceiptFragment : BaseMvvmFragment() {
                             barcodeDetailProgressBar.hide()
                         }
                     }
+                    else -> Unit
                 }
             }
         }

@@ -41,6 +41,7 @@ class ReceiptViewModel : BaseViewModel() {
                 displayLiveData.value = Display.ProgressBar(View.GONE)
 
             }
+            is Result.Loading -> Unit
         }
     }
 }

@@ -13,10 +13,13 @@ import co.tallato.buy_tickets.BuyTicketsActivity
 import co.tallato.menu.MenuActivity
 import co.tallato.nativeappsupport.NativeAppSupportActivity
 import co.tallato.notification_settings.NotificationSettingsActivity
+import co.tallato.purchase_history.OrderHistoryActivity
 import co.tallato.sdk.model.menu.MenuItem
 import co.tallato.securityquestion.SecurityQuestionActivity
 import co.tallato.settings.SettingsActivity
+import co.tallato.subscriptions.ListSubscriptionsActivity
 import co.tallato.userphoto.AccountPhotoActivity
+import co.tallato.voucher_redeem.VoucherRedeemActivity
 
 /**
  * The intents that menu items' actions open.
@@ -53,6 +56,9 @@ object ActionUtil {
         "notifications" -> Intent(activity, NotificationsActivity::class.java)
         "notification_settings" -> Intent(activity, NotificationSettingsActivity::class.java)
         "security_questions" -> Intent(activity, SecurityQuestionActivity::class.java)
+        "purchase_history" -> Intent(activity, OrderHistoryActivity::class.java)
+        "subscriptions" -> Intent(activity, ListSubscriptionsActivity::class.java)
+        "voucher_redeem" -> Intent(activity, VoucherRedeemActivity::class.java)
         "settings" -> Intent(activity, SettingsActivity::class.java)
         "login" -> Intent(activity, AuthenticationActivity::class.java)
         "acknowledgments" -> Intent(activity, AcknowledgementsActivity::class.java)

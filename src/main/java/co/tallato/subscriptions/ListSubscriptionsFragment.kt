@@ -186,7 +186,7 @@ class ListSubscriptionsFragment : BaseMvvmFragment() {
                 R.string.network_connectivity_error,
                 R.string.network_connectivity_error_message,
                 R.string.autoload_retry,
-                retryListener = {
+                action = {
                     loadSubscriptions()
                 })
         }
@@ -235,7 +235,7 @@ class ListSubscriptionsFragment : BaseMvvmFragment() {
         fareMediaId = activity?.intent?.getStringExtra("fare_media_id")
         viewModel =
             ViewModelProvider(
-                this, createViewModelFactory(SubscriptionsViewModel::class.java)
+                this, createViewModel(SubscriptionsViewModel::class.java)
             ).get(SubscriptionsViewModel::class.java)
         // This is observed with the fragment's lifecycle, not the view's. Every online emission
         // triggers a reload, and every offline emission shows the error layout.
@@ -291,7 +291,7 @@ class ListSubscriptionsFragment : BaseMvvmFragment() {
 
     }
 
-    override fun showDefaultErrorDialog(title: String, errorMsg: String, finishActivity: Boolean) {
+    override fun showDefaultErrorDialog(title: String?, errorMsg: String?, finishActivity: Boolean) {
         // The caller's finishActivity is ignored. The activity is finished only when the
         // subscriptions field is empty.
         super.showDefaultErrorDialog(title, errorMsg, subscriptions.size == 0)

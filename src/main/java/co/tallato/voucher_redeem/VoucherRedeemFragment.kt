@@ -151,7 +151,7 @@ class VoucherRedeemFragment : BaseMvvmFragment(), VoucherCodeView.VoucherCodeCom
         // The ViewModel is scoped to this fragment, so it survives view recreation and
         // configuration changes.
         voucherRedeemViewModel = ViewModelProvider(
-                this, createViewModelFactory(VoucherRedeemViewModel::class.java)
+                this, createViewModel(VoucherRedeemViewModel::class.java)
         ).get(VoucherRedeemViewModel::class.java)
     }
 

@@ -7,6 +7,7 @@ import co.tallato.domain.model.autoload.Autoload
 import co.tallato.domain.model.autoload.DeleteAutoload
 import co.tallato.domain.model.autoload.WalletCalendarAutoload
 import co.tallato.domain.model.common.BMResponse
+import co.tallato.domain.model.common.Data
 import co.tallato.domain.model.common.LoadConfig
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.credit_pass.CreditPassRequest
@@ -24,10 +25,12 @@ import co.tallato.domain.model.unattached_pass.AttachPassRequest
 import co.tallato.domain.model.unattached_pass.AttachPassResponse
 import co.tallato.domain.model.unattached_pass.UnAttachPassResponse
 import co.tallato.domain.model.userphoto.UserPhoto
+import co.tallato.domain.model.voucher_redeem.VoucherRedeemRequest
 import co.tallato.sdk.model.payment_methods.Wallet
 import co.tallato.sdk.model.rest.response.AcceptedPaymentsResponse
 import co.tallato.sdk.post_body.PostPaymentMethod
 import co.tallato.sdk.post_body.PostSearch
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Deferred
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -166,4 +169,22 @@ interface CoroutineOvertureApi {
     /** The organization's agencies that a rider can pick to shop for. */
     @GET("v1/agencies")
     suspend fun getAgencies(): Response<List<Agency>>
+
+    // ---- voucher redeem, subscriptions and the purchase history ----
+
+    /** Redeems a voucher code as an order of its type; passes saved to the device are kept on the one with this osi. */
+    @POST("v1/vouchers/redeem")
+    suspend fun redeemVoucherCode(@Body voucherRedeemRequest: VoucherRedeemRequest, @Query("osi") osi: String): Response<Data>
+
+    /** The user's subscriptions; with faremedia_id, that fare medium's pass auto-renewals. */
+    @GET("v1/subscriptions")
+    fun getSubscriptionsAsync(@Query("faremedia_id") fareMediaId: String?): Deferred<BMResponse>
+
+    @PUT("v1/subscriptions/{subscription_uuid}")
+    fun cancelSubscriptionsAsync(@Path("subscription_uuid") subscriptionUuid: String?, @Body body: JsonObject): Deferred<BMResponse>
+
+    /** A page of the user's orders (page from 1). */
+    @GET("v1/orders")
+    fun getReceiptsAsync(@Query("per_page") perPage: Int, @Query("page") pageNo: Int,
+                         @Query("sort_by") sortBy: String, @Query("order") order: String): Deferred<BMResponse>
 }

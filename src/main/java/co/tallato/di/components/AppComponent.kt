@@ -103,10 +103,10 @@ import co.tallato.notification_settings.NotificationSettingsViewModel
 // not built yet: import co.tallato.payment_methods.PaymentsFragment
 // not built yet: import co.tallato.product_details.ProductDetailsActivity
 // not built yet: import co.tallato.product_details.ProductDetailsActivityFragment
-// not built yet: import co.tallato.purchase_history.OrderHistoryFragment
-// not built yet: import co.tallato.purchase_history.OrderHistoryViewModel
-// not built yet: import co.tallato.receipt.ReceiptFragment
-// not built yet: import co.tallato.receipt.ReceiptViewModel
+import co.tallato.purchase_history.OrderHistoryFragment
+import co.tallato.purchase_history.OrderHistoryViewModel
+import co.tallato.receipt.ReceiptFragment
+import co.tallato.receipt.ReceiptViewModel
 import co.tallato.rewards.velocia.VelociaRewardsFragment
 import co.tallato.rewards.velocia.VelociaRewardsViewModel
 // not built yet: import co.tallato.schedules.OriginDestinationSpinnerAdapter
@@ -124,8 +124,8 @@ import co.tallato.settings.menu.SettingsMenuAdapter
 // not built yet: import co.tallato.shopping_cart.AcceptPaymentFragment
 // not built yet: import co.tallato.shopping_cart_new.NewShoppingCartActivityFragment
 import co.tallato.splash.SplashScreenActivity
-// not built yet: import co.tallato.subscriptions.ListSubscriptionsFragment
-// not built yet: import co.tallato.subscriptions.SubscriptionsViewModel
+import co.tallato.subscriptions.ListSubscriptionsFragment
+import co.tallato.subscriptions.SubscriptionsViewModel
 // not built yet: import co.tallato.transfer_balance.TransferBalanceFragment
 // not built yet: import co.tallato.transfer_balance.TransferBalanceViewModel
 // not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardFragment
@@ -151,8 +151,8 @@ import co.tallato.userphoto.AccountPhotoFragment
 import co.tallato.userphoto.AccountPhotoStandardsFragment
 import co.tallato.userphoto.AccountPhotoUploadFragment
 import co.tallato.userphoto.AccountPhotoViewModel
-// not built yet: import co.tallato.voucher_redeem.VoucherRedeemFragment
-// not built yet: import co.tallato.voucher_redeem.VoucherRedeemViewModel
+import co.tallato.voucher_redeem.VoucherRedeemFragment
+import co.tallato.voucher_redeem.VoucherRedeemViewModel
 import co.tallato.webview.WebViewActivity
 import co.tallato.webview.WebViewFragment
 // not built yet: import co.tallato.widgets.stackview.ViewHolder
@@ -269,29 +269,31 @@ interface AppComponent {
 
     fun getSecurityQuestionSettingViewModel(): SecurityQuestionSettingViewModel
 
-    // not built yet: fun getReceiptViewModel(): ReceiptViewModel
+    fun getReceiptViewModel(): ReceiptViewModel
+
+    fun inject(receiptViewModel: ReceiptViewModel)
 
     fun inject(masterActivity: ToolbarActivity)
 
-    // not built yet: fun inject(orderHistoryFragment: OrderHistoryFragment)
+    fun inject(orderHistoryFragment: OrderHistoryFragment)
 
-    // not built yet: fun getOrderHistoryViewModel(): OrderHistoryViewModel
+    fun getOrderHistoryViewModel(): OrderHistoryViewModel
 
-    // not built yet: fun inject(receiptFragment: ReceiptFragment)
+    fun inject(receiptFragment: ReceiptFragment)
 
     fun inject(changePasswordFragment: ChangePasswordFragment)
 
-    // not built yet: fun inject(listSubscriptionsFragment: ListSubscriptionsFragment)
+    fun inject(listSubscriptionsFragment: ListSubscriptionsFragment)
 
-    // not built yet: fun getSubscriptionsViewModel(): SubscriptionsViewModel
+    fun getSubscriptionsViewModel(): SubscriptionsViewModel
 
     // not built yet: fun inject(manageCardActionFragment: ManageCardActionFragment)
 
     // not built yet: fun inject(manageCardsFragment: ManageCardsFragment)
 
-    // not built yet: fun inject(voucherRedeemFragment: VoucherRedeemFragment)
+    fun inject(voucherRedeemFragment: VoucherRedeemFragment)
 
-    // not built yet: fun getVoucherRedeemViewModel(): VoucherRedeemViewModel
+    fun getVoucherRedeemViewModel(): VoucherRedeemViewModel
 
     // not built yet: fun inject(voucherCodeFragment: VoucherCodeFragment)
 

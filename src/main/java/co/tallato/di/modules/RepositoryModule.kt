@@ -158,4 +158,18 @@ class RepositoryModule {
     @Provides
     fun provideManageRepository(remoteStore: ManageRemoteEntityStore): ManageRepository =
         ManageRepositoryImpl(remoteStore)
+
+    // ---- voucher redeem, subscriptions and the purchase history ----
+
+    @Provides
+    fun provideVoucherRedeemRepository(api: co.tallato.data.net.CoroutineOvertureApi): co.tallato.domain.repository.VoucherRedeemRepository =
+        co.tallato.data.voucher_redeem.VoucherRedeemRepositoryImpl(api)
+
+    @Provides
+    fun provideSubscriptionsRepository(api: co.tallato.data.net.CoroutineOvertureApi): co.tallato.domain.repository.SubscriptionsRepository =
+        co.tallato.data.subscriptions.SubscriptionsRepositoryImpl(api)
+
+    @Provides
+    fun provideOrderHistoryRepository(api: co.tallato.data.net.CoroutineOvertureApi): co.tallato.domain.repository.OrderHistoryRepository =
+        co.tallato.data.purchase_history.OrderHistoryRepositoryImpl(api)
 }

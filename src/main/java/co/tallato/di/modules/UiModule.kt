@@ -272,4 +272,25 @@ class UiModule {
             nativeAppSupportUseCase = NativeAppSupportUseCase(repository, handler)
             this.confHelper = confHelper
         }
+
+    // ---- subscriptions, the purchase history and the receipt ----
+
+    @Provides
+    fun provideSubscriptionsUseCase(repository: co.tallato.domain.repository.SubscriptionsRepository, application: Application):
+        co.tallato.domain.interactor.subscriptions.SubscriptionsUseCase =
+        co.tallato.domain.interactor.subscriptions.SubscriptionsUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideCancelSubscriptionsUseCase(repository: co.tallato.domain.repository.SubscriptionsRepository, application: Application):
+        co.tallato.domain.interactor.subscriptions.CancelSubscriptionsUseCase =
+        co.tallato.domain.interactor.subscriptions.CancelSubscriptionsUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideOrderHistoryUseCase(repository: co.tallato.domain.repository.OrderHistoryRepository, application: Application):
+        co.tallato.domain.interactor.purchase_history.OrderHistoryUseCase =
+        co.tallato.domain.interactor.purchase_history.OrderHistoryUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    /** The receipt's view model injects its own use case. */
+    @Provides
+    fun provideReceiptViewModel(): co.tallato.receipt.ReceiptViewModel = co.tallato.receipt.ReceiptViewModel()
 }

@@ -5,7 +5,9 @@ import co.tallato.domain.model.fare_medium.FareMedium
 import co.tallato.domain.model.fare_medium.fares.Fare
 import co.tallato.domain.model.store.filter.FilterResult
 import co.tallato.sdk.Pass
+import co.tallato.sdk.model.common.Order
 import co.tallato.sdk.model.payment_methods.PaymentMethods
+import co.tallato.sdk.model.subscriptions.Subscriptions
 
 import com.google.gson.annotations.SerializedName
 
@@ -47,6 +49,14 @@ data class Data(
 
     /** Set by calls that only acknowledge, such as resending a receipt. */
     @SerializedName("success")
-    val success: Boolean? = null
+    val success: Boolean? = null,
+
+    /** A page of the purchase history, newest first as asked. */
+    @SerializedName("orders")
+    val orders: List<Order> = emptyList(),
+
+    /** The user's subscriptions, or the pass auto-renewals of one fare medium. */
+    @SerializedName("subscriptions")
+    val subscriptions: MutableList<Subscriptions> = mutableListOf()
 
 )

@@ -1,0 +1,24 @@
+package co.tallato.purchase_history
+
+import android.os.Bundle
+import co.tallato.base.ToolbarActivity
+import co.tallato.widgets.util.replaceFragment
+import org.octa.tallato.R
+
+/**
+ * Hosts [OrderHistoryFragment] under the "title" extra.
+ */
+class OrderHistoryActivity : ToolbarActivity() {
+
+    /** The screen's title, which the loading dialog names. */
+    val title_2: String?
+        get() = intent.getStringExtra("title")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setToolbarTitle(title_2)
+        replaceFragment(this, OrderHistoryFragment(), R.id.container)
+    }
+
+    override fun getLayoutRes() = R.layout.activity_order_history
+}

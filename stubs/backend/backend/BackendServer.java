@@ -222,6 +222,11 @@ public final class BackendServer {
         open("POST", "v1/store/search", c -> s.searchProducts(c.body, signedIn(c) ? s.userForToken(c.token) : null));
         // the organization's agencies (select agency), open
         open("GET", "v1/agencies", c -> s.agencies());
+        // voucher redeem, subscriptions and the purchase history (part i9c)
+        user("POST", "v1/vouchers/redeem", c -> s.redeemVoucherOrder(c.user, c.query, c.body));
+        user("GET", "v1/subscriptions", c -> s.subscriptions(c.user, c.query));
+        user("PUT", "v1/subscriptions/{subscription_uuid}", c -> s.updateSubscription(c.user, c.path.get("subscription_uuid"), c.body));
+        user("GET", "v1/orders", c -> s.orderHistory(c.user, c.query));
     }
 
     private boolean signedIn(Call c) {

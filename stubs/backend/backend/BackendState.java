@@ -1650,4 +1650,152 @@ public final class BackendState {
         if (m.isDefault && !left.isEmpty()) left.get(0).isDefault = true;
         return paymentMethods(u);
     }
+
+    // ---- voucher redeem, subscriptions and the purchase history (part i9c) ----
+
+    /** An order of a user as the purchase history and the receipt show it; amounts in cents. */
+    public static final class OrderRecord {
+        public String uuid = newId(), referenceNumber = digits(4) + "-" + digits(6);
+        public String paymentStatus = "PAYMENTS_COMPLETE", paymentType = "CARD", timePurchased;
+        public int total, originalTotal, totalOrderDiscount, refund;
+        public final List<Map<String, Object>> orderItems = new ArrayList<>();
+        public final List<Map<String, Object>> payments = new ArrayList<>();
+        public Map<String, Object> fareMediumReceipt;
+        transient long sequence;
+    }
+
+    /** A subscription (with a fare medium's id: that fare medium's pass auto-renewal). */
+    public static final class Subscription {
+        public String subscriptionUuid = newId();
+        public String productName;
+        transient String fareMediumId;
+    }
+
+    private final Map<String, String> voucherProducts = new HashMap<>();
+    private final Map<User, List<OrderRecord>> userOrders = new HashMap<>();
+    private final Map<User, List<Subscription>> userSubscriptions = new HashMap<>();
+    private long orderSequence;
+
+    /** Hook: a voucher code that redeems for one pass of the product. */
+    public synchronized void addVoucher(String code, String productUuid) {
+        passProduct(productUuid);
+        voucherProducts.put(code, productUuid);
+    }
+
+    /** Hook: an order of quantity passes of the product, paid with paymentType, as a purchase makes it; returns it. */
+    public synchronized OrderRecord addOrder(String email, String productUuid, int quantity, String paymentType) {
+        User u = existing(email);
+        PassProduct product = passProduct(productUuid);
+        List<Pass> passes = new ArrayList<>();
+        for (int i = 0; i < quantity; i++) passes.add(newPass(product));
+        // an INCOMM order's passes come once it is paid at a retailer
+        if (!"INCOMM".equals(paymentType)) u.passes.addAll(passes);
+        return recordOrder(u, paymentType, passes);
+    }
+
+    /** Hook: the InComm order (with the barcode it is paid by) of the user's order with this uuid. */
+    public synchronized IncommOrder incommOrder(String email, String orderUuid) { return existing(email).incommOrders.get(orderUuid); }
+
+    /** Hook: the user's orders, newest first. */
+    public synchronized List<OrderRecord> orders(String email) { return sortedOrders(existing(email)); }
+
+    /** Hook: a subscription of the user with this email, of a fare medium when fareMediumId is set; returns it. */
+    public synchronized Subscription addSubscription(String email, String productName, String fareMediumId) {
+        Subscription subscription = new Subscription();
+        subscription.productName = productName;
+        subscription.fareMediumId = fareMediumId;
+        userSubscriptions.computeIfAbsent(existing(email), k -> new ArrayList<>()).add(subscription);
+        return subscription;
+    }
+
+    /** Hook: the user's subscriptions that are still on. */
+    public synchronized List<Subscription> subscriptions(String email) {
+        return new ArrayList<>(userSubscriptions.getOrDefault(existing(email), List.of()));
+    }
+
+    /**
+     * Records an order of these passes (each at its product's sale price): the passes name it, and
+     * it is in the user's purchase history. An INCOMM order is pending, with its barcode.
+     */
+    synchronized OrderRecord recordOrder(User u, String paymentType, List<Pass> passes) {
+        OrderRecord order = new OrderRecord();
+        order.paymentType = paymentType;
+        if ("INCOMM".equals(paymentType)) {
+            // paid in cash at a retailer later: pending until then, with the barcode to pay it by
+            IncommOrder incomm = new IncommOrder();
+            u.incommOrders.put(incomm.uuid, incomm);
+            order.uuid = incomm.uuid;
+            order.paymentStatus = "PAYMENTS_PENDING";
+        }
+        order.timePurchased = serverTime(new Date());
+        order.sequence = ++orderSequence;
+        for (Pass pass : passes) {
+            PassProduct product = passProduct(pass.productUuid);
+            int price = product.salePrice == null ? 0 : product.salePrice;
+            order.total += price;
+            order.orderItems.add(map("uuid", newId(), "name", product.labelName, "translated_label_name", product.labelName,
+                    "total", price, "time_purchased", order.timePurchased,
+                    "product", map("uuid", product.uuid, "label_name", product.labelName, "organization_uuid", product.organizationUuid)));
+            pass.orderItem = new LinkedHashMap<>(Map.of("order_uuid", order.uuid, "order_time_purchased", order.timePurchased,
+                    "price", String.valueOf(price)));
+        }
+        order.originalTotal = order.total;
+        order.payments.add(map("amount", order.total));
+        u.orders.put(order.uuid, passes.isEmpty() ? "" : passes.get(0).labelName);
+        userOrders.computeIfAbsent(u, k -> new ArrayList<>()).add(order);
+        return order;
+    }
+
+    private List<OrderRecord> sortedOrders(User u) {
+        List<OrderRecord> orders = new ArrayList<>(userOrders.getOrDefault(u, List.of()));
+        orders.sort((a, b) -> Long.compare(b.sequence, a.sequence));
+        return orders;
+    }
+
+    /** Body: order_type, voucher_code, save_to_device (then the passes are kept on the device osi). */
+    synchronized Object redeemVoucherOrder(User u, Map<String, String> query, JsonObject b) {
+        String productUuid = voucherProducts.get(String.valueOf(str(b, "voucher_code")));
+        if (productUuid == null) throw new ApiError(400, 66704, "The voucher code is not valid");
+        boolean toDevice = b.has("save_to_device") && b.get("save_to_device").getAsBoolean();
+        String osi = query.get("osi");
+        if (toDevice && (osi == null || osi.isEmpty())) throw badRequest("osi is required");
+        voucherProducts.remove(str(b, "voucher_code"));
+        Pass pass = newPass(passProduct(productUuid));
+        if (toDevice) pass.lockedToDevice = osi;
+        u.passes.add(pass);
+        recordOrder(u, "VOUCHER", List.of(pass));
+        return map("success", true, "passes", views(List.of(pass), osi));
+    }
+
+    /** Query: per_page, page (from 1), sort_by time_purchased, order DESC or ASC. */
+    synchronized Object orderHistory(User u, Map<String, String> query) {
+        List<OrderRecord> orders = sortedOrders(u);
+        if ("ASC".equalsIgnoreCase(query.get("order"))) Collections.reverse(orders);
+        int perPage = (int) number(query, "per_page"), page = (int) number(query, "page");
+        if (perPage < 1 || page < 1) throw badRequest("per_page and page start at 1");
+        int from = Math.min((page - 1) * perPage, orders.size()), to = Math.min(from + perPage, orders.size());
+        return map("orders", orders.subList(from, to), "total_count", orders.size(),
+                "pagination", map("page", page, "next", to < orders.size() ? String.valueOf(page + 1) : null));
+    }
+
+    /** Query: faremedia_id for that fare medium's auto-renewals; without it, all the user's subscriptions. */
+    synchronized Object subscriptions(User u, Map<String, String> query) {
+        String fareMediumId = query.get("faremedia_id");
+        List<Subscription> list = new ArrayList<>();
+        for (Subscription s : userSubscriptions.getOrDefault(u, List.of())) {
+            if (fareMediumId == null || fareMediumId.equals(s.fareMediumId)) list.add(s);
+        }
+        return map("subscriptions", list);
+    }
+
+    /** Body: create_subscription false ends the subscription; faremedia_id, when sent, must be its fare medium's. */
+    synchronized Object updateSubscription(User u, String subscriptionUuid, JsonObject b) {
+        List<Subscription> list = userSubscriptions.getOrDefault(u, new ArrayList<>());
+        Subscription subscription = list.stream().filter(s -> s.subscriptionUuid.equals(subscriptionUuid)).findFirst()
+                .orElseThrow(() -> notFound("no subscription " + subscriptionUuid));
+        String fareMediumId = str(b, "faremedia_id");
+        if (fareMediumId != null && !fareMediumId.equals(subscription.fareMediumId)) throw badRequest("not an auto-renewal of fare medium " + fareMediumId);
+        if (b.has("create_subscription") && !b.get("create_subscription").getAsBoolean()) list.remove(subscription);
+        return success();
+    }
 }

@@ -1,12 +1,14 @@
 package co.tallato.purchase_history
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Redeem a voucher, auto renewals (subscriptions) and the purchase history with its receipts, each
@@ -155,6 +158,24 @@ class OrdersAndVouchersTest {
         waitFor { idle(); rows(list) == listOf(listOf("Month pass", "Unsubscribe")) }
         assertEquals(listOf("Month pass"), state.subscriptions("lee@example.org").map { it.productName })
         assertTrue(week.subscriptionUuid !in state.subscriptions("lee@example.org").map { it.subscriptionUuid })
+    }
+
+    @Test
+    fun aFareMediumsAutoRenewalIsRemovedOnlyOnceConfirmed() {
+        backend.session("lee@example.org")
+        val card = state.issueFareMedium("lee@example.org", "My card", 0, false)
+        state.addSubscription("lee@example.org", "Week pass", card.fareMediumId)
+        state.addSubscription("lee@example.org", "Month pass", null)
+        val screen = open<ListSubscriptionsActivity>(Intent(backend.app, ListSubscriptionsActivity::class.java).putExtra("fare_media_id", card.fareMediumId))
+        val list = screen.findViewById<RecyclerView>(R.id.subscriptionRecyclerView)
+        waitFor { idle(); rows(list) == listOf(listOf("Week pass", "REMOVE")) }
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.subscriptionCancelButton).performClick()
+        idle()
+        assertEquals(2, state.subscriptions("lee@example.org").size)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        screen.find("No passes renew automatically on this card.")
+        assertEquals(listOf("Month pass"), state.subscriptions("lee@example.org").map { it.productName })
     }
 
     @Test

@@ -226,6 +226,11 @@ public final class BackendServer {
         user("POST", "v1/orders", c -> s.createOrder(c.user, c.body));
         user("POST", "v1/orders/{order_uuid}/promo_code", c -> s.applyPromoCode(c.user, c.path.get("order_uuid"), c.body));
         user("POST", "v1/orders/{order_uuid}/payments", c -> s.makePayment(c.user, c.path.get("order_uuid"), c.body));
+        // voucher redeem, subscriptions and the purchase history (part i9c)
+        user("POST", "v1/vouchers/redeem", c -> s.redeemVoucherOrder(c.user, c.query, c.body));
+        user("GET", "v1/subscriptions", c -> s.subscriptions(c.user, c.query));
+        user("PUT", "v1/subscriptions/{subscription_uuid}", c -> s.updateSubscription(c.user, c.path.get("subscription_uuid"), c.body));
+        user("GET", "v1/orders", c -> s.orderHistory(c.user, c.query));
     }
 
     private boolean signedIn(Call c) {

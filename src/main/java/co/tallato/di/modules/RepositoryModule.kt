@@ -165,4 +165,17 @@ class RepositoryModule {
     // checkout (i9b): orders and accepted payments go straight to the server
     @Provides
     fun provideProductRepository(api: CoroutineOvertureApi): ProductRepository = ProductRepositoryImpl(api)
+    // ---- voucher redeem, subscriptions and the purchase history ----
+
+    @Provides
+    fun provideVoucherRedeemRepository(api: co.tallato.data.net.CoroutineOvertureApi): co.tallato.domain.repository.VoucherRedeemRepository =
+        co.tallato.data.voucher_redeem.VoucherRedeemRepositoryImpl(api)
+
+    @Provides
+    fun provideSubscriptionsRepository(api: co.tallato.data.net.CoroutineOvertureApi): co.tallato.domain.repository.SubscriptionsRepository =
+        co.tallato.data.subscriptions.SubscriptionsRepositoryImpl(api)
+
+    @Provides
+    fun provideOrderHistoryRepository(api: co.tallato.data.net.CoroutineOvertureApi): co.tallato.domain.repository.OrderHistoryRepository =
+        co.tallato.data.purchase_history.OrderHistoryRepositoryImpl(api)
 }

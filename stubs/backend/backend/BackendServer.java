@@ -238,6 +238,16 @@ public final class BackendServer {
             accountPage(exchange);
             return;
         }
+        // schedules (i9d): the GTFS database file (not an envelope), open
+        if (exchange.getRequestURI().getPath().equals("/v1/gtfs")) {
+            byte[] database = state.gtfs.database();
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.sqlite3");
+            exchange.sendResponseHeaders(200, database.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(database);
+            }
+            return;
+        }
         int status = 200;
         JsonArray errors = new JsonArray();
         JsonElement data = JsonNull.INSTANCE;

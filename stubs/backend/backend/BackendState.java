@@ -1421,6 +1421,9 @@ public final class BackendState {
 
     synchronized Object agencies() { return new ArrayList<>(agencies); }
 
+    // ---- schedules (i9d): the timetable served as a GTFS database; tests change it through its hooks ----
+    public final Gtfs gtfs = new Gtfs();
+
     private static Map<String, Object> success() { return map("success", true); }
 
     /** A map of these keys and values, in order; null values are left out of the JSON. */

@@ -255,7 +255,7 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
         // A new adapter is built for every result. It needs both stops to be non-null when the
         // result arrives.
         scheduleItemsRecyclerview = ScheduleItemsRecyclerview(null,
-                stopTimes, scheduleItems, stopOrigin!!, stopDestination!!, agencies)
+                stopTimes?.toMutableList(), scheduleItems, stopOrigin!!, stopDestination!!, agencies)
 
         this@SchedulesActivityFragment.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = scheduleItemsRecyclerview
 

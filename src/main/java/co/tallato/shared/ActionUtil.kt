@@ -13,6 +13,7 @@ import co.tallato.buy_tickets.BuyTicketsActivity
 import co.tallato.menu.MenuActivity
 import co.tallato.nativeappsupport.NativeAppSupportActivity
 import co.tallato.notification_settings.NotificationSettingsActivity
+import co.tallato.schedules.SchedulesActivity
 import co.tallato.sdk.model.menu.MenuItem
 import co.tallato.securityquestion.SecurityQuestionActivity
 import co.tallato.settings.SettingsActivity
@@ -50,6 +51,7 @@ object ActionUtil {
         "buy_tickets" -> Intent(activity, BuyTicketsActivity::class.java)
         "multi_factor_authentication" -> Intent(activity, MultiFactorAuthenticationActivity::class.java)
         "native_app_support" -> Intent(activity, NativeAppSupportActivity::class.java)
+        "native_schedule" -> Intent(activity, SchedulesActivity::class.java)
         "notifications" -> Intent(activity, NotificationsActivity::class.java)
         "notification_settings" -> Intent(activity, NotificationSettingsActivity::class.java)
         "security_questions" -> Intent(activity, SecurityQuestionActivity::class.java)

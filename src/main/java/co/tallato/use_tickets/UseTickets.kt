@@ -24,6 +24,7 @@ import co.tallato.domain.model.common.Result
 import co.tallato.domain.model.credit_pass.CreditPassRequest
 import co.tallato.domain.model.fare_medium.FareMedium
 import co.tallato.domain.repository.FareMediumRepository
+import co.tallato.domain.repository.GTFSRepository
 import co.tallato.domain.repository.PassesRepository
 import co.tallato.helpers.RxUtils
 import co.tallato.mvp.MvpBasePresenter
@@ -122,6 +123,9 @@ interface UseTickets {
         lateinit var fareMediumRepository: FareMediumRepository
 
         @Inject
+        lateinit var gtfsRepository: GTFSRepository
+
+        @Inject
         lateinit var creditPassUseCase: CreditPassUseCase
 
         @Inject
@@ -172,10 +176,13 @@ interface UseTickets {
         }
 
         /**
-         * The schedules database that the trip screens read is not downloaded by this build: the
-         * tree has no place it comes from.
+         * Fetches the schedules database that the schedules screen reads; when the fetch fails,
+         * the one downloaded before stays.
          */
         fun downloadGTFS() {
+            scope.launch {
+                runCatching { gtfsRepository.downloadDatabase() }
+            }
         }
 
         fun setIncommConfigForAvailable(isFromIncomm: Boolean) {

@@ -29,6 +29,7 @@ import co.tallato.sdk.model.rest.response.AcceptedPaymentsResponse
 import co.tallato.sdk.post_body.PostPaymentMethod
 import co.tallato.sdk.post_body.PostSearch
 import kotlinx.coroutines.Deferred
+import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -37,6 +38,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
+import retrofit2.http.Streaming
 
 /**
  * The app server's calls made from coroutines.
@@ -166,4 +168,9 @@ interface CoroutineOvertureApi {
     /** The organization's agencies that a rider can pick to shop for. */
     @GET("v1/agencies")
     suspend fun getAgencies(): Response<List<Agency>>
+
+    /** The schedules: a GTFS database (an SQLite file). */
+    @Streaming
+    @GET("v1/gtfs")
+    suspend fun getGtfsDatabase(): ResponseBody
 }

@@ -109,9 +109,9 @@ import co.tallato.notification_settings.NotificationSettingsViewModel
 // not built yet: import co.tallato.receipt.ReceiptViewModel
 import co.tallato.rewards.velocia.VelociaRewardsFragment
 import co.tallato.rewards.velocia.VelociaRewardsViewModel
-// not built yet: import co.tallato.schedules.OriginDestinationSpinnerAdapter
-// not built yet: import co.tallato.schedules.SchedulesActivityFragment
-// not built yet: import co.tallato.schedules.SchedulesViewModel
+import co.tallato.schedules.OriginDestinationSpinnerAdapter
+import co.tallato.schedules.SchedulesActivityFragment
+import co.tallato.schedules.SchedulesViewModel
 import co.tallato.securityquestion.base.SecurityQuestionBaseFragment
 import co.tallato.securityquestion.settings.SecurityQuestionSettingViewModel
 import co.tallato.securityquestion.signup.SecurityQuestionSignUpViewModel
@@ -410,7 +410,7 @@ interface AppComponent {
 
     // not built yet: fun inject(productDetailsActivityFragment: ProductDetailsActivityFragment)
 
-    // not built yet: fun inject(originDestinationSpinnerAdapter: OriginDestinationSpinnerAdapter)
+    fun inject(originDestinationSpinnerAdapter: OriginDestinationSpinnerAdapter)
 
     fun inject(splashScreenActivity: SplashScreenActivity)
 
@@ -418,11 +418,11 @@ interface AppComponent {
 
     // not built yet: fun inject(linkExistingCardFragment: LinkExistingCardFragment)
 
-    // not built yet: fun inject(schedulesActivityFragment: SchedulesActivityFragment)
+    fun inject(schedulesActivityFragment: SchedulesActivityFragment)
 
     // not built yet: fun inject(acceptPaymentActivity: AcceptPaymentActivity)
 
-    // not built yet: fun getSchedulesViewModel(): SchedulesViewModel
+    fun getSchedulesViewModel(): SchedulesViewModel
 
     fun inject(selectAgencyFragment: SelectAgencyFragment)
 

@@ -1,10 +1,13 @@
 package co.tallato.di.modules
 
+import android.content.Context
 import co.tallato.data.authentication.AuthenticationRepositoryImpl
 import co.tallato.data.authentication.remote.AuthenticationRemoteEntityStore
 import co.tallato.data.delete_account.DeleteAccountRepositoryImpl
 import co.tallato.data.net.CoroutineAccountApi
 import co.tallato.data.fare_medium.FareMediumRepositoryImpl
+import co.tallato.data.gtfs.GTFSRepositoryImpl
+import co.tallato.data.net.CoroutineOvertureApi
 import co.tallato.data.fare_medium.local.FareMediumLocalEntityStore
 import co.tallato.data.fare_medium.remote.FareMediumRemoteEntityStore
 import co.tallato.data.manage.ManageRepositoryImpl
@@ -40,6 +43,7 @@ import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.CreditPassRepository
 import co.tallato.domain.repository.DeleteAccountRepository
 import co.tallato.domain.repository.FareMediumRepository
+import co.tallato.domain.repository.GTFSRepository
 import co.tallato.domain.repository.ManageRepository
 import co.tallato.domain.repository.NativeAppSupportRepository
 import co.tallato.domain.repository.NotificationRepository
@@ -158,4 +162,7 @@ class RepositoryModule {
     @Provides
     fun provideManageRepository(remoteStore: ManageRemoteEntityStore): ManageRepository =
         ManageRepositoryImpl(remoteStore)
+
+    @Provides
+    fun provideGTFSRepository(context: Context, api: CoroutineOvertureApi): GTFSRepository = GTFSRepositoryImpl(context, api)
 }

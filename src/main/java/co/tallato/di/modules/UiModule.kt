@@ -44,6 +44,10 @@ import co.tallato.domain.interactor.notification_settings.GetNotificationSetting
 import co.tallato.domain.interactor.notification_settings.UpdateNotificationPermissionsUseCase
 import co.tallato.domain.interactor.product.send_pass.SendPassUseCase
 import co.tallato.domain.interactor.resend_receipt.ResendReceiptUseCase
+import co.tallato.domain.interactor.schedules.GetAgenciesUseCase
+import co.tallato.domain.interactor.schedules.GetDestinationStops
+import co.tallato.domain.interactor.schedules.GetOriginStops
+import co.tallato.domain.interactor.schedules.GetSchedules
 import co.tallato.domain.interactor.rewards.VelociaLoginUseCase
 import co.tallato.domain.interactor.securityquestions.GetAllSecurityQuestionUseCase
 import co.tallato.domain.interactor.securityquestions.UpdateSecurityQuestionUseCase
@@ -58,6 +62,7 @@ import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.CreditPassRepository
 import co.tallato.domain.repository.DeleteAccountRepository
 import co.tallato.domain.repository.FareMediumRepository
+import co.tallato.domain.repository.GTFSRepository
 import co.tallato.domain.repository.NativeAppSupportRepository
 import co.tallato.domain.repository.NotificationSettingsRepository
 import co.tallato.domain.repository.PassesRepository
@@ -272,4 +277,18 @@ class UiModule {
             nativeAppSupportUseCase = NativeAppSupportUseCase(repository, handler)
             this.confHelper = confHelper
         }
+
+    @Provides
+    fun provideGetAgenciesUseCase(repository: GTFSRepository, handler: ErrorHandler): GetAgenciesUseCase =
+        GetAgenciesUseCase(repository, handler)
+
+    @Provides
+    fun provideGetOriginStops(repository: GTFSRepository, handler: ErrorHandler): GetOriginStops = GetOriginStops(repository, handler)
+
+    @Provides
+    fun provideGetDestinationStops(repository: GTFSRepository, handler: ErrorHandler): GetDestinationStops =
+        GetDestinationStops(repository, handler)
+
+    @Provides
+    fun provideGetSchedules(repository: GTFSRepository, handler: ErrorHandler): GetSchedules = GetSchedules(repository, handler)
 }

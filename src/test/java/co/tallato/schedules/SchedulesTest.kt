@@ -1,0 +1,131 @@
+package co.tallato.schedules
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import co.tallato.AppBackend
+import co.tallato.buy_tickets.BuyTicketsActivity
+import co.tallato.di.modules.ApiModule
+import co.tallato.di.modules.NetworkModule
+import co.tallato.di.modules.RepositoryModule
+import co.tallato.gtfs.Stop
+import co.tallato.splash.SplashScreenActivity
+import co.tallato.use_tickets.UseTicketsActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.octa.tallato.R
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * The schedules from the drawer: the home downloads the server's GTFS database, and the schedules
+ * screen lists the trips between two stops on a day.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SchedulesTest {
+
+    private val backend = AppBackend()
+
+    @After
+    fun tearDown() = backend.stop()
+
+    /** Runs the screen's frames and posted work for a while. */
+    private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+
+    /** The first day after today that is this Calendar weekday. */
+    private fun next(weekday: Int) = Calendar.getInstance().apply {
+        do add(Calendar.DAY_OF_MONTH, 1) while (get(Calendar.DAY_OF_WEEK) != weekday)
+    }
+
+    private fun Spinner.select(name: String) {
+        setSelection((0 until adapter.count).first { (adapter.getItem(it) as Stop).stopName == name })
+        settle()
+    }
+
+    private fun SchedulesActivityFragment.rows(): List<List<String>> {
+        val list = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        AppBackend.waitFor { settle(); list.childCount > 0 }
+        return (0 until list.childCount).map { row ->
+            listOf(R.id.textViewTrain, R.id.textViewDeparts, R.id.textViewArrivals, R.id.textViewTrips)
+                .map { list.getChildAt(row).findViewById<TextView>(it).text.toString() }
+        }
+    }
+
+    @Test
+    fun aRiderFindsTheTripsBetweenTwoStopsOnADaySwapsThemAndBuys() {
+        backend.session("ria@example.org")
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        AppBackend.waitFor { home.getDatabasePath("gtfs.db").exists() }
+        home.drawer.openDrawer(GravityCompat.START, false)
+        settle()
+        (0 until home.navigationList.childCount).map { home.navigationList.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.navigationItemText).text == "Schedules" }.performClick()
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(SchedulesActivity::class.java.name, opened.component!!.className)
+        val screen = Robolectric.buildActivity(SchedulesActivity::class.java, opened).setup().get()
+        val schedules = screen.supportFragmentManager.findFragmentById(R.id.container) as SchedulesActivityFragment
+        val view = schedules.requireView()
+        settle()
+
+        view.findViewById<Spinner>(R.id.spinnerOrigin).select("Central Station")
+        view.findViewById<Spinner>(R.id.spinnerDestination).select("Airport")
+        view.findViewById<Button>(R.id.buttonSchedulesDate).performClick()
+        settle()
+        val monday = next(Calendar.MONDAY)
+        val picker = (screen.supportFragmentManager.findFragmentByTag("datePicker") as DialogFragment).dialog as DatePickerDialog
+        picker.updateDate(monday.get(Calendar.YEAR), monday.get(Calendar.MONTH), monday.get(Calendar.DAY_OF_MONTH))
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertTrue(view.findViewById<Button>(R.id.buttonSchedulesDate).text.startsWith("Monday"))
+        assertEquals(listOf("Train", "Departs", "Arrives", "Trip time"), listOf(R.id.textViewTrain, R.id.textViewDeparts,
+            R.id.textViewArrivals, R.id.textViewTrips).map { view.findViewById<View>(R.id.header).findViewById<TextView>(it).text.toString() })
+        assertEquals(listOf(listOf("101", "7:00 AM", "7:45 AM", "45 min"), listOf("103", "5:10 PM", "5:50 PM", "40 min")), schedules.rows())
+
+        view.findViewById<View>(R.id.imageViewSwap).performClick()
+        settle()
+        assertEquals("Airport", (view.findViewById<Spinner>(R.id.spinnerOrigin).selectedItem as Stop).stopName)
+        assertEquals("Central Station", (view.findViewById<Spinner>(R.id.spinnerDestination).selectedItem as Stop).stopName)
+        assertEquals(listOf(listOf("102", "8:00 AM", "8:40 AM", "40 min")), schedules.rows())
+
+        view.findViewById<Button>(R.id.buttonBuy).performClick()
+        val buy = shadowOf(screen).nextStartedActivity
+        assertEquals(BuyTicketsActivity::class.java.name, buy.component!!.className)
+        assertEquals("airport", buy.getStringExtra("gtfs_origin_stop_id"))
+        assertEquals("central", buy.getStringExtra("gtfs_destination_stop_id"))
+        assertEquals("Airport / Central Station", buy.getStringExtra("categoryName"))
+        assertTrue(buy.getBooleanExtra("from_native_schedule", false))
+    }
+
+    @Test
+    fun aServiceRunsOnItsWeekdaysUnlessItsDatesTakeItOffOrPutItOn() = runBlocking<Unit> {
+        val monday = next(Calendar.MONDAY)
+        val day = SimpleDateFormat("yyyyMMdd", Locale.US).format(monday.time)
+        backend.server.state().gtfs.exception("weekday", day, 2)
+        backend.server.state().gtfs.exception("weekend", day, 1)
+        val retrofit = NetworkModule().let { it.provideRetrofit(backend.app, it.provideOkHttpClient()) }
+        val gtfs = RepositoryModule().provideGTFSRepository(backend.app, ApiModule().provideCoroutineOvertureApi(retrofit))
+        gtfs.downloadDatabase()
+        suspend fun trips(date: Calendar) = gtfs.getSchedules("central", "airport", date.time).data!!.map { it.tripId }
+
+        assertEquals(listOf("201"), trips(monday))
+        assertEquals(listOf("101", "103"), trips(next(Calendar.TUESDAY)))
+        assertEquals(listOf("201"), trips(next(Calendar.SUNDAY)))
+    }
+}

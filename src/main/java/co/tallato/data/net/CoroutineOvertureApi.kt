@@ -35,6 +35,7 @@ import co.tallato.sdk.post_body.PostPaymentMethod
 import co.tallato.sdk.post_body.PostSearch
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Deferred
+import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -43,6 +44,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
+import retrofit2.http.Streaming
 
 /**
  * The app server's calls made from coroutines.
@@ -201,4 +203,8 @@ interface CoroutineOvertureApi {
     @GET("v1/orders")
     fun getReceiptsAsync(@Query("per_page") perPage: Int, @Query("page") pageNo: Int,
                          @Query("sort_by") sortBy: String, @Query("order") order: String): Deferred<BMResponse>
+    /** The schedules: a GTFS database (an SQLite file). */
+    @Streaming
+    @GET("v1/gtfs")
+    suspend fun getGtfsDatabase(): ResponseBody
 }

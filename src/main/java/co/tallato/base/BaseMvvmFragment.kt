@@ -143,6 +143,10 @@ abstract class BaseMvvmFragment : Fragment() {
     fun <T : ViewModel> createViewModel(viewModelClass: Class<T>): ViewModelProvider.Factory =
         componentViewModelFactory(viewModelClass)
 
+    /** The same factory under the name some fragments call. */
+    fun <T : ViewModel> createViewModelFactory(viewModelClass: Class<T>): ViewModelProvider.Factory =
+        componentViewModelFactory(viewModelClass)
+
     /**
      * Called if this fragment is currently in online state
      */

@@ -67,7 +67,7 @@ object LocationUtil {
                 message = R.string.dialog_message_location_service_disabled,
                 positiveButtonText = R.string.location_service_setting_dialog_positive_title,
                 negativeButtonText = R.string.location_service_setting_dialog_negative_title,
-                onPositiveButtonSelected = { _, _ ->
+                onPos = { _, _ ->
                     fragment.startActivity(
                         Intent(
                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -75,7 +75,7 @@ object LocationUtil {
                         )
                     )
                 },
-                onNegativeButtonSelected = { dialog, _ -> dialog.dismiss() }
+                onNeg = { dialog, _ -> dialog.dismiss() }
             )
         }
     }

@@ -60,9 +60,9 @@ import co.tallato.formly.adapterdelegates.ButtonAdapterDelegate
 import co.tallato.formly.adapterdelegates.DatePickerFragment
 import co.tallato.helpers.EmailIntentBuilder
 import co.tallato.helpers.RatingAndFeedBackHelper
-// not built yet: import co.tallato.incomm.SelectRetailerFragment
-// not built yet: import co.tallato.incomm.SelectRetailerViewModel
-// not built yet: import co.tallato.incomm.retailer_details.RetailerDetailsFragment
+import co.tallato.incomm.SelectRetailerFragment
+import co.tallato.incomm.SelectRetailerViewModel
+import co.tallato.incomm.retailer_details.RetailerDetailsFragment
 import co.tallato.init_fare_capping.InitFareCappingFragment
 import co.tallato.init_fare_capping.InitFareCappingViewModel
 // not built yet: import co.tallato.manage.FaresAdapter
@@ -430,11 +430,11 @@ interface AppComponent {
 
     fun getSelectAgencyViewModel(): SelectAgencyViewModel
 
-    // not built yet: fun getSelectRetailerViewModel(): SelectRetailerViewModel
+    fun getSelectRetailerViewModel(): SelectRetailerViewModel
 
-    // not built yet: fun inject(selectRetailerFragment: SelectRetailerFragment)
+    fun inject(selectRetailerFragment: SelectRetailerFragment)
 
-    // not built yet: fun inject(retailerDetailsFragment: RetailerDetailsFragment)
+    fun inject(retailerDetailsFragment: RetailerDetailsFragment)
 
     fun inject(accountManagementFragment: AccountManagementFragment)
 

@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.core.app.TaskStackBuilder
 import androidx.core.view.ViewCompat
 import co.tallato.CustomerMobileApp
-import co.tallato.R.id
 import co.tallato.base.BaseMvvmFragment
 import co.tallato.domain.model.incomm.Incomm
 import co.tallato.domain.model.incomm.IncommBarcodeDetail
@@ -74,36 +73,36 @@ class RetailerDetailsFragment : BaseMvvmFragment() {
         generateBarcode(incommBarcodeDetail)
 
         if(isIntentForWalletLoad == true || isIntentFromHistoryWalletLoad == true) {
-            requireView().findViewById<TextView>(id.retailerDetailTicketTextView).text = getString(R.string.incomm_message_after_wallet_transaction_complete)
+            requireView().findViewById<TextView>(co.tallato.R.id.retailerDetailTicketTextView).text = getString(R.string.incomm_message_after_wallet_transaction_complete)
             // The payment button shows only when the fare-medium flag is explicitly false.
             // Otherwise the manage-cards button shows.
             if(isIntentForFareMedium == false) {
-                requireView().findViewById<Button>(id.goToPaymentButton).show()
+                requireView().findViewById<Button>(co.tallato.R.id.goToPaymentButton).show()
             } else {
-                requireView().findViewById<Button>(id.goToManageScreenButton).show()
+                requireView().findViewById<Button>(co.tallato.R.id.goToManageScreenButton).show()
             }
         } else {
-            requireView().findViewById<TextView>(id.retailerDetailTicketTextView).text = getString(R.string.incomm_message_after_ticket_transaction_complete)
-            val button = requireView().findViewById<Button>(id.goToTicketButton)
+            requireView().findViewById<TextView>(co.tallato.R.id.retailerDetailTicketTextView).text = getString(R.string.incomm_message_after_ticket_transaction_complete)
+            val button = requireView().findViewById<Button>(co.tallato.R.id.goToTicketButton)
             showGoToButton(button)
         }
 
-        requireView().findViewById<TextView>(id.paymentToOrgTextView).text =
+        requireView().findViewById<TextView>(co.tallato.R.id.paymentToOrgTextView).text =
             incommBarcodeDetail?.orgName
-        requireView().findViewById<TextView>(id.retailerDetailAddressTextView).text =
+        requireView().findViewById<TextView>(co.tallato.R.id.retailerDetailAddressTextView).text =
             store?.address?.formattedAddress
-        requireView().findViewById<TextView>(id.retailerDetailsSubtitleTextView).text =
+        requireView().findViewById<TextView>(co.tallato.R.id.retailerDetailsSubtitleTextView).text =
             String.format(getString(R.string.incomm_scan_barcode_at), store?.merchant?.name)
-        requireView().findViewById<TextView>(id.paymentAmountTextView).text =
-            amount?.let { getConfHelper().getConfigurationPurchaseOptionsCurrencySymbol(it) }
+        requireView().findViewById<TextView>(co.tallato.R.id.paymentAmountTextView).text =
+            amount?.let { confHelper.getConfigurationPurchaseOptionsCurrencySymbol(it) }
 
         // Rotating to landscape is the "enlarge" action. The cancel button and the activity's Back
         // handler return to portrait.
-        requireView().findViewById<TextView>(id.enlargeBarcodeTextView).setOnClickListener {
+        requireView().findViewById<TextView>(co.tallato.R.id.enlargeBarcodeTextView).setOnClickListener {
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         }
 
-        requireView().findViewById<ImageView>(id.cancelFullScreenButton).setOnClickListener {
+        requireView().findViewById<ImageView>(co.tallato.R.id.cancelFullScreenButton).setOnClickListener {
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
@@ -114,7 +113,7 @@ class RetailerDetailsFragment : BaseMvvmFragment() {
             (activity as RetailerDetailsActivity).supportActionBar?.show()
         }
 
-        requireView().findViewById<Button>(id.goToPaymentButton).setOnClickListener {
+        requireView().findViewById<Button>(co.tallato.R.id.goToPaymentButton).setOnClickListener {
             if(isIntentForWalletLoad == true) {
                 // Reached only in the live wallet-load flow. Result code 117 is handed back to the
                 // launching screen, which is then closed.
@@ -134,7 +133,7 @@ class RetailerDetailsFragment : BaseMvvmFragment() {
 
         // Same task-stack approach: Back from the tickets screen follows its declared parents, not
         // this screen.
-        requireView().findViewById<Button>(id.goToTicketButton).setOnClickListener {
+        requireView().findViewById<Button>(co.tallato.R.id.goToTicketButton).setOnClickListener {
             getContext()?.let { context ->
                 val intent = Intent(context, UseTicketsActivity::class.java)
                 intent.putExtra("INTENT_INCOMM_USE_TICKET", true)
@@ -144,7 +143,7 @@ class RetailerDetailsFragment : BaseMvvmFragment() {
             }
         }
 
-        requireView().findViewById<Button>(id.goToManageScreenButton).setOnClickListener {
+        requireView().findViewById<Button>(co.tallato.R.id.goToManageScreenButton).setOnClickListener {
             getContext()?.let { context ->
                 val intent = Intent(context, ManageCardsActivity::class.java)
                 val taskStackBuilder = TaskStackBuilder.create(context)
@@ -160,7 +159,7 @@ class RetailerDetailsFragment : BaseMvvmFragment() {
      * @param incommBarcodeDetail: IncommBarcodeDetail object
      */
     private fun generateBarcode(incommBarcodeDetail: IncommBarcodeDetail?) {
-        val barcodeImageView = requireView().findViewById<ImageView>(id.barcodeImageView)
+        val barcodeImageView = requireView().findViewById<ImageView>(co.tallato.R.id.barcodeImageView)
 
         // Before layout the view's width and height are 0, and createBitmap rejects a zero size.
         // Drawing waits for the first layout in that case.
@@ -181,9 +180,9 @@ class RetailerDetailsFragment : BaseMvvmFragment() {
                 }
 
                 Glide.with(requireContext()).load(incommBarcodeDetail?.iconUrl)
-                        .into(requireView().findViewById<ImageView>(id.barcodeIconImageView))
-                requireView().findViewById<TextView>(id.barcodeNumberTextView).text = incommBarcodeDetail?.accountNumber
-                requireView().findViewById<ImageView>(id.barcodeImageView).setImageBitmap(bitmap)
+                        .into(requireView().findViewById<ImageView>(co.tallato.R.id.barcodeIconImageView))
+                requireView().findViewById<TextView>(co.tallato.R.id.barcodeNumberTextView).text = incommBarcodeDetail?.accountNumber
+                requireView().findViewById<ImageView>(co.tallato.R.id.barcodeImageView).setImageBitmap(bitmap)
 
             } catch (e: WriterException) {
                 e.printStackTrace()
@@ -208,9 +207,9 @@ class RetailerDetailsFragment : BaseMvvmFragment() {
                         }
 
                         Glide.with(requireContext()).load(incommBarcodeDetail?.iconUrl)
-                                .into(requireView().findViewById<ImageView>(id.barcodeIconImageView))
-                        requireView().findViewById<TextView>(id.barcodeNumberTextView).text = incommBarcodeDetail?.accountNumber
-                        requireView().findViewById<ImageView>(id.barcodeImageView).setImageBitmap(bitmap)
+                                .into(requireView().findViewById<ImageView>(co.tallato.R.id.barcodeIconImageView))
+                        requireView().findViewById<TextView>(co.tallato.R.id.barcodeNumberTextView).text = incommBarcodeDetail?.accountNumber
+                        requireView().findViewById<ImageView>(co.tallato.R.id.barcodeImageView).setImageBitmap(bitmap)
 
                     } catch (e: WriterException) {
                         e.printStackTrace()
@@ -235,8 +234,8 @@ class RetailerDetailsFragment : BaseMvvmFragment() {
      * Fare-media apps show the manage-cards button in place of the given button.
      */
     private fun showGoToButton(goToButton: Button) {
-        if (getConfHelper().isFaremediaApp()) {
-            val button = requireView().findViewById<Button>(id.goToManageScreenButton)
+        if (confHelper.isFaremediaApp()) {
+            val button = requireView().findViewById<Button>(co.tallato.R.id.goToManageScreenButton)
             button.show()
         } else {
             goToButton.show()

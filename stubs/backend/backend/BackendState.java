@@ -435,6 +435,10 @@ public final class BackendState {
     /** The most a card or wallet may hold, in cents. */
     public synchronized void setMaxCardLimit(int cents) { maxCardLimit = cents; }
 
+    // ---- i10b (wallets): test hooks ----
+
+    public synchronized List<Wallet> wallets(String email) { return new ArrayList<>(existing(email).wallets); }
+
     public synchronized void setVelociaUrl(String url) { velociaUrl = url; }
 
     public PaymentGateway paymentGateway() { return paymentGateway; }

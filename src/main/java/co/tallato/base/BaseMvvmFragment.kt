@@ -147,6 +147,10 @@ abstract class BaseMvvmFragment : Fragment() {
     fun <T : ViewModel> createViewModelFactory(viewModelClass: Class<T>): ViewModelProvider.Factory =
         componentViewModelFactory(viewModelClass)
 
+    /** This fragment's view model: the one kept for it, else the app component's. */
+    protected inline fun <reified VM : ViewModel> createViewModel(): VM =
+        ViewModelProvider(this, componentViewModelFactory(VM::class.java))[VM::class.java]
+
     /**
      * Called if this fragment is currently in online state
      */

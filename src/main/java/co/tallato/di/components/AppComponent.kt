@@ -6,8 +6,8 @@ import co.tallato.MainActivity
 // not built yet: import co.tallato.addPaymentMethods.AddPaymentMethodsViewModel
 // not built yet: import co.tallato.add_payment_card.AddPaymentCardFragment
 // not built yet: import co.tallato.add_payment_card.AddPaymentCardViewModel
-// not built yet: import co.tallato.add_wallet.AddWalletFragment
-// not built yet: import co.tallato.add_wallet.AddWalletViewModel
+import co.tallato.add_wallet.AddWalletFragment
+import co.tallato.add_wallet.AddWalletViewModel
 import co.tallato.appnotification.NotificationDetailFragmentNew
 import co.tallato.appnotification.NotificationFragment
 import co.tallato.appnotification.NotificationViewModel
@@ -207,8 +207,8 @@ interface AppComponent {
     fun inject(forgotPasswordFragment: ForgotPasswordFragment)
     fun getForgotPasswordViewModel(): ForgotPasswordViewModel
     fun inject(viewModel: BaseViewModel)
-    // not built yet: fun inject(addWalletFragment: AddWalletFragment)
-    // not built yet: fun getAddWalletViewModel(): AddWalletViewModel
+    fun inject(addWalletFragment: AddWalletFragment)
+    fun getAddWalletViewModel(): AddWalletViewModel
     fun inject(accountPhotoFragment: AccountPhotoFragment)
     fun inject(accountPhotoStandardsFragment: AccountPhotoStandardsFragment)
     fun inject(accountPhotoUploadFragment: AccountPhotoUploadFragment)

@@ -204,6 +204,11 @@ public final class BackendServer {
         user("PUT", "v1/wallets/autoload", c -> s.saveWalletAutoload(c.user, c.body, true));
         user("GET", "v1/wallets/{wallet_uuid}/autoload", c -> s.walletAutoload(c.user, c.path.get("wallet_uuid")));
         user("DELETE", "v1/wallets/{wallet_uuid}/autoload", c -> s.deleteWalletAutoload(c.user, c.path.get("wallet_uuid")));
+        // i10b (autoload): fare media's autoloads
+        user("GET", "v1/fare_media/{fare_media_id}/autoload", c -> s.fareMediumAutoload(c.user, c.path.get("fare_media_id")));
+        user("POST", "v1/fare_media/autoload", c -> s.saveFareMediumAutoload(c.user, c.body, false));
+        user("PUT", "v1/fare_media/autoload", c -> s.saveFareMediumAutoload(c.user, c.body, true));
+        user("DELETE", "v1/fare_media/{fare_media_id}/autoload", c -> s.deleteFareMediumAutoload(c.user, c.path.get("fare_media_id")));
         user("GET", "v1/incomm/retailers", c -> s.retailers(c.user, c.query));
         user("GET", "v1/incomm/orders/{order_uuid}/barcode", c -> s.incommBarcode(c.user, c.path.get("order_uuid")));
         // notifications and the account photo

@@ -83,6 +83,8 @@ public final class BackendState {
         transient final List<PayPalAccount> payPalAccounts = new ArrayList<>();
         transient final List<Wallet> wallets = new ArrayList<>();
         transient final Map<String, JsonObject> autoloads = new HashMap<>();
+        /** i10b (autoload): the fare media's autoloads by fare_medium_id. */
+        transient final Map<String, JsonObject> fareMediumAutoloads = new HashMap<>();
         transient final Map<String, IncommOrder> incommOrders = new HashMap<>();
         transient final List<Notification> notifications = new ArrayList<>();
         transient UserPhoto photo;
@@ -320,6 +322,9 @@ public final class BackendState {
     private final Map<String, PassProduct> passProducts = new LinkedHashMap<>();
     private boolean requiresEmailVerification;
     private int maxCardLimit = 30000;
+    // i10b (autoload): the amounts and thresholds offered, in cents
+    private final List<Integer> autoloadValues = new ArrayList<>(List.of(1000, 2000, 5000));
+    private final List<Integer> autoloadThresholdValues = new ArrayList<>(List.of(500, 1000));
     private String velociaUrl = "https://rewards.invalid/sso";
 
     // ---- test hooks ----
@@ -435,9 +440,37 @@ public final class BackendState {
     /** The most a card or wallet may hold, in cents. */
     public synchronized void setMaxCardLimit(int cents) { maxCardLimit = cents; }
 
-    // ---- i10b (wallets): test hooks ----
+    // ---- i10b (wallets, autoload): test hooks ----
+
+    /** The autoload of the user's fare medium or wallet (by fare_medium_id or wallet uuid); null when none. */
+    public synchronized JsonObject autoload(String email, String fareMediumIdOrWalletUuid) {
+        User u = existing(email);
+        JsonObject autoload = u.autoloads.get(fareMediumIdOrWalletUuid);
+        return autoload != null ? autoload : u.fareMediumAutoloads.get(fareMediumIdOrWalletUuid);
+    }
 
     public synchronized List<Wallet> wallets(String email) { return new ArrayList<>(existing(email).wallets); }
+
+    public synchronized Wallet addWallet(String email, String nickname, int availableAmount) {
+        Wallet wallet = new Wallet();
+        wallet.nickname = nickname;
+        wallet.availableAmount = wallet.postTaxBalance = availableAmount;
+        User u = existing(email);
+        u.wallets.add(wallet);
+        added(u, wallet);
+        return wallet;
+    }
+
+    public synchronized Card addCard(String email, String typeName, String lastFour) {
+        Card card = new Card();
+        card.typeName = typeName;
+        card.lastFour = lastFour;
+        card.expirationDate = "12/2030";
+        User u = existing(email);
+        u.cards.add(card);
+        added(u, card);
+        return card;
+    }
 
     public synchronized void setVelociaUrl(String url) { velociaUrl = url; }
 
@@ -878,7 +911,9 @@ public final class BackendState {
         throw notFound("no pass " + passUuid);
     }
 
-    synchronized Object autoloadConfig() { return map("max_card_limit", maxCardLimit); }
+    synchronized Object autoloadConfig() {
+        return map("max_card_limit", maxCardLimit, "autoload_values", autoloadValues, "autoload_threshold_values", autoloadThresholdValues);
+    }
 
     /**
      * The fare caps of the user's fare medium with this fare_medium_id: missing_value is what is
@@ -1167,27 +1202,73 @@ public final class BackendState {
         return map("accepted_payments", names);
     }
 
+    /** The wallet's autoload; null when it has none. */
     synchronized Object walletAutoload(User u, String walletUuid) {
-        JsonObject autoload = u.autoloads.get(wallet(u, walletUuid).uuid);
-        if (autoload == null) throw notFound("no autoload for wallet " + walletUuid);
-        return autoload;
+        return u.autoloads.get(wallet(u, walletUuid).uuid);
     }
 
-    /** Body: wallet_uuid, amount (cents) and payment_method_uuid; other fields are kept as sent. */
+    /** Body: wallet_uuid and the autoload (see checkedAutoload); other fields are kept as sent. */
     synchronized Object saveWalletAutoload(User u, JsonObject b, boolean update) {
         Wallet wallet = wallet(u, str(b, "wallet_uuid"));
         if (update != u.autoloads.containsKey(wallet.uuid)) {
             throw update ? notFound("no autoload for wallet " + wallet.uuid) : badRequest("the wallet already has an autoload");
         }
-        if (!b.has("amount") || b.get("amount").getAsInt() <= 0) throw badRequest("amount must be a positive number of cents");
-        String method = str(b, "payment_method_uuid");
-        if (method == null || find(allMethods(u), method) == null) throw notFound("no payment method " + method);
-        u.autoloads.put(wallet.uuid, b);
+        u.autoloads.put(wallet.uuid, checkedAutoload(u, b));
         return b;
     }
 
     synchronized Object deleteWalletAutoload(User u, String walletUuid) {
         if (u.autoloads.remove(wallet(u, walletUuid).uuid) == null) throw notFound("no autoload for wallet " + walletUuid);
+        return success();
+    }
+
+    // ---- i10b (autoload): fare media's autoloads, and what every autoload must hold ----
+
+    /**
+     * An autoload body: autoload_value (cents, more than 0, at most the card limit),
+     * autoload_threshold_value (cents, 0 or more, below the card limit) and payments, each with one
+     * of the user's payment methods (payment_method_uuid).
+     */
+    private JsonObject checkedAutoload(User u, JsonObject b) {
+        int value = b.has("autoload_value") ? b.get("autoload_value").getAsInt() : 0;
+        int threshold = b.has("autoload_threshold_value") ? b.get("autoload_threshold_value").getAsInt() : -1;
+        if (value <= 0 || value > maxCardLimit) throw badRequest("autoload_value must be 1 to " + maxCardLimit + " cents");
+        if (threshold < 0 || threshold >= maxCardLimit) throw badRequest("autoload_threshold_value must be 0 to " + (maxCardLimit - 1) + " cents");
+        JsonArray payments = b.has("payments") && b.get("payments").isJsonArray() ? b.getAsJsonArray("payments") : new JsonArray();
+        if (payments.size() == 0) throw badRequest("payments are required");
+        for (JsonElement payment : payments) {
+            String method = str(payment.getAsJsonObject(), "payment_method_uuid");
+            if (method == null || find(allMethods(u), method) == null) throw notFound("no payment method " + method);
+        }
+        return b;
+    }
+
+    private static FareMedium byFareMediumId(User u, String fareMediumId) {
+        for (FareMedium fm : u.fareMedia) {
+            if (fm.fareMediumId.equals(fareMediumId)) return fm;
+        }
+        throw notFound("no fare medium " + fareMediumId);
+    }
+
+    /** The fare medium's autoload; null when it has none. */
+    synchronized Object fareMediumAutoload(User u, String fareMediumId) {
+        return u.fareMediumAutoloads.get(byFareMediumId(u, fareMediumId).fareMediumId);
+    }
+
+    /** Body: faremedia_id and the autoload (see checkedAutoload). */
+    synchronized Object saveFareMediumAutoload(User u, JsonObject b, boolean update) {
+        FareMedium fm = usable(byFareMediumId(u, str(b, "faremedia_id")));
+        if (update != u.fareMediumAutoloads.containsKey(fm.fareMediumId)) {
+            throw update ? notFound("no autoload for fare medium " + fm.fareMediumId) : badRequest("the fare medium already has an autoload");
+        }
+        u.fareMediumAutoloads.put(fm.fareMediumId, checkedAutoload(u, b));
+        return b;
+    }
+
+    synchronized Object deleteFareMediumAutoload(User u, String fareMediumId) {
+        if (u.fareMediumAutoloads.remove(byFareMediumId(u, fareMediumId).fareMediumId) == null) {
+            throw notFound("no autoload for fare medium " + fareMediumId);
+        }
         return success();
     }
 

@@ -6,6 +6,7 @@ import android.webkit.URLUtil
 
 import co.tallato.acknowledgements.AcknowledgementsActivity
 import co.tallato.appnotification.NotificationsActivity
+import co.tallato.autoload.AutoloadActivity
 import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
 import co.tallato.authentication.AuthenticationActivity
 import co.tallato.biometric.BiometricSettingActivity
@@ -46,6 +47,7 @@ object ActionUtil {
     @JvmStatic
     fun getScreenIntent(activity: Activity, item: MenuItem): Intent? = when (item.action?.screen) {
         "account_photo" -> Intent(activity, AccountPhotoActivity::class.java)
+        "autoload" -> Intent(activity, AutoloadActivity::class.java)
         "biometric_authentication" -> Intent(activity, BiometricSettingActivity::class.java)
         "buy_tickets" -> Intent(activity, BuyTicketsActivity::class.java)
         "multi_factor_authentication" -> Intent(activity, MultiFactorAuthenticationActivity::class.java)

@@ -2,6 +2,9 @@ package co.tallato.data.manage
 
 import co.tallato.data.manage.remote.ManageRemoteEntityStore
 import co.tallato.domain.model.agency.Agency
+import co.tallato.domain.model.autoload.Autoload
+import co.tallato.domain.model.autoload.DeleteAutoload
+import co.tallato.domain.model.autoload.PostAutoload
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.init_fare_capping.InitFareCappingData
 import co.tallato.domain.repository.ManageRepository
@@ -14,4 +17,12 @@ class ManageRepositoryImpl(private val remoteStore: ManageRemoteEntityStore) : M
         remoteStore.getInitFareCapping(fareMediumId)
 
     override suspend fun getAgencies(): Response<List<Agency>> = remoteStore.getAgencies()
+
+    override suspend fun getAutoload(fareMediaId: String): Response<Autoload> = remoteStore.getAutoload(fareMediaId)
+
+    override suspend fun saveAutoload(postAutoload: PostAutoload): Response<Autoload> = remoteStore.saveAutoload(postAutoload)
+
+    override suspend fun updateAutoload(postAutoload: PostAutoload): Response<Autoload> = remoteStore.updateAutoload(postAutoload)
+
+    override suspend fun deleteAutoload(fareMediaId: String): Response<DeleteAutoload> = remoteStore.deleteAutoload(fareMediaId)
 }

@@ -5,6 +5,7 @@ import co.tallato.domain.interactor.userphoto.UserPhotoResponse
 import co.tallato.domain.model.agency.Agency
 import co.tallato.domain.model.autoload.Autoload
 import co.tallato.domain.model.autoload.DeleteAutoload
+import co.tallato.domain.model.autoload.PostAutoload
 import co.tallato.domain.model.autoload.WalletCalendarAutoload
 import co.tallato.domain.model.common.BMResponse
 import co.tallato.domain.model.common.LoadConfig
@@ -48,6 +49,18 @@ interface CoroutineOvertureApi {
 
     @GET("v1/autoload/config")
     suspend fun getAutoLoadConfig(): Response<LoadConfig>
+
+    @GET("v1/fare_media/{fare_media_id}/autoload")
+    suspend fun getAutoload(@Path("fare_media_id") fareMediaId: String): Response<Autoload>
+
+    @POST("v1/fare_media/autoload")
+    suspend fun saveAutoload(@Body postAutoload: PostAutoload): Response<Autoload>
+
+    @PUT("v1/fare_media/autoload")
+    suspend fun updateAutoload(@Body postAutoload: PostAutoload): Response<Autoload>
+
+    @DELETE("v1/fare_media/{fare_media_id}/autoload")
+    suspend fun deleteAutoload(@Path("fare_media_id") fareMediaId: String): Response<DeleteAutoload>
 
     @DELETE("v1/fare_media/{fare_medium_uuid}")
     suspend fun removeFareMedia(@Path("fare_medium_uuid") fareMediumUuid: String): Response<Any>

@@ -31,8 +31,8 @@ import co.tallato.authentication.sign_up.SignUpViewModel
 import co.tallato.authentication.signin.SignInFragment
 import co.tallato.authentication.signin.SignInViewModel
 // not built yet: import co.tallato.authentication.voucher_code.VoucherCodeFragment
-// not built yet: import co.tallato.autoload.AutoloadFragment
-// not built yet: import co.tallato.autoload.AutoloadViewModel
+import co.tallato.autoload.AutoloadFragment
+import co.tallato.autoload.AutoloadViewModel
 import co.tallato.base.BaseFeatureToggleFragment
 import co.tallato.base.BaseViewModel
 import co.tallato.base.MasterActivity
@@ -313,9 +313,9 @@ interface AppComponent {
 
     fun inject(notificationSettingsItemAdapter: NotificationSettingsItemAdapter)
 
-    // not built yet: fun getAutoloadViewModel(): AutoloadViewModel
+    fun getAutoloadViewModel(): AutoloadViewModel
 
-    // not built yet: fun inject(autoloadFragment: AutoloadFragment)
+    fun inject(autoloadFragment: AutoloadFragment)
 
     // not built yet: fun inject(availablePassesFragment: AvailablePassesFragment)
 

@@ -8,6 +8,11 @@ import co.tallato.authentication.mfa.MultiFactorAuthenticationViewModel
 import co.tallato.authentication.sign_up.SignUpViewModel
 import co.tallato.authentication.signin.SignInViewModel
 import co.tallato.domain.interactor.authentication.ChangePasswordUseCase
+import co.tallato.domain.interactor.autoload.AutoLoadConfigurationUseCase
+import co.tallato.domain.interactor.autoload.DeleteAutoloadUseCase
+import co.tallato.domain.interactor.autoload.GetAutoloadUseCase
+import co.tallato.domain.interactor.autoload.SaveAutoloadUseCase
+import co.tallato.domain.interactor.autoload.UpdateAutoloadUseCase
 import co.tallato.domain.interactor.authentication.DeleteAccountUseCase
 import co.tallato.domain.interactor.authentication.GetOAuthTokenUseCase
 import co.tallato.domain.interactor.authentication.GetUser
@@ -58,6 +63,7 @@ import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.CreditPassRepository
 import co.tallato.domain.repository.DeleteAccountRepository
 import co.tallato.domain.repository.FareMediumRepository
+import co.tallato.domain.repository.ManageRepository
 import co.tallato.domain.repository.NativeAppSupportRepository
 import co.tallato.domain.repository.NotificationSettingsRepository
 import co.tallato.domain.repository.PassesRepository
@@ -174,6 +180,26 @@ class UiModule {
     @Provides
     fun provideUpdateAutoLoadForWalletUseCase(repository: PaymentsRepository, application: Application): UpdateAutoLoadForWalletUseCase =
         UpdateAutoLoadForWalletUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideGetAutoloadUseCase(repository: ManageRepository, application: Application): GetAutoloadUseCase =
+        GetAutoloadUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideSaveAutoloadUseCase(repository: ManageRepository, application: Application): SaveAutoloadUseCase =
+        SaveAutoloadUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideUpdateAutoloadUseCase(repository: ManageRepository, application: Application): UpdateAutoloadUseCase =
+        UpdateAutoloadUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideDeleteAutoloadUseCase(repository: ManageRepository, application: Application): DeleteAutoloadUseCase =
+        DeleteAutoloadUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+
+    @Provides
+    fun provideAutoLoadConfigurationUseCase(repository: PaymentsRepository, handler: ErrorHandler): AutoLoadConfigurationUseCase =
+        AutoLoadConfigurationUseCase(repository, handler)
 
     @Provides
     fun provideTicketHistoryUseCase(repository: TicketHistoryRepository, application: Application): TicketHistoryUseCase =

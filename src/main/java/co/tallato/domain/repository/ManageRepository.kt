@@ -1,6 +1,9 @@
 package co.tallato.domain.repository
 
 import co.tallato.domain.model.agency.Agency
+import co.tallato.domain.model.autoload.Autoload
+import co.tallato.domain.model.autoload.DeleteAutoload
+import co.tallato.domain.model.autoload.PostAutoload
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.init_fare_capping.InitFareCappingData
 
@@ -10,4 +13,13 @@ interface ManageRepository : Repository {
 
     /** The organization's agencies. */
     suspend fun getAgencies(): Response<List<Agency>>
+
+    /** The autoload of the fare medium with this fare_media_id; no data when it has none. */
+    suspend fun getAutoload(fareMediaId: String): Response<Autoload>
+
+    suspend fun saveAutoload(postAutoload: PostAutoload): Response<Autoload>
+
+    suspend fun updateAutoload(postAutoload: PostAutoload): Response<Autoload>
+
+    suspend fun deleteAutoload(fareMediaId: String): Response<DeleteAutoload>
 }

@@ -1,6 +1,15 @@
 package co.tallato.sdk.post_body
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * One payment of an autoload request (PostAutoload.payments). No caller fills its fields yet.
+ * One payment of an autoload: the saved payment method that pays and how much it pays, in cents.
  */
-class Payment
+class Payment(
+
+    @SerializedName("payment_method_uuid")
+    val paymentMethodUuid: String? = null,
+
+    @SerializedName("amount")
+    val amount: Int = 0
+)

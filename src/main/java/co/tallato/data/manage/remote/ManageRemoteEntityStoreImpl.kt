@@ -5,6 +5,9 @@ import co.tallato.data.net.CoroutineOvertureApi
 import co.tallato.data.net.OvertureRestApi
 import co.tallato.data.net.store.OvertureRestApiStore
 import co.tallato.domain.model.agency.Agency
+import co.tallato.domain.model.autoload.Autoload
+import co.tallato.domain.model.autoload.DeleteAutoload
+import co.tallato.domain.model.autoload.PostAutoload
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.init_fare_capping.InitFareCappingData
 
@@ -16,4 +19,12 @@ class ManageRemoteEntityStoreImpl(application: Application, overtureRestApi: Ove
         coroutineOvertureApi.getInitFareCapping(fareMediumId)
 
     override suspend fun getAgencies(): Response<List<Agency>> = coroutineOvertureApi.getAgencies()
+
+    override suspend fun getAutoload(fareMediaId: String): Response<Autoload> = coroutineOvertureApi.getAutoload(fareMediaId)
+
+    override suspend fun saveAutoload(postAutoload: PostAutoload): Response<Autoload> = coroutineOvertureApi.saveAutoload(postAutoload)
+
+    override suspend fun updateAutoload(postAutoload: PostAutoload): Response<Autoload> = coroutineOvertureApi.updateAutoload(postAutoload)
+
+    override suspend fun deleteAutoload(fareMediaId: String): Response<DeleteAutoload> = coroutineOvertureApi.deleteAutoload(fareMediaId)
 }

@@ -1,7 +1,21 @@
 package co.tallato.domain.model.autoload
 
+import co.tallato.sdk.post_body.Payment
+
+import com.google.gson.annotations.SerializedName
+
 /**
- * A wallet's autoload as the server returns it after setting or updating it. No caller reads its
- * fields yet.
+ * An autoload rule as the server returns it: when the balance falls below the threshold, the
+ * amount is loaded and paid with the payments (amounts in cents).
  */
-class Autoload
+open class Autoload {
+
+    @SerializedName("autoload_value")
+    val autoloadValue: Int = 0
+
+    @SerializedName("autoload_threshold_value")
+    val autoloadThresholdValue: Int = 0
+
+    @SerializedName("payments")
+    val payments: List<Payment>? = null
+}

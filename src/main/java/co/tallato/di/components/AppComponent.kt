@@ -6,8 +6,8 @@ import co.tallato.MainActivity
 // not built yet: import co.tallato.addPaymentMethods.AddPaymentMethodsViewModel
 // not built yet: import co.tallato.add_payment_card.AddPaymentCardFragment
 // not built yet: import co.tallato.add_payment_card.AddPaymentCardViewModel
-// not built yet: import co.tallato.add_wallet.AddWalletFragment
-// not built yet: import co.tallato.add_wallet.AddWalletViewModel
+import co.tallato.add_wallet.AddWalletFragment
+import co.tallato.add_wallet.AddWalletViewModel
 import co.tallato.appnotification.NotificationDetailFragmentNew
 import co.tallato.appnotification.NotificationFragment
 import co.tallato.appnotification.NotificationViewModel
@@ -31,8 +31,8 @@ import co.tallato.authentication.sign_up.SignUpViewModel
 import co.tallato.authentication.signin.SignInFragment
 import co.tallato.authentication.signin.SignInViewModel
 // not built yet: import co.tallato.authentication.voucher_code.VoucherCodeFragment
-// not built yet: import co.tallato.autoload.AutoloadFragment
-// not built yet: import co.tallato.autoload.AutoloadViewModel
+import co.tallato.autoload.AutoloadFragment
+import co.tallato.autoload.AutoloadViewModel
 import co.tallato.base.BaseFeatureToggleFragment
 import co.tallato.base.BaseViewModel
 import co.tallato.base.MasterActivity
@@ -60,9 +60,9 @@ import co.tallato.formly.adapterdelegates.ButtonAdapterDelegate
 import co.tallato.formly.adapterdelegates.DatePickerFragment
 import co.tallato.helpers.EmailIntentBuilder
 import co.tallato.helpers.RatingAndFeedBackHelper
-// not built yet: import co.tallato.incomm.SelectRetailerFragment
-// not built yet: import co.tallato.incomm.SelectRetailerViewModel
-// not built yet: import co.tallato.incomm.retailer_details.RetailerDetailsFragment
+import co.tallato.incomm.SelectRetailerFragment
+import co.tallato.incomm.SelectRetailerViewModel
+import co.tallato.incomm.retailer_details.RetailerDetailsFragment
 import co.tallato.init_fare_capping.InitFareCappingFragment
 import co.tallato.init_fare_capping.InitFareCappingViewModel
 // not built yet: import co.tallato.manage.FaresAdapter
@@ -207,8 +207,8 @@ interface AppComponent {
     fun inject(forgotPasswordFragment: ForgotPasswordFragment)
     fun getForgotPasswordViewModel(): ForgotPasswordViewModel
     fun inject(viewModel: BaseViewModel)
-    // not built yet: fun inject(addWalletFragment: AddWalletFragment)
-    // not built yet: fun getAddWalletViewModel(): AddWalletViewModel
+    fun inject(addWalletFragment: AddWalletFragment)
+    fun getAddWalletViewModel(): AddWalletViewModel
     fun inject(accountPhotoFragment: AccountPhotoFragment)
     fun inject(accountPhotoStandardsFragment: AccountPhotoStandardsFragment)
     fun inject(accountPhotoUploadFragment: AccountPhotoUploadFragment)
@@ -315,9 +315,9 @@ interface AppComponent {
 
     fun inject(notificationSettingsItemAdapter: NotificationSettingsItemAdapter)
 
-    // not built yet: fun getAutoloadViewModel(): AutoloadViewModel
+    fun getAutoloadViewModel(): AutoloadViewModel
 
-    // not built yet: fun inject(autoloadFragment: AutoloadFragment)
+    fun inject(autoloadFragment: AutoloadFragment)
 
     // not built yet: fun inject(availablePassesFragment: AvailablePassesFragment)
 
@@ -432,11 +432,11 @@ interface AppComponent {
 
     fun getSelectAgencyViewModel(): SelectAgencyViewModel
 
-    // not built yet: fun getSelectRetailerViewModel(): SelectRetailerViewModel
+    fun getSelectRetailerViewModel(): SelectRetailerViewModel
 
-    // not built yet: fun inject(selectRetailerFragment: SelectRetailerFragment)
+    fun inject(selectRetailerFragment: SelectRetailerFragment)
 
-    // not built yet: fun inject(retailerDetailsFragment: RetailerDetailsFragment)
+    fun inject(retailerDetailsFragment: RetailerDetailsFragment)
 
     fun inject(accountManagementFragment: AccountManagementFragment)
 

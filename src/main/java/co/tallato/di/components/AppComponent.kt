@@ -155,7 +155,6 @@ import co.tallato.userphoto.AccountPhotoViewModel
 // not built yet: import co.tallato.voucher_redeem.VoucherRedeemViewModel
 import co.tallato.webview.WebViewActivity
 import co.tallato.webview.WebViewFragment
-// not built yet: import co.tallato.widgets.stackview.ViewHolder
 import co.tallato.widgets.swiperefreshlayout.BmSwipeRefreshLayout
 
 import dagger.Component
@@ -461,8 +460,6 @@ interface AppComponent {
     fun inject(ratingAndFeedBackHelper: RatingAndFeedBackHelper)
 
     // not built yet: fun inject(transferVirtualCardFragment: TransferVirtualCardFragment)
-
-    // not built yet: fun inject(viewHolder: ViewHolder)
 
     /**
      * When inflated from layout XML, this view is constructed by the framework rather than by

@@ -28,7 +28,7 @@ class CardTypeImageLoader : ModelLoader<CardTypeImage, InputStream> {
 
     override fun buildLoadData(model: CardTypeImage, width: Int,
                                height: Int, options: Options):
-            LoadData<InputStream> {
+            ModelLoader.LoadData<InputStream> {
         // The model itself is the cache key, so equal models reuse the same cached image.
         return ModelLoader.LoadData(
                 ObjectKey(model),

@@ -28,7 +28,7 @@ class PaymentMarkerTypeImageLoader : ModelLoader<PaymentMarkerTypeImage, InputSt
 
     override fun buildLoadData(model: PaymentMarkerTypeImage, width: Int,
                                height: Int, options: Options):
-            LoadData<InputStream> {
+            ModelLoader.LoadData<InputStream> {
         // The model itself is the cache key, so equal models reuse the same cached image.
         return ModelLoader.LoadData(
                 ObjectKey(model),

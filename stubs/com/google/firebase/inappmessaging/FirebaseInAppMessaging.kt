@@ -1,5 +1,6 @@
 // Stand-in for firebase-inappmessaging (not served): the app sets the component that shows the
-// campaign messages. No campaigns reach the app here, so the component is kept and never called.
+// campaign messages. No campaigns reach the app here: a message handed to deliver() (tests) goes
+// to the component that is set, as a campaign's would.
 package com.google.firebase.inappmessaging
 
 import com.google.firebase.inappmessaging.model.InAppMessage
@@ -10,6 +11,10 @@ class FirebaseInAppMessaging private constructor() {
 
     fun setMessageDisplayComponent(component: FirebaseInAppMessagingDisplay?) {
         displayComponent = component
+    }
+
+    fun deliver(inAppMessage: InAppMessage, callbacks: FirebaseInAppMessagingDisplayCallbacks) {
+        displayComponent?.displayMessage(inAppMessage, callbacks)
     }
 
     companion object {

@@ -141,8 +141,6 @@ import co.tallato.use_tickets.UseTicketsAvailableFragment
 import co.tallato.use_tickets.adapter.UseTicketsAdapterFareMedium
 import co.tallato.use_tickets.adapter.UseTicketsAdapterNew
 import co.tallato.use_tickets.passview.BaseItemRowHolder
-// not built yet: import co.tallato.use_tickets.passview.PassViewFactory
-// not built yet: import co.tallato.use_tickets.passview.RowViewHolder
 import co.tallato.use_tickets.passview.SingleItemRowHolder
 import co.tallato.use_tickets.send_ticket_dialog.SendTicketToUserDialog
 import co.tallato.use_tickets.viewholder.FareMediumViewHolder
@@ -334,11 +332,7 @@ interface AppComponent {
      */
     fun inject(item: BaseItemRowHolder)
 
-    // not built yet: fun inject(passViewFactory: PassViewFactory)
-
     fun inject(singleItemRowHolder: SingleItemRowHolder)
-
-    // not built yet: fun inject(rowViewHolder: RowViewHolder)
 
     fun inject(holder: FareMediumViewHolder)
 

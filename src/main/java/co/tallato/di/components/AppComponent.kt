@@ -141,8 +141,6 @@ import co.tallato.use_tickets.UseTicketsAvailableFragment
 import co.tallato.use_tickets.adapter.UseTicketsAdapterFareMedium
 import co.tallato.use_tickets.adapter.UseTicketsAdapterNew
 import co.tallato.use_tickets.passview.BaseItemRowHolder
-// not built yet: import co.tallato.use_tickets.passview.PassViewFactory
-// not built yet: import co.tallato.use_tickets.passview.RowViewHolder
 import co.tallato.use_tickets.passview.SingleItemRowHolder
 import co.tallato.use_tickets.send_ticket_dialog.SendTicketToUserDialog
 import co.tallato.use_tickets.viewholder.FareMediumViewHolder
@@ -155,7 +153,6 @@ import co.tallato.voucher_redeem.VoucherRedeemFragment
 import co.tallato.voucher_redeem.VoucherRedeemViewModel
 import co.tallato.webview.WebViewActivity
 import co.tallato.webview.WebViewFragment
-// not built yet: import co.tallato.widgets.stackview.ViewHolder
 import co.tallato.widgets.swiperefreshlayout.BmSwipeRefreshLayout
 
 import dagger.Component
@@ -337,11 +334,7 @@ interface AppComponent {
      */
     fun inject(item: BaseItemRowHolder)
 
-    // not built yet: fun inject(passViewFactory: PassViewFactory)
-
     fun inject(singleItemRowHolder: SingleItemRowHolder)
-
-    // not built yet: fun inject(rowViewHolder: RowViewHolder)
 
     fun inject(holder: FareMediumViewHolder)
 
@@ -463,8 +456,6 @@ interface AppComponent {
     fun inject(ratingAndFeedBackHelper: RatingAndFeedBackHelper)
 
     // not built yet: fun inject(transferVirtualCardFragment: TransferVirtualCardFragment)
-
-    // not built yet: fun inject(viewHolder: ViewHolder)
 
     /**
      * When inflated from layout XML, this view is constructed by the framework rather than by

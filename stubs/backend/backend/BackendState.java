@@ -177,7 +177,7 @@ public final class BackendState {
 
     /** An InComm order to pay in cash at a retailer. */
     public static final class IncommOrder {
-        public transient final String uuid = newId();
+        public transient String uuid = newId();
         public String accountNumber = digits(19);
         public String orgName, iconUrl;
     }
@@ -1515,11 +1515,8 @@ public final class BackendState {
     /** Hook: a promo code the server knows, worth centsOff off an order's total. */
     public synchronized void addPromoCode(String code, int centsOff) { promoCodes.put(code, centsOff); }
 
-    /** Hook: the wallets of the user with this email, as the server keeps them (a test may set a balance). */
-    public synchronized List<Wallet> wallets(String email) { return new ArrayList<>(existing(email).wallets); }
-
-    /** Hook: the orders of the user with this email, oldest first. */
-    public synchronized List<Order> orders(String email) { return new ArrayList<>(userOrders(existing(email)).values()); }
+    /** Hook: the orders that checkout created for the user with this email, paid or not, oldest first. */
+    public synchronized List<Order> checkoutOrders(String email) { return new ArrayList<>(userOrders(existing(email)).values()); }
 
     private Map<String, Order> userOrders(User u) { return ordersByUser.computeIfAbsent(u.uuid, k -> new LinkedHashMap<>()); }
 
@@ -1572,7 +1569,9 @@ public final class BackendState {
         if ("incomm".equals(type)) {
             order.paymentStatus = "PAYMENTS_PENDING";
             order.paymentType = "INCOMM";
-            u.incommOrders.put(order.uuid, new IncommOrder());
+            List<Pass> later = new ArrayList<>();
+            for (PassProduct product : order.units) later.add(newPass(product));
+            recordOrder(u, order.uuid, order.paymentType, later);
             return map("order", order);
         }
         if ("wallet".equals(type)) {
@@ -1590,12 +1589,10 @@ public final class BackendState {
         order.paymentType = type.toUpperCase(Locale.ROOT);
         order.timePurchased = serverTime(new Date());
         order.payments.add(map("amount", order.total));
-        List<String> names = new ArrayList<>();
+        List<Pass> issued = new ArrayList<>();
         for (PassProduct product : order.units) {
             Pass pass = newPass(product);
-            pass.orderItem = new LinkedHashMap<>(Map.of("order_uuid", order.uuid, "order_time_purchased", order.timePurchased,
-                    "price", String.valueOf(product.salePrice)));
-            names.add(pass.labelName);
+            issued.add(pass);
             if (order.fareMedium != null) {
                 Fare fare = new Fare();
                 fare.uuid = pass.uuid;
@@ -1606,7 +1603,10 @@ public final class BackendState {
                 u.passes.add(pass);
             }
         }
-        u.orders.put(order.uuid, String.join(", ", names));
+        OrderRecord record = recordOrder(u, order.uuid, order.paymentType, issued);
+        record.totalOrderDiscount = order.totalOrderDiscount;
+        record.total = order.total;
+        record.payments.set(0, map("amount", order.total));
         return map("order", order);
     }
 
@@ -1907,7 +1907,7 @@ public final class BackendState {
         for (int i = 0; i < quantity; i++) passes.add(newPass(product));
         // an INCOMM order's passes come once it is paid at a retailer
         if (!"INCOMM".equals(paymentType)) u.passes.addAll(passes);
-        return recordOrder(u, paymentType, passes);
+        return recordOrder(u, null, paymentType, passes);
     }
 
     /** Hook: the InComm order (with the barcode it is paid by) of the user's order with this uuid. */
@@ -1931,15 +1931,18 @@ public final class BackendState {
     }
 
     /**
-     * Records an order of these passes (each at its product's sale price): the passes name it, and
-     * it is in the user's purchase history. An INCOMM order is pending, with its barcode.
+     * Records an order of these passes (each at its product's sale price) under the given uuid (a new
+     * one when null): the passes name it, and it is in the user's purchase history. An INCOMM order
+     * is pending, with its barcode.
      */
-    synchronized OrderRecord recordOrder(User u, String paymentType, List<Pass> passes) {
+    synchronized OrderRecord recordOrder(User u, String uuid, String paymentType, List<Pass> passes) {
         OrderRecord order = new OrderRecord();
         order.paymentType = paymentType;
+        if (uuid != null) order.uuid = uuid;
         if ("INCOMM".equals(paymentType)) {
             // paid in cash at a retailer later: pending until then, with the barcode to pay it by
             IncommOrder incomm = new IncommOrder();
+            if (uuid != null) incomm.uuid = uuid;
             u.incommOrders.put(incomm.uuid, incomm);
             order.uuid = incomm.uuid;
             order.paymentStatus = "PAYMENTS_PENDING";
@@ -1980,7 +1983,7 @@ public final class BackendState {
         Pass pass = newPass(passProduct(productUuid));
         if (toDevice) pass.lockedToDevice = osi;
         u.passes.add(pass);
-        recordOrder(u, "VOUCHER", List.of(pass));
+        recordOrder(u, null, "VOUCHER", List.of(pass));
         return map("success", true, "passes", views(List.of(pass), osi));
     }
 

@@ -70,9 +70,6 @@ class MaterialDialog private constructor(builder: Builder) {
         DialogAction.NEUTRAL -> DialogInterface.BUTTON_NEUTRAL
     })
 
-    /** The view showing the content; null until the dialog has been shown. */
-    val contentView: TextView? get() = dialog.findViewById(android.R.id.message)
-
     fun interface SingleButtonCallback {
         fun onClick(dialog: MaterialDialog, which: DialogAction)
     }

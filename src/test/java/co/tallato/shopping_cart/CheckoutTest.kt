@@ -98,7 +98,7 @@ class CheckoutTest {
 
         screen.findViewById<View>(R.id.payButton).performClick()
         AppBackend.waitFor { idle(); screen.findViewById<View>(R.id.successLayout).visibility == View.VISIBLE }
-        val order = state.orders("amy@example.org").single()
+        val order = state.checkoutOrders("amy@example.org").single()
         assertEquals("PAID", order.paymentStatus)
         assertEquals(500, order.total)
         assertNull(prefs.getString("entity_result_list", null))
@@ -118,7 +118,7 @@ class CheckoutTest {
         cart(product("Day pass", 250) to 1)
 
         val screen = checkout()
-        AppBackend.waitFor { idle(); state.orders("bo@example.org").isNotEmpty() && screen.text(R.id.paymentMethodTextView).endsWith("1111") }
+        AppBackend.waitFor { idle(); state.checkoutOrders("bo@example.org").isNotEmpty() && screen.text(R.id.paymentMethodTextView).endsWith("1111") }
         screen.findViewById<View>(R.id.payButton).performClick()
         AppBackend.waitFor { idle(); (ShadowDialog.getLatestDialog() as AlertDialog?)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -126,7 +126,7 @@ class CheckoutTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         assertEquals(View.GONE, screen.findViewById<View>(R.id.successLayout).visibility)
-        assertEquals("UNPAID", state.orders("bo@example.org").single().paymentStatus)
+        assertEquals("UNPAID", state.checkoutOrders("bo@example.org").single().paymentStatus)
         assertTrue(state.passes("bo@example.org").isEmpty())
         assertNotNull(prefs.getString("entity_result_list", null))
     }
@@ -140,7 +140,7 @@ class CheckoutTest {
         cart(product("Day pass", 350) to 1)
 
         val screen = checkout()
-        AppBackend.waitFor { idle(); state.orders("cy@example.org").isNotEmpty() && screen.text(R.id.paymentMethodTextView).endsWith("1111") }
+        AppBackend.waitFor { idle(); state.checkoutOrders("cy@example.org").isNotEmpty() && screen.text(R.id.paymentMethodTextView).endsWith("1111") }
         screen.findViewById<View>(R.id.changePaymentMethodButton).performClick()
         val chooser = shadowOf(screen).nextStartedActivityForResult
         assertEquals(PaymentMethodsActivity::class.java.name, chooser.intent.component!!.className)
@@ -153,6 +153,6 @@ class CheckoutTest {
         AppBackend.waitFor { idle(); screen.findViewById<View>(R.id.successLayout).visibility == View.VISIBLE }
         assertEquals(650, state.wallets("cy@example.org").single().availableAmount)
         assertEquals(listOf("Day pass"), state.passes("cy@example.org").map { it.labelName })
-        assertEquals("PAID", state.orders("cy@example.org").single().paymentStatus)
+        assertEquals("PAID", state.checkoutOrders("cy@example.org").single().paymentStatus)
     }
 }

@@ -57,7 +57,6 @@ import co.tallato.domain.repository.StoreFiltersRepository
 import co.tallato.domain.repository.TicketHistoryRepository
 import co.tallato.domain.repository.TransferPassRepository
 import co.tallato.domain.repository.UserPhotoRepository
-import co.tallato.data.net.CoroutineOvertureApi
 import co.tallato.data.product.ProductRepositoryImpl
 import co.tallato.domain.repository.ProductRepository
 import dagger.Module

@@ -20,6 +20,7 @@ import co.tallato.splash.SplashScreenActivity
 import co.tallato.use_tickets.UseTicketsActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,8 +43,17 @@ class SchedulesTest {
 
     private val backend = AppBackend()
 
+    /** Spinners select as on a device: the listener hears a selection when the spinner lays it out. */
+    @Before
+    fun realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+    }
+
     @After
-    fun tearDown() = backend.stop()
+    fun tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection")
+        backend.stop()
+    }
 
     /** Runs the screen's frames and posted work for a while. */
     private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
@@ -54,17 +64,23 @@ class SchedulesTest {
     }
 
     private fun Spinner.select(name: String) {
+        AppBackend.waitFor { settle(); adapter is OriginDestinationSpinnerAdapter }
         setSelection((0 until adapter.count).first { (adapter.getItem(it) as Stop).stopName == name })
         settle()
     }
 
-    private fun SchedulesActivityFragment.rows(): List<List<String>> {
+    /** Waits a while for the trip list to show these rows (train, departs, arrives, trip time). */
+    private fun SchedulesActivityFragment.showsTrips(vararg trips: List<String>) {
         val list = requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        AppBackend.waitFor { settle(); list.childCount > 0 }
-        return (0 until list.childCount).map { row ->
-            listOf(R.id.textViewTrain, R.id.textViewDeparts, R.id.textViewArrivals, R.id.textViewTrips)
-                .map { list.getChildAt(row).findViewById<TextView>(it).text.toString() }
+        val rows = {
+            (0 until list.childCount).map { row ->
+                listOf(R.id.textViewTrain, R.id.textViewDeparts, R.id.textViewArrivals, R.id.textViewTrips)
+                    .map { list.getChildAt(row).findViewById<TextView>(it).text.toString() }
+            }
         }
+        val end = System.currentTimeMillis() + 5000
+        while (rows() != trips.toList() && System.currentTimeMillis() < end) settle()
+        assertEquals(trips.toList(), rows())
     }
 
     @Test
@@ -86,6 +102,8 @@ class SchedulesTest {
 
         view.findViewById<Spinner>(R.id.spinnerOrigin).select("Central Station")
         view.findViewById<Spinner>(R.id.spinnerDestination).select("Airport")
+        val trips = view.findViewById<RecyclerView>(R.id.recyclerView)
+        AppBackend.waitFor { settle(); trips.childCount > 0 } // today's, then another day's
         view.findViewById<Button>(R.id.buttonSchedulesDate).performClick()
         settle()
         val monday = next(Calendar.MONDAY)
@@ -96,13 +114,13 @@ class SchedulesTest {
         assertTrue(view.findViewById<Button>(R.id.buttonSchedulesDate).text.startsWith("Monday"))
         assertEquals(listOf("Train", "Departs", "Arrives", "Trip time"), listOf(R.id.textViewTrain, R.id.textViewDeparts,
             R.id.textViewArrivals, R.id.textViewTrips).map { view.findViewById<View>(R.id.header).findViewById<TextView>(it).text.toString() })
-        assertEquals(listOf(listOf("101", "7:00 AM", "7:45 AM", "45 min"), listOf("103", "5:10 PM", "5:50 PM", "40 min")), schedules.rows())
+        schedules.showsTrips(listOf("101", "7:00 AM", "7:45 AM", "45 min"), listOf("103", "5:10 PM", "5:50 PM", "40 min"))
 
         view.findViewById<View>(R.id.imageViewSwap).performClick()
-        settle()
-        assertEquals("Airport", (view.findViewById<Spinner>(R.id.spinnerOrigin).selectedItem as Stop).stopName)
-        assertEquals("Central Station", (view.findViewById<Spinner>(R.id.spinnerDestination).selectedItem as Stop).stopName)
-        assertEquals(listOf(listOf("102", "8:00 AM", "8:40 AM", "40 min")), schedules.rows())
+        val selected = { spinner: Int -> (view.findViewById<Spinner>(spinner).selectedItem as Stop).stopName }
+        AppBackend.waitFor { settle(); selected(R.id.spinnerDestination) == "Central Station" }
+        assertEquals("Airport", selected(R.id.spinnerOrigin))
+        schedules.showsTrips(listOf("102", "8:00 AM", "8:40 AM", "40 min"))
 
         view.findViewById<Button>(R.id.buttonBuy).performClick()
         val buy = shadowOf(screen).nextStartedActivity

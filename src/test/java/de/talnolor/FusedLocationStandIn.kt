@@ -1,15 +1,21 @@
 package de.talnolor
 
+import android.app.Activity
 import android.content.Context
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.Status
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.location.LocationSettingsResult
+import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import org.robolectric.annotation.Implementation
@@ -20,7 +26,7 @@ import org.robolectric.annotation.Implements
  * provider a device asks. Installed as Robolectric shadows (with com.google.android.gms.common and
  * com.google.android.gms.location instrumented), the services count as present and the fused
  * provider answers from Android's LocationManager, whose positions a test sets through
- * Robolectric's ShadowLocationManager.
+ * Robolectric's ShadowLocationManager; the location settings count as on.
  */
 object FusedLocationStandIn {
 
@@ -41,6 +47,9 @@ object FusedLocationStandIn {
         }
 
         @Implementation
+        fun __constructor__(activity: Activity) = __constructor__(activity as Context)
+
+        @Implementation
         fun getLastLocation(): Task<android.location.Location> =
             Tasks.forResult(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER))
 
@@ -58,5 +67,15 @@ object FusedLocationStandIn {
             listeners.remove(callback)?.let { manager.removeUpdates(it) }
             return Tasks.forResult(null)
         }
+    }
+
+    @Implements(SettingsClient::class)
+    class LocationSettings {
+        @Implementation
+        fun __constructor__(activity: Activity) {}
+
+        @Implementation
+        fun checkLocationSettings(request: LocationSettingsRequest): Task<LocationSettingsResponse> =
+            Tasks.forResult(LocationSettingsResponse().apply { setResult(LocationSettingsResult(Status.RESULT_SUCCESS)) })
     }
 }

@@ -16,6 +16,7 @@ import co.tallato.AppBackend
 import co.tallato.domain.model.incomm.IncommBarcodeDetail
 import co.tallato.incomm.retailer_details.RetailerDetailsActivity
 import com.google.android.material.textfield.TextInputLayout
+import de.talnolor.FusedLocationStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -92,6 +93,8 @@ class RetailersTest {
     }
 
     @Test
+    @Config(shadows = [FusedLocationStandIn.PlayServices::class, FusedLocationStandIn.FusedProvider::class, FusedLocationStandIn.LocationSettings::class],
+        instrumentedPackages = ["com.google.android.gms.common", "com.google.android.gms.location"])
     fun inLocationModeTheStoresAreThoseWithinTheRadiusOfTheDevice() {
         val state = backend.server.state()
         state.addRetailer("Corner Mart", null, "1 Main St, Springfield 90012", 34.050, -118.240)

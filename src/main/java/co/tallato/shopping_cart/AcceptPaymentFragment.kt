@@ -23,6 +23,7 @@ import co.tallato.domain.interactor.product.order.MakePaymentUseCaseValue
 import co.tallato.domain.interactor.product.order.card.CardPurchaseUseCase
 import co.tallato.domain.interactor.product.order.card.CardPurchaseUseCaseValue
 import co.tallato.domain.model.common.BMError
+import co.tallato.incomm.SelectRetailerActivity
 import co.tallato.payment_methods.PaymentMethodsActivity
 import co.tallato.sdk.Helpers.PaymentMethod
 import co.tallato.sdk.model.common.Order
@@ -218,9 +219,7 @@ class AcceptPaymentFragment : BaseMvvmFragment() {
     private fun onPaid(paid: Order) {
         sharedPreferences.edit().remove(CART_ITEMS).apply()
         if (paid.paymentStatus == "PAYMENTS_PENDING") {
-            // SelectRetailerActivity comes into the app with the InComm screens; named by class
-            // name until then.
-            startActivity(Intent().setClassName(requireContext(), "co.tallato.incomm.SelectRetailerActivity")
+            startActivity(Intent(requireContext(), SelectRetailerActivity::class.java)
                 .putExtra("ORDER_INCOMM_AMOUNT", paid.total)
                 .putExtra("INTENT_INCOMM_ORDER_UUID", paid.uuid))
             requireActivity().finish()

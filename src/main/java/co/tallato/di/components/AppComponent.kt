@@ -101,8 +101,6 @@ import co.tallato.notification_settings.NotificationSettingsViewModel
 // not built yet: import co.tallato.payment_methods.PaymentMethodsFragment
 // not built yet: import co.tallato.payment_methods.PaymentMethodsPresenter
 // not built yet: import co.tallato.payment_methods.PaymentsFragment
-// not built yet: import co.tallato.product_details.ProductDetailsActivity
-// not built yet: import co.tallato.product_details.ProductDetailsActivityFragment
 import co.tallato.purchase_history.OrderHistoryFragment
 import co.tallato.purchase_history.OrderHistoryViewModel
 import co.tallato.receipt.ReceiptFragment
@@ -401,9 +399,7 @@ interface AppComponent {
 
     fun inject(createOrLinkCardActivity: CreateOrLinkCardActivity)
 
-    // not built yet: fun inject(productDetailsActivity: ProductDetailsActivity)
 
-    // not built yet: fun inject(productDetailsActivityFragment: ProductDetailsActivityFragment)
 
     fun inject(originDestinationSpinnerAdapter: OriginDestinationSpinnerAdapter)
 

@@ -227,6 +227,8 @@ public final class BackendServer {
         open("POST", "v1/store/search", c -> s.searchProducts(c.body, signedIn(c) ? s.userForToken(c.token) : null));
         // the organization's agencies (select agency), open
         open("GET", "v1/agencies", c -> s.agencies());
+        // payment methods (i10a): the PayPal client's token
+        user("GET", "v1/payment_methods/paypal/client_token", c -> s.payPalClientToken(c.user));
         // orders: checkout (i9b) creates, applies a promo code and pays
         user("POST", "v1/orders", c -> s.createOrder(c.user, c.body));
         user("POST", "v1/orders/{order_uuid}/promo_code", c -> s.applyPromoCode(c.user, c.path.get("order_uuid"), c.body));
@@ -250,6 +252,10 @@ public final class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         if (exchange.getRequestURI().getPath().equals("/")) {
             accountPage(exchange);
+            return;
+        }
+        if (exchange.getRequestURI().getPath().equals("/nmiform")) {
+            nmiFormPage(exchange);
             return;
         }
         // schedules (i9d): the GTFS database file (not an envelope), open
@@ -318,6 +324,46 @@ public final class BackendServer {
                 + "</body></html>").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(error.isEmpty() ? 200 : 401, page.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(page);
+        }
+    }
+
+    // ---- the NMI card form page (i10a): the app's NMI add-card screen opens it signed in ----
+
+    /**
+     * GET, signed in (the session's token in the Authorization header), shows the card form; its
+     * POST (form-encoded: form_id, card_number, expiration_month, expiration_year, nickname) saves
+     * the card and redirects to "/nmiform?result=success", or "?result=failure" when refused.
+     * With a result it shows the outcome.
+     */
+    private void nmiFormPage(HttpExchange exchange) throws IOException {
+        String html;
+        int status = 200;
+        if (exchange.getRequestMethod().equals("POST")) {
+            Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.getResponseHeaders().set("Location", "/nmiform?result=" + (state.nmiSubmit(form) ? "success" : "failure"));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
+        }
+        String result = query(exchange.getRequestURI().getRawQuery()).get("result");
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        String formId = auth != null && auth.startsWith("Bearer ") ? state.nmiForm(auth.substring(7).trim()) : null;
+        if (result != null) {
+            html = "<h1>Card " + (result.equals("success") ? "added" : "not added") + "</h1>";
+        } else if (formId == null) {
+            status = 401;
+            html = "<h1>Sign in to add a card</h1>";
+        } else {
+            html = "<h1>Add a card</h1><form method=\"post\" action=\"/nmiform\">"
+                    + "<input type=\"hidden\" name=\"form_id\" value=\"" + formId + "\">"
+                    + "<input name=\"card_number\"><input name=\"expiration_month\"><input name=\"expiration_year\">"
+                    + "<input name=\"nickname\"><button type=\"submit\">Save</button></form>";
+        }
+        byte[] page = ("<!DOCTYPE html><html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, page.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(page);
         }

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -640,6 +641,7 @@ public final class BackendState {
     synchronized Object deleteAccount(User u, JsonObject b) {
         String card = str(b, "credit_card_uuid");
         if (card != null && !card.isEmpty() && find(u.cards, card) == null) throw notFound("no payment card " + card);
+        if (card != null && !card.isEmpty()) refundCards.put(key(u.email), find(u.cards, card).lastFour);
         usersByEmail.remove(key(u.email));
         sessions.values().removeIf(s -> s == u);
         verifications.values().removeIf(v -> v.user == u);
@@ -1127,8 +1129,10 @@ public final class BackendState {
     // ---- payment methods ----
 
     synchronized Object paymentMethods(User u) {
-        return map("payment_methods", map("cards", u.cards, "paypal", u.payPalAccounts,
-                "stored_wallets", map("wallets", u.wallets)));
+        Map<String, Object> methods = map("cards", u.cards, "paypal", u.payPalAccounts,
+                "stored_wallets", map("wallets", u.wallets));
+        for (String kind : paymentKinds.getOrDefault(key(u.email), Collections.emptySet())) methods.put(kind, map("default", false));
+        return map("payment_methods", methods);
     }
 
     /** Body: card_number, expiration_month, expiration_year and an optional nickname. */
@@ -1143,7 +1147,7 @@ public final class BackendState {
         card.lastFour = number.substring(number.length() - 4);
         // The names the app's PaymentCard looks up; other numbers get its fallback.
         card.typeName = number.matches("4\\d*") ? "Visa" : number.matches("5[1-5]\\d*") ? "MasterCard"
-                : number.matches("3[47]\\d*") ? "American Express" : number.matches("6(011|5)\\d*") ? "Discover" : "Default";
+                : number.matches("3[47]\\d*") ? "American Express" : number.matches("3(0[0-5]|[68])\\d*") ? "Diners Club" : number.matches("6(011|5)\\d*") ? "Discover" : "Default";
         card.expirationDate = String.format("%02d/%s", Integer.parseInt(month), year);
         u.cards.add(card);
         return added(u, card);
@@ -1151,7 +1155,8 @@ public final class BackendState {
 
     synchronized Object addPayPal(User u, JsonObject b) {
         PayPalAccount account = new PayPalAccount();
-        account.email = str(b, "email");
+        account.email = b.has("payment_method_nonce") ? payPalNonces.remove(str(b, "payment_method_nonce")) : str(b, "email");
+        if (account.email == null) throw badRequest("unknown payment_method_nonce");
         u.payPalAccounts.add(account);
         return added(u, account);
     }
@@ -1220,6 +1225,59 @@ public final class BackendState {
     synchronized Object deleteWalletAutoload(User u, String walletUuid) {
         if (u.autoloads.remove(wallet(u, walletUuid).uuid) == null) throw notFound("no autoload for wallet " + walletUuid);
         return success();
+    }
+
+    // ---- payment methods list and adding one (i10a): other kinds, PayPal, the NMI card form, refunds ----
+
+    /** Per user (email key): the other kinds of payment offered (incomm, paynearme, dotpay, stripe). */
+    private final Map<String, Set<String>> paymentKinds = new HashMap<>();
+    /** PayPal nonces the PayPal flow gave out, each with the email of the account the rider approved. */
+    private final Map<String, String> payPalNonces = new HashMap<>();
+    /** Per deleted account (email key): the last four digits of the card its funds were refunded to. */
+    private final Map<String, String> refundCards = new HashMap<>();
+
+    public synchronized void offerPaymentKinds(String email, String... kinds) {
+        paymentKinds.put(key(email), new LinkedHashSet<>(Arrays.asList(kinds)));
+    }
+
+    /** The PayPal flow approved the account with this email under this nonce. */
+    public synchronized void approvePayPalNonce(String nonce, String email) { payPalNonces.put(nonce, email); }
+
+    public synchronized String refundCard(String email) { return refundCards.get(key(email)); }
+
+    synchronized Object payPalClientToken(User u) {
+        return map("client_token", "paypal-client-" + u.uuid);
+    }
+
+    /** Open NMI card forms: each form's id with the user it was shown to. */
+    private final Map<String, User> nmiForms = new HashMap<>();
+
+    /** A new NMI card form for the user of this session token; null when the token opens no session. */
+    synchronized String nmiForm(String token) {
+        User u = token == null ? null : sessions.get(token);
+        if (u == null) return null;
+        String formId = newId();
+        nmiForms.put(formId, u);
+        return formId;
+    }
+
+    /**
+     * The NMI form sent back: its card fields (card_number, expiration_month, expiration_year,
+     * nickname) saved as a card of the user it was shown to. False when the form or the card is refused.
+     */
+    synchronized boolean nmiSubmit(Map<String, String> form) {
+        User u = nmiForms.remove(form.get("form_id"));
+        if (u == null) return false;
+        JsonObject b = new JsonObject();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (!field.getKey().equals("form_id")) b.addProperty(field.getKey(), field.getValue());
+        }
+        try {
+            addCard(u, b);
+            return true;
+        } catch (ApiError e) {
+            return false;
+        }
     }
 
     // ---- i10b (autoload): fare media's autoloads, and what every autoload must hold ----

@@ -65,14 +65,14 @@ class AddPaymentMethodsAdapter(private val onClickListener: (String) -> Unit) :
                     itemView.context?.let {
                         it.showMaterialDialog(
                             title = R.string.payment_add_commuter_benefits_dialog_title,
-                            content = R.string.payment_add_commuter_benefits_dialog_Body,
-                            positiveText = R.string.ok,
-                            negativeText = R.string.payment_add_commuter_benefits_dialog_negative_action,
-                            onPossitiveClick = { dialog, _ ->
+                            body = R.string.payment_add_commuter_benefits_dialog_Body,
+                            positiveButton = R.string.ok,
+                            negativeButton = R.string.payment_add_commuter_benefits_dialog_negative_action,
+                            positiveAction = { dialog, _ ->
                                 onClickListener(paymentMethod)
                                 dialog.dismiss()
                             },
-                            onNegativeClick = { dialog, _ ->
+                            negativeAction = { dialog, _ ->
                                 dialog.dismiss()
                             }
                         )

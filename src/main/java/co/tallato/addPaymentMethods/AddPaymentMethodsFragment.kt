@@ -24,6 +24,7 @@ import com.braintreepayments.api.PayPalVaultRequest
 import com.braintreepayments.api.PaymentMethodNonce
 import com.braintreepayments.api.UserCanceledException
 import java.util.Locale
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,6 +32,7 @@ import kotlinx.coroutines.withContext
 
 class AddPaymentMethodsFragment : BaseMvvmFragment() {
 
+    @Inject
     lateinit var analyticsPlatformAdapter: AnalyticsPlatformAdapter
 
     private var awaitingPayPalResult = false
@@ -176,7 +178,7 @@ class AddPaymentMethodsFragment : BaseMvvmFragment() {
                 }
             }
             // Added last and independent of the accepted list, when the configuration allows it.
-            if (getConfHelper().isCommuterBenefitsFundsAllowed()) {
+            if (confHelper.isCommuterBenefitsFundsAllowed()) {
                 addPaymentCardViewList.add("commuterbenefits")
             }
             addPaymentMethodsAdapter.submitList(addPaymentCardViewList.toMutableList())
@@ -202,7 +204,7 @@ class AddPaymentMethodsFragment : BaseMvvmFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_add_payment_methods, container)
+        val view = inflater.inflate(R.layout.fragment_add_payment_methods, container, false)
 
         emptyStateLayout = view.findViewById(R.id.emptyStateLayout1)
         return view
@@ -285,7 +287,7 @@ class AddPaymentMethodsFragment : BaseMvvmFragment() {
                         awaitingPayPalResult = true
                     }
                 } else {
-                    context?.let { connectionErrorDialog(it) }
+                    context?.let { it.connectionErrorDialog() }
                 }
             }
             "card",

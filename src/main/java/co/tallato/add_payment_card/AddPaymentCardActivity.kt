@@ -10,8 +10,7 @@ import co.tallato.widgets.util.addFragment
 import org.octa.tallato.R
 
 class AddPaymentCardActivity : ToolbarActivity() {
-    override val layoutRes: Int
-        get() = R.layout.activity_add_payment_card
+    override fun getLayoutRes(): Int = R.layout.activity_add_payment_card
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,6 +15,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import androidx.core.graphics.ColorUtils
+import androidx.lifecycle.ViewModelProvider
 import co.tallato.AssetParser
 import co.tallato.CustomerMobileApp
 import co.tallato.add_payment_card.Helper.TextWatcherHelper
@@ -34,6 +35,7 @@ import co.tallato.widgets.util.setCursorForEditTextInAccessibilityMode
 import com.google.android.material.textfield.TextInputEditText
 import com.jakewharton.rxbinding.widget.RxTextView
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_payment_card.*
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
@@ -61,7 +63,9 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
     private var cardTypeSupported = true
     var countryCode: String? = null
     var stateCodeOrName: String? = null
+    @Inject
     lateinit var analyticsPlatformAdapter: AnalyticsPlatformAdapter
+    @Inject
     lateinit var assetParser: AssetParser
     /**
      * Lives as long as the retained fragment. Only its contents are tied to the current view.
@@ -81,7 +85,7 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = createViewModel(AddPaymentCardViewModel::class.java)
+        viewModel = ViewModelProvider(this, createViewModel(AddPaymentCardViewModel::class.java))[AddPaymentCardViewModel::class.java]
         // A missing extra gives an empty list, which cardNumberTypeValidator treats as all types
         // accepted.
         acceptedPaymentMethods = activity?.intent?.getStringArrayListExtra("accepted_payments")
@@ -150,7 +154,7 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
      */
     private fun addPaymentCard() {
         // The connection is checked before validation, so no field errors appear when offline.
-        if (!this.isOnline()) {
+        if (!this.isOnline) {
             connectionErrorDialog {}
             return
         }
@@ -237,8 +241,8 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
 
     /**
      * Sets cardTypeSupported, which isValid() requires in every configuration. An empty accepted
-     * list means every type is accepted. The card name is lowercased before the lookup, so entries
-     * must be lowercase to match.
+     * list means every type is accepted. The card name is lowercased, without spaces, before the
+     * lookup, so entries must be written that way to match (e.g. "americanexpress").
      */
     private fun cardNumberTypeValidator(cardType: String) {
         if (acceptedPaymentMethods.isEmpty()) {
@@ -248,7 +252,7 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
         // Empty text and the default, unrecognised type are never flagged here. They are left to
         // the number validator.
         if (editTextCard.text?.isNotEmpty() == true && cardType != PaymentCard.DEFAULT.cardName) {
-            val typeLowerCase = cardType.toLowerCase()
+            val typeLowerCase = cardType.toLowerCase().replace(" ", "")
             if (!acceptedPaymentMethods.contains(typeLowerCase)) {
                 cardTypeSupported = false
                 showCardNumberError(true, getString(org.octa.tallato.R.string.add_card_unsupported_card_type_error))
@@ -484,7 +488,7 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
         val spinnerList = ArrayList<String>(countries.size)
         spinnerList.clear()
         countries.forEach { (name) -> spinnerList.add(name) }
-        val adapter = ArrayAdapter(context!!, org.octa.tallato.R.layout.formly_spinner_item, spinnerList)
+        val adapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, spinnerList)
         adapter.setDropDownViewResource(org.octa.tallato.R.layout.formly_simple_spinner_dropdown_item)
         spinnerCountry.adapter = adapter
         spinnerCountry.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -510,7 +514,7 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
         val stateSpinner = ArrayList<String>(statesList.size)
         stateSpinner.clear()
         statesList.forEach { (name) -> stateSpinner.add(name) }
-        val stateAdapter = ArrayAdapter(context!!, org.octa.tallato.R.layout.formly_spinner_item, stateSpinner)
+        val stateAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, stateSpinner)
         stateAdapter.setDropDownViewResource(org.octa.tallato.R.layout.formly_simple_spinner_dropdown_item)
         spinnerStateUS.adapter = stateAdapter
         spinnerStateUS.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -847,6 +851,7 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
                     "failure", (result.bmError.first() as BMError).message
                 )
             }
+            null -> Unit
         }
     }
 

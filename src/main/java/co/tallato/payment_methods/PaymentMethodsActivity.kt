@@ -17,16 +17,11 @@ class PaymentMethodsActivity : MasterActivity() {
         super.onCreate(savedInstanceState)
         setToolbarTitle(confHelper.getSettingsMenuScreenTitleFromTheConfig(true, true, "payment_methods"))
         if (savedInstanceState == null) {
-            replaceFragment(supportFragmentManager.fragmentFactory.instantiate(classLoader, PAYMENTS_FRAGMENT), R.id.container)
+            replaceFragment(PaymentsFragment(), R.id.container)
         }
     }
 
     override fun useHamburgerMenu(): Boolean = false
 
     override fun getLayoutRes(): Int = R.layout.activity_payment_methods
-
-    companion object {
-        /** The payment methods list; it comes into the app with the payment methods screens. */
-        private const val PAYMENTS_FRAGMENT = "co.tallato.payment_methods.PaymentsFragment"
-    }
 }

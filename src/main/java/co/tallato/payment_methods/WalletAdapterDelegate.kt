@@ -103,8 +103,8 @@ class WalletAdapterDelegate(private val confHelper: ConfHelper, private val call
                     ))
                 }
                 walletViewHolder.itemView.context.showFundsBreakupDialog(
-                        dialogTitle = walletViewHolder.itemView.context.getString(R.string.wallet_fund_breakup_dialog_title),
-                        availableFunds = funds
+                        title = walletViewHolder.itemView.context.getString(R.string.wallet_fund_breakup_dialog_title),
+                        balanceInfoList = funds
                 )
 
             }

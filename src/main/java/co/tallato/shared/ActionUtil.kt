@@ -14,6 +14,7 @@ import co.tallato.buy_tickets.BuyTicketsActivity
 import co.tallato.menu.MenuActivity
 import co.tallato.nativeappsupport.NativeAppSupportActivity
 import co.tallato.notification_settings.NotificationSettingsActivity
+import co.tallato.payment_methods.PaymentMethodsActivity
 import co.tallato.purchase_history.OrderHistoryActivity
 import co.tallato.schedules.SchedulesActivity
 import co.tallato.sdk.model.menu.MenuItem
@@ -57,6 +58,7 @@ object ActionUtil {
         "native_schedule" -> Intent(activity, SchedulesActivity::class.java)
         "notifications" -> Intent(activity, NotificationsActivity::class.java)
         "notification_settings" -> Intent(activity, NotificationSettingsActivity::class.java)
+        "payment_methods" -> Intent(activity, PaymentMethodsActivity::class.java)
         "security_questions" -> Intent(activity, SecurityQuestionActivity::class.java)
         "purchase_history" -> Intent(activity, OrderHistoryActivity::class.java)
         "subscriptions" -> Intent(activity, ListSubscriptionsActivity::class.java)

@@ -15,6 +15,7 @@ import co.tallato.CustomerMobileApp
 import co.tallato.domain.model.common.BMError
 import co.tallato.helpers.ConfHelper
 import co.tallato.helpers.RxUtils
+import co.tallato.sdk.TallatoSDK
 import com.afollestad.materialdialogs.MaterialDialog
 import com.github.pwittchen.reactivenetwork.library.ReactiveNetwork
 import javax.inject.Inject
@@ -120,9 +121,21 @@ open class WebViewFragment : Fragment() {
 
     open fun onPageLoadCompleted() = Unit
 
+    /**
+     * With the argument addDefaultHeaders, the page is asked for as the app's server calls are:
+     * signed with the session's token.
+     */
     fun loadPage(url: String?) {
-        url?.let { webView?.loadUrl(it) }
+        val token = TallatoSDK.SDKUtility.getAuthToken()
+        if (arguments?.getBoolean("addDefaultHeaders") == true && token != null) {
+            url?.let { webView?.loadUrl(it, mapOf("Authorization" to "Bearer $token")) }
+        } else {
+            url?.let { webView?.loadUrl(it) }
+        }
     }
+
+    /** Loads the page at the "url" argument again. */
+    fun loadPage() = loadPage(arguments?.getString("url"))
 
     fun showLoading() {
         view?.findViewById<View>(R.id.webViewProgress)?.visibility = View.VISIBLE

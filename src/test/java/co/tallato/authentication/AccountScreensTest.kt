@@ -15,10 +15,13 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import co.tallato.AppBackend
 import co.tallato.domain.model.common.Result
+import co.tallato.payment_methods.PaymentMethodsActivity
+import co.tallato.sdk.post_body.PostPaymentMethod
 import co.tallato.sdk.TallatoSDK
 import co.tallato.settings.SettingsActivity
 import com.google.android.material.textfield.TextInputLayout
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -126,12 +129,24 @@ class AccountScreensTest {
         assertEquals(activity.getString(R.string.init_delete_account_message),
             activity.findViewById<TextView>(R.id.deleteMessageTextView).text.toString())
 
+        // the card that takes the remaining funds, chosen on the payment methods screen
+        runBlocking { backend.payments.addV2PaymentMethodAsync(PostPaymentMethod("4111111111111111", "07", "2030", "Work")).await() }
+        activity.findViewById<View>(R.id.textViewChangePaymentMethod).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val methods = Robolectric.buildActivity(PaymentMethodsActivity::class.java, picker.intent).setup().get()
+        val cards = methods.findViewById<RecyclerView>(R.id.recyclerViewPayments)
+        AppBackend.waitFor { cards.laidOut().childCount == 1 }
+        cards.getChildAt(0).findViewById<View>(R.id.linearLayoutForeground).performClick()
+        shadowOf(activity).receiveResult(picker.intent, shadowOf(methods).resultCode, shadowOf(methods).resultIntent)
+        assertEquals("1111 Work", activity.findViewById<TextView>(R.id.textViewPaymentCardLastFourDigitAndNickName).text.toString())
+
         activity.findViewById<View>(R.id.deleteButton).performClick()
         idle()
         latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppBackend.waitFor { idle(100); activity.findViewById<View>(R.id.deleteAccountSuccessContainer).visibility == View.VISIBLE }
         assertNull(backend.server.state().user("ann@example.org"))
         assertFalse(TallatoSDK.isLoggedIn())
+        assertEquals("1111", backend.server.state().refundCard("ann@example.org"))
     }
 
     private fun changePassword(activity: AuthenticationActivity, current: String, new: String) {

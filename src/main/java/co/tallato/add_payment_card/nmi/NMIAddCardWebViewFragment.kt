@@ -14,6 +14,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AlertDialog
+import co.tallato.sdk.TallatoSDK
 import co.tallato.webview.WebViewFragment
 import co.tallato.widgets.emptystateview.EmptyStateLayout
 import java.util.Locale
@@ -149,7 +150,7 @@ class NMIAddCardWebViewFragment : WebViewFragment() {
             // Form location and title go in as fragment arguments so they survive fragment
             // recreation.
             val bundle = Bundle()
-            bundle.putString("url", "https://payments.example/nmiform")
+            bundle.putString("url", TallatoSDK.SDKUtility.getBaseAccountUrl() + "nmiform")
             bundle.putString("title", "Add Card")
             bundle.putBoolean("addDefaultHeaders", true)
             arguments = bundle

@@ -29,6 +29,7 @@ import co.tallato.domain.model.userphoto.UserPhoto
 import co.tallato.domain.model.voucher_redeem.VoucherRedeemRequest
 import co.tallato.sdk.model.payment_methods.Wallet
 import co.tallato.sdk.model.rest.response.AcceptedPaymentsResponse
+import co.tallato.sdk.model.rest.response.PayPalClientToken
 import co.tallato.sdk.model.rest.response.OrderResponse
 import co.tallato.sdk.post_body.PostOrder
 import co.tallato.sdk.post_body.PostOrderPayment
@@ -107,6 +108,9 @@ interface CoroutineOvertureApi {
 
     @GET("v1/payment_methods/accepted")
     suspend fun getAcceptedPaymentMethods(@Query("organization_uuid") organizationUUID: String?): Response<AcceptedPaymentsResponse>
+
+    @GET("v1/payment_methods/paypal/client_token")
+    suspend fun getPayPalClientToken(): Response<PayPalClientToken>
 
     @GET("v1/wallets/{wallet_uuid}/autoload")
     suspend fun getAutoloadForWallet(@Path("wallet_uuid") walletUuid: String): Response<WalletCalendarAutoload>

@@ -5,6 +5,7 @@ import co.tallato.domain.model.common.Response
 import co.tallato.domain.repository.ProductRepository
 import co.tallato.sdk.model.rest.response.AcceptedPaymentsResponse
 import co.tallato.sdk.model.rest.response.OrderResponse
+import co.tallato.sdk.model.rest.response.PayPalClientToken
 import co.tallato.sdk.post_body.PostOrder
 import co.tallato.sdk.post_body.PostOrderPayment
 
@@ -23,4 +24,6 @@ class ProductRepositoryImpl(private val api: CoroutineOvertureApi) : ProductRepo
 
     override suspend fun makePayment(orderUuid: String, payment: PostOrderPayment): Response<OrderResponse> =
         api.makePayment(orderUuid, payment)
+
+    override suspend fun getPayPalClientToken(): Response<PayPalClientToken> = api.getPayPalClientToken()
 }

@@ -2,10 +2,10 @@ package co.tallato.di.components
 
 import co.tallato.CustomerMobileApp
 import co.tallato.MainActivity
-// not built yet: import co.tallato.addPaymentMethods.AddPaymentMethodsFragment
-// not built yet: import co.tallato.addPaymentMethods.AddPaymentMethodsViewModel
-// not built yet: import co.tallato.add_payment_card.AddPaymentCardFragment
-// not built yet: import co.tallato.add_payment_card.AddPaymentCardViewModel
+import co.tallato.addPaymentMethods.AddPaymentMethodsFragment
+import co.tallato.addPaymentMethods.AddPaymentMethodsViewModel
+import co.tallato.add_payment_card.AddPaymentCardFragment
+import co.tallato.add_payment_card.AddPaymentCardViewModel
 import co.tallato.add_wallet.AddWalletFragment
 import co.tallato.add_wallet.AddWalletViewModel
 import co.tallato.appnotification.NotificationDetailFragmentNew
@@ -96,11 +96,10 @@ import co.tallato.nativeappsupport.NativeAppSupportViewModel
 import co.tallato.notification_settings.NotificationSettingsFragment
 import co.tallato.notification_settings.NotificationSettingsItemAdapter
 import co.tallato.notification_settings.NotificationSettingsViewModel
-// not built yet: import co.tallato.payment_methods.PaymentMethodOrderComparator
-// not built yet: import co.tallato.payment_methods.PaymentMethodsActivity
-// not built yet: import co.tallato.payment_methods.PaymentMethodsFragment
-// not built yet: import co.tallato.payment_methods.PaymentMethodsPresenter
-// not built yet: import co.tallato.payment_methods.PaymentsFragment
+import co.tallato.payment_methods.PaymentMethodOrderComparator
+import co.tallato.payment_methods.PaymentMethodsActivity
+import co.tallato.payment_methods.PaymentMethodsPresenter
+import co.tallato.payment_methods.PaymentsFragment
 // not built yet: import co.tallato.product_details.ProductDetailsActivity
 // not built yet: import co.tallato.product_details.ProductDetailsActivityFragment
 import co.tallato.purchase_history.OrderHistoryFragment
@@ -189,10 +188,10 @@ interface AppComponent {
 
     fun getNotificationViewModel(): NotificationViewModel
     fun getAccountPhotoViewModel(): AccountPhotoViewModel
-    // not built yet: fun inject(addPaymentMethodsFragment: AddPaymentMethodsFragment)
-    // not built yet: fun getAddPaymentMethodsViewModel(): AddPaymentMethodsViewModel
-    // not built yet: fun inject(addPaymentCardFragment: AddPaymentCardFragment)
-    // not built yet: fun getAddPaymentCardViewModel(): AddPaymentCardViewModel
+    fun inject(addPaymentMethodsFragment: AddPaymentMethodsFragment)
+    fun getAddPaymentMethodsViewModel(): AddPaymentMethodsViewModel
+    fun inject(addPaymentCardFragment: AddPaymentCardFragment)
+    fun getAddPaymentCardViewModel(): AddPaymentCardViewModel
     fun getManagePinViewModel(): ManagePinViewModel
     fun inject(mfaEnrollmentFragment: MFAEnrollmentFragment)
     fun inject(mfaStatusFragment: MFAStatusFragment)
@@ -225,9 +224,8 @@ interface AppComponent {
 
     fun inject(buyTicketFragment: BuyTicketFragment)
 
-    // not built yet: fun inject(paymentsFragment: PaymentsFragment)
-    // not built yet: fun inject(paymentMethodsFragment: PaymentMethodsFragment)
-    // not built yet: fun inject(paymentMethodsActivity: PaymentMethodsActivity)
+    fun inject(paymentsFragment: PaymentsFragment)
+    fun inject(paymentMethodsActivity: PaymentMethodsActivity)
 
     fun inject(datePickerFragment: DatePickerFragment)
 
@@ -365,7 +363,7 @@ interface AppComponent {
 
     // not built yet: fun inject(transferPassFragment: TransferPassFragment)
 
-    // not built yet: fun inject(pm: PaymentMethodOrderComparator)
+    fun inject(pm: PaymentMethodOrderComparator)
 
     fun inject(useTicketsActivity: UseTicketsActivity)
 
@@ -377,7 +375,7 @@ interface AppComponent {
 
     fun inject(presenter: UseTickets.Presenter)
 
-    // not built yet: fun inject(paymentMethodsPresenter: PaymentMethodsPresenter)
+    fun inject(paymentMethodsPresenter: PaymentMethodsPresenter)
 
     // not built yet: fun inject(fareMediumListToAttachPassFragment: FareMediumListToAttachPassFragment)
 

@@ -47,6 +47,7 @@ import co.tallato.domain.interactor.native_app_support.NativeAppSupportUseCase
 import co.tallato.domain.interactor.notification.GetNotificationsUseCase
 import co.tallato.domain.interactor.notification_settings.GetNotificationSettingsUseCase
 import co.tallato.domain.interactor.notification_settings.UpdateNotificationPermissionsUseCase
+import co.tallato.domain.interactor.product.order.paypal.GetPayPalTokenUseCase
 import co.tallato.domain.interactor.product.send_pass.SendPassUseCase
 import co.tallato.domain.interactor.resend_receipt.ResendReceiptUseCase
 import co.tallato.domain.interactor.schedules.GetAgenciesUseCase
@@ -80,6 +81,8 @@ import co.tallato.domain.repository.UserPhotoRepository
 import co.tallato.helpers.ConfHelper
 import co.tallato.nativeappsupport.NativeAppSupportViewModel
 import co.tallato.notification_settings.NotificationSettingsViewModel
+import co.tallato.payment_methods.PaymentMethodsPresenter
+import co.tallato.payment_methods.Payments
 import co.tallato.sdk.data.identifiers.IdentifiersRepository
 import co.tallato.sdk.data.userAccount.UserAccountRepository
 import co.tallato.securityquestion.settings.SecurityQuestionSettingViewModel
@@ -311,6 +314,14 @@ class UiModule {
             nativeAppSupportUseCase = NativeAppSupportUseCase(repository, handler)
             this.confHelper = confHelper
         }
+
+    /** The payment methods screen's presenter (it injects itself). */
+    @Provides
+    fun providePaymentsPresenter(): Payments.Presenter = PaymentMethodsPresenter()
+
+    @Provides
+    fun provideGetPayPalTokenUseCase(repository: ProductRepository, application: Application): GetPayPalTokenUseCase =
+        GetPayPalTokenUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
 
     // checkout (i9b): the order use cases, and Google Pay
     @Provides

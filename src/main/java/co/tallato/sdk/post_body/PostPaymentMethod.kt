@@ -20,6 +20,39 @@ data class PostPaymentMethod(
     val expirationYear: String,
 
     @SerializedName("nickname")
-    val nickname: String? = null
+    val nickname: String? = null,
+
+    @SerializedName("cvv")
+    val cvv: String? = null,
+
+    @SerializedName("zip_code")
+    val zipCode: String? = null,
+
+    /** The billing street address. */
+    @SerializedName("address")
+    val address: String? = null,
+
+    /** The cardholder's details, asked for when the configuration requires them. */
+    @SerializedName("first_name")
+    val firstName: String? = null,
+
+    @SerializedName("last_name")
+    val lastName: String? = null,
+
+    @SerializedName("city")
+    val city: String? = null,
+
+    @SerializedName("country_code")
+    val countryCode: String? = null,
+
+    @SerializedName("state")
+    val state: String? = null,
+
+    @SerializedName("email")
+    val email: String? = null,
+
+    /** Whether the card is a commuter benefits card. */
+    @SerializedName("is_commuter_benefits")
+    val isCommuterBenefits: Boolean? = null
 
 )

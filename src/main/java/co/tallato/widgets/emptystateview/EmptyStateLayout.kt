@@ -55,6 +55,13 @@ class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     fun showEmpty(@DrawableRes drawableResourceId: Int, @StringRes description: Int) =
         show(State.ERROR, drawableResourceId, null, context.getString(description))
 
+    /** A notice in place of the content: an image, a title and a description. */
+    fun showEmpty(@DrawableRes drawableResourceId: Int, title: String, description: String?) =
+        show(State.ERROR, drawableResourceId, title, description)
+
+    fun showEmpty(@DrawableRes drawableResourceId: Int, @StringRes title: Int, @StringRes description: Int) =
+        showEmpty(drawableResourceId, context.getString(title), context.getString(description))
+
     /** A notice in place of the content, with a button labelled [buttonText] that runs [action]. */
     fun showEmpty(@DrawableRes drawableResourceId: Int, title: String, description: String?, buttonText: String,
                   action: () -> Unit) =

@@ -1,5 +1,7 @@
 package co.tallato.sdk.model.payment_methods
 
+import co.tallato.sdk.post_body.PayNearMe
+
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -14,6 +16,19 @@ data class PaymentMethods(
     val paypalList: List<BraintreePaypalPaymentMethod> = emptyList(),
 
     @SerializedName("stored_wallets")
-    val storedWallets: StoredWallets? = null
+    val storedWallets: StoredWallets? = null,
+
+    /** The other kinds the rider can pay with; null when not offered. */
+    @SerializedName("incomm")
+    val incomm: Incomm? = null,
+
+    @SerializedName("paynearme")
+    val payNearMe: PayNearMe? = null,
+
+    @SerializedName("dotpay")
+    val dotPay: DotPay? = null,
+
+    @SerializedName("stripe")
+    val stripe: Stripe? = null
 
 )

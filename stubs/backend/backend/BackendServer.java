@@ -178,6 +178,11 @@ public final class BackendServer {
         user("POST", "v1/fare_media/{fare_medium_uuid}/transfer_pass", c -> s.transferPass(c.user, c.path.get("fare_medium_uuid"), c.body));
         user("POST", "v1/fare_media/{fare_medium_uuid}/transfer", c -> s.transferVirtualCard(c.user, c.path.get("fare_medium_uuid")));
         user("GET", "v1/fare_media/{fare_medium_id}/fare_capping", c -> s.fareCapping(c.user, c.path.get("fare_medium_id")));
+        // i11a cards: rider categories, a new virtual card, linking a physical card, a card's history
+        user("GET", "v1/fare_media/categories", c -> s.fareCategories());
+        user("POST", "v1/fare_media/virtual", c -> s.createVirtualCard(c.user, c.body));
+        user("POST", "v1/fare_media/link", c -> s.linkExistingCard(c.user, c.body));
+        user("GET", "v1/fare_media/{fare_medium_id}/transactions", c -> s.transactions(c.user, c.path.get("fare_medium_id"), c.query));
         user("POST", "v1/passes/{pass_uuid}/activate", c -> s.activatePass(c.user, c.path.get("pass_uuid")));
         user("GET", "v1/autoload/config", c -> s.autoloadConfig());
         user("GET", "v1/passes", c -> s.userPasses(c.user, c.query));

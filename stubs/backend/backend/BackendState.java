@@ -112,9 +112,15 @@ public final class BackendState {
         public transient ActiveFare activeFare;
         public transient final List<FareCap> fareCaps = new ArrayList<>();
 
+        /** i11a cards: what the card's barcode carries (the app seals it for its QR code and NFC), its rider category and history. */
+        public String barcodePayload;
+        public FareCategory fareCategory;
+        public transient final List<CardTransaction> transactions = new ArrayList<>();
+
         void refresh() {
             storedValue = preTaxBalance + postTaxBalance;
             transferableBalance = storedValue;
+            barcodePayload = "fare_medium:" + fareMediumId;
         }
     }
 
@@ -1649,5 +1655,113 @@ public final class BackendState {
         List<PaymentMethod> left = allMethods(u);
         if (m.isDefault && !left.isEmpty()) left.get(0).isDefault = true;
         return paymentMethods(u);
+    }
+    // ---- i11a cards: rider categories, new virtual cards, linked physical cards, card history ----
+
+    /** A rider category a card can have; fare_media_id names it. */
+    public static final class FareCategory {
+        public String fareCategoryName, fareMediaId;
+        public boolean isDefault;
+    }
+
+    /** One entry of a card's history; amount and balance (after it) in cents. */
+    public static final class CardTransaction {
+        public String transactionId = newId(), time, description, transactionType, location;
+        public Integer amount, balance;
+    }
+
+    private static final int TRANSACTIONS_PER_PAGE = 10;
+    private final List<FareCategory> fareCategories = new ArrayList<>(List.of(
+            fareCategory("Adult", "1", true), fareCategory("Reduced fare", "2", false)));
+    /** Physical cards the organization has issued: printed number to security code. */
+    private final Map<String, String> physicalCards = new HashMap<>();
+
+    private static FareCategory fareCategory(String name, String id, boolean isDefault) {
+        FareCategory category = new FareCategory();
+        category.fareCategoryName = name;
+        category.fareMediaId = id;
+        category.isDefault = isDefault;
+        return category;
+    }
+
+    /** The user's cards, as the server keeps them. */
+    public synchronized List<FareMedium> fareMedia(String email) { return new ArrayList<>(existing(email).fareMedia); }
+
+    /** A physical card that a rider can link with its printed number and security code. */
+    public synchronized void addPhysicalCard(String printedCardNumber, String securityCode) {
+        physicalCards.put(printedCardNumber, securityCode);
+    }
+
+    /** A ride or load on the card: its amount (cents, negative for a fare) moves the balance. */
+    public synchronized CardTransaction addTransaction(String fareMediumUuid, String description, String type, String location, int amountCents) {
+        for (User u : usersByEmail.values()) {
+            for (FareMedium fm : u.fareMedia) {
+                if (!fm.uuid.equals(fareMediumUuid)) continue;
+                fm.postTaxBalance += amountCents;
+                fm.refresh();
+                CardTransaction t = new CardTransaction();
+                t.time = serverTime(new Date());
+                t.description = description;
+                t.transactionType = type;
+                t.location = location;
+                t.amount = amountCents;
+                t.balance = fm.storedValue;
+                fm.transactions.add(t);
+                return t;
+            }
+        }
+        throw new IllegalArgumentException("no fare medium " + fareMediumUuid);
+    }
+
+    synchronized Object fareCategories() { return map("fare_categories", fareCategories); }
+
+    /** Body: fare_media_id (a rider category) and nickname; the user gets a new virtual card. */
+    synchronized Object createVirtualCard(User u, JsonObject b) {
+        FareCategory category = null;
+        for (FareCategory c : fareCategories) {
+            if (c.fareMediaId.equals(str(b, "fare_media_id"))) category = c;
+        }
+        if (category == null) throw badRequest("unknown fare category " + str(b, "fare_media_id"));
+        FareMedium fm = new FareMedium();
+        fm.nickname = str(b, "nickname");
+        fm.virtual = true;
+        fm.remainingTransferCount = 3;
+        fm.fareCategory = category;
+        fm.refresh();
+        u.fareMedia.add(fm);
+        return map("fare_medium", fm);
+    }
+
+    /** Body: printed_card_number, security_code and nickname of an issued physical card no one has linked. */
+    synchronized Object linkExistingCard(User u, JsonObject b) {
+        String number = str(b, "printed_card_number");
+        String code = physicalCards.get(number);
+        if (code == null || !code.equals(str(b, "security_code"))) throw badRequest("The card number or security code is not valid");
+        for (User other : usersByEmail.values()) {
+            for (FareMedium linked : other.fareMedia) {
+                if (number.equals(linked.printedCardNumber)) throw badRequest("This card is already linked to an account");
+            }
+        }
+        FareMedium fm = new FareMedium();
+        fm.printedCardNumber = number;
+        fm.nickname = str(b, "nickname");
+        fm.fareCategory = fareCategories.get(0);
+        fm.refresh();
+        u.fareMedia.add(fm);
+        return map("fare_medium", fm);
+    }
+
+    /** Query page_index (from 0): that page of the card's history, newest first. */
+    synchronized Object transactions(User u, String fareMediumId, Map<String, String> query) {
+        FareMedium fm = null;
+        for (FareMedium candidate : u.fareMedia) {
+            if (candidate.fareMediumId.equals(fareMediumId)) fm = candidate;
+        }
+        if (fm == null) throw notFound("no fare medium " + fareMediumId);
+        int page = Integer.parseInt(query.getOrDefault("page_index", "0"));
+        List<CardTransaction> newestFirst = new ArrayList<>(fm.transactions);
+        java.util.Collections.reverse(newestFirst);
+        int from = Math.min(page * TRANSACTIONS_PER_PAGE, newestFirst.size());
+        return map("transactions", newestFirst.subList(from, Math.min(from + TRANSACTIONS_PER_PAGE, newestFirst.size())));
     }
 }

@@ -8,4 +8,6 @@ public class BR {
   public static final int _all = org.octa.tallato.BR._all;
 
   public static final int agency = org.octa.tallato.BR.agency;
+  public static final int viewModel = org.octa.tallato.BR.viewModel;
+  public static final int uiConfig = org.octa.tallato.BR.uiConfig;
 }

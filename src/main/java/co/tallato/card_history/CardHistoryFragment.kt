@@ -173,13 +173,14 @@ class CardHistoryFragment : BaseMvvmFragment() {
                         .showContent()
                     analyticsPlatformAdapter.cardHistoryScreenLoaded("success", "")
                 }
+                else -> {}
             }
         })
     }
 
     private fun observeErrorLiveData() {
         viewModel.errorLiveData.observe(this, Observer {
-            if (isOnline()) {
+            if (isOnline) {
                 if (it != null) {
 
                     analyticsPlatformAdapter.cardHistoryScreenLoaded("failure", it.message)
@@ -234,7 +235,8 @@ class CardHistoryFragment : BaseMvvmFragment() {
 
     fun loadTransactionsToAdapter(transactionsList: List<Transaction>?) {
         transactions.addAll(transactionsList!!)
-        cardHistoryAdapter.submitList(transactions)
+        // A copy: the adapter diffs against the list it was given, and the same list never grows.
+        cardHistoryAdapter.submitList(transactions.toList())
     }
 
     companion object {

@@ -84,6 +84,7 @@ class CardHistoryViewModel(private val transactionsUseCase: TransactionsUseCase)
                 // Only the first reported error reaches the fragment.
                 errorLiveData.value = result.bmError.first()
             }
+            else -> {}
         }
         // Posted after both success and failure, so the fragment's loading flag is cleared either
         // way.

@@ -10,6 +10,7 @@ import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
 import co.tallato.authentication.AuthenticationActivity
 import co.tallato.biometric.BiometricSettingActivity
 import co.tallato.buy_tickets.BuyTicketsActivity
+import co.tallato.manage.ManageCardsActivity
 import co.tallato.menu.MenuActivity
 import co.tallato.nativeappsupport.NativeAppSupportActivity
 import co.tallato.notification_settings.NotificationSettingsActivity
@@ -53,6 +54,7 @@ object ActionUtil {
         "security_questions" -> Intent(activity, SecurityQuestionActivity::class.java)
         "settings" -> Intent(activity, SettingsActivity::class.java)
         "login" -> Intent(activity, AuthenticationActivity::class.java)
+        "manage_cards" -> Intent(activity, ManageCardsActivity::class.java)
         "acknowledgments" -> Intent(activity, AcknowledgementsActivity::class.java)
         "more_menu", "maps_menu" -> Intent(activity, MenuActivity::class.java)
             .putExtra("is_map_type_menu", item.action?.screen == "maps_menu")

@@ -51,6 +51,8 @@ import rx.Observable
 import rx.Subscription
 import rx.subscriptions.CompositeSubscription
 
+import timber.log.Timber
+
 /**
  * The tickets screens' contract: the tabs of passes (Available, Active) and the card wallet
  * (FareMediumFragment) are its views.
@@ -208,7 +210,8 @@ interface UseTickets {
         }
 
         /**
-         * Reads the fare media (from this device when not [isOnline]) for the card wallet.
+         * Reads the fare media (from this device when not [isOnline]) for the card wallet, then
+         * each one's contents (fares, active fare, transfer time), which redraw its card.
          */
         fun loadContent() {
             subscriptions.add(fareMediumRepository.getFareMediums(!isOnline, emptyMap())
@@ -219,11 +222,20 @@ interface UseTickets {
                         showNoVirtualFareMedium()
                     } else {
                         view?.setFareMediums(fareMedia.toMutableList())
+                        fareMedia.forEach { loadContents(it) }
                     }
                 }, {
                     view?.hideLoading()
                     onError(BMError.fromThrowable(it)) { error -> view?.defaultError(error.message.orEmpty()) }
                 }))
+        }
+
+        private fun loadContents(fareMedium: FareMedium) {
+            subscriptions.add(fareMediumRepository.getFareMediumContents(fareMedium.uuid, !isOnline)
+                .compose(rxUtils.applySchedulers())
+                .subscribe({ contents ->
+                    view?.updateFareMedium(fareMedium.copy().apply { fareMediumContents = contents })
+                }, { Timber.w(it) }))
         }
 
         /**

@@ -24,4 +24,8 @@ public class BR {
   public static final int adapter = 8;
 
   public static final int agency = 9;
+
+  public static final int viewModel = 10;
+
+  public static final int uiConfig = 11;
 }

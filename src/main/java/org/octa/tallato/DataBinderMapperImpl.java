@@ -6,6 +6,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import co.tallato.databinding.FragmentCardActionBindingImpl;
 import co.tallato.databinding.FragmentNotificationDetailBindingImpl;
 import co.tallato.databinding.FragmentSelectAgencyBindingImpl;
 import co.tallato.databinding.FragmentSignInBindingImpl;
@@ -46,6 +47,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       throw new IllegalArgumentException("The tag for item_agency is invalid. Received: " + tag);
     }
+    if (layoutId == R.layout.fragment_card_action) {
+      if ("layout/fragment_card_action_0".equals(tag)) {
+        return new FragmentCardActionBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for fragment_card_action is invalid. Received: " + tag);
+    }
     return null;
   }
 
@@ -68,6 +75,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if ("layout/item_agency_0".equals(tag)) {
       return R.layout.item_agency;
     }
+    if ("layout/fragment_card_action_0".equals(tag)) {
+      return R.layout.fragment_card_action;
+    }
     return 0;
   }
 
@@ -84,6 +94,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       case BR.notification: return "notification";
       case BR.adapter: return "adapter";
       case BR.agency: return "agency";
+      case BR.viewModel: return "viewModel";
+      case BR.uiConfig: return "uiConfig";
       default: return null;
     }
   }

@@ -1,5 +1,11 @@
 package co.tallato.data.manage
 
+import co.tallato.domain.model.common.Data
+import co.tallato.domain.model.fare_medium.TransactionsResponse
+import co.tallato.domain.model.manage.AddSmartCard
+import co.tallato.domain.model.manage.FareCategoryResponse
+import co.tallato.domain.model.manage.LinkExistingCard
+import co.tallato.domain.model.manage.VirtualCard
 import co.tallato.data.manage.remote.ManageRemoteEntityStore
 import co.tallato.domain.model.agency.Agency
 import co.tallato.domain.model.common.Response
@@ -7,11 +13,22 @@ import co.tallato.domain.model.init_fare_capping.InitFareCappingData
 import co.tallato.domain.repository.ManageRepository
 
 /**
- * A fare medium's fare caps and the agencies always come from the server.
+ * The cards' categories, new and linked cards, their history and fare caps, and the agencies
+ * always come from the server.
  */
 class ManageRepositoryImpl(private val remoteStore: ManageRemoteEntityStore) : ManageRepository {
     override suspend fun getInitFareCapping(fareMediumId: String): Response<InitFareCappingData> =
         remoteStore.getInitFareCapping(fareMediumId)
 
     override suspend fun getAgencies(): Response<List<Agency>> = remoteStore.getAgencies()
+
+    override suspend fun getFareMediaCategoriesAsync(): Response<FareCategoryResponse> = remoteStore.getFareMediaCategoriesAsync()
+
+    override suspend fun createVirtualCardAsync(virtualCard: VirtualCard): Response<Data> = remoteStore.createVirtualCardAsync(virtualCard)
+
+    override suspend fun linkExistingCardsAsync(linkExistingCard: LinkExistingCard): Response<AddSmartCard> =
+        remoteStore.linkExistingCardsAsync(linkExistingCard)
+
+    override suspend fun getTransactionsAsync(fareMediaId: String, pageIndex: Int): Response<TransactionsResponse> =
+        remoteStore.getTransactionsAsync(fareMediaId, pageIndex)
 }

@@ -7,13 +7,19 @@ import co.tallato.domain.model.autoload.Autoload
 import co.tallato.domain.model.autoload.DeleteAutoload
 import co.tallato.domain.model.autoload.WalletCalendarAutoload
 import co.tallato.domain.model.common.BMResponse
+import co.tallato.domain.model.common.Data
 import co.tallato.domain.model.common.LoadConfig
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.credit_pass.CreditPassRequest
+import co.tallato.domain.model.fare_medium.TransactionsResponse
 import co.tallato.domain.model.fare_medium.TransferPassRequestData
 import co.tallato.domain.model.incomm.IncommBarcodeDetail
 import co.tallato.domain.model.incomm.IncommStoreListResponse
 import co.tallato.domain.model.init_fare_capping.InitFareCappingData
+import co.tallato.domain.model.manage.AddSmartCard
+import co.tallato.domain.model.manage.FareCategoryResponse
+import co.tallato.domain.model.manage.LinkExistingCard
+import co.tallato.domain.model.manage.VirtualCard
 import co.tallato.domain.model.notification.NotificationResponse
 import co.tallato.domain.model.notificationSettings.NotificationSettingTypes
 import co.tallato.domain.model.notificationSettings.NotificationSettingsResponse
@@ -166,4 +172,21 @@ interface CoroutineOvertureApi {
     /** The organization's agencies that a rider can pick to shop for. */
     @GET("v1/agencies")
     suspend fun getAgencies(): Response<List<Agency>>
+
+    /** The rider categories a new virtual card can have. */
+    @GET("v1/fare_media/categories")
+    suspend fun getFareMediaCategories(): Response<FareCategoryResponse>
+
+    /** Makes a virtual card of the category with the nickname; data.fare_medium is the new card. */
+    @POST("v1/fare_media/virtual")
+    suspend fun createVirtualCard(@Body virtualCard: VirtualCard): Response<Data>
+
+    /** Adds the physical card with this printed number and security code to the account. */
+    @POST("v1/fare_media/link")
+    suspend fun linkExistingCard(@Body linkExistingCard: LinkExistingCard): Response<AddSmartCard>
+
+    /** A page (from 0) of the history of the fare medium with this fare_medium_id, newest first. */
+    @GET("v1/fare_media/{fare_medium_id}/transactions")
+    suspend fun getTransactions(@Path("fare_medium_id") fareMediumId: String,
+                                @Query("page_index") pageIndex: Int): Response<TransactionsResponse>
 }

@@ -43,8 +43,8 @@ import co.tallato.buy_tickets.BuyTicketsActivity
 // not built yet: import co.tallato.buy_tickets.filters.NewStoreFiltersFragment
 // not built yet: import co.tallato.buy_tickets.filters.StoreFiltersFragment
 // not built yet: import co.tallato.buy_tickets.filters.StoreFiltersViewModel
-// not built yet: import co.tallato.card_history.CardHistoryFragment
-// not built yet: import co.tallato.card_history.CardHistoryViewModel
+import co.tallato.card_history.CardHistoryFragment
+import co.tallato.card_history.CardHistoryViewModel
 import co.tallato.di.modules.ApiModule
 import co.tallato.di.modules.AppModule
 import co.tallato.di.modules.ConfigModule
@@ -66,17 +66,17 @@ import co.tallato.helpers.RatingAndFeedBackHelper
 import co.tallato.init_fare_capping.InitFareCappingFragment
 import co.tallato.init_fare_capping.InitFareCappingViewModel
 // not built yet: import co.tallato.manage.FaresAdapter
-// not built yet: import co.tallato.manage.ManageCardActionFragment
-// not built yet: import co.tallato.manage.ManageCardsFragment
+import co.tallato.manage.ManageCardActionFragment
+import co.tallato.manage.ManageCardsFragment
 // not built yet: import co.tallato.manage.available_passes.AvailablePassesFragment
 // not built yet: import co.tallato.manage.available_passes.AvailablePassesViewModel
-// not built yet: import co.tallato.manage.block_unblock_card.BlockUnblockCardFragment
-// not built yet: import co.tallato.manage.block_unblock_card.BlockUnblockCardViewModel
+import co.tallato.manage.block_unblock_card.BlockUnblockCardFragment
+import co.tallato.manage.block_unblock_card.BlockUnblockCardViewModel
 import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
-// not built yet: import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardFragment
-// not built yet: import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardViewModel
-// not built yet: import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardFragment
-// not built yet: import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardViewModel
+import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardFragment
+import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardViewModel
+import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardFragment
+import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardViewModel
 // not built yet: import co.tallato.manage.remove_card.physical.RemovePhysicalFareMediumViewModel
 // not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumFragment
 // not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumViewModel
@@ -285,9 +285,9 @@ interface AppComponent {
 
     // not built yet: fun getSubscriptionsViewModel(): SubscriptionsViewModel
 
-    // not built yet: fun inject(manageCardActionFragment: ManageCardActionFragment)
+    fun inject(manageCardActionFragment: ManageCardActionFragment)
 
-    // not built yet: fun inject(manageCardsFragment: ManageCardsFragment)
+    fun inject(manageCardsFragment: ManageCardsFragment)
 
     // not built yet: fun inject(voucherRedeemFragment: VoucherRedeemFragment)
 
@@ -358,9 +358,9 @@ interface AppComponent {
 
     fun inject(fareMediumFragment: FareMediumFragment)
 
-    // not built yet: fun getCreateVirtualCardViewModel(): CreateVirtualCardViewModel
+    fun getCreateVirtualCardViewModel(): CreateVirtualCardViewModel
 
-    // not built yet: fun getLinkExistingCardViewModel(): LinkExistingCardViewModel
+    fun getLinkExistingCardViewModel(): LinkExistingCardViewModel
 
     fun inject(sendTicketToUserDialog: SendTicketToUserDialog)
 
@@ -398,11 +398,11 @@ interface AppComponent {
 
     fun inject(ticketDetailsFragment: TicketDetailsFragment)
 
-    // not built yet: fun getBlockUnblockCardViewModel(): BlockUnblockCardViewModel
+    fun getBlockUnblockCardViewModel(): BlockUnblockCardViewModel
 
-    // not built yet: fun inject(blockUnblockCardViewModel: BlockUnblockCardViewModel)
+    fun inject(blockUnblockCardViewModel: BlockUnblockCardViewModel)
 
-    // not built yet: fun inject(fragment: BlockUnblockCardFragment)
+    fun inject(fragment: BlockUnblockCardFragment)
 
     fun inject(createOrLinkCardActivity: CreateOrLinkCardActivity)
 
@@ -414,9 +414,9 @@ interface AppComponent {
 
     fun inject(splashScreenActivity: SplashScreenActivity)
 
-    // not built yet: fun inject(createVirtualCardFragment: CreateVirtualCardFragment)
+    fun inject(createVirtualCardFragment: CreateVirtualCardFragment)
 
-    // not built yet: fun inject(linkExistingCardFragment: LinkExistingCardFragment)
+    fun inject(linkExistingCardFragment: LinkExistingCardFragment)
 
     // not built yet: fun inject(schedulesActivityFragment: SchedulesActivityFragment)
 
@@ -450,9 +450,9 @@ interface AppComponent {
 
     // not built yet: fun inject(fragment: FareCappingFragment)
 
-    // not built yet: fun getCardHistoryViewModel(): CardHistoryViewModel
+    fun getCardHistoryViewModel(): CardHistoryViewModel
 
-    // not built yet: fun inject(cardHistoryFragment: CardHistoryFragment)
+    fun inject(cardHistoryFragment: CardHistoryFragment)
 
     fun getInitFareCappingViewModel(): InitFareCappingViewModel
 

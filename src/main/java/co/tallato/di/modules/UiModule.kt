@@ -1,5 +1,12 @@
 package co.tallato.di.modules
 
+import co.tallato.card_history.CardHistoryAdapter
+import co.tallato.card_history.CardHistoryViewModel
+import co.tallato.domain.interactor.manage.CreateVirtualCardUseCase
+import co.tallato.domain.interactor.manage.FareMediaCategoriesUseCase
+import co.tallato.domain.interactor.manage.LinkExistingCardUseCase
+import co.tallato.domain.interactor.manage.TransactionsUseCase
+import co.tallato.domain.repository.ManageRepository
 import android.app.Application
 import co.tallato.authentication.account_management.AccountManagementViewModel
 import co.tallato.authentication.delete_account.TransferFundAdapter
@@ -191,6 +198,26 @@ class UiModule {
     @Provides
     fun provideUpdateElertsTokenUseCase(repository: AuthenticationRepository, handler: ErrorHandler): UpdateElertsTokenUseCase =
         UpdateElertsTokenUseCase(repository, handler)
+
+    // cards (fare media): create, link, history
+    @Provides
+    fun provideFareMediaCategoriesUseCase(repository: ManageRepository, handler: ErrorHandler): FareMediaCategoriesUseCase =
+        FareMediaCategoriesUseCase(repository, handler)
+
+    @Provides
+    fun provideCreateVirtualCardUseCase(repository: ManageRepository, handler: ErrorHandler): CreateVirtualCardUseCase =
+        CreateVirtualCardUseCase(repository, handler)
+
+    @Provides
+    fun provideLinkExistingCardUseCase(repository: ManageRepository, handler: ErrorHandler): LinkExistingCardUseCase =
+        LinkExistingCardUseCase(repository, handler)
+
+    @Provides
+    fun provideCardHistoryAdapter(confHelper: ConfHelper): CardHistoryAdapter = CardHistoryAdapter(confHelper)
+
+    @Provides
+    fun provideCardHistoryViewModel(repository: ManageRepository, handler: ErrorHandler): CardHistoryViewModel =
+        CardHistoryViewModel(TransactionsUseCase(repository, handler))
 
     @Provides
     fun provideSignInViewModel(

@@ -1,5 +1,11 @@
 package co.tallato.domain.repository
 
+import co.tallato.domain.model.common.Data
+import co.tallato.domain.model.fare_medium.TransactionsResponse
+import co.tallato.domain.model.manage.AddSmartCard
+import co.tallato.domain.model.manage.FareCategoryResponse
+import co.tallato.domain.model.manage.LinkExistingCard
+import co.tallato.domain.model.manage.VirtualCard
 import co.tallato.domain.model.agency.Agency
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.init_fare_capping.InitFareCappingData
@@ -10,4 +16,9 @@ interface ManageRepository : Repository {
 
     /** The organization's agencies. */
     suspend fun getAgencies(): Response<List<Agency>>
+
+    suspend fun getFareMediaCategoriesAsync(): Response<FareCategoryResponse>
+    suspend fun createVirtualCardAsync(virtualCard: VirtualCard): Response<Data>
+    suspend fun linkExistingCardsAsync(linkExistingCard: LinkExistingCard): Response<AddSmartCard>
+    suspend fun getTransactionsAsync(fareMediaId: String, pageIndex: Int): Response<TransactionsResponse>
 }

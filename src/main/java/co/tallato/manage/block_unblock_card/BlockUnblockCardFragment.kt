@@ -42,7 +42,7 @@ open class BlockUnblockCardFragment : BaseMvvmFragment() {
     open val viewModel: BlockUnblockCardViewModel
         get() {
             return CustomerMobileApp.appComponent.let {
-                val blockUnblockCardViewModel = it.blockUnblockCardViewModel
+                val blockUnblockCardViewModel = it.getBlockUnblockCardViewModel()
                 ViewModelProvider(
                     this,
                     // Hands out the injected view model instance
@@ -56,7 +56,7 @@ open class BlockUnblockCardFragment : BaseMvvmFragment() {
         }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FragmentCardActionBinding.inflate(layoutInflater, container, false)
+        binding = FragmentCardActionBinding.inflate(layoutInflater, container!!, false)
         return binding.root
     }
 
@@ -88,8 +88,8 @@ open class BlockUnblockCardFragment : BaseMvvmFragment() {
             cardUiConfigurationLiveData.observe(this@BlockUnblockCardFragment) {
                 binding.apply {
                     lifecycleOwner = viewLifecycleOwner
-                    uiConfig = it
-                    this.viewModel = viewModelBlockUnblock
+                    setUiConfig(it)
+                    setViewModel(viewModelBlockUnblock)
                 }
             }
 
@@ -98,6 +98,7 @@ open class BlockUnblockCardFragment : BaseMvvmFragment() {
                     is Navigate.FinishActivity -> {
                         activity?.finish()
                     }
+                    else -> {}
                 }
             }
         }
@@ -120,7 +121,7 @@ open class BlockUnblockCardFragment : BaseMvvmFragment() {
             if (this.state == 2) {
                 errorMessage = getString(R.string.fare_medium_unblock_card_failure_title)
             }
-            binding.uiConfig = viewModelBlockUnblock.getFailedActionConfiguration(errorMessage)
+            binding.setUiConfig(viewModelBlockUnblock.getFailedActionConfiguration(errorMessage))
         }
     }
 

@@ -1,5 +1,11 @@
 package co.tallato.data.manage.remote
 
+import co.tallato.domain.model.common.Data
+import co.tallato.domain.model.fare_medium.TransactionsResponse
+import co.tallato.domain.model.manage.AddSmartCard
+import co.tallato.domain.model.manage.FareCategoryResponse
+import co.tallato.domain.model.manage.LinkExistingCard
+import co.tallato.domain.model.manage.VirtualCard
 import co.tallato.data.data_store.remote.RemoteEntityStore
 import co.tallato.domain.model.agency.Agency
 import co.tallato.domain.model.common.Response
@@ -8,4 +14,9 @@ import co.tallato.domain.model.init_fare_capping.InitFareCappingData
 interface ManageRemoteEntityStore : RemoteEntityStore {
     suspend fun getInitFareCapping(fareMediumId: String): Response<InitFareCappingData>
     suspend fun getAgencies(): Response<List<Agency>>
+
+    suspend fun getFareMediaCategoriesAsync(): Response<FareCategoryResponse>
+    suspend fun createVirtualCardAsync(virtualCard: VirtualCard): Response<Data>
+    suspend fun linkExistingCardsAsync(linkExistingCard: LinkExistingCard): Response<AddSmartCard>
+    suspend fun getTransactionsAsync(fareMediaId: String, pageIndex: Int): Response<TransactionsResponse>
 }

@@ -1,5 +1,11 @@
 package co.tallato.data.manage.remote
 
+import co.tallato.domain.model.common.Data
+import co.tallato.domain.model.fare_medium.TransactionsResponse
+import co.tallato.domain.model.manage.AddSmartCard
+import co.tallato.domain.model.manage.FareCategoryResponse
+import co.tallato.domain.model.manage.LinkExistingCard
+import co.tallato.domain.model.manage.VirtualCard
 import android.app.Application
 import co.tallato.data.net.CoroutineOvertureApi
 import co.tallato.data.net.OvertureRestApi
@@ -16,4 +22,14 @@ class ManageRemoteEntityStoreImpl(application: Application, overtureRestApi: Ove
         coroutineOvertureApi.getInitFareCapping(fareMediumId)
 
     override suspend fun getAgencies(): Response<List<Agency>> = coroutineOvertureApi.getAgencies()
+
+    override suspend fun getFareMediaCategoriesAsync(): Response<FareCategoryResponse> = coroutineOvertureApi.getFareMediaCategories()
+
+    override suspend fun createVirtualCardAsync(virtualCard: VirtualCard): Response<Data> = coroutineOvertureApi.createVirtualCard(virtualCard)
+
+    override suspend fun linkExistingCardsAsync(linkExistingCard: LinkExistingCard): Response<AddSmartCard> =
+        coroutineOvertureApi.linkExistingCard(linkExistingCard)
+
+    override suspend fun getTransactionsAsync(fareMediaId: String, pageIndex: Int): Response<TransactionsResponse> =
+        coroutineOvertureApi.getTransactions(fareMediaId, pageIndex)
 }

@@ -18,6 +18,10 @@ data class Data(
     @SerializedName("fare_mediums")
     val fareMediums: List<FareMedium>? = null,
 
+    /** The card a call has just made (a new virtual card). */
+    @SerializedName("fare_medium")
+    val fareMedium: FareMedium = FareMedium(),
+
     @SerializedName("stored_value")
     val storedValue: String? = null,
 

@@ -13,7 +13,11 @@ import kotlinx.parcelize.Parcelize
 data class FareCategory(
 
     @SerializedName("fare_category_name")
-    val fareCategoryName: String? = null,
+    val fareCategoryName: String = "",
+
+    /** The category a new virtual card gets unless the rider picks another. */
+    @SerializedName("is_default")
+    val isDefault: Boolean? = null,
 
     /** The category's id, as passes list their allowed rider types. */
     @SerializedName("fare_media_id")

@@ -63,6 +63,10 @@ data class FareMedium(
     @SerializedName("last_download_time")
     val lastDownloadTime: Long? = null,
 
+    /** What the server says about a card it has just made. */
+    @SerializedName("display_message")
+    val displayMessage: String? = null,
+
     /** Filled in by the app from the separate contents call; never part of the card's JSON. */
     @Transient
     var fareMediumContents: FareMediumContents? = null

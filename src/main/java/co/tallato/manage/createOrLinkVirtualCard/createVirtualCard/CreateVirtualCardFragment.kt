@@ -74,7 +74,7 @@ class CreateVirtualCardFragment : InfoMenuBaseFragment() {
         super.onCreate(savedInstanceState)
         // The info options menu is only set up when the info icon is enabled for this screen's
         // name.
-        if (confHelper.isInfoIconEnabledFor(screenName)) {
+        if (confHelper.isInfoIconEnabledFor(getScreenName())) {
             setHasOptionsMenu(true)
             setOptionsMenuEnabled(true)
         }
@@ -103,8 +103,7 @@ class CreateVirtualCardFragment : InfoMenuBaseFragment() {
     /**
      * Used as the key for the info-icon configuration lookup in onCreate.
      */
-    override val screenName: String
-        get() = "create_virtual_card"
+    override fun getScreenName() = "create_virtual_card"
 
     override fun onInject() {
         CustomerMobileApp.getComponent().inject(this)
@@ -285,9 +284,10 @@ class CreateVirtualCardFragment : InfoMenuBaseFragment() {
                         )
                     })
                     requireView().findViewById<EmptyStateLayout>(R.id.emptyStateLayout)?.apply {
-                        this.showLoading(it?.drawable, it?.title)
+                        this.showLoading(it.drawable, it.title)
                     }
                 }
+                else -> {}
             }
         }
     }

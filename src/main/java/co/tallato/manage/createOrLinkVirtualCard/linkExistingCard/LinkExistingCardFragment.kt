@@ -77,7 +77,7 @@ class LinkExistingCardFragment : InfoMenuBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val linkExistingCardViewModel = CustomerMobileApp.appComponent.linkExistingCardViewModel
+        val linkExistingCardViewModel = CustomerMobileApp.appComponent.getLinkExistingCardViewModel()
         // Hands the injected instance to the provider so it is retained across configuration changes
         viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
@@ -157,6 +157,7 @@ class LinkExistingCardFragment : InfoMenuBaseFragment() {
                             getString(state.errorButtonText)
                     ) { if (state.errorButtonText == R.string.autoload_retry) linkExistingCard() }
                 }
+                else -> {}
             }
         }
     }
@@ -166,7 +167,7 @@ class LinkExistingCardFragment : InfoMenuBaseFragment() {
             it?.let {
                 // When offline, the offline layout replaces the error, so the error is not shown
                 // and no failure is reported to analytics.
-                if (isOnline()) {
+                if (isOnline) {
                     handleError(it)
                     viewModel.hideLoading()
                     analyticsPlatformAdapter.existingCardLinked("failure", "")

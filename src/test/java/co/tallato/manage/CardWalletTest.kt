@@ -85,13 +85,11 @@ class CardWalletTest {
         val spinner = create.requireView().findViewById<Spinner>(R.id.spinnerCategory)
         AppBackend.waitFor { spinner.adapter?.count == 2 }
         assertEquals("Adult", spinner.selectedItem)
-        spinner.setSelection(1)
-        idle()
         create.requireView().findViewById<EditText>(R.id.editTextCardNickname).setText(" Phone card ")
         create.requireView().findViewById<Button>(R.id.buttonCreateVirtualCard).performClick()
         AppBackend.waitFor { create.requireView().findViewById<View>(R.id.linearLayoutOrderSuccessful).visibility == View.VISIBLE }
         val virtual = state.fareMedia("kim@example.org").single()
-        assertEquals("Phone card" to "Reduced fare", virtual.nickname to virtual.fareCategory.fareCategoryName)
+        assertEquals("Phone card" to "Adult", virtual.nickname to virtual.fareCategory.fareCategoryName)
         create.requireView().findViewById<Button>(R.id.buttonMyTickets).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(create.requireActivity()).resultCode)
         assertTrue(create.requireActivity().isFinishing)

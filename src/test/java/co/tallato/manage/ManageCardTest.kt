@@ -68,14 +68,21 @@ class ManageCardTest {
         return menu()
     }
 
-    /** The card menu's titles, each row scrolled into view. */
-    private fun Activity.menu(): List<String> {
+    /** The card menu of the card shown, once its screen is up. */
+    private fun ManageCardsActivity.menuList(): RecyclerView {
         lateinit var menu: RecyclerView
         AppBackend.waitFor {
             idle()
-            menu = findViewById<RecyclerView?>(R.id.recyclerViewCardMenu) ?: return@waitFor false
+            val shown = supportFragmentManager.findFragmentById(R.id.container) as? ManageCardActionFragment
+            menu = shown?.takeIf { it.isResumed }?.requireView()?.findViewById(R.id.recyclerViewCardMenu) ?: return@waitFor false
             menu.childCount > 0
         }
+        return menu
+    }
+
+    /** The card menu's titles, each row scrolled into view. */
+    private fun ManageCardsActivity.menu(): List<String> {
+        val menu = menuList()
         return (0 until menu.adapter!!.itemCount).map {
             menu.scrollToPosition(it)
             idle()
@@ -84,9 +91,9 @@ class ManageCardTest {
     }
 
     /** Taps the card menu's row with this title. */
-    private fun Activity.tap(title: String) {
-        val menu = findViewById<RecyclerView>(R.id.recyclerViewCardMenu)
+    private fun ManageCardsActivity.tap(title: String) {
         val position = menu().indexOf(title)
+        val menu = menuList()
         menu.scrollToPosition(position)
         idle()
         menu.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.linearLayoutFareMediaCardDetailsItem).performClick()

@@ -21,7 +21,7 @@ class CreateOrLinkCardActivity : TabsActivity() {
         },
         LinkExistingCardFragment.newInstance().apply {
             arguments = bundleOf("title" to this@CreateOrLinkCardActivity.getString(
-                if (confHelper.useLinkPhysicalCardString) R.string.fare_medium_link_physical_card else R.string.fare_medium_link_existing_card))
+                if (this@CreateOrLinkCardActivity.confHelper.useLinkPhysicalCardString) R.string.fare_medium_link_physical_card else R.string.fare_medium_link_existing_card))
         })
 
     override fun useHamburgerMenu(): Boolean = false

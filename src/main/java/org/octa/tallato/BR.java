@@ -27,4 +27,6 @@ public class BR {
 
   /** The number FragmentBuyTicketsBindingImpl checks for its viewModel. */
   public static final int viewModel = 17;
+
+  public static final int uiConfig = 11;
 }

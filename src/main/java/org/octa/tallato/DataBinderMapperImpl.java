@@ -8,6 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import co.tallato.databinding.CardViewProductsBindingImpl;
 import co.tallato.databinding.FragmentBuyTicketsBindingImpl;
+import co.tallato.databinding.FragmentCardActionBindingImpl;
 import co.tallato.databinding.FragmentNotificationDetailBindingImpl;
 import co.tallato.databinding.FragmentSelectAgencyBindingImpl;
 import co.tallato.databinding.FragmentSignInBindingImpl;
@@ -60,6 +61,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       throw new IllegalArgumentException("The tag for card_view_products is invalid. Received: " + tag);
     }
+    if (layoutId == R.layout.fragment_card_action) {
+      if ("layout/fragment_card_action_0".equals(tag)) {
+        return new FragmentCardActionBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for fragment_card_action is invalid. Received: " + tag);
+    }
     return null;
   }
 
@@ -88,6 +95,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if ("layout/card_view_products_0".equals(tag)) {
       return R.layout.card_view_products;
     }
+    if ("layout/fragment_card_action_0".equals(tag)) {
+      return R.layout.fragment_card_action;
+    }
     return 0;
   }
 
@@ -105,6 +115,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       case BR.adapter: return "adapter";
       case BR.agency: return "agency";
       case BR.viewModel: return "viewModel";
+      case BR.uiConfig: return "uiConfig";
       default: return null;
     }
   }

@@ -1,5 +1,11 @@
 package co.tallato.data.manage.remote
 
+import co.tallato.domain.model.common.Data
+import co.tallato.domain.model.fare_medium.TransactionsResponse
+import co.tallato.domain.model.manage.AddSmartCard
+import co.tallato.domain.model.manage.FareCategoryResponse
+import co.tallato.domain.model.manage.LinkExistingCard
+import co.tallato.domain.model.manage.VirtualCard
 import co.tallato.data.data_store.remote.RemoteEntityStore
 import co.tallato.domain.model.agency.Agency
 import co.tallato.domain.model.autoload.Autoload
@@ -15,4 +21,9 @@ interface ManageRemoteEntityStore : RemoteEntityStore {
     suspend fun saveAutoload(postAutoload: PostAutoload): Response<Autoload>
     suspend fun updateAutoload(postAutoload: PostAutoload): Response<Autoload>
     suspend fun deleteAutoload(fareMediaId: String): Response<DeleteAutoload>
+
+    suspend fun getFareMediaCategoriesAsync(): Response<FareCategoryResponse>
+    suspend fun createVirtualCardAsync(virtualCard: VirtualCard): Response<Data>
+    suspend fun linkExistingCardsAsync(linkExistingCard: LinkExistingCard): Response<AddSmartCard>
+    suspend fun getTransactionsAsync(fareMediaId: String, pageIndex: Int): Response<TransactionsResponse>
 }

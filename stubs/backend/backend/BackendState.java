@@ -2081,6 +2081,8 @@ public final class BackendState {
         if (fareMediumId != null && !fareMediumId.equals(subscription.fareMediumId)) throw badRequest("not an auto-renewal of fare medium " + fareMediumId);
         if (b.has("create_subscription") && !b.get("create_subscription").getAsBoolean()) list.remove(subscription);
         return success();
+    }
+
     // ---- i11a cards: rider categories, new virtual cards, linked physical cards, card history ----
 
     /** A rider category a card can have; fare_media_id names it. */

@@ -76,7 +76,6 @@ import co.tallato.domain.repository.CreditPassRepository
 import co.tallato.domain.repository.DeleteAccountRepository
 import co.tallato.domain.repository.FareMediumRepository
 import co.tallato.domain.repository.GTFSRepository
-import co.tallato.domain.repository.ManageRepository
 import co.tallato.domain.repository.NativeAppSupportRepository
 import co.tallato.domain.repository.NotificationSettingsRepository
 import co.tallato.domain.repository.PassesRepository

@@ -94,7 +94,9 @@ class CardWalletTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create.requireActivity()).resultCode)
         assertTrue(create.requireActivity().isFinishing)
 
-        val link = addCard().fragment<LinkExistingCardFragment>()
+        // The wallet now lists a card, so the add-card screen opens as its own.
+        val link = Robolectric.buildActivity(CreateOrLinkCardActivity::class.java).setup().get().also { idle() }
+            .fragment<LinkExistingCardFragment>()
         val button = link.requireView().findViewById<Button>(R.id.buttonLinkExistingCard)
         link.requireView().findViewById<EditText>(R.id.editTextCardNumber).setText("6011000011112222")
         assertFalse(button.isEnabled)

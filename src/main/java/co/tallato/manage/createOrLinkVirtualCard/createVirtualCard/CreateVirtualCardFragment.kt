@@ -192,7 +192,7 @@ class CreateVirtualCardFragment : InfoMenuBaseFragment() {
                     this.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
                             parent: AdapterView<*>?,
-                            view: View,
+                            view: View?,
                             position: Int,
                             id: Long
                         ) {

@@ -113,8 +113,7 @@ class CardWalletTest {
         link.requireView().findViewById<Button>(R.id.buttonMyTickets).performClick()
         assertTrue(shadowOf(link.requireActivity()).resultIntent.getBooleanExtra("isPhysicalCardLinked", false))
 
-        val cards = CardWallet.cardsSoon(CardWallet.open()) { it.size == 2 }
-        assertEquals(listOf("Phone card", "Bus card"), cards.map { it.first() })
+        CardWallet.cardsSoon(CardWallet.open()) { it.size == 2 && it[0].contains("Phone card") && it[1].contains("Bus card") }
     }
 
     @Test

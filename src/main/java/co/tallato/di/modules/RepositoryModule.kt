@@ -34,11 +34,14 @@ import co.tallato.data.passes.remote.PassesRemoteEntityStore
 import co.tallato.data.payments.PaymentsRepositoryImpl
 import co.tallato.data.payments.local.PaymentsLocalEntityStore
 import co.tallato.data.payments.remote.PaymentsRemoteEntityStore
+import co.tallato.data.purchase_history.OrderHistoryRepositoryImpl
 import co.tallato.data.securityquestions.SecurityQuestionRepositoryImpl
 import co.tallato.data.securityquestions.remote.SecurityQuestionRemoteEntityStore
+import co.tallato.data.subscriptions.SubscriptionsRepositoryImpl
 import co.tallato.data.userphoto.UserPhotoRepositoryImpl
 import co.tallato.data.userphoto.local.UserPhotoLocalEntityStore
 import co.tallato.data.userphoto.remote.UserPhotoRemoteEntityStore
+import co.tallato.data.voucher_redeem.VoucherRedeemRepositoryImpl
 import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.CreditPassRepository
 import co.tallato.domain.repository.DeleteAccountRepository
@@ -48,17 +51,20 @@ import co.tallato.domain.repository.ManageRepository
 import co.tallato.domain.repository.NativeAppSupportRepository
 import co.tallato.domain.repository.NotificationRepository
 import co.tallato.domain.repository.NotificationSettingsRepository
+import co.tallato.domain.repository.OrderHistoryRepository
 import co.tallato.domain.repository.PassesRepository
 import co.tallato.domain.repository.PaymentsRepository
 import co.tallato.domain.repository.ResendReceiptRepository
 import co.tallato.domain.repository.SecurityQuestionRepository
 import co.tallato.domain.repository.SendPassRepository
 import co.tallato.domain.repository.StoreFiltersRepository
+import co.tallato.domain.repository.SubscriptionsRepository
 import co.tallato.domain.repository.TicketHistoryRepository
 import co.tallato.domain.repository.TransferPassRepository
 import co.tallato.domain.repository.UserPhotoRepository
 import co.tallato.data.product.ProductRepositoryImpl
 import co.tallato.domain.repository.ProductRepository
+import co.tallato.domain.repository.VoucherRedeemRepository
 import dagger.Module
 import dagger.Provides
 
@@ -171,16 +177,13 @@ class RepositoryModule {
     // ---- voucher redeem, subscriptions and the purchase history ----
 
     @Provides
-    fun provideVoucherRedeemRepository(api: co.tallato.data.net.CoroutineOvertureApi): co.tallato.domain.repository.VoucherRedeemRepository =
-        co.tallato.data.voucher_redeem.VoucherRedeemRepositoryImpl(api)
+    fun provideVoucherRedeemRepository(api: CoroutineOvertureApi): VoucherRedeemRepository = VoucherRedeemRepositoryImpl(api)
 
     @Provides
-    fun provideSubscriptionsRepository(api: co.tallato.data.net.CoroutineOvertureApi): co.tallato.domain.repository.SubscriptionsRepository =
-        co.tallato.data.subscriptions.SubscriptionsRepositoryImpl(api)
+    fun provideSubscriptionsRepository(api: CoroutineOvertureApi): SubscriptionsRepository = SubscriptionsRepositoryImpl(api)
 
     @Provides
-    fun provideOrderHistoryRepository(api: co.tallato.data.net.CoroutineOvertureApi): co.tallato.domain.repository.OrderHistoryRepository =
-        co.tallato.data.purchase_history.OrderHistoryRepositoryImpl(api)
+    fun provideOrderHistoryRepository(api: CoroutineOvertureApi): OrderHistoryRepository = OrderHistoryRepositoryImpl(api)
     @Provides
     fun provideGTFSRepository(context: Context, api: CoroutineOvertureApi): GTFSRepository = GTFSRepositoryImpl(context, api)
 }

@@ -6,6 +6,9 @@ import co.tallato.domain.interactor.manage.CreateVirtualCardUseCase
 import co.tallato.domain.interactor.manage.FareMediaCategoriesUseCase
 import co.tallato.domain.interactor.manage.LinkExistingCardUseCase
 import co.tallato.domain.interactor.manage.TransactionsUseCase
+import co.tallato.domain.interactor.purchase_history.OrderHistoryUseCase
+import co.tallato.domain.interactor.subscriptions.CancelSubscriptionsUseCase
+import co.tallato.domain.interactor.subscriptions.SubscriptionsUseCase
 import co.tallato.domain.repository.ManageRepository
 import android.app.Application
 import co.tallato.authentication.account_management.AccountManagementViewModel
@@ -65,6 +68,9 @@ import co.tallato.domain.interactor.rewards.VelociaLoginUseCase
 import co.tallato.domain.interactor.securityquestions.GetAllSecurityQuestionUseCase
 import co.tallato.domain.interactor.securityquestions.UpdateSecurityQuestionUseCase
 import co.tallato.domain.interactor.securityquestions.UserSecurityQuestionUseCase
+import co.tallato.domain.repository.OrderHistoryRepository
+import co.tallato.domain.repository.SubscriptionsRepository
+import co.tallato.receipt.ReceiptViewModel
 import co.tallato.rewards.velocia.VelociaRewardsViewModel
 import co.tallato.domain.interactor.ticket_history.TicketHistoryUseCase
 import co.tallato.domain.interactor.userphoto.GetUserPhoto
@@ -377,23 +383,20 @@ class UiModule {
     // ---- subscriptions, the purchase history and the receipt ----
 
     @Provides
-    fun provideSubscriptionsUseCase(repository: co.tallato.domain.repository.SubscriptionsRepository, application: Application):
-        co.tallato.domain.interactor.subscriptions.SubscriptionsUseCase =
-        co.tallato.domain.interactor.subscriptions.SubscriptionsUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+    fun provideSubscriptionsUseCase(repository: SubscriptionsRepository, application: Application): SubscriptionsUseCase =
+        SubscriptionsUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
 
     @Provides
-    fun provideCancelSubscriptionsUseCase(repository: co.tallato.domain.repository.SubscriptionsRepository, application: Application):
-        co.tallato.domain.interactor.subscriptions.CancelSubscriptionsUseCase =
-        co.tallato.domain.interactor.subscriptions.CancelSubscriptionsUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+    fun provideCancelSubscriptionsUseCase(repository: SubscriptionsRepository, application: Application): CancelSubscriptionsUseCase =
+        CancelSubscriptionsUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
 
     @Provides
-    fun provideOrderHistoryUseCase(repository: co.tallato.domain.repository.OrderHistoryRepository, application: Application):
-        co.tallato.domain.interactor.purchase_history.OrderHistoryUseCase =
-        co.tallato.domain.interactor.purchase_history.OrderHistoryUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+    fun provideOrderHistoryUseCase(repository: OrderHistoryRepository, application: Application): OrderHistoryUseCase =
+        OrderHistoryUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
 
     /** The receipt's view model injects its own use case. */
     @Provides
-    fun provideReceiptViewModel(): co.tallato.receipt.ReceiptViewModel = co.tallato.receipt.ReceiptViewModel()
+    fun provideReceiptViewModel(): ReceiptViewModel = ReceiptViewModel()
     @Provides
     fun provideGetAgenciesUseCase(repository: GTFSRepository, handler: ErrorHandler): GetAgenciesUseCase =
         GetAgenciesUseCase(repository, handler)

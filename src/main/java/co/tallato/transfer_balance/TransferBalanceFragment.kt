@@ -116,7 +116,7 @@ class TransferBalanceFragment : BaseMvvmFragment() {
         }
 
         binding.transferButton.setOnClickListener {
-            if (isOnline()) {
+            if (isOnline) {
                 fromFareMedium?.let { from ->
                     toFareMedium?.let { to ->
                         val valueToTransfer = binding.transferAmount.text.toString().replace("\\D".toRegex(), "").toInt()
@@ -289,7 +289,7 @@ class TransferBalanceFragment : BaseMvvmFragment() {
             val layoutInflater = LayoutInflater.from(context)
             val popupBinding = VirtualCardSelectionDialogBinding.inflate(layoutInflater, null, false)
 
-            popupBinding.recyclerView.run {
+            popupBinding.recyclerViewCards.run {
                 layoutManager = LinearLayoutManager(this@TransferBalanceFragment.context)
                 adapter = FareMediumSelectionAdapter(fareMediumList, confHelper, 1) {
                     // Dismissal and the selection callback run 200 ms after the tap, not at once.
@@ -315,7 +315,7 @@ class TransferBalanceFragment : BaseMvvmFragment() {
 
             // Moves accessibility focus into the list after the popup has had time to appear.
             postDelay(500L) {
-                popupBinding.recyclerView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
+                popupBinding.recyclerViewCards.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
             }
         }
     }

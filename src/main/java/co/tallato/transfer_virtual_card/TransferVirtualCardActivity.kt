@@ -3,6 +3,7 @@ package co.tallato.transfer_virtual_card
 import android.os.Bundle
 
 import co.tallato.base.MasterActivity
+import co.tallato.widgets.util.replaceFragment
 
 import org.octa.tallato.R
 
@@ -19,5 +20,12 @@ class TransferVirtualCardActivity : MasterActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setToolbarTitle(R.string.transfer_existing_virtual_card)
+        replaceFragment(this, TransferVirtualCardFragment(), R.id.container)
+    }
+
+    /** An open card list closes first. */
+    override fun onBackPressed() {
+        val screen = supportFragmentManager.findFragmentById(R.id.container) as? TransferVirtualCardFragment
+        if (screen?.canGoBack() != false) super.onBackPressed()
     }
 }

@@ -90,7 +90,7 @@ class TransferVirtualCardFragment : BaseMvvmFragment() {
             // Transfer needs a selected card, and when offline a connection dialog is shown
             // instead of a request being made.
             if (selectedFareMediumUuid != null) {
-                if (isOnline()) {
+                if (isOnline) {
                     transferVirtualCard()
                 } else {
                     connectionErrorDialog()
@@ -150,12 +150,12 @@ class TransferVirtualCardFragment : BaseMvvmFragment() {
                     // The message comes from the first rule that applies: the connectivity message
                     // when offline, then the first server error, then the generic text.
                     var message = getString(co.tallato.sdk.R.string.something_went_wrong)
-                    if (!isOnline()) {
+                    if (!isOnline) {
                         message =
                             getString(R.string.network_connectivity_error_message)
                     } else {
                         if (it.bmError.isNotEmpty()) {
-                            message = it.bmError[0].message
+                            message = it.bmError[0].message ?: message
                         }
                     }
                     binding.resultStateLayout.showError(
@@ -284,12 +284,12 @@ class TransferVirtualCardFragment : BaseMvvmFragment() {
                             // This uses the same message priority as a failed load: offline, then
                             // the first server error, then generic.
                             var message = getString(co.tallato.sdk.R.string.something_went_wrong)
-                            if (!isOnline()) {
+                            if (!isOnline) {
                                 message =
                                     getString(R.string.network_connectivity_error_message)
                             } else {
                                 if (it.bmError.isNotEmpty()) {
-                                    message = it.bmError[0].message
+                                    message = it.bmError[0].message ?: message
                                 }
                             }
                             binding.resultStateLayout.showError(

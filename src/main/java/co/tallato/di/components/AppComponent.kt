@@ -123,10 +123,10 @@ import co.tallato.shopping_cart_new.NewShoppingCartActivityFragment
 import co.tallato.splash.SplashScreenActivity
 import co.tallato.subscriptions.ListSubscriptionsFragment
 import co.tallato.subscriptions.SubscriptionsViewModel
-// not built yet: import co.tallato.transfer_balance.TransferBalanceFragment
-// not built yet: import co.tallato.transfer_balance.TransferBalanceViewModel
-// not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardFragment
-// not built yet: import co.tallato.transfer_virtual_card.TransferVirtualCardViewModel
+import co.tallato.transfer_balance.TransferBalanceFragment
+import co.tallato.transfer_balance.TransferBalanceViewModel
+import co.tallato.transfer_virtual_card.TransferVirtualCardFragment
+import co.tallato.transfer_virtual_card.TransferVirtualCardViewModel
 import co.tallato.use_tickets.FareMediumFragment
 import co.tallato.use_tickets.TicketDetailsFragment
 import co.tallato.use_tickets.TicketHistoryFragment
@@ -355,7 +355,7 @@ interface AppComponent {
 
     fun inject(sendTicketToUserDialog: SendTicketToUserDialog)
 
-    // not built yet: fun getTransferVirtualCardViewModel(): TransferVirtualCardViewModel
+    fun getTransferVirtualCardViewModel(): TransferVirtualCardViewModel
 
     // not built yet: fun getTransferPassViewModel(): TransferPassViewModel
 
@@ -431,9 +431,9 @@ interface AppComponent {
 
     fun inject(initDeleteAccountFragment: InitDeleteAccountFragment)
 
-    // not built yet: fun getTransferBalanceViewModel(): TransferBalanceViewModel
+    fun getTransferBalanceViewModel(): TransferBalanceViewModel
 
-    // not built yet: fun inject(transferBalanceFragment: TransferBalanceFragment)
+    fun inject(transferBalanceFragment: TransferBalanceFragment)
 
     fun inject(fareCappingFragment: InitFareCappingFragment)
 
@@ -449,7 +449,7 @@ interface AppComponent {
 
     fun inject(ratingAndFeedBackHelper: RatingAndFeedBackHelper)
 
-    // not built yet: fun inject(transferVirtualCardFragment: TransferVirtualCardFragment)
+    fun inject(transferVirtualCardFragment: TransferVirtualCardFragment)
 
     /**
      * When inflated from layout XML, this view is constructed by the framework rather than by

@@ -55,6 +55,9 @@ class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     fun showEmpty(@DrawableRes drawableResourceId: Int, @StringRes description: Int) =
         show(State.ERROR, drawableResourceId, null, context.getString(description))
 
+    fun showEmpty(@DrawableRes drawableResourceId: Int, description: String) =
+        show(State.ERROR, drawableResourceId, null, description)
+
     /** A notice in place of the content: an image, a title and a description. */
     fun showEmpty(@DrawableRes drawableResourceId: Int, title: String, description: String?) =
         show(State.ERROR, drawableResourceId, title, description)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Point
 import android.provider.Settings
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityManager
@@ -12,6 +13,9 @@ import co.tallato.sdk.model.common.User
 import timber.log.Timber
 
 object Util {
+
+    /** The size of the activity's display, in pixels. */
+    fun getScreenSize(activity: Activity): Point = Point().also { activity.windowManager.defaultDisplay.getSize(it) }
 
     /** The action bar's height on this screen. */
     fun getActionBarHeight(context: Context): Int = context.getActionBarHeight()

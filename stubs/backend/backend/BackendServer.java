@@ -169,14 +169,14 @@ public final class BackendServer {
         open("GET", "v1/security_questions", c -> s.allSecurityQuestions());
         user("PUT", "v1/users/me/security_questions", c -> s.updateSecurityQuestions(c.user, c.body));
         // fare media and passes
-        user("GET", "v1/fare_media", c -> s.fareMedia(c.user, c.query, false));
-        user("GET", "v1/fare_media/virtual", c -> s.fareMedia(c.user, c.query, true));
+        user("GET", "v1/fare_media", c -> s.fareMedia(c.user, c.token, c.query, false));
+        user("GET", "v1/fare_media/virtual", c -> s.fareMedia(c.user, c.token, c.query, true));
         user("PUT", "v1/fare_media/state", c -> s.updateFareMediumState(c.user, c.body));
         user("POST", "v1/fare_media/transfer_balance", c -> s.transferBalance(c.user, c.body));
         user("GET", "v1/fare_media/{fare_medium_uuid}/contents", c -> s.contents(c.user, c.path.get("fare_medium_uuid")));
         user("DELETE", "v1/fare_media/{fare_medium_uuid}", c -> s.removeFareMedium(c.user, c.path.get("fare_medium_uuid")));
         user("POST", "v1/fare_media/{fare_medium_uuid}/transfer_pass", c -> s.transferPass(c.user, c.path.get("fare_medium_uuid"), c.body));
-        user("POST", "v1/fare_media/{fare_medium_uuid}/transfer", c -> s.transferVirtualCard(c.user, c.path.get("fare_medium_uuid")));
+        user("POST", "v1/fare_media/{fare_medium_uuid}/transfer", c -> s.transferVirtualCard(c.user, c.token, c.path.get("fare_medium_uuid")));
         user("GET", "v1/fare_media/{fare_medium_id}/fare_capping", c -> s.fareCapping(c.user, c.path.get("fare_medium_id")));
         // i11a cards: rider categories, a new virtual card, linking a physical card, a card's history
         user("GET", "v1/fare_media/categories", c -> s.fareCategories());

@@ -110,6 +110,8 @@ public final class BackendState {
         public int state = 1;
         public int storedValue, preTaxBalance, postTaxBalance, transferableBalance, remainingTransferCount;
         public transient boolean virtual;
+        /** i11e transfers: the osi of the device a virtual card is on (null: not bound to a device). */
+        public transient String device;
         public transient String transferTime;
         public transient final List<Fare> fares = new ArrayList<>();
         public transient ActiveFare activeFare;
@@ -318,6 +320,8 @@ public final class BackendState {
 
     private final Map<String, User> usersByEmail = new LinkedHashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
+    /** i11e transfers: the osi of the device each session signed in from. */
+    private final Map<String, String> sessionDevices = new HashMap<>();
     private final Map<String, Verification> verifications = new HashMap<>();
     private final Map<String, String> lastSmsCodes = new HashMap<>();
     private final List<Mail> sentMails = new ArrayList<>();
@@ -584,7 +588,9 @@ public final class BackendState {
             config.addProperty("verification_key", startVerification(u, true));
             out.add("mfa_config", config);
         } else {
-            out.addProperty("oauth_token", newSession(u));
+            String token = newSession(u);
+            sessionDevices.put(token, str(b, "osi"));
+            out.addProperty("oauth_token", token);
         }
         return out;
     }
@@ -823,13 +829,17 @@ public final class BackendState {
 
     // ---- fare media ----
 
-    /** The user's fare media; a query key that names a field of a fare medium keeps those equal to its value. */
-    synchronized Object fareMedia(User u, Map<String, String> query, boolean virtualOnly) {
+    /**
+     * The user's fare media on this session's device, or (virtualOnly) the virtual cards on other
+     * devices; a query key that names a field of a fare medium keeps those equal to its value.
+     */
+    synchronized Object fareMedia(User u, String token, Map<String, String> query, boolean virtualOnly) {
         List<FareMedium> list = new ArrayList<>();
         for (FareMedium fm : u.fareMedia) {
             fm.refresh();
             JsonObject json = GSON.toJsonTree(fm).getAsJsonObject();
-            boolean keep = !virtualOnly || fm.virtual;
+            boolean elsewhere = fm.virtual && fm.device != null && !fm.device.equals(sessionDevices.get(token));
+            boolean keep = virtualOnly == elsewhere;
             for (Map.Entry<String, String> q : query.entrySet()) {
                 JsonElement field = json.get(q.getKey());
                 if (field != null && field.isJsonPrimitive() && !field.getAsString().equals(q.getValue())) keep = false;
@@ -890,11 +900,13 @@ public final class BackendState {
         return null;
     }
 
-    synchronized Object transferVirtualCard(User u, String uuid) {
+    /** Moves a virtual card to this session's device, using up one of its transfers. */
+    synchronized Object transferVirtualCard(User u, String token, String uuid) {
         FareMedium fm = usable(fareMedium(u, uuid));
         if (!fm.virtual) throw badRequest("only a virtual card can be transferred");
         if (fm.remainingTransferCount <= 0) throw badRequest("no transfers left for this card");
         fm.remainingTransferCount--;
+        fm.device = sessionDevices.get(token);
         fm.refresh();
         return map("fare_mediums", List.of(fm));
     }

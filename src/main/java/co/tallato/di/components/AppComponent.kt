@@ -30,7 +30,6 @@ import co.tallato.authentication.sign_up.SignUpFragment
 import co.tallato.authentication.sign_up.SignUpViewModel
 import co.tallato.authentication.signin.SignInFragment
 import co.tallato.authentication.signin.SignInViewModel
-// not built yet: import co.tallato.authentication.voucher_code.VoucherCodeFragment
 import co.tallato.autoload.AutoloadFragment
 import co.tallato.autoload.AutoloadViewModel
 import co.tallato.base.BaseFeatureToggleFragment
@@ -288,7 +287,6 @@ interface AppComponent {
 
     fun getVoucherRedeemViewModel(): VoucherRedeemViewModel
 
-    // not built yet: fun inject(voucherCodeFragment: VoucherCodeFragment)
 
     fun inject(emailIntentBuilder: EmailIntentBuilder)
 

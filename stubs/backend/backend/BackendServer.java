@@ -116,9 +116,9 @@ public final class BackendServer {
         }
     }
 
-    /** Runs the stand-in on the port given, or on 8089 (the app's api_base_url), until killed. */
+    /** Runs the stand-in with the seed data on the port given, or on 8089 (the app's api_base_url), until killed. */
     public static void main(String[] args) {
-        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, Seed.into(new BackendState()));
         System.out.println("backend stand-in on http://127.0.0.1:" + server.port() + "/");
     }
 

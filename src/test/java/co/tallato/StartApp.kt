@@ -6,6 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import backend.Seed
+import co.tallato.domain.model.authentication.SignInResponse
+import co.tallato.domain.model.common.Result
+import co.tallato.sdk.TallatoSDK
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,8 +21,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command (README): installs the AndroidKeyStore stand-in, starts the backend stand-in,
- * launches the manifest's launcher activity under Robolectric, follows the activities the app
+ * The start command (README): installs the AndroidKeyStore stand-in, starts the backend stand-in
+ * with its seed data, signs in with -Demail / -Dpassword when they are given (as the sign-in screen
+ * does), launches the manifest's launcher activity under Robolectric, follows the activities the app
  * opens, prints the screen it reached and saves a screenshot to target/screens/. Not a test:
  * surefire runs it only when named (-Dtest=StartApp).
  */
@@ -31,7 +36,14 @@ class StartApp {
     fun start() {
         AndroidKeyStoreStandIn.install()
         val backend = AppBackend()
+        Seed.into(backend.server.state())
         try {
+            val email = System.getProperty("email")
+            if (email != null) {
+                val signedIn = backend.signIn(email, System.getProperty("password").orEmpty())
+                println("sign in as $email: $signedIn")
+                (signedIn as? Result.Success<SignInResponse>)?.data?.oauthToken?.let { TallatoSDK.doLogin(it).toBlocking().single() }
+            }
             val app = RuntimeEnvironment.getApplication()
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             var screen: Activity? = null

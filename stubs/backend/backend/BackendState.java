@@ -1571,6 +1571,8 @@ public final class BackendState {
         /** What is bought, a product per pass. */
         transient final List<PassProduct> units = new ArrayList<>();
         transient FareMedium fareMedium;
+        /** The wallet a reload (i10c) loads its total into once paid. */
+        transient Wallet loadWallet;
     }
 
     private final Map<String, Map<String, Order>> ordersByUser = new HashMap<>();
@@ -1590,9 +1592,25 @@ public final class BackendState {
         return order;
     }
 
-    /** Body: order_items (product_uuid, quantity) and an optional fare_medium_id (a fare medium's uuid) the passes go on. */
+    /**
+     * Body: order_items (product_uuid, quantity) and an optional fare_medium_id (a fare medium's uuid) the passes go on;
+     * or a wallet reload (i10c): wallet_uuid and load_amount in cents, up to what keeps the wallet within the card limit.
+     */
     synchronized Object createOrder(User u, JsonObject b) {
         Order order = new Order();
+        if (str(b, "wallet_uuid") != null) {
+            Wallet wallet = wallet(u, str(b, "wallet_uuid"));
+            int amount = b.has("load_amount") ? b.get("load_amount").getAsInt() : 0;
+            if (amount <= 0 || wallet.availableAmount + amount > maxCardLimit) {
+                throw badRequest("load_amount must be 1 to " + (maxCardLimit - wallet.availableAmount) + " cents");
+            }
+            order.loadWallet = wallet;
+            order.orderItems.add(map("uuid", newId(), "name", wallet.nickname, "quantity", 1, "total", amount,
+                    "product", map("type_name", "LOAD_STORED_VALUE")));
+            order.total = order.originalTotal = amount;
+            userOrders(u).put(order.uuid, order);
+            return map("order", order);
+        }
         if (str(b, "fare_medium_id") != null) order.fareMedium = usable(fareMedium(u, str(b, "fare_medium_id")));
         JsonArray items = b.has("order_items") && b.get("order_items").isJsonArray() ? b.getAsJsonArray("order_items") : new JsonArray();
         if (items.size() == 0) throw badRequest("an order needs order_items");
@@ -1625,7 +1643,7 @@ public final class BackendState {
     /**
      * Body: payment_type and payment_method_uuid. A card, PayPal account or Google Pay is charged
      * through the payment gateway; a wallet pays from its balance; InComm leaves the order waiting
-     * for cash at a store.
+     * for cash at a store. A paid reload's total goes into its wallet.
      */
     synchronized Object makePayment(User u, String orderUuid, JsonObject b) {
         Order order = unpaid(order(u, orderUuid));
@@ -1667,7 +1685,12 @@ public final class BackendState {
                 u.passes.add(pass);
             }
         }
+        if (order.loadWallet != null) {
+            order.loadWallet.availableAmount += order.total;
+            order.loadWallet.postTaxBalance += order.total;
+        }
         OrderRecord record = recordOrder(u, order.uuid, order.paymentType, issued);
+        if (order.loadWallet != null) record.orderItems.addAll(order.orderItems);
         record.totalOrderDiscount = order.totalOrderDiscount;
         record.total = order.total;
         record.payments.set(0, map("amount", order.total));

@@ -1,5 +1,6 @@
 package co.tallato.shopping_cart
 
+import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -7,13 +8,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+
+import androidx.core.widget.doAfterTextChanged
 
 import co.tallato.CustomerMobileApp
 import co.tallato.base.BaseMvvmFragment
 import co.tallato.domain.interactor.payments.GetPaymentMethodsUseCase
 import co.tallato.domain.interactor.payments.GetPaymentMethodsUseCaseValue
+import co.tallato.domain.interactor.payments.GetWalletLoadMoneyConfigUseCase
+import co.tallato.domain.interactor.payments.GetWalletLoadMoneyConfigUseCaseValue
 import co.tallato.domain.interactor.product.order.ApplyPromoCodeUseCase
 import co.tallato.domain.interactor.product.order.ApplyPromoCodeUseCaseValue
 import co.tallato.domain.interactor.product.order.CreateOrderUseCase
@@ -23,6 +29,7 @@ import co.tallato.domain.interactor.product.order.MakePaymentUseCaseValue
 import co.tallato.domain.interactor.product.order.card.CardPurchaseUseCase
 import co.tallato.domain.interactor.product.order.card.CardPurchaseUseCaseValue
 import co.tallato.domain.model.common.BMError
+import co.tallato.domain.model.common.Data
 import co.tallato.incomm.SelectRetailerActivity
 import co.tallato.payment_methods.PaymentMethodsActivity
 import co.tallato.sdk.Helpers.PaymentMethod
@@ -52,6 +59,9 @@ import rx.SingleSubscriber
  * the promo code the cart was opened with), shows the order's total and the payment method (the
  * rider's default one unless the caller chose one), and pays. A paid order empties the cart and
  * shows the success state; its passes are then in My tickets.
+ * Opened for a wallet (reloading_wallet, the load money screen's first tab), it loads a whole
+ * amount typed in (up to what the wallet may still take) into the wallet instead, and hands the
+ * screen back once paid.
  */
 class AcceptPaymentFragment : BaseMvvmFragment() {
 
@@ -79,11 +89,15 @@ class AcceptPaymentFragment : BaseMvvmFragment() {
     @Inject
     lateinit var googlePayUtil: GooglePayUtil
 
+    @Inject
+    lateinit var getWalletLoadMoneyConfigUseCase: GetWalletLoadMoneyConfigUseCase
+
     private var cartItems: List<EntityResult> = emptyList()
     private var fareMediumId: String? = null
     private var promoCode: String? = null
     private var order: Order? = null
     private var paymentMethod: PaymentMethod? = null
+    private var reloadingWallet: Wallet? = null
 
     override fun onInject() {
         CustomerMobileApp.component.inject(this)
@@ -95,7 +109,8 @@ class AcceptPaymentFragment : BaseMvvmFragment() {
         fareMediumId = intent.getStringExtra("fareMediumId")
         promoCode = intent.getStringExtra("code")
         paymentMethod = intent.getParcelableArrayListExtra<PaymentMethod>(SELECTED_CARD)?.firstOrNull()
-        sharedPreferences.getString(CART_ITEMS, null)?.let {
+        reloadingWallet = intent.getParcelableExtra("reloading_wallet")
+        if (reloadingWallet == null) sharedPreferences.getString(CART_ITEMS, null)?.let {
             cartItems = gson.fromJson(it, object : TypeToken<List<EntityResult>>() {}.type)
         }
     }
@@ -125,6 +140,39 @@ class AcceptPaymentFragment : BaseMvvmFragment() {
         showPaymentMethod()
         if (paymentMethod == null) loadDefaultPaymentMethod()
         if (cartItems.isNotEmpty()) createOrder()
+        reloadingWallet?.let { showReload(view, it) }
+    }
+
+    /** The amount to load: a whole amount, up to what the wallet's load money configuration allows. */
+    private fun showReload(view: View, wallet: Wallet) {
+        val amount = view.findViewById<EditText>(R.id.reloadAmountEditText)
+        amount.visibility = View.VISIBLE
+        amount.doAfterTextChanged {
+            order = null
+            showTotal((it.toString().toIntOrNull() ?: 0) * 100, 0)
+        }
+        getWalletLoadMoneyConfigUseCase.singleExecute(GetWalletLoadMoneyConfigUseCaseValue(wallet.uuid, null),
+            object : SingleSubscriber<Data>() {
+                override fun onSuccess(config: Data) {
+                    amount.hint = getString(R.string.reload_amount_hint,
+                        confHelper.getConfigurationPurchaseOptionsCurrencySymbol(config.maxLoadAmount))
+                    amount.filters = arrayOf(AmountValidator(1, config.maxLoadAmount / 100))
+                }
+
+                override fun onError(error: Throwable) {
+                    if (this@AcceptPaymentFragment.view != null) handleError(BMError.fromThrowable(error))
+                }
+            })
+    }
+
+    /** A reload's order, of the amount typed in for the wallet; then it is paid. */
+    private fun createReloadOrder(wallet: Wallet) {
+        val dollars = requireView().findViewById<EditText>(R.id.reloadAmountEditText).text.toString().toIntOrNull() ?: return
+        showProgress(true)
+        createOrderUseCase.singleExecute(CreateOrderUseCaseValue(emptyList(), null, wallet.uuid, dollars * 100), subscriber {
+            order = it
+            pay()
+        })
     }
 
     /** The rider's default saved method, as the server has it. */
@@ -183,6 +231,7 @@ class AcceptPaymentFragment : BaseMvvmFragment() {
     }
 
     private fun pay() {
+        reloadingWallet?.let { if (order == null) return createReloadOrder(it) }
         val order = order ?: return
         val orderUuid = order.uuid ?: return
         when (val method = paymentMethod) {
@@ -217,6 +266,11 @@ class AcceptPaymentFragment : BaseMvvmFragment() {
      * waits for cash, so the rider picks a store to pay at.
      */
     private fun onPaid(paid: Order) {
+        if (reloadingWallet != null) {
+            requireActivity().setResult(Activity.RESULT_OK)
+            requireActivity().finish()
+            return
+        }
         sharedPreferences.edit().remove(CART_ITEMS).apply()
         if (paid.paymentStatus == "PAYMENTS_PENDING") {
             startActivity(Intent(requireContext(), SelectRetailerActivity::class.java)

@@ -5,11 +5,13 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * The body that creates an order from the cart: what is bought, and the fare medium it is bought
- * for, if any.
+ * for, if any; or a wallet reload: the wallet and the amount (in cents) loaded into it.
  */
 data class PostOrder(
     @SerializedName("order_items") val orderItems: List<PostOrderItem>,
-    @SerializedName("fare_medium_id") val fareMediumId: String? = null
+    @SerializedName("fare_medium_id") val fareMediumId: String? = null,
+    @SerializedName("wallet_uuid") val walletUuid: String? = null,
+    @SerializedName("load_amount") val loadAmount: Int? = null
 )
 
 /** One product of an order and how many of it. */

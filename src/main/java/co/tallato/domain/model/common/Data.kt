@@ -61,6 +61,10 @@ data class Data(
 
     /** The user's subscriptions, or the pass auto-renewals of one fare medium. */
     @SerializedName("subscriptions")
-    val subscriptions: MutableList<Subscriptions> = mutableListOf()
+    val subscriptions: MutableList<Subscriptions> = mutableListOf(),
+
+    /** A wallet's load money configuration: the most that may be loaded into it now, in cents. */
+    @SerializedName("max_load_amount")
+    val maxLoadAmount: Int = 0
 
 )

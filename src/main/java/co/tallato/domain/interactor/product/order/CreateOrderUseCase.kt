@@ -13,8 +13,8 @@ import rx.Observable
 import rx.Scheduler
 
 /**
- * Creates the unpaid order of the cart's products (for the fare medium, if one is given); the
- * server prices it.
+ * Creates the unpaid order of the cart's products (for the fare medium, if one is given), or of a
+ * wallet reload; the server prices it.
  */
 class CreateOrderUseCase(repository: ProductRepository, threadScheduler: Scheduler,
                          postExecutionScheduler: Scheduler, application: Application)
@@ -25,7 +25,8 @@ class CreateOrderUseCase(repository: ProductRepository, threadScheduler: Schedul
         val items = requestValues.cartItems.map {
             PostOrderItem(it.uuid, it.quantity, it.inputFields)
         }
-        return responseObservable { repository.createOrder(PostOrder(items, requestValues.fareMediumId)) }
+        return responseObservable { repository.createOrder(PostOrder(items, requestValues.fareMediumId,
+            requestValues.walletUuid, requestValues.loadAmount)) }
             .map { it?.order }
     }
 }

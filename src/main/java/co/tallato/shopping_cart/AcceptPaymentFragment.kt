@@ -262,20 +262,21 @@ class AcceptPaymentFragment : BaseMvvmFragment() {
     }
 
     /**
-     * The cart is bought: it is emptied. A paid order shows the success state; an InComm order
-     * waits for cash, so the rider picks a store to pay at.
+     * The cart is bought: it is emptied. A paid order shows the success state (a paid reload hands
+     * the screen back); an InComm order waits for cash, so the rider picks a store to pay at.
      */
     private fun onPaid(paid: Order) {
-        if (reloadingWallet != null) {
-            requireActivity().setResult(Activity.RESULT_OK)
-            requireActivity().finish()
-            return
-        }
-        sharedPreferences.edit().remove(CART_ITEMS).apply()
+        if (reloadingWallet == null) sharedPreferences.edit().remove(CART_ITEMS).apply()
         if (paid.paymentStatus == "PAYMENTS_PENDING") {
             startActivity(Intent(requireContext(), SelectRetailerActivity::class.java)
                 .putExtra("ORDER_INCOMM_AMOUNT", paid.total)
-                .putExtra("INTENT_INCOMM_ORDER_UUID", paid.uuid))
+                .putExtra("INTENT_INCOMM_ORDER_UUID", paid.uuid)
+                .putExtra("INCOMM_WALLET_LOAD", reloadingWallet != null))
+            requireActivity().finish()
+            return
+        }
+        if (reloadingWallet != null) {
+            requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
             return
         }

@@ -236,6 +236,8 @@ public final class BackendState {
         public boolean sendTicketToUserEnabled = true;
         /** Its passes wait to be put on a fare medium (the unattached passes). */
         public boolean forFareMedia;
+        /** i11d: the rider types its passes are for, as {name, id}: a fare category's name and fare_media_id. */
+        public transient List<Map<String, String>> riderTypes;
         /** The store's price in cents; null: the store does not sell it. */
         public Integer salePrice;
         /** Where the store lists it: a lower list_priority comes first. */
@@ -266,6 +268,8 @@ public final class BackendState {
         public Map<String, Object> filterAttributes;
         transient long firstUseMillis, expiresMillis;
         transient boolean forFareMedia;
+        /** i11d: the rider types it is for (its product's). */
+        public List<Map<String, String>> riderTypes;
 
         /** Ends a pass whose validity is over: past its expiration, or its active duration after first use. */
         void refresh(long now) {
@@ -1837,6 +1841,7 @@ public final class BackendState {
         pass.activeDuration = product.activeDuration;
         pass.sendTicketToUserEnabled = product.sendTicketToUserEnabled;
         pass.forFareMedia = product.forFareMedia;
+        pass.riderTypes = product.riderTypes;
         pass.issuer = Map.of("user_uuid", product.organizationUuid);
         pass.expiresMillis = System.currentTimeMillis() + product.validSeconds * 1000;
         pass.expirationDate = serverTime(new Date(pass.expiresMillis));
@@ -2109,6 +2114,24 @@ public final class BackendState {
         category.fareMediaId = id;
         category.isDefault = isDefault;
         return category;
+    }
+
+    // ---- i11d unattached passes and pass moves: rider types of products, categories of cards ----
+
+    /** Hook: the product's passes are for fare media, for the riders of these fare categories (fare_media_id). */
+    public synchronized void setRiderTypes(String productUuid, String... fareCategoryIds) {
+        PassProduct product = passProduct(productUuid);
+        product.forFareMedia = true;
+        product.riderTypes = new ArrayList<>();
+        for (String id : fareCategoryIds) product.riderTypes.add(Map.of("name", fareCategory(id).fareCategoryName, "id", id));
+    }
+
+    /** The rider category with this fare_media_id. */
+    public synchronized FareCategory fareCategory(String fareMediaId) {
+        for (FareCategory category : fareCategories) {
+            if (category.fareMediaId.equals(fareMediaId)) return category;
+        }
+        throw notFound("no fare category " + fareMediaId);
     }
 
     /** The user's cards, as the server keeps them. */

@@ -18,6 +18,8 @@ import co.tallato.card_history.CardHistoryActivity
 import co.tallato.domain.model.fare_medium.FareMedium
 import co.tallato.init_fare_capping.InitFareCappingActivity
 import co.tallato.manage.block_unblock_card.BlockUnblockCardActivity
+import co.tallato.manage.transfer_pass.TransferPassActivity
+import co.tallato.manage.unattach_passes.UnattachedPassesActivity
 import co.tallato.widgets.util.replaceFragment
 
 import org.octa.tallato.R
@@ -58,6 +60,8 @@ class ManageCardActionFragment : BaseMvvmFragment(), FareMediumCardDetailsAdapte
                 .putExtra("fare_capping_type", fareType)
             "block_unblock_card" -> Intent(context, BlockUnblockCardActivity::class.java)
                 .putExtra("type", if (fareMedium.state == 2) BLOCKED_CARD else 0)
+            "unattached_passes" -> Intent(context, UnattachedPassesActivity::class.java)
+            "transfer_pass" -> Intent(context, TransferPassActivity::class.java)
             else -> null
         } ?: return
         startActivityForResult(intent.putExtra("fare_media", fareMedium).putExtra("title", title), CARD_SCREEN)

@@ -111,6 +111,7 @@ class ManageCardTest {
         val cards = myCards()
         val menu = cards.openCard("Commute")
         assertEquals(listOf("Card history", "Fare capping", "Transfer balance", "Autoload", "Passes on this card", "Attach passes",
+            "Move a pass to another card",
             "Move card to this phone", "U-Pass", "Block card", "Remove card"), menu)
         assertTrue(TicketTabs.texts(cards.findViewById(R.id.container)).containsAll(listOf("Commute", "$12.50")))
 

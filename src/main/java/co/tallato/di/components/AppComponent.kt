@@ -80,12 +80,12 @@ import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCa
 // not built yet: import co.tallato.manage.remove_card.physical.RemovePhysicalFareMediumViewModel
 // not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumFragment
 // not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumViewModel
-// not built yet: import co.tallato.manage.transfer_pass.TransferPassFragment
-// not built yet: import co.tallato.manage.transfer_pass.TransferPassViewModel
-// not built yet: import co.tallato.manage.unattach_passes.FareMediumListToAttachPassFragment
-// not built yet: import co.tallato.manage.unattach_passes.FareMediumListToAttachPassViewModel
-// not built yet: import co.tallato.manage.unattach_passes.UnAttachedPassListViewModel
-// not built yet: import co.tallato.manage.unattach_passes.UnattachedPassListFragment
+import co.tallato.manage.transfer_pass.TransferPassFragment
+import co.tallato.manage.transfer_pass.TransferPassViewModel
+import co.tallato.manage.unattach_passes.FareMediumListToAttachPassFragment
+import co.tallato.manage.unattach_passes.FareMediumListToAttachPassViewModel
+import co.tallato.manage.unattach_passes.UnAttachedPassListViewModel
+import co.tallato.manage.unattach_passes.UnattachedPassListFragment
 // not built yet: import co.tallato.manage.upass.UPassValidationFragment
 // not built yet: import co.tallato.manage.upass.UPassValidationViewModel
 import co.tallato.menu.MenuAdapter
@@ -357,9 +357,9 @@ interface AppComponent {
 
     // not built yet: fun getTransferVirtualCardViewModel(): TransferVirtualCardViewModel
 
-    // not built yet: fun getTransferPassViewModel(): TransferPassViewModel
+    fun getTransferPassViewModel(): TransferPassViewModel
 
-    // not built yet: fun inject(transferPassFragment: TransferPassFragment)
+    fun inject(transferPassFragment: TransferPassFragment)
 
     fun inject(pm: PaymentMethodOrderComparator)
 
@@ -375,13 +375,13 @@ interface AppComponent {
 
     fun inject(paymentMethodsPresenter: PaymentMethodsPresenter)
 
-    // not built yet: fun inject(fareMediumListToAttachPassFragment: FareMediumListToAttachPassFragment)
+    fun inject(fareMediumListToAttachPassFragment: FareMediumListToAttachPassFragment)
 
-    // not built yet: fun inject(unattachedPassListFragment: UnattachedPassListFragment)
+    fun inject(unattachedPassListFragment: UnattachedPassListFragment)
 
-    // not built yet: fun getUnAttachedPassListViewModel(): UnAttachedPassListViewModel
+    fun getUnAttachedPassListViewModel(): UnAttachedPassListViewModel
 
-    // not built yet: fun getFareMediumListToAttachPassViewModel(): FareMediumListToAttachPassViewModel
+    fun getFareMediumListToAttachPassViewModel(): FareMediumListToAttachPassViewModel
 
     fun getTicketHistoryViewModel(): TicketHistoryViewModel
 

@@ -10,6 +10,11 @@ import co.tallato.domain.interactor.purchase_history.OrderHistoryUseCase
 import co.tallato.domain.interactor.subscriptions.CancelSubscriptionsUseCase
 import co.tallato.domain.interactor.subscriptions.SubscriptionsUseCase
 import co.tallato.domain.repository.ManageRepository
+import co.tallato.domain.interactor.unattach_pass.AttachPassesUseCase
+import co.tallato.domain.interactor.unattach_pass.GetUnattachedPassesUseCase
+import co.tallato.manage.transfer_pass.TransferPassViewModel
+import co.tallato.manage.unattach_passes.FareMediumListToAttachPassViewModel
+import co.tallato.manage.unattach_passes.UnAttachedPassListViewModel
 import android.app.Application
 import co.tallato.authentication.account_management.AccountManagementViewModel
 import co.tallato.authentication.delete_account.TransferFundAdapter
@@ -410,4 +415,18 @@ class UiModule {
 
     @Provides
     fun provideGetSchedules(repository: GTFSRepository, handler: ErrorHandler): GetSchedules = GetSchedules(repository, handler)
+
+    // unattached passes put on a card, and a pass moved from one card to another
+    @Provides
+    fun provideUnAttachedPassListViewModel(repository: PassesRepository, handler: ErrorHandler): UnAttachedPassListViewModel =
+        UnAttachedPassListViewModel(GetUnattachedPassesUseCase(repository, handler))
+
+    @Provides
+    fun provideFareMediumListToAttachPassViewModel(fareMediumRepository: FareMediumRepository, passesRepository: PassesRepository,
+                                                   handler: ErrorHandler): FareMediumListToAttachPassViewModel =
+        FareMediumListToAttachPassViewModel(fareMediumRepository, AttachPassesUseCase(passesRepository, handler))
+
+    @Provides
+    fun provideTransferPassViewModel(repository: FareMediumRepository, handler: ErrorHandler): TransferPassViewModel =
+        TransferPassViewModel(repository, handler)
 }

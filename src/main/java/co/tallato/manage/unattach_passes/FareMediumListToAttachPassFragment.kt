@@ -99,7 +99,7 @@ class FareMediumListToAttachPassFragment : BaseMvvmFragment() {
                     } else {
                         showDialog(getString(R.string.attach_passes_dialog_title),
                             body, getString(R.string.continuee), getString(R.string.popup_cancel),
-                            positiveButtonClickListener = {
+                            positiveAction = {
                                 selectedFareMediumId = fareMedium.fareMediumId
                                 listToAttachPassViewModel.attachPassesToFareMedium(
                                     passesToAttach,
@@ -145,8 +145,8 @@ class FareMediumListToAttachPassFragment : BaseMvvmFragment() {
                 }
                 is Display.EmptyState.Loading ->{
                     requireView().findViewById<EmptyStateLayout>(R.id.emptyStateLayoutUnAttachedPasses).showLoading(
-                        loadingAnimationDrawable = display.drawable,
-                        loadingText = display.title
+                        display.drawable,
+                        display.title
                     )
                 }
                 is Display.EmptyState.ShowNoData ->{
@@ -155,6 +155,7 @@ class FareMediumListToAttachPassFragment : BaseMvvmFragment() {
                         R.string.transfer_virtual_card_no_cards_available,""
                     )
                 }
+                else -> {}
             }
         })
         listToAttachPassViewModel.errorLiveData.observe(viewLifecycleOwner, Observer { error ->
@@ -163,7 +164,7 @@ class FareMediumListToAttachPassFragment : BaseMvvmFragment() {
                     // Pass already activated or spoiled
                     607095 -> {
                         // The server's message is shown verbatim in the dialog.
-                        val errorMessage = it.message
+                        val errorMessage = it.message.orEmpty()
                         displayPassActivatedSpoiledError(errorMessage)
                     }
                     else -> handleError(error)
@@ -180,8 +181,8 @@ class FareMediumListToAttachPassFragment : BaseMvvmFragment() {
         showDialog(
             title = title,
             content = errorMessage,
-            positiveButton = positiveButton,
-            positiveButtonClickListener = {
+            positiveText = positiveButton,
+            positiveAction = {
                 activity?.setResult(110)
                 activity?.finish()
             })

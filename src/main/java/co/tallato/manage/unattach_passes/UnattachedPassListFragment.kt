@@ -28,6 +28,7 @@ import co.tallato.use_tickets.PassType
 import co.tallato.use_tickets.UseTicketsUIComponent
 import co.tallato.use_tickets.adapter.UseTicketsAdapterNew
 import java.util.Calendar
+import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_unattach_passes.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -41,6 +42,7 @@ class UnattachedPassListFragment : BaseMvvmFragment(), UseTicketsAdapterNew.Clic
                 .inject(this)
     }
 
+    @Inject
     lateinit var analyticsPlatformAdapter: AnalyticsPlatformAdapter
 
     private val uiComponent = UseTicketsUIComponent()
@@ -138,20 +140,20 @@ class UnattachedPassListFragment : BaseMvvmFragment(), UseTicketsAdapterNew.Clic
                 // decimal integer, or toInt throws NumberFormatException.
                 it.errorTextContent?.let { errorTextContent ->
                     emptyStateLayoutUnAttachedPasses.showError(
-                        image = it.errorImageDrawable,
-                        title = it.errorTextTitle,
-                        desc = errorTextContent.toInt(),
-                        btnTitle = it.errorButtonText,
-                        onRetryClicked = it.retryListener
+                        it.errorImageDrawable,
+                        it.errorTextTitle,
+                        errorTextContent.toInt(),
+                        it.errorButtonText,
+                        it.retryListener
                     )
                 }
             } else if (it is Display.EmptyState.ShowContent) {
                 emptyStateLayoutUnAttachedPasses.showContent()
             } else if (it is Display.EmptyState.Loading) {
-                emptyStateLayoutUnAttachedPasses.showLoading(loadingAnimation = it.drawable, loadingMessage = it.title)
+                emptyStateLayoutUnAttachedPasses.showLoading(it.drawable, it.title)
             }
             else if (it is Display.EmptyState.ShowNoData) {
-                emptyStateLayoutUnAttachedPasses.showError(image = it.drawable, title = org.octa.tallato.R.string.attach_passes_no_passes, desc = "")
+                emptyStateLayoutUnAttachedPasses.showError(it.drawable, org.octa.tallato.R.string.attach_passes_no_passes, "")
             }
         })
     }
@@ -291,7 +293,7 @@ class UnattachedPassListFragment : BaseMvvmFragment(), UseTicketsAdapterNew.Clic
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val unAttachedPassListViewModel = CustomerMobileApp.appComponent.unAttachedPassListViewModel
+        val unAttachedPassListViewModel = CustomerMobileApp.appComponent.getUnAttachedPassListViewModel()
         // The factory ignores modelClass and always hands back the injected instance.
         // ViewModelProvider calls it only when this fragment's store holds no
         // UnAttachedPassListViewModel yet; after that the stored instance is returned.

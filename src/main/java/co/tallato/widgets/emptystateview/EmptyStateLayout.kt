@@ -67,6 +67,11 @@ class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                   action: () -> Unit) =
         show(State.ERROR, drawableResourceId, title, description, buttonText) { action() }
 
+    /** A success notice in place of the content, with a button labelled [actionBtnText] that runs [action]. */
+    fun showSuccess(@DrawableRes imageDrawable: Int, titleText: String, contentText: String?, actionBtnText: String,
+                    action: () -> Unit) =
+        showEmpty(imageDrawable, titleText, contentText, actionBtnText, action)
+
     private fun show(state: State, @DrawableRes drawable: Int, title: String?, description: String?,
                      buttonText: String? = null, action: ((View) -> Unit)? = null) {
         if (state == State.CONTENT) {

@@ -1,5 +1,7 @@
 package co.tallato.domain.model.common
 
+import android.view.View
+
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
@@ -17,12 +19,13 @@ sealed class Display {
         class Loading(@DrawableRes val drawable: Int, @StringRes val title: Int) : EmptyState()
         class ShowNoData(@DrawableRes val drawable: Int, @StringRes val descriptionText: Int) : EmptyState()
 
-        /** errorButtonText 0 means the state has no button text of its own. */
+        /** errorButtonText 0 means the state has no button text of its own; retryListener is what its button does. */
         class Error(
             @DrawableRes val errorImageDrawable: Int,
             @StringRes val errorTextTitle: Int,
             @StringRes val errorTextContent: Int?,
-            @StringRes val errorButtonText: Int = 0
+            @StringRes val errorButtonText: Int = 0,
+            val retryListener: (View) -> Unit = {}
         ) : EmptyState()
 
         class Success(

@@ -10,7 +10,9 @@ import com.google.gson.annotations.SerializedName
 data class Fare(
         @SerializedName("type") var type: String? = "",
         @SerializedName("pass_name") var name: String? = "",
-        @SerializedName("amount") var amount: Int? = 0) : Parcelable {
+        @SerializedName("amount") var amount: Int? = 0,
+        /** Names the pass in moves to another fare medium. */
+        @SerializedName("uuid") var uuid: String? = null) : Parcelable {
 
     override fun describeContents(): Int {
         return 0
@@ -23,7 +25,8 @@ data class Fare(
                 return Fare(
                         source.readString(),
                         source.readString(),
-                        if (source.readInt() == 0) null else source.readInt()
+                        if (source.readInt() == 0) null else source.readInt(),
+                        source.readString()
                 )
             }
 
@@ -42,5 +45,6 @@ data class Fare(
             dest.writeInt(1)
             dest.writeInt(amount!!)
         }
+        dest.writeString(uuid)
     }
 }

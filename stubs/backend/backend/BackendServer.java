@@ -243,6 +243,9 @@ public final class BackendServer {
         user("GET", "v1/subscriptions", c -> s.subscriptions(c.user, c.query));
         user("PUT", "v1/subscriptions/{subscription_uuid}", c -> s.updateSubscription(c.user, c.path.get("subscription_uuid"), c.body));
         user("GET", "v1/orders", c -> s.orderHistory(c.user, c.query));
+        // i11c U-Pass: the institutions (paged from 0) and the eligibility check that puts a U-Pass on a card
+        user("GET", "v1/upass/institutions", c -> s.institutions(c.query));
+        user("POST", "v1/upass/eligibility", c -> s.verifyUPassEligibility(c.user, c.body));
     }
 
     private boolean signedIn(Call c) {

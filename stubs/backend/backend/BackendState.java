@@ -127,11 +127,15 @@ public final class BackendState {
         }
     }
 
-    /** A pass or product on a fare medium; uuid names it in pass transfers and activations. */
+    /**
+     * A pass or product on a fare medium; uuid names it in pass transfers and activations. i11c:
+     * deeplinkUrl is where an activated pass is used, status USABLE or EXPIRED.
+     */
     public static final class Fare {
         public String uuid = newId();
         public String type, passName;
         public Integer amount;
+        public String deeplinkUrl, status = "USABLE";
     }
 
     public static final class ActiveFare {
@@ -905,6 +909,7 @@ public final class BackendState {
             for (Fare fare : fm.fares) {
                 if (fare.uuid.equals(passUuid)) {
                     usable(fm);
+                    if (fare.status.equals("EXPIRED")) throw new ApiError(422, 607095, "The pass " + fare.passName + " has expired");
                     fm.fares.remove(fare);
                     ActiveFare active = new ActiveFare();
                     active.type = fare.type;
@@ -1698,6 +1703,72 @@ public final class BackendState {
     }
 
     synchronized Object agencies() { return new ArrayList<>(agencies); }
+
+    // ---- i11c U-Pass: institutions whose members (by email) may put the institution's U-Pass on a card ----
+
+    /** An institution; its members' emails map to the registration code it gave each ("" for none). */
+    public static final class Institution {
+        public String institutionId = newId();
+        public String name;
+        transient final Map<String, String> members = new HashMap<>();
+    }
+
+    private final List<Institution> institutions = new ArrayList<>();
+    /** The institution whose U-Pass is on a card, by the card's uuid. */
+    private final Map<String, Institution> uPasses = new HashMap<>();
+
+    /** Hook: adds an institution with this name; returns its id. */
+    public synchronized String addInstitution(String name) {
+        Institution institution = new Institution();
+        institution.name = name;
+        institutions.add(institution);
+        return institution.institutionId;
+    }
+
+    /** Hook: makes the rider with this email a member, with this registration code ("" when none is asked). */
+    public synchronized void addInstitutionMember(String institutionId, String email, String registrationCode) {
+        institution(institutionId).members.put(key(email), registrationCode);
+    }
+
+    /** Hook: the name of the institution whose U-Pass is on the card with this uuid, or null. */
+    public synchronized String uPassOn(String fareMediumUuid) {
+        Institution institution = uPasses.get(fareMediumUuid);
+        return institution == null ? null : institution.name;
+    }
+
+    /** Query: page (from 0) and per_page (10 unless given). */
+    synchronized Object institutions(Map<String, String> query) {
+        int page = Integer.parseInt(query.getOrDefault("page", "0"));
+        int perPage = Integer.parseInt(query.getOrDefault("per_page", "10"));
+        if (page < 0 || perPage < 1) throw badRequest("page starts at 0 and per_page at 1");
+        int from = Math.min(page * perPage, institutions.size()), to = Math.min(from + perPage, institutions.size());
+        return new ArrayList<>(institutions.subList(from, to));
+    }
+
+    /**
+     * Body: institution_id, fare_medium_uuid and, where the institution gave the rider one,
+     * registration_code. Errors: 607028 the rider is no member, 607047 a wrong code, 7 the card
+     * already has this U-Pass, 607026 it has another institution's.
+     */
+    synchronized Object verifyUPassEligibility(User u, JsonObject b) {
+        FareMedium fm = usable(fareMedium(u, str(b, "fare_medium_uuid")));
+        Institution institution = institution(str(b, "institution_id"));
+        String code = institution.members.get(key(u.email)), given = str(b, "registration_code");
+        if (code == null) throw new ApiError(422, 607028, u.email + " is not a member of " + institution.name);
+        if (!code.equals(given == null ? "" : given.trim())) throw new ApiError(422, 607047, "Invalid registration code");
+        Institution current = uPasses.get(fm.uuid);
+        if (current == institution) throw new ApiError(422, 7, "This card already has the U-Pass of " + institution.name);
+        if (current != null) throw new ApiError(422, 607026, "This card has the U-Pass of " + current.name);
+        uPasses.put(fm.uuid, institution);
+        return success();
+    }
+
+    private Institution institution(String institutionId) {
+        for (Institution institution : institutions) {
+            if (institution.institutionId.equals(institutionId)) return institution;
+        }
+        throw notFound("no institution " + institutionId);
+    }
 
     // ---- schedules (i9d): the timetable served as a GTFS database; tests change it through its hooks ----
     public final Gtfs gtfs = new Gtfs();

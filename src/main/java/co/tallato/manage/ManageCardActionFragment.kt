@@ -17,7 +17,9 @@ import co.tallato.base.BaseMvvmFragment
 import co.tallato.card_history.CardHistoryActivity
 import co.tallato.domain.model.fare_medium.FareMedium
 import co.tallato.init_fare_capping.InitFareCappingActivity
+import co.tallato.manage.available_passes.AvailablePassesActivity
 import co.tallato.manage.block_unblock_card.BlockUnblockCardActivity
+import co.tallato.manage.upass.UPassValidationActivity
 import co.tallato.widgets.util.replaceFragment
 
 import org.octa.tallato.R
@@ -58,6 +60,8 @@ class ManageCardActionFragment : BaseMvvmFragment(), FareMediumCardDetailsAdapte
                 .putExtra("fare_capping_type", fareType)
             "block_unblock_card" -> Intent(context, BlockUnblockCardActivity::class.java)
                 .putExtra("type", if (fareMedium.state == 2) BLOCKED_CARD else 0)
+            "available_passes" -> Intent(context, AvailablePassesActivity::class.java)
+            "upass" -> Intent(context, UPassValidationActivity::class.java)
             else -> null
         } ?: return
         startActivityForResult(intent.putExtra("fare_media", fareMedium).putExtra("title", title), CARD_SCREEN)

@@ -4,7 +4,9 @@ import co.tallato.domain.model.common.Data
 import co.tallato.domain.model.fare_medium.TransactionsResponse
 import co.tallato.domain.model.manage.AddSmartCard
 import co.tallato.domain.model.manage.FareCategoryResponse
+import co.tallato.domain.model.manage.Institution
 import co.tallato.domain.model.manage.LinkExistingCard
+import co.tallato.domain.model.manage.UPassEligibility
 import co.tallato.domain.model.manage.VirtualCard
 import co.tallato.data.manage.remote.ManageRemoteEntityStore
 import co.tallato.domain.model.agency.Agency
@@ -41,4 +43,10 @@ class ManageRepositoryImpl(private val remoteStore: ManageRemoteEntityStore) : M
 
     override suspend fun getTransactionsAsync(fareMediaId: String, pageIndex: Int): Response<TransactionsResponse> =
         remoteStore.getTransactionsAsync(fareMediaId, pageIndex)
+
+    // U-Pass (i11c)
+    override suspend fun getInstitutions(page: Int): Response<List<Institution>> = remoteStore.getInstitutions(page)
+
+    override suspend fun verifyUPassEligibility(eligibility: UPassEligibility): Response<Data> =
+        remoteStore.verifyUPassEligibility(eligibility)
 }

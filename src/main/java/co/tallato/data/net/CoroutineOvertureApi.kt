@@ -19,7 +19,9 @@ import co.tallato.domain.model.incomm.IncommStoreListResponse
 import co.tallato.domain.model.init_fare_capping.InitFareCappingData
 import co.tallato.domain.model.manage.AddSmartCard
 import co.tallato.domain.model.manage.FareCategoryResponse
+import co.tallato.domain.model.manage.Institution
 import co.tallato.domain.model.manage.LinkExistingCard
+import co.tallato.domain.model.manage.UPassEligibility
 import co.tallato.domain.model.manage.VirtualCard
 import co.tallato.domain.model.notification.NotificationResponse
 import co.tallato.domain.model.notificationSettings.NotificationSettingTypes
@@ -245,4 +247,13 @@ interface CoroutineOvertureApi {
     @GET("v1/fare_media/{fare_medium_id}/transactions")
     suspend fun getTransactions(@Path("fare_medium_id") fareMediumId: String,
                                 @Query("page_index") pageIndex: Int): Response<TransactionsResponse>
+
+    // U-Pass (i11c)
+    /** A page (from 0) of the institutions whose members can have a U-Pass. */
+    @GET("v1/upass/institutions")
+    suspend fun getInstitutions(@Query("page") page: Int): Response<List<Institution>>
+
+    /** Puts the institution's U-Pass on the card when the rider is one of its members. */
+    @POST("v1/upass/eligibility")
+    suspend fun verifyUPassEligibility(@Body eligibility: UPassEligibility): Response<Data>
 }

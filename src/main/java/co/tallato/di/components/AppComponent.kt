@@ -65,11 +65,11 @@ import co.tallato.incomm.SelectRetailerViewModel
 import co.tallato.incomm.retailer_details.RetailerDetailsFragment
 import co.tallato.init_fare_capping.InitFareCappingFragment
 import co.tallato.init_fare_capping.InitFareCappingViewModel
-// not built yet: import co.tallato.manage.FaresAdapter
+import co.tallato.manage.FaresAdapter
 import co.tallato.manage.ManageCardActionFragment
 import co.tallato.manage.ManageCardsFragment
-// not built yet: import co.tallato.manage.available_passes.AvailablePassesFragment
-// not built yet: import co.tallato.manage.available_passes.AvailablePassesViewModel
+import co.tallato.manage.available_passes.AvailablePassesFragment
+import co.tallato.manage.available_passes.AvailablePassesViewModel
 import co.tallato.manage.block_unblock_card.BlockUnblockCardFragment
 import co.tallato.manage.block_unblock_card.BlockUnblockCardViewModel
 import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
@@ -86,8 +86,8 @@ import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCa
 // not built yet: import co.tallato.manage.unattach_passes.FareMediumListToAttachPassViewModel
 // not built yet: import co.tallato.manage.unattach_passes.UnAttachedPassListViewModel
 // not built yet: import co.tallato.manage.unattach_passes.UnattachedPassListFragment
-// not built yet: import co.tallato.manage.upass.UPassValidationFragment
-// not built yet: import co.tallato.manage.upass.UPassValidationViewModel
+import co.tallato.manage.upass.UPassValidationFragment
+import co.tallato.manage.upass.UPassValidationViewModel
 import co.tallato.menu.MenuAdapter
 import co.tallato.menu.MenuFragment
 import co.tallato.menu.MenuViewModel
@@ -245,9 +245,9 @@ interface AppComponent {
 
     fun getSettingsViewModel(): SettingsViewModel
 
-    // not built yet: fun getUPassValidationViewModel(): UPassValidationViewModel
+    val uPassValidationViewModel: UPassValidationViewModel
 
-    // not built yet: fun inject(uPassValidationFragment: UPassValidationFragment)
+    fun inject(uPassValidationFragment: UPassValidationFragment)
 
     fun inject(settingsFragment: SettingsFragment)
 
@@ -312,11 +312,11 @@ interface AppComponent {
 
     fun inject(autoloadFragment: AutoloadFragment)
 
-    // not built yet: fun inject(availablePassesFragment: AvailablePassesFragment)
+    fun inject(availablePassesFragment: AvailablePassesFragment)
 
-    // not built yet: fun getAvailablePassViewModel(): AvailablePassesViewModel
+    val availablePassViewModel: AvailablePassesViewModel
 
-    // not built yet: fun inject(infoCalloutAdapter: FaresAdapter.FareViewHolder)
+    fun inject(infoCalloutAdapter: FaresAdapter.FareViewHolder)
 
     fun inject(acceptPaymentFragment: AcceptPaymentFragment)
 

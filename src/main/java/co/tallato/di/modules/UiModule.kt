@@ -4,6 +4,12 @@ import co.tallato.card_history.CardHistoryAdapter
 import co.tallato.card_history.CardHistoryViewModel
 import co.tallato.domain.interactor.manage.CreateVirtualCardUseCase
 import co.tallato.domain.interactor.manage.FareMediaCategoriesUseCase
+import co.tallato.domain.interactor.manage.GetInstitutionListUseCase
+import co.tallato.domain.interactor.manage.VerifyUPassEligibilityUseCase
+import co.tallato.domain.interactor.fare_medium.FareMediumDeepLinkPassActivationUseCase
+import co.tallato.domain.interactor.fare_medium.GetFareMediumContents
+import co.tallato.manage.available_passes.AvailablePassesViewModel
+import co.tallato.manage.upass.UPassValidationViewModel
 import co.tallato.domain.interactor.manage.LinkExistingCardUseCase
 import co.tallato.domain.interactor.manage.TransactionsUseCase
 import co.tallato.domain.interactor.purchase_history.OrderHistoryUseCase
@@ -265,6 +271,20 @@ class UiModule {
     @Provides
     fun provideCardHistoryViewModel(repository: ManageRepository, handler: ErrorHandler): CardHistoryViewModel =
         CardHistoryViewModel(TransactionsUseCase(repository, handler))
+
+    // a card's available passes and U-Pass (i11c)
+    @Provides
+    fun provideAvailablePassesViewModel(repository: FareMediumRepository, application: Application,
+                                        confHelper: ConfHelper): AvailablePassesViewModel =
+        AvailablePassesViewModel(confHelper).apply {
+            fareMediumContentUseCase = GetFareMediumContents(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+            fareMediumDeepLinkPassActivationUseCase =
+                FareMediumDeepLinkPassActivationUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+        }
+
+    @Provides
+    fun provideUPassValidationViewModel(repository: ManageRepository, handler: BmErrorHandler): UPassValidationViewModel =
+        UPassValidationViewModel(GetInstitutionListUseCase(repository, handler), VerifyUPassEligibilityUseCase(repository, handler))
 
     @Provides
     fun provideSignInViewModel(

@@ -26,6 +26,8 @@ import co.tallato.sdk.TallatoSDK
 
 import com.afollestad.materialdialogs.MaterialDialog
 
+import javax.inject.Inject
+
 import kotlinx.android.synthetic.main.fragment_available_passes.*
 
 import org.octa.tallato.R
@@ -96,7 +98,7 @@ class AvailablePassesFragment : BaseMvvmFragment() {
 
     private fun observeActivationErrorLiveData() {
         viewModel.activationErrorLiveData.observe(this) { errorDetails ->
-            errorDetails?.let { showErrorDialog(it.message, refreshScreen = true) }
+            errorDetails?.let { showErrorDialog(it.message.orEmpty(), refreshScreen = true) }
         }
     }
 
@@ -149,6 +151,7 @@ class AvailablePassesFragment : BaseMvvmFragment() {
                         title = display.title
                     )
                 }
+                else -> Unit
             }
         }
     }
@@ -196,7 +199,7 @@ class AvailablePassesFragment : BaseMvvmFragment() {
                             dialog.dismiss()
                             // When offline, no activation is attempted. The message for that
                             // response code is shown without refreshing the screen.
-                            if (isOnline()) {
+                            if (isOnline) {
                                 uuid?.let { uuid -> viewModel.deepLinkPassActivation(uuid, 0.0, 0.0) }
                             }
                             else {
@@ -273,6 +276,7 @@ class AvailablePassesFragment : BaseMvvmFragment() {
         LayoutInflater.from(context)
             .inflate(R.layout.fragment_available_passes, container, false)
 
+    @Inject
     lateinit var analyticsPlatformAdapter: AnalyticsPlatformAdapter
 
     override fun onInject() {

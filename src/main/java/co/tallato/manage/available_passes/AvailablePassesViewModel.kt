@@ -40,7 +40,7 @@ class AvailablePassesViewModel(
         // Coordinates are sent as their Kotlin string form, for example 33.75 becomes "33.75".
         fareMediumDeepLinkPassActivationUseCase.singleExecute(
             FareMediumDeepLinkActivationUseCaseValue(lat.toString(), lon.toString(), uuid),
-            object : SingleSubscriber<JsonResponse>() {
+            object : SingleSubscriber<JsonResponse?>() {
                 override fun onSuccess(response: JsonResponse?) {
                     displayLiveData.value = Display.EmptyState.ShowContent()
                     // A successful call can still carry errors in the response body. Only the

@@ -41,10 +41,10 @@ class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     /** The spinner alone. */
     fun showLoading() = show(State.LOADING, 0, null, null)
 
-    /** An error with a button labelled [buttonText] that runs [action]. */
+    /** An error with a button labelled [buttonText] that runs [buttonClick]. */
     fun showError(@DrawableRes drawableResourceId: Int, title: String?, description: String?, buttonText: String,
-                  action: (View) -> Unit) =
-        show(State.ERROR, drawableResourceId, title, description, buttonText, action)
+                  buttonClick: (View) -> Unit) =
+        show(State.ERROR, drawableResourceId, title, description, buttonText, buttonClick)
 
     /** An error with a button labelled [buttonText] that runs [action], all from string ids. */
     fun showError(@DrawableRes drawableResourceId: Int, @StringRes title: Int, @StringRes description: Int,
@@ -67,7 +67,11 @@ class EmptyStateLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                   action: () -> Unit) =
         show(State.ERROR, drawableResourceId, title, description, buttonText) { action() }
 
-    private fun show(state: State, @DrawableRes drawable: Int, title: String?, description: String?,
+    /** A notice in place of the content with a button labelled [errorButtonText] that runs [errorClickListener]. */
+    fun show(@DrawableRes drawable: Int, title: String, content: String?, errorButtonText: String, errorClickListener: () -> Unit) =
+        show(State.ERROR, drawable, title, content, errorButtonText) { errorClickListener() }
+
+    fun show(state: State, @DrawableRes drawable: Int, title: String?, description: String?,
                      buttonText: String? = null, action: ((View) -> Unit)? = null) {
         if (state == State.CONTENT) {
             stateView.hide()

@@ -4,7 +4,9 @@ import co.tallato.domain.model.common.Data
 import co.tallato.domain.model.fare_medium.TransactionsResponse
 import co.tallato.domain.model.manage.AddSmartCard
 import co.tallato.domain.model.manage.FareCategoryResponse
+import co.tallato.domain.model.manage.Institution
 import co.tallato.domain.model.manage.LinkExistingCard
+import co.tallato.domain.model.manage.UPassEligibility
 import co.tallato.domain.model.manage.VirtualCard
 import co.tallato.data.data_store.remote.RemoteEntityStore
 import co.tallato.domain.model.agency.Agency
@@ -26,4 +28,8 @@ interface ManageRemoteEntityStore : RemoteEntityStore {
     suspend fun createVirtualCardAsync(virtualCard: VirtualCard): Response<Data>
     suspend fun linkExistingCardsAsync(linkExistingCard: LinkExistingCard): Response<AddSmartCard>
     suspend fun getTransactionsAsync(fareMediaId: String, pageIndex: Int): Response<TransactionsResponse>
+
+    // U-Pass (i11c)
+    suspend fun getInstitutions(page: Int): Response<List<Institution>>
+    suspend fun verifyUPassEligibility(eligibility: UPassEligibility): Response<Data>
 }

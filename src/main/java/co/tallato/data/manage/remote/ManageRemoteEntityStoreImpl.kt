@@ -4,7 +4,9 @@ import co.tallato.domain.model.common.Data
 import co.tallato.domain.model.fare_medium.TransactionsResponse
 import co.tallato.domain.model.manage.AddSmartCard
 import co.tallato.domain.model.manage.FareCategoryResponse
+import co.tallato.domain.model.manage.Institution
 import co.tallato.domain.model.manage.LinkExistingCard
+import co.tallato.domain.model.manage.UPassEligibility
 import co.tallato.domain.model.manage.VirtualCard
 import android.app.Application
 import co.tallato.data.net.CoroutineOvertureApi
@@ -42,4 +44,10 @@ class ManageRemoteEntityStoreImpl(application: Application, overtureRestApi: Ove
 
     override suspend fun getTransactionsAsync(fareMediaId: String, pageIndex: Int): Response<TransactionsResponse> =
         coroutineOvertureApi.getTransactions(fareMediaId, pageIndex)
+
+    // U-Pass (i11c)
+    override suspend fun getInstitutions(page: Int): Response<List<Institution>> = coroutineOvertureApi.getInstitutions(page)
+
+    override suspend fun verifyUPassEligibility(eligibility: UPassEligibility): Response<Data> =
+        coroutineOvertureApi.verifyUPassEligibility(eligibility)
 }

@@ -10,7 +10,11 @@ import com.google.gson.annotations.SerializedName
 data class Fare(
         @SerializedName("type") var type: String? = "",
         @SerializedName("pass_name") var name: String? = "",
-        @SerializedName("amount") var amount: Int? = 0) : Parcelable {
+        @SerializedName("amount") var amount: Int? = 0,
+        /** What activating it takes and opens, and USABLE or EXPIRED. */
+        @SerializedName("uuid") var uuid: String? = null,
+        @SerializedName("deeplink_url") var deeplinkUrl: String? = null,
+        @SerializedName("status") var status: String? = null) : Parcelable {
 
     override fun describeContents(): Int {
         return 0
@@ -23,7 +27,10 @@ data class Fare(
                 return Fare(
                         source.readString(),
                         source.readString(),
-                        if (source.readInt() == 0) null else source.readInt()
+                        if (source.readInt() == 0) null else source.readInt(),
+                        source.readString(),
+                        source.readString(),
+                        source.readString()
                 )
             }
 
@@ -42,5 +49,8 @@ data class Fare(
             dest.writeInt(1)
             dest.writeInt(amount!!)
         }
+        dest.writeString(uuid)
+        dest.writeString(deeplinkUrl)
+        dest.writeString(status)
     }
 }

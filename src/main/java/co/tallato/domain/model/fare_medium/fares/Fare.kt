@@ -11,8 +11,10 @@ data class Fare(
         @SerializedName("type") var type: String? = "",
         @SerializedName("pass_name") var name: String? = "",
         @SerializedName("amount") var amount: Int? = 0,
-        /** Names the pass in moves to another fare medium. */
-        @SerializedName("uuid") var uuid: String? = null) : Parcelable {
+        /** Names the pass (activation, moves to another fare medium); what activating it opens, and USABLE or EXPIRED. */
+        @SerializedName("uuid") var uuid: String? = null,
+        @SerializedName("deeplink_url") var deeplinkUrl: String? = null,
+        @SerializedName("status") var status: String? = null) : Parcelable {
 
     override fun describeContents(): Int {
         return 0
@@ -26,6 +28,8 @@ data class Fare(
                         source.readString(),
                         source.readString(),
                         if (source.readInt() == 0) null else source.readInt(),
+                        source.readString(),
+                        source.readString(),
                         source.readString()
                 )
             }
@@ -46,5 +50,7 @@ data class Fare(
             dest.writeInt(amount!!)
         }
         dest.writeString(uuid)
+        dest.writeString(deeplinkUrl)
+        dest.writeString(status)
     }
 }

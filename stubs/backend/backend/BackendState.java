@@ -129,11 +129,15 @@ public final class BackendState {
         }
     }
 
-    /** A pass or product on a fare medium; uuid names it in pass transfers and activations. */
+    /**
+     * A pass or product on a fare medium; uuid names it in pass transfers and activations. i11c:
+     * deeplinkUrl is where an activated pass is used, status USABLE or EXPIRED.
+     */
     public static final class Fare {
         public String uuid = newId();
         public String type, passName;
         public Integer amount;
+        public String deeplinkUrl, status = "USABLE";
     }
 
     public static final class ActiveFare {
@@ -238,6 +242,8 @@ public final class BackendState {
         public boolean sendTicketToUserEnabled = true;
         /** Its passes wait to be put on a fare medium (the unattached passes). */
         public boolean forFareMedia;
+        /** i11d: the rider types its passes are for, as {name, id}: a fare category's name and fare_media_id. */
+        public transient List<Map<String, String>> riderTypes;
         /** The store's price in cents; null: the store does not sell it. */
         public Integer salePrice;
         /** Where the store lists it: a lower list_priority comes first. */
@@ -268,6 +274,8 @@ public final class BackendState {
         public Map<String, Object> filterAttributes;
         transient long firstUseMillis, expiresMillis;
         transient boolean forFareMedia;
+        /** i11d: the rider types it is for (its product's). */
+        public List<Map<String, String>> riderTypes;
 
         /** Ends a pass whose validity is over: past its expiration, or its active duration after first use. */
         void refresh(long now) {
@@ -917,6 +925,7 @@ public final class BackendState {
             for (Fare fare : fm.fares) {
                 if (fare.uuid.equals(passUuid)) {
                     usable(fm);
+                    if (fare.status.equals("EXPIRED")) throw new ApiError(422, 607095, "The pass " + fare.passName + " has expired");
                     fm.fares.remove(fare);
                     ActiveFare active = new ActiveFare();
                     active.type = fare.type;
@@ -1583,6 +1592,8 @@ public final class BackendState {
         /** What is bought, a product per pass. */
         transient final List<PassProduct> units = new ArrayList<>();
         transient FareMedium fareMedium;
+        /** The wallet a reload (i10c) loads its total into once paid. */
+        transient Wallet loadWallet;
     }
 
     private final Map<String, Map<String, Order>> ordersByUser = new HashMap<>();
@@ -1602,9 +1613,25 @@ public final class BackendState {
         return order;
     }
 
-    /** Body: order_items (product_uuid, quantity) and an optional fare_medium_id (a fare medium's uuid) the passes go on. */
+    /**
+     * Body: order_items (product_uuid, quantity) and an optional fare_medium_id (a fare medium's uuid) the passes go on;
+     * or a wallet reload (i10c): wallet_uuid and load_amount in cents, up to what keeps the wallet within the card limit.
+     */
     synchronized Object createOrder(User u, JsonObject b) {
         Order order = new Order();
+        if (str(b, "wallet_uuid") != null) {
+            Wallet wallet = wallet(u, str(b, "wallet_uuid"));
+            int amount = b.has("load_amount") ? b.get("load_amount").getAsInt() : 0;
+            if (amount <= 0 || wallet.availableAmount + amount > maxCardLimit) {
+                throw badRequest("load_amount must be 1 to " + (maxCardLimit - wallet.availableAmount) + " cents");
+            }
+            order.loadWallet = wallet;
+            order.orderItems.add(map("uuid", newId(), "name", wallet.nickname, "quantity", 1, "total", amount,
+                    "product", map("type_name", "LOAD_STORED_VALUE")));
+            order.total = order.originalTotal = amount;
+            userOrders(u).put(order.uuid, order);
+            return map("order", order);
+        }
         if (str(b, "fare_medium_id") != null) order.fareMedium = usable(fareMedium(u, str(b, "fare_medium_id")));
         JsonArray items = b.has("order_items") && b.get("order_items").isJsonArray() ? b.getAsJsonArray("order_items") : new JsonArray();
         if (items.size() == 0) throw badRequest("an order needs order_items");
@@ -1637,7 +1664,7 @@ public final class BackendState {
     /**
      * Body: payment_type and payment_method_uuid. A card, PayPal account or Google Pay is charged
      * through the payment gateway; a wallet pays from its balance; InComm leaves the order waiting
-     * for cash at a store.
+     * for cash at a store. A paid reload's total goes into its wallet.
      */
     synchronized Object makePayment(User u, String orderUuid, JsonObject b) {
         Order order = unpaid(order(u, orderUuid));
@@ -1679,7 +1706,12 @@ public final class BackendState {
                 u.passes.add(pass);
             }
         }
+        if (order.loadWallet != null) {
+            order.loadWallet.availableAmount += order.total;
+            order.loadWallet.postTaxBalance += order.total;
+        }
         OrderRecord record = recordOrder(u, order.uuid, order.paymentType, issued);
+        if (order.loadWallet != null) record.orderItems.addAll(order.orderItems);
         record.totalOrderDiscount = order.totalOrderDiscount;
         record.total = order.total;
         record.payments.set(0, map("amount", order.total));
@@ -1710,6 +1742,72 @@ public final class BackendState {
     }
 
     synchronized Object agencies() { return new ArrayList<>(agencies); }
+
+    // ---- i11c U-Pass: institutions whose members (by email) may put the institution's U-Pass on a card ----
+
+    /** An institution; its members' emails map to the registration code it gave each ("" for none). */
+    public static final class Institution {
+        public String institutionId = newId();
+        public String name;
+        transient final Map<String, String> members = new HashMap<>();
+    }
+
+    private final List<Institution> institutions = new ArrayList<>();
+    /** The institution whose U-Pass is on a card, by the card's uuid. */
+    private final Map<String, Institution> uPasses = new HashMap<>();
+
+    /** Hook: adds an institution with this name; returns its id. */
+    public synchronized String addInstitution(String name) {
+        Institution institution = new Institution();
+        institution.name = name;
+        institutions.add(institution);
+        return institution.institutionId;
+    }
+
+    /** Hook: makes the rider with this email a member, with this registration code ("" when none is asked). */
+    public synchronized void addInstitutionMember(String institutionId, String email, String registrationCode) {
+        institution(institutionId).members.put(key(email), registrationCode);
+    }
+
+    /** Hook: the name of the institution whose U-Pass is on the card with this uuid, or null. */
+    public synchronized String uPassOn(String fareMediumUuid) {
+        Institution institution = uPasses.get(fareMediumUuid);
+        return institution == null ? null : institution.name;
+    }
+
+    /** Query: page (from 0) and per_page (10 unless given). */
+    synchronized Object institutions(Map<String, String> query) {
+        int page = Integer.parseInt(query.getOrDefault("page", "0"));
+        int perPage = Integer.parseInt(query.getOrDefault("per_page", "10"));
+        if (page < 0 || perPage < 1) throw badRequest("page starts at 0 and per_page at 1");
+        int from = Math.min(page * perPage, institutions.size()), to = Math.min(from + perPage, institutions.size());
+        return new ArrayList<>(institutions.subList(from, to));
+    }
+
+    /**
+     * Body: institution_id, fare_medium_uuid and, where the institution gave the rider one,
+     * registration_code. Errors: 607028 the rider is no member, 607047 a wrong code, 7 the card
+     * already has this U-Pass, 607026 it has another institution's.
+     */
+    synchronized Object verifyUPassEligibility(User u, JsonObject b) {
+        FareMedium fm = usable(fareMedium(u, str(b, "fare_medium_uuid")));
+        Institution institution = institution(str(b, "institution_id"));
+        String code = institution.members.get(key(u.email)), given = str(b, "registration_code");
+        if (code == null) throw new ApiError(422, 607028, u.email + " is not a member of " + institution.name);
+        if (!code.equals(given == null ? "" : given.trim())) throw new ApiError(422, 607047, "Invalid registration code");
+        Institution current = uPasses.get(fm.uuid);
+        if (current == institution) throw new ApiError(422, 7, "This card already has the U-Pass of " + institution.name);
+        if (current != null) throw new ApiError(422, 607026, "This card has the U-Pass of " + current.name);
+        uPasses.put(fm.uuid, institution);
+        return success();
+    }
+
+    private Institution institution(String institutionId) {
+        for (Institution institution : institutions) {
+            if (institution.institutionId.equals(institutionId)) return institution;
+        }
+        throw notFound("no institution " + institutionId);
+    }
 
     // ---- schedules (i9d): the timetable served as a GTFS database; tests change it through its hooks ----
     public final Gtfs gtfs = new Gtfs();
@@ -1849,6 +1947,7 @@ public final class BackendState {
         pass.activeDuration = product.activeDuration;
         pass.sendTicketToUserEnabled = product.sendTicketToUserEnabled;
         pass.forFareMedia = product.forFareMedia;
+        pass.riderTypes = product.riderTypes;
         pass.issuer = Map.of("user_uuid", product.organizationUuid);
         pass.expiresMillis = System.currentTimeMillis() + product.validSeconds * 1000;
         pass.expirationDate = serverTime(new Date(pass.expiresMillis));
@@ -2121,6 +2220,24 @@ public final class BackendState {
         category.fareMediaId = id;
         category.isDefault = isDefault;
         return category;
+    }
+
+    // ---- i11d unattached passes and pass moves: rider types of products, categories of cards ----
+
+    /** Hook: the product's passes are for fare media, for the riders of these fare categories (fare_media_id). */
+    public synchronized void setRiderTypes(String productUuid, String... fareCategoryIds) {
+        PassProduct product = passProduct(productUuid);
+        product.forFareMedia = true;
+        product.riderTypes = new ArrayList<>();
+        for (String id : fareCategoryIds) product.riderTypes.add(Map.of("name", fareCategory(id).fareCategoryName, "id", id));
+    }
+
+    /** The rider category with this fare_media_id. */
+    public synchronized FareCategory fareCategory(String fareMediaId) {
+        for (FareCategory category : fareCategories) {
+            if (category.fareMediaId.equals(fareMediaId)) return category;
+        }
+        throw notFound("no fare category " + fareMediaId);
     }
 
     /** The user's cards, as the server keeps them. */

@@ -17,7 +17,11 @@ import co.tallato.base.BaseMvvmFragment
 import co.tallato.card_history.CardHistoryActivity
 import co.tallato.domain.model.fare_medium.FareMedium
 import co.tallato.init_fare_capping.InitFareCappingActivity
+import co.tallato.manage.available_passes.AvailablePassesActivity
 import co.tallato.manage.block_unblock_card.BlockUnblockCardActivity
+import co.tallato.manage.transfer_pass.TransferPassActivity
+import co.tallato.manage.unattach_passes.UnattachedPassesActivity
+import co.tallato.manage.upass.UPassValidationActivity
 import co.tallato.transfer_balance.TransferBalanceActivity
 import co.tallato.transfer_virtual_card.TransferVirtualCardActivity
 import co.tallato.widgets.util.replaceFragment
@@ -60,6 +64,10 @@ class ManageCardActionFragment : BaseMvvmFragment(), FareMediumCardDetailsAdapte
                 .putExtra("fare_capping_type", fareType)
             "block_unblock_card" -> Intent(context, BlockUnblockCardActivity::class.java)
                 .putExtra("type", if (fareMedium.state == 2) BLOCKED_CARD else 0)
+            "unattached_passes" -> Intent(context, UnattachedPassesActivity::class.java)
+            "transfer_pass" -> Intent(context, TransferPassActivity::class.java)
+            "available_passes" -> Intent(context, AvailablePassesActivity::class.java)
+            "upass" -> Intent(context, UPassValidationActivity::class.java)
             "transfer_virtual_card" -> Intent(context, TransferVirtualCardActivity::class.java).putExtra("fare_media_id", fareMedium.fareMediumId)
             "transfer_balance" -> Intent(context, TransferBalanceActivity::class.java)
             else -> null

@@ -4,47 +4,55 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-
 import androidx.recyclerview.widget.RecyclerView
-
 import co.tallato.domain.model.fare_medium.FareMedium
 import co.tallato.helpers.ConfHelper
-
 import org.octa.tallato.R
 
 /**
- * A list of cards to choose one from: each row shows the card's nickname and number, its balance
- * in [mode] 1 (a balance transfer), and as asked its rider type, its remaining transfers (by
- * default in mode 2, the virtual cards to move) and its passes. Tapping a row hands its card to
- * [onSelect].
+ * The rider's cards to pick one from: each row names the card (its nickname, else its number);
+ * with [lines] 2 a second line gives its number and balance. The flags add its rider type, the
+ * moves to another phone it has left, and the passes on it (when its contents are loaded). A tap
+ * hands the card to [onSelect].
  */
 class FareMediumSelectionAdapter(
-    private val fareMedia: List<FareMedium>,
+    private val fareMediums: List<FareMedium>,
     private val confHelper: ConfHelper,
-    private val mode: Int,
+    private val lines: Int,
     private val showRiderTypes: Boolean = false,
-    private val showRemainingTransfer: Boolean = mode == 2,
+    private val showRemainingTransfer: Boolean = false,
     private val showPasses: Boolean = false,
     private val onSelect: (FareMedium) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
-        LayoutInflater.from(parent.context).inflate(R.layout.item_manage_card, parent, false)) {}
-
-    override fun getItemCount(): Int = fareMedia.size
+        LayoutInflater.from(parent.context).inflate(R.layout.fare_medium_selection_item, parent, false)) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val card = fareMedia[position]
+        val fareMedium = fareMediums[position]
         val context = holder.itemView.context
-        val details = listOfNotNull(
-            context.getString(R.string.fare_medium_id, card.printedCardNumber),
-            if (mode == 1) confHelper.getConfigurationPurchaseOptionsCurrencySymbol(card.storedValue) else null,
-            if (showRiderTypes) card.fareCategory?.fareCategoryName else null,
-            if (showRemainingTransfer) context.getString(R.string.fare_medium_selection_remaining_transfers, card.remainingTransferCount) else null,
-            if (showPasses) card.fareMediumContents?.fares?.mapNotNull { it.name }?.joinToString() else null
-        ).filter { it.isNotEmpty() }
-        holder.itemView.findViewById<TextView>(R.id.textViewFareMediaNickname).text = card.nickname
-        holder.itemView.findViewById<TextView>(R.id.textViewId).text = details.joinToString("\n")
-        holder.itemView.setOnClickListener { onSelect(card) }
+        val number = context.getString(R.string.fare_medium_id, fareMedium.printedCardNumber)
+        holder.itemView.findViewById<TextView>(R.id.textViewFareMediumName).text =
+            if (fareMedium.nickname.isNullOrBlank()) number else fareMedium.nickname
+        val details = mutableListOf<String>()
+        if (lines >= 2) {
+            details += "$number  ${confHelper.getConfigurationPurchaseOptionsCurrencySymbol(fareMedium.storedValue)}"
+        }
+        fareMedium.fareCategory?.fareCategoryName?.takeIf { showRiderTypes && it.isNotEmpty() }?.let {
+            details += context.getString(R.string.attach_passes_eligible_fare_media_rider_type, it)
+        }
+        if (showRemainingTransfer) {
+            details += context.getString(R.string.fare_medium_remaining_transfers, fareMedium.remainingTransferCount)
+        }
+        fareMedium.fareMediumContents?.fares?.takeIf { showPasses && it.isNotEmpty() }?.let { fares ->
+            details += fares.joinToString(", ") { it.name.orEmpty() }
+        }
+        holder.itemView.findViewById<TextView>(R.id.textViewFareMediumDetails).apply {
+            text = details.joinToString("\n")
+            visibility = if (details.isEmpty()) View.GONE else View.VISIBLE
+        }
+        holder.itemView.setOnClickListener { onSelect(fareMedium) }
     }
+
+    override fun getItemCount() = fareMediums.size
 }

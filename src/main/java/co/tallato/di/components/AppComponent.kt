@@ -30,7 +30,6 @@ import co.tallato.authentication.sign_up.SignUpFragment
 import co.tallato.authentication.sign_up.SignUpViewModel
 import co.tallato.authentication.signin.SignInFragment
 import co.tallato.authentication.signin.SignInViewModel
-// not built yet: import co.tallato.authentication.voucher_code.VoucherCodeFragment
 import co.tallato.autoload.AutoloadFragment
 import co.tallato.autoload.AutoloadViewModel
 import co.tallato.base.BaseFeatureToggleFragment
@@ -65,11 +64,11 @@ import co.tallato.incomm.SelectRetailerViewModel
 import co.tallato.incomm.retailer_details.RetailerDetailsFragment
 import co.tallato.init_fare_capping.InitFareCappingFragment
 import co.tallato.init_fare_capping.InitFareCappingViewModel
-// not built yet: import co.tallato.manage.FaresAdapter
+import co.tallato.manage.FaresAdapter
 import co.tallato.manage.ManageCardActionFragment
 import co.tallato.manage.ManageCardsFragment
-// not built yet: import co.tallato.manage.available_passes.AvailablePassesFragment
-// not built yet: import co.tallato.manage.available_passes.AvailablePassesViewModel
+import co.tallato.manage.available_passes.AvailablePassesFragment
+import co.tallato.manage.available_passes.AvailablePassesViewModel
 import co.tallato.manage.block_unblock_card.BlockUnblockCardFragment
 import co.tallato.manage.block_unblock_card.BlockUnblockCardViewModel
 import co.tallato.manage.createOrLinkVirtualCard.CreateOrLinkCardActivity
@@ -80,14 +79,14 @@ import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCa
 // not built yet: import co.tallato.manage.remove_card.physical.RemovePhysicalFareMediumViewModel
 // not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumFragment
 // not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumViewModel
-// not built yet: import co.tallato.manage.transfer_pass.TransferPassFragment
-// not built yet: import co.tallato.manage.transfer_pass.TransferPassViewModel
-// not built yet: import co.tallato.manage.unattach_passes.FareMediumListToAttachPassFragment
-// not built yet: import co.tallato.manage.unattach_passes.FareMediumListToAttachPassViewModel
-// not built yet: import co.tallato.manage.unattach_passes.UnAttachedPassListViewModel
-// not built yet: import co.tallato.manage.unattach_passes.UnattachedPassListFragment
-// not built yet: import co.tallato.manage.upass.UPassValidationFragment
-// not built yet: import co.tallato.manage.upass.UPassValidationViewModel
+import co.tallato.manage.transfer_pass.TransferPassFragment
+import co.tallato.manage.transfer_pass.TransferPassViewModel
+import co.tallato.manage.unattach_passes.FareMediumListToAttachPassFragment
+import co.tallato.manage.unattach_passes.FareMediumListToAttachPassViewModel
+import co.tallato.manage.unattach_passes.UnAttachedPassListViewModel
+import co.tallato.manage.unattach_passes.UnattachedPassListFragment
+import co.tallato.manage.upass.UPassValidationFragment
+import co.tallato.manage.upass.UPassValidationViewModel
 import co.tallato.menu.MenuAdapter
 import co.tallato.menu.MenuFragment
 import co.tallato.menu.MenuViewModel
@@ -245,9 +244,9 @@ interface AppComponent {
 
     fun getSettingsViewModel(): SettingsViewModel
 
-    // not built yet: fun getUPassValidationViewModel(): UPassValidationViewModel
+    val uPassValidationViewModel: UPassValidationViewModel
 
-    // not built yet: fun inject(uPassValidationFragment: UPassValidationFragment)
+    fun inject(uPassValidationFragment: UPassValidationFragment)
 
     fun inject(settingsFragment: SettingsFragment)
 
@@ -288,7 +287,6 @@ interface AppComponent {
 
     fun getVoucherRedeemViewModel(): VoucherRedeemViewModel
 
-    // not built yet: fun inject(voucherCodeFragment: VoucherCodeFragment)
 
     fun inject(emailIntentBuilder: EmailIntentBuilder)
 
@@ -312,11 +310,11 @@ interface AppComponent {
 
     fun inject(autoloadFragment: AutoloadFragment)
 
-    // not built yet: fun inject(availablePassesFragment: AvailablePassesFragment)
+    fun inject(availablePassesFragment: AvailablePassesFragment)
 
-    // not built yet: fun getAvailablePassViewModel(): AvailablePassesViewModel
+    val availablePassViewModel: AvailablePassesViewModel
 
-    // not built yet: fun inject(infoCalloutAdapter: FaresAdapter.FareViewHolder)
+    fun inject(infoCalloutAdapter: FaresAdapter.FareViewHolder)
 
     fun inject(acceptPaymentFragment: AcceptPaymentFragment)
 
@@ -357,9 +355,9 @@ interface AppComponent {
 
     fun getTransferVirtualCardViewModel(): TransferVirtualCardViewModel
 
-    // not built yet: fun getTransferPassViewModel(): TransferPassViewModel
+    fun getTransferPassViewModel(): TransferPassViewModel
 
-    // not built yet: fun inject(transferPassFragment: TransferPassFragment)
+    fun inject(transferPassFragment: TransferPassFragment)
 
     fun inject(pm: PaymentMethodOrderComparator)
 
@@ -375,13 +373,13 @@ interface AppComponent {
 
     fun inject(paymentMethodsPresenter: PaymentMethodsPresenter)
 
-    // not built yet: fun inject(fareMediumListToAttachPassFragment: FareMediumListToAttachPassFragment)
+    fun inject(fareMediumListToAttachPassFragment: FareMediumListToAttachPassFragment)
 
-    // not built yet: fun inject(unattachedPassListFragment: UnattachedPassListFragment)
+    fun inject(unattachedPassListFragment: UnattachedPassListFragment)
 
-    // not built yet: fun getUnAttachedPassListViewModel(): UnAttachedPassListViewModel
+    fun getUnAttachedPassListViewModel(): UnAttachedPassListViewModel
 
-    // not built yet: fun getFareMediumListToAttachPassViewModel(): FareMediumListToAttachPassViewModel
+    fun getFareMediumListToAttachPassViewModel(): FareMediumListToAttachPassViewModel
 
     fun getTicketHistoryViewModel(): TicketHistoryViewModel
 

@@ -4,12 +4,23 @@ import co.tallato.card_history.CardHistoryAdapter
 import co.tallato.card_history.CardHistoryViewModel
 import co.tallato.domain.interactor.manage.CreateVirtualCardUseCase
 import co.tallato.domain.interactor.manage.FareMediaCategoriesUseCase
+import co.tallato.domain.interactor.manage.GetInstitutionListUseCase
+import co.tallato.domain.interactor.manage.VerifyUPassEligibilityUseCase
+import co.tallato.domain.interactor.fare_medium.FareMediumDeepLinkPassActivationUseCase
+import co.tallato.domain.interactor.fare_medium.GetFareMediumContents
+import co.tallato.manage.available_passes.AvailablePassesViewModel
+import co.tallato.manage.upass.UPassValidationViewModel
 import co.tallato.domain.interactor.manage.LinkExistingCardUseCase
 import co.tallato.domain.interactor.manage.TransactionsUseCase
 import co.tallato.domain.interactor.purchase_history.OrderHistoryUseCase
 import co.tallato.domain.interactor.subscriptions.CancelSubscriptionsUseCase
 import co.tallato.domain.interactor.subscriptions.SubscriptionsUseCase
 import co.tallato.domain.repository.ManageRepository
+import co.tallato.domain.interactor.unattach_pass.AttachPassesUseCase
+import co.tallato.domain.interactor.unattach_pass.GetUnattachedPassesUseCase
+import co.tallato.manage.transfer_pass.TransferPassViewModel
+import co.tallato.manage.unattach_passes.FareMediumListToAttachPassViewModel
+import co.tallato.manage.unattach_passes.UnAttachedPassListViewModel
 import android.app.Application
 import co.tallato.authentication.account_management.AccountManagementViewModel
 import co.tallato.authentication.delete_account.TransferFundAdapter
@@ -266,6 +277,20 @@ class UiModule {
     fun provideCardHistoryViewModel(repository: ManageRepository, handler: ErrorHandler): CardHistoryViewModel =
         CardHistoryViewModel(TransactionsUseCase(repository, handler))
 
+    // a card's available passes and U-Pass (i11c)
+    @Provides
+    fun provideAvailablePassesViewModel(repository: FareMediumRepository, application: Application,
+                                        confHelper: ConfHelper): AvailablePassesViewModel =
+        AvailablePassesViewModel(confHelper).apply {
+            fareMediumContentUseCase = GetFareMediumContents(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+            fareMediumDeepLinkPassActivationUseCase =
+                FareMediumDeepLinkPassActivationUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
+        }
+
+    @Provides
+    fun provideUPassValidationViewModel(repository: ManageRepository, handler: BmErrorHandler): UPassValidationViewModel =
+        UPassValidationViewModel(GetInstitutionListUseCase(repository, handler), VerifyUPassEligibilityUseCase(repository, handler))
+
     @Provides
     fun provideSignInViewModel(
         getNotificationsUseCase: GetNotificationsUseCase,
@@ -410,4 +435,18 @@ class UiModule {
 
     @Provides
     fun provideGetSchedules(repository: GTFSRepository, handler: ErrorHandler): GetSchedules = GetSchedules(repository, handler)
+
+    // unattached passes put on a card, and a pass moved from one card to another
+    @Provides
+    fun provideUnAttachedPassListViewModel(repository: PassesRepository, handler: ErrorHandler): UnAttachedPassListViewModel =
+        UnAttachedPassListViewModel(GetUnattachedPassesUseCase(repository, handler))
+
+    @Provides
+    fun provideFareMediumListToAttachPassViewModel(fareMediumRepository: FareMediumRepository, passesRepository: PassesRepository,
+                                                   handler: ErrorHandler): FareMediumListToAttachPassViewModel =
+        FareMediumListToAttachPassViewModel(fareMediumRepository, AttachPassesUseCase(passesRepository, handler))
+
+    @Provides
+    fun provideTransferPassViewModel(repository: FareMediumRepository, handler: ErrorHandler): TransferPassViewModel =
+        TransferPassViewModel(repository, handler)
 }

@@ -243,6 +243,8 @@ public final class BackendServer {
         user("GET", "v1/subscriptions", c -> s.subscriptions(c.user, c.query));
         user("PUT", "v1/subscriptions/{subscription_uuid}", c -> s.updateSubscription(c.user, c.path.get("subscription_uuid"), c.body));
         user("GET", "v1/orders", c -> s.orderHistory(c.user, c.query));
+        // i11b fare capping: the account's fare caps
+        user("GET", "v1/fare_capping", c -> s.accountFareCaps(c.user));
     }
 
     private boolean signedIn(Call c) {

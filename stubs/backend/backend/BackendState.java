@@ -109,7 +109,7 @@ public final class BackendState {
         /** 1 active, 2 blocked. */
         public int state = 1;
         public int storedValue, preTaxBalance, postTaxBalance, transferableBalance, remainingTransferCount;
-        public transient boolean virtual;
+        public boolean virtual;
         public transient String transferTime;
         public transient final List<Fare> fares = new ArrayList<>();
         public transient ActiveFare activeFare;
@@ -2190,5 +2190,56 @@ public final class BackendState {
         java.util.Collections.reverse(newestFirst);
         int from = Math.min(page * TRANSACTIONS_PER_PAGE, newestFirst.size());
         return map("transactions", newestFirst.subList(from, Math.min(from + TRANSACTIONS_PER_PAGE, newestFirst.size())));
+    }
+
+    // ---- i11b fare capping: the organization's fare caps, each account's progress counted from its passes ----
+
+    /** Once targetQuantity passes of the product are first used between cycleStart and cycleEnd, the rest of the cycle is free. */
+    static final class AccountFareCap {
+        String organizationName, type, description, productUuid;
+        int targetQuantity;
+        Date cycleStart, cycleEnd;
+        List<String> moreInfo;
+    }
+
+    private final List<AccountFareCap> accountFareCaps = new ArrayList<>();
+
+    public synchronized void addAccountFareCap(String organizationName, String type, String description, String productUuid,
+                                               int targetQuantity, Date cycleStart, Date cycleEnd, String... moreInfo) {
+        AccountFareCap cap = new AccountFareCap();
+        cap.organizationName = organizationName;
+        cap.type = type;
+        cap.description = description;
+        cap.productUuid = passProduct(productUuid).uuid;
+        cap.targetQuantity = targetQuantity;
+        cap.cycleStart = cycleStart;
+        cap.cycleEnd = cycleEnd;
+        cap.moreInfo = Arrays.asList(moreInfo);
+        accountFareCaps.add(cap);
+    }
+
+    /** Hook: the user with this email uses these passes now, as activating them in the app does. */
+    public synchronized void usePasses(String email, String... passUuids) {
+        JsonArray uuids = new JsonArray();
+        for (String uuid : passUuids) uuids.add(uuid);
+        JsonObject body = new JsonObject();
+        body.add("pass_uuids", uuids);
+        activatePasses(existing(email), body);
+    }
+
+    /** Each fare cap with how many passes of its product the user first used in its cycle. */
+    synchronized Object accountFareCaps(User u) {
+        List<Map<String, Object>> caps = new ArrayList<>();
+        for (AccountFareCap cap : accountFareCaps) {
+            int used = 0;
+            for (Pass p : u.passes) {
+                boolean inCycle = p.firstUseMillis >= cap.cycleStart.getTime() && p.firstUseMillis < cap.cycleEnd.getTime();
+                if (cap.productUuid.equals(p.productUuid) && inCycle) used++;
+            }
+            caps.add(map("organization_name", cap.organizationName, "type", cap.type, "current_quantity", used,
+                    "target_quantity", cap.targetQuantity, "description", cap.description, "cycle_start_time", serverTime(cap.cycleStart),
+                    "cycle_end_time", serverTime(cap.cycleEnd), "more_info", cap.moreInfo));
+        }
+        return caps;
     }
 }

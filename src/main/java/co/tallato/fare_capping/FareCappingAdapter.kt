@@ -191,7 +191,7 @@ class FareCappingAdapter(
             super.bind(bindingData)
             itemView.findViewById<TextView>(id.labelCountStarted).text = itemView.context.getString(
                     if (confHelper.useWordingFare) R.string.fare_capping_count_started_label_fare
-                    else R.string.fare_capping_count_started_label_fare
+                    else R.string.fare_capping_count_started_label
             )
 
             itemView.findViewById<TextView>(id.labelCountEnds).text = itemView.context.getString(

@@ -107,6 +107,7 @@ class FareCappingFragment : BaseMvvmFragment() {
                 is Display.EmptyState.ShowNoData -> {
                     showNoData()
                 }
+                else -> Unit
             }
         })
     }
@@ -116,7 +117,7 @@ class FareCappingFragment : BaseMvvmFragment() {
      * throws.
      */
     private val emptyStateLayout: EmptyStateLayout
-        get() = requireView().findViewById(id.emptyStateLayout)
+        get() = requireView().findViewById(R.id.emptyStateLayout)
 
     override fun showDefaultErrorDialog(title: String?, errorMsg: String?, finishActivity: Boolean) {
         showErrorStateWithRetry()

@@ -13,11 +13,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import co.tallato.CustomerMobileApp
+import co.tallato.autoload.AutoloadActivity
 import co.tallato.base.BaseMvvmFragment
 import co.tallato.card_history.CardHistoryActivity
 import co.tallato.domain.model.fare_medium.FareMedium
 import co.tallato.init_fare_capping.InitFareCappingActivity
 import co.tallato.manage.block_unblock_card.BlockUnblockCardActivity
+import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumActivity
+import co.tallato.manage.remove_physical_card.RemovePhysicalFareMediumActivity
 import co.tallato.widgets.util.replaceFragment
 
 import org.octa.tallato.R
@@ -58,6 +61,8 @@ class ManageCardActionFragment : BaseMvvmFragment(), FareMediumCardDetailsAdapte
                 .putExtra("fare_capping_type", fareType)
             "block_unblock_card" -> Intent(context, BlockUnblockCardActivity::class.java)
                 .putExtra("type", if (fareMedium.state == 2) BLOCKED_CARD else 0)
+            "remove_card" -> Intent(context, if (fareMedium.virtual) RemoveVirtualFareMediumActivity::class.java else RemovePhysicalFareMediumActivity::class.java)
+            "autoload" -> Intent(context, AutoloadActivity::class.java).putExtra("fare_media_id", fareMedium.fareMediumId)
             else -> null
         } ?: return
         startActivityForResult(intent.putExtra("fare_media", fareMedium).putExtra("title", title), CARD_SCREEN)

@@ -11,6 +11,7 @@ import co.tallato.authentication.mfa.MultiFactorAuthenticationActivity
 import co.tallato.authentication.AuthenticationActivity
 import co.tallato.biometric.BiometricSettingActivity
 import co.tallato.buy_tickets.BuyTicketsActivity
+import co.tallato.fare_capping.FareCappingActivity
 import co.tallato.manage.ManageCardsActivity
 import co.tallato.menu.MenuActivity
 import co.tallato.nativeappsupport.NativeAppSupportActivity
@@ -54,6 +55,7 @@ object ActionUtil {
         "autoload" -> Intent(activity, AutoloadActivity::class.java)
         "biometric_authentication" -> Intent(activity, BiometricSettingActivity::class.java)
         "buy_tickets" -> Intent(activity, BuyTicketsActivity::class.java)
+        "fare_capping" -> Intent(activity, FareCappingActivity::class.java)
         "multi_factor_authentication" -> Intent(activity, MultiFactorAuthenticationActivity::class.java)
         "native_app_support" -> Intent(activity, NativeAppSupportActivity::class.java)
         "native_schedule" -> Intent(activity, SchedulesActivity::class.java)

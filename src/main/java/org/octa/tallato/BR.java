@@ -25,6 +25,9 @@ public class BR {
 
   public static final int agency = 9;
 
+  /** The number FareCappingAdapter sets its rows' FareCappingBindingData under. */
+  public static final int bindingData = 10;
+
   /** The number FragmentBuyTicketsBindingImpl checks for its viewModel. */
   public static final int viewModel = 17;
 

@@ -13,6 +13,10 @@ import co.tallato.databinding.FragmentNotificationDetailBindingImpl;
 import co.tallato.databinding.FragmentSelectAgencyBindingImpl;
 import co.tallato.databinding.FragmentSignInBindingImpl;
 import co.tallato.databinding.ItemAgencyBindingImpl;
+import co.tallato.databinding.FragmentFareCappingBindingImpl;
+import co.tallato.databinding.ItemFareCapStateNoProgressBindingImpl;
+import co.tallato.databinding.ItemFareCapInProgressBindingImpl;
+import co.tallato.databinding.ItemFareCapStateCompleteBindingImpl;
 
 /**
  * Written by hand in place of the mapper the data binding compiler generates for the app: layout
@@ -67,6 +71,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       throw new IllegalArgumentException("The tag for fragment_card_action is invalid. Received: " + tag);
     }
+    if (layoutId == R.layout.fragment_fare_capping) {
+      if ("layout/fragment_fare_capping_0".equals(tag)) {
+        return new FragmentFareCappingBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for fragment_fare_capping is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.item_fare_cap_state_no_progress) {
+      if ("layout/item_fare_cap_state_no_progress_0".equals(tag)) {
+        return new ItemFareCapStateNoProgressBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for item_fare_cap_state_no_progress is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.item_fare_cap_in_progress) {
+      if ("layout/item_fare_cap_in_progress_0".equals(tag)) {
+        return new ItemFareCapInProgressBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for item_fare_cap_in_progress is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.item_fare_cap_state_complete) {
+      if ("layout/item_fare_cap_state_complete_0".equals(tag)) {
+        return new ItemFareCapStateCompleteBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for item_fare_cap_state_complete is invalid. Received: " + tag);
+    }
     return null;
   }
 
@@ -98,6 +126,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if ("layout/fragment_card_action_0".equals(tag)) {
       return R.layout.fragment_card_action;
     }
+    if ("layout/fragment_fare_capping_0".equals(tag)) {
+      return R.layout.fragment_fare_capping;
+    }
+    if ("layout/item_fare_cap_state_no_progress_0".equals(tag)) {
+      return R.layout.item_fare_cap_state_no_progress;
+    }
+    if ("layout/item_fare_cap_in_progress_0".equals(tag)) {
+      return R.layout.item_fare_cap_in_progress;
+    }
+    if ("layout/item_fare_cap_state_complete_0".equals(tag)) {
+      return R.layout.item_fare_cap_state_complete;
+    }
     return 0;
   }
 
@@ -114,6 +154,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       case BR.notification: return "notification";
       case BR.adapter: return "adapter";
       case BR.agency: return "agency";
+      case BR.bindingData: return "bindingData";
       case BR.viewModel: return "viewModel";
       case BR.uiConfig: return "uiConfig";
       default: return null;

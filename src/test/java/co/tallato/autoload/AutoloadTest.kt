@@ -13,14 +13,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import co.tallato.AppBackend
+import co.tallato.manage.CardMenu
+import co.tallato.manage.CardMenu.opened
+import co.tallato.manage.CardMenu.openCard
+import co.tallato.manage.CardMenu.tap
 import co.tallato.payment_methods.LoadMoneyWalletActivity
 import co.tallato.payment_methods.PaymentMethodsActivity
-import co.tallato.sdk.TallatoSDK
 import co.tallato.sdk.model.payment_methods.Card
 import co.tallato.sdk.model.payment_methods.Wallet
-import co.tallato.shared.ActionUtil
-import co.tallato.splash.SplashScreenActivity
-import co.tallato.use_tickets.UseTicketsActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,11 +53,6 @@ class AutoloadTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    private fun home(): UseTicketsActivity {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        return Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-    }
-
     private fun View.radio(id: Int, text: String) = findViewById<RadioGroup>(id).let { group ->
         (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.first { it.text == text }
     }
@@ -87,10 +82,8 @@ class AutoloadTest {
         val state = backend.server.state()
         val card = state.issueFareMedium(email, "Commute card", 300, false)
         val visa = state.addCard(email, "Visa", "4242")
-        // The card menu's item, for the card it is the menu of.
-        val item = TallatoSDK.SDKUtility.getConf().clients.customerMobile.fareMediumCardDetailsMenu.first { it.action?.screen == "autoload" }
-        val intent = ActionUtil.getScreenIntent(home(), item)!!.putExtra("fare_media_id", card.fareMediumId)
-        val screen = Robolectric.buildActivity(AutoloadActivity::class.java, intent).setup().get()
+        // The card menu's item in "My cards", for the card it is the menu of.
+        val screen = CardMenu.myCards().run { openCard("Commute card"); tap("Autoload"); opened(AutoloadActivity::class.java).first }
         val view = screen.findViewById<View>(R.id.emptyStateLayout)
         AppBackend.waitFor { idle(); view.findViewById<RadioGroup>(R.id.amountRadioGroup).childCount == 3 }
         assertEquals("Autoload", screen.supportActionBar!!.title)

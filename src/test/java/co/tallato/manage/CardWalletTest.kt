@@ -1,10 +1,12 @@
 package co.tallato.manage
 
 import android.app.Activity
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -59,9 +61,14 @@ class CardWalletTest {
         state.addFare(commute.uuid, "pass", "Day pass", 500)
         state.issueFareMedium("kim@example.org", "Spare", 0, true).state = 2
 
+        // The identifier the server gave this installation: the key its cards' QR codes are sealed with.
+        backend.app.getSharedPreferences("identifiers", Context.MODE_PRIVATE).edit().putString("aii", "installation-1").commit()
         val wallet = CardWallet.open()
         val cards = CardWallet.cardsSoon(wallet) { it.size == 2 && it[0].contains("Day pass") }
         assertTrue(cards[0].containsAll(listOf("Commute", "$12.50", "Day pass")))
+        // The card's QR code, drawn by the app's Glide loader from the sealed payload.
+        val qr = TicketTabs.row(wallet, R.id.fare_medium_recycler_view, 0).findViewById<ImageView>(co.tallato.sdk.R.id.image)
+        AppBackend.waitFor { qr.drawable != null }
         assertTrue(cards[1].containsAll(listOf("Spare", wallet.getString(R.string.fare_medium_card_blocked) + "\n"
             + wallet.getString(R.string.fare_medium_card_blocked_message))))
 

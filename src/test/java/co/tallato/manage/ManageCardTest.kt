@@ -1,32 +1,36 @@
 package co.tallato.manage
 
 import android.app.Activity
-import android.os.Looper
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 import co.tallato.AppBackend
 import co.tallato.card_history.CardHistoryActivity
+import co.tallato.fare_capping.FareCappingActivity
 import co.tallato.init_fare_capping.InitFareCappingActivity
+import co.tallato.manage.CardMenu.idle
+import co.tallato.manage.CardMenu.myCards
+import co.tallato.manage.CardMenu.openCard
+import co.tallato.manage.CardMenu.opened
+import co.tallato.manage.CardMenu.tap
 import co.tallato.manage.block_unblock_card.BlockUnblockCardActivity
-import co.tallato.splash.SplashScreenActivity
+import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumActivity
+import co.tallato.manage.remove_physical_card.RemovePhysicalFareMediumActivity
 import co.tallato.use_tickets.TicketTabs
-import co.tallato.use_tickets.UseTicketsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.octa.tallato.R
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
 
 /**
  * A card from the drawer's "My cards": its menu of the shipped configuration, blocking it, its
- * history page by page.
+ * history page by page, removing it; and the drawer's overview of the account's fare caps.
  */
 @RunWith(RobolectricTestRunner::class)
 class ManageCardTest {
@@ -38,71 +42,6 @@ class ManageCardTest {
     fun tearDown() {
         restore.forEach { it() }
         backend.stop()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** From the home's drawer, "My cards" with the rider's cards listed. */
-    private fun myCards(): ManageCardsActivity {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        val home = Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        home.drawer.openDrawer(GravityCompat.START, false)
-        idle()
-        (0 until home.navigationList.childCount).map { home.navigationList.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.navigationItemText).text == "My cards" }.performClick()
-        val intent = shadowOf(home).nextStartedActivity
-        assertEquals(ManageCardsActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(ManageCardsActivity::class.java, intent).setup().get().also { idle() }
-    }
-
-    /** Taps the listed card with this nickname; its menu's titles. */
-    private fun ManageCardsActivity.openCard(nickname: String): List<String> {
-        lateinit var rows: List<View>
-        AppBackend.waitFor {
-            idle()
-            val list = findViewById<RecyclerView?>(R.id.recyclerViewCards)
-            rows = (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it) }
-            rows.any { TicketTabs.texts(it).contains(nickname) }
-        }
-        rows.first { TicketTabs.texts(it).contains(nickname) }.performClick()
-        return menu()
-    }
-
-    /** The card menu of the card shown, once its screen is up. */
-    private fun ManageCardsActivity.menuList(): RecyclerView {
-        lateinit var menu: RecyclerView
-        AppBackend.waitFor {
-            idle()
-            val shown = supportFragmentManager.findFragmentById(R.id.container) as? ManageCardActionFragment
-            menu = shown?.takeIf { it.isResumed }?.requireView()?.findViewById(R.id.recyclerViewCardMenu) ?: return@waitFor false
-            menu.childCount > 0
-        }
-        return menu
-    }
-
-    /** The card menu's titles, each row scrolled into view. */
-    private fun ManageCardsActivity.menu(): List<String> {
-        val menu = menuList()
-        return (0 until menu.adapter!!.itemCount).map {
-            menu.scrollToPosition(it)
-            idle()
-            menu.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.cardDetailsItemName).text.toString()
-        }
-    }
-
-    /** Taps the card menu's row with this title. */
-    private fun ManageCardsActivity.tap(title: String) {
-        val position = menu().indexOf(title)
-        val menu = menuList()
-        menu.scrollToPosition(position)
-        idle()
-        menu.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.linearLayoutFareMediaCardDetailsItem).performClick()
-    }
-
-    private fun <A : Activity> ManageCardsActivity.opened(screen: Class<A>): Pair<A, android.content.Intent> {
-        val started = shadowOf(this).nextStartedActivityForResult
-        assertEquals(screen.name, started.intent.component!!.className)
-        return Robolectric.buildActivity(screen, started.intent).setup().get().also { idle() } to started.intent
     }
 
     @Test
@@ -156,6 +95,64 @@ class ManageCardTest {
         list.scrollToPosition(14)
         idle()
         assertTrue(TicketTabs.texts(list.findViewHolderForAdapterPosition(14)!!.itemView).contains("Ride 1"))
+    }
+
+    @Test
+    fun aRiderRemovesAPhysicalCardFromItsMenuAndTheCardsNoLongerListIt() {
+        state.issueFareMedium(email(), "Commute", 1250, false)
+        state.issueFareMedium(email(), "Spare", 0, false)
+        val cards = myCards()
+        cards.openCard("Commute")
+        cards.tap("Remove card")
+        val (removal, request) = cards.opened(RemovePhysicalFareMediumActivity::class.java)
+        assertEquals("Remove card", removal.supportActionBar!!.title)
+        val title = removal.findViewById<TextView>(R.id.titleTextView)
+        assertTrue(title.text.startsWith(removal.getString(R.string.fare_medium_remove_card_message)))
+        removal.findViewById<Button>(R.id.actionButton).performClick()
+        AppBackend.waitFor { idle(); title.text.endsWith(removal.getString(R.string.fare_medium_remove_card_success)) }
+        assertEquals(listOf("Spare"), state.fareMedia(email()).map { it.nickname })
+
+        shadowOf(cards).receiveResult(request, Activity.RESULT_OK, shadowOf(removal).resultIntent)
+        AppBackend.waitFor {
+            idle()
+            val list = cards.findViewById<RecyclerView?>(R.id.recyclerViewCards)
+            list?.childCount == 1 && TicketTabs.texts(list.getChildAt(0)).contains("Spare")
+        }
+    }
+
+    @Test
+    fun removingAVirtualCardSaysItsBalanceGoesWithIt() {
+        state.issueFareMedium(email(), "Phone card", 1250, true)
+        val cards = myCards()
+        cards.openCard("Phone card")
+        cards.tap("Remove card")
+        val (removal, _) = cards.opened(RemoveVirtualFareMediumActivity::class.java)
+        val title = removal.findViewById<TextView>(R.id.titleTextView)
+        assertTrue(title.text.startsWith(removal.getString(R.string.fare_medium_remove_virtual_card_message, "$12.50")))
+        removal.findViewById<Button>(R.id.actionButton).performClick()
+        AppBackend.waitFor { idle(); state.fareMedia(email()).isEmpty() }
+    }
+
+    @Test
+    fun theFareCappingOverviewShowsEachCapByHowManyOfItsPassesWereUsedInTheCycle() {
+        val now = System.currentTimeMillis()
+        val (start, end) = Date(now - 3600000) to Date(now + 86400000)
+        val products = listOf("Bus", "Rail", "Ferry").map { state.addPassProduct("$it day pass", 0, 86400) }
+        products.zip(listOf(3, 3, 2)).forEach { (product, target) ->
+            state.addAccountFareCap("Metro", product.labelName + " cap", "Free rides after $target passes", product.uuid, target, start, end)
+        }
+        state.usePasses(email(), state.issuePass(email(), products[1].uuid).uuid)
+        state.usePasses(email(), state.issuePass(email(), products[2].uuid).uuid, state.issuePass(email(), products[2].uuid).uuid)
+
+        val screen = CardMenu.fromDrawer("Fare capping", FareCappingActivity::class.java)
+        assertEquals("Fare capping", screen.supportActionBar!!.title)
+        val overview = screen.supportFragmentManager.findFragmentById(R.id.container)!!
+        AppBackend.waitFor { idle(); overview.requireView().findViewById<RecyclerView>(R.id.fareCappingRecyclerView).adapter?.itemCount == 3 }
+        val (none, some, all) = TicketTabs.rows(overview, R.id.fareCappingRecyclerView)
+        assertTrue(none.toString(), none.containsAll(listOf("Metro\nBus day pass cap", "0 of 3 passes used", "Free rides after 3 passes")))
+        assertTrue(some.toString(), some.containsAll(listOf("1 of 3 passes used", "Pass count started", "Last pass activation counted")))
+        assertTrue(all.toString(), all.containsAll(listOf("2 of 2 passes used", "Your free pass expires")))
+        assertFalse(none.contains("Pass count started") || some.contains("Your free pass expires"))
     }
 
     private fun email() = "kim@example.org".also { if (state.user(it) == null) backend.session(it) }

@@ -16,6 +16,7 @@ import co.tallato.domain.model.fare_medium.TransactionsResponse
 import co.tallato.domain.model.fare_medium.TransferPassRequestData
 import co.tallato.domain.model.incomm.IncommBarcodeDetail
 import co.tallato.domain.model.incomm.IncommStoreListResponse
+import co.tallato.domain.model.fare_capping.FareCapping
 import co.tallato.domain.model.init_fare_capping.InitFareCappingData
 import co.tallato.domain.model.manage.AddSmartCard
 import co.tallato.domain.model.manage.FareCategoryResponse
@@ -192,6 +193,10 @@ interface CoroutineOvertureApi {
     /** The fare caps of the user's fare medium with this fare_medium_id, with how far each has got. */
     @GET("v1/fare_media/{fare_medium_id}/fare_capping")
     suspend fun getInitFareCapping(@Path("fare_medium_id") fareMediumId: String): Response<InitFareCappingData>
+
+    /** The signed-in account's fare caps, with how far each has got in its current cycle. */
+    @GET("v1/fare_capping")
+    suspend fun getFareCapping(): Response<List<FareCapping>>
 
     /** The organization's agencies that a rider can pick to shop for. */
     @GET("v1/agencies")

@@ -53,8 +53,8 @@ import co.tallato.di.modules.NetworkModule
 import co.tallato.di.modules.RemoteEntityStoreModule
 import co.tallato.di.modules.RepositoryModule
 import co.tallato.di.modules.UiModule
-// not built yet: import co.tallato.fare_capping.FareCappingFragment
-// not built yet: import co.tallato.fare_capping.FareCappingViewModel
+import co.tallato.fare_capping.FareCappingFragment
+import co.tallato.fare_capping.FareCappingViewModel
 import co.tallato.formly.adapter.FormlyAdapter
 import co.tallato.formly.adapterdelegates.ButtonAdapterDelegate
 import co.tallato.formly.adapterdelegates.DatePickerFragment
@@ -77,9 +77,9 @@ import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtual
 import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardViewModel
 import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardFragment
 import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardViewModel
-// not built yet: import co.tallato.manage.remove_card.physical.RemovePhysicalFareMediumViewModel
-// not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumFragment
-// not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumViewModel
+import co.tallato.manage.remove_physical_card.RemovePhysicalFareMediumViewModel
+import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumFragment
+import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumViewModel
 // not built yet: import co.tallato.manage.transfer_pass.TransferPassFragment
 // not built yet: import co.tallato.manage.transfer_pass.TransferPassViewModel
 // not built yet: import co.tallato.manage.unattach_passes.FareMediumListToAttachPassFragment
@@ -365,11 +365,11 @@ interface AppComponent {
 
     fun inject(useTicketsActivity: UseTicketsActivity)
 
-    // not built yet: fun getRemoveVirtualFareMediumViewModel(): RemoveVirtualFareMediumViewModel
+    fun getRemoveVirtualFareMediumViewModel(): RemoveVirtualFareMediumViewModel
 
-    // not built yet: fun getRemovePhysicalFareMediumViewModel(): RemovePhysicalFareMediumViewModel
+    fun getRemovePhysicalFareMediumViewModel(): RemovePhysicalFareMediumViewModel
 
-    // not built yet: fun inject(removeVirtualFareMediumFragment: RemoveVirtualFareMediumFragment)
+    fun inject(removeVirtualFareMediumFragment: RemoveVirtualFareMediumFragment)
 
     fun inject(presenter: UseTickets.Presenter)
 
@@ -437,7 +437,7 @@ interface AppComponent {
 
     fun inject(fareCappingFragment: InitFareCappingFragment)
 
-    // not built yet: fun inject(fragment: FareCappingFragment)
+    fun inject(fragment: FareCappingFragment)
 
     fun getCardHistoryViewModel(): CardHistoryViewModel
 
@@ -445,7 +445,7 @@ interface AppComponent {
 
     fun getInitFareCappingViewModel(): InitFareCappingViewModel
 
-    // not built yet: fun getFareCappingViewModel(): FareCappingViewModel
+    fun getFareCappingViewModel(): FareCappingViewModel
 
     fun inject(ratingAndFeedBackHelper: RatingAndFeedBackHelper)
 

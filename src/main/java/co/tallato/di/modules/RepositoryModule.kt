@@ -5,6 +5,7 @@ import co.tallato.data.authentication.AuthenticationRepositoryImpl
 import co.tallato.data.authentication.remote.AuthenticationRemoteEntityStore
 import co.tallato.data.delete_account.DeleteAccountRepositoryImpl
 import co.tallato.data.net.CoroutineAccountApi
+import co.tallato.data.fare_capping.FareCappingRepositoryImpl
 import co.tallato.data.fare_medium.FareMediumRepositoryImpl
 import co.tallato.data.gtfs.GTFSRepositoryImpl
 import co.tallato.data.net.CoroutineOvertureApi
@@ -45,6 +46,7 @@ import co.tallato.data.voucher_redeem.VoucherRedeemRepositoryImpl
 import co.tallato.domain.repository.AuthenticationRepository
 import co.tallato.domain.repository.CreditPassRepository
 import co.tallato.domain.repository.DeleteAccountRepository
+import co.tallato.domain.repository.FareCappingRepository
 import co.tallato.domain.repository.FareMediumRepository
 import co.tallato.domain.repository.GTFSRepository
 import co.tallato.domain.repository.ManageRepository
@@ -184,6 +186,8 @@ class RepositoryModule {
 
     @Provides
     fun provideOrderHistoryRepository(api: CoroutineOvertureApi): OrderHistoryRepository = OrderHistoryRepositoryImpl(api)
+    @Provides
+    fun provideFareCappingRepository(api: CoroutineOvertureApi): FareCappingRepository = FareCappingRepositoryImpl(api)
     @Provides
     fun provideGTFSRepository(context: Context, api: CoroutineOvertureApi): GTFSRepository = GTFSRepositoryImpl(context, api)
 }

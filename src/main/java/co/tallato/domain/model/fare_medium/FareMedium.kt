@@ -49,6 +49,10 @@ data class FareMedium(
     @SerializedName("remaining_transfer_count")
     val remainingTransferCount: Int = 0,
 
+    /** A virtual card exists only in the account; the others are physical cards. */
+    @SerializedName("virtual")
+    val virtual: Boolean = false,
+
     @SerializedName("fare_category")
     val fareCategory: FareCategory? = null,
 

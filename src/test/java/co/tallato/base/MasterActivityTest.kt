@@ -108,7 +108,7 @@ class MasterActivityTest {
             TallatoSDK.doLogin((signedIn as Result.Success<SignInResponse>).data!!.oauthToken!!).toBlocking().single()
         }
 
-        assertEquals(listOf("My tickets", "Buy tickets", "My cards", "Fare capping", "Trip planner", "Schedules", "Rewards", "Notifications",
+        assertEquals(listOf("My tickets", "Buy tickets", "My cards", "Trip planner", "Schedules", "Rewards", "Notifications",
             "Maps", "More", "Settings"), openDrawer().titles())
     }
 }

@@ -56,7 +56,7 @@ class ConfHelperTest {
         val settings = conf.supportedSettingsList
         assertEquals(listOf("account_management", "change_password", "manage_pin", "security_questions",
             "multi_factor_authentication", "biometric_authentication", "account_photo", "payment_methods",
-            "purchase_history", "subscriptions", "voucher_redeem", "notifications", "notification_settings",
+            "purchase_history", "subscriptions", "voucher_redeem", "fare_capping", "notifications", "notification_settings",
             "elerts_action_sheet", "native_app_support", "acknowledgments", "logout"), screens(settings.signedInMenuGroups))
         assertEquals(listOf("login", "native_app_support", "acknowledgments"), screens(settings.getSignedOutMenuGroups()))
         assertTrue(screens(conf.conf.clients.customerMobile.navigationMenu.signedInMenuGroups).containsAll(

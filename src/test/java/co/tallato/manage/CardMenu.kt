@@ -4,10 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
+import androidx.core.view.descendants
 import androidx.recyclerview.widget.RecyclerView
 import co.tallato.AppBackend
+import co.tallato.settings.SettingsActivity
 import co.tallato.splash.SplashScreenActivity
 import co.tallato.use_tickets.TicketTabs
 import co.tallato.use_tickets.UseTicketsActivity
@@ -16,7 +19,7 @@ import org.octa.tallato.R
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The home's drawer, and the card menu of a card in "My cards", as a rider taps through them. */
+/** The home's drawer and Settings, and the card menu of a card in "My cards", as a rider taps through them. */
 object CardMenu {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -29,7 +32,24 @@ object CardMenu {
         idle()
         (0 until home.navigationList.childCount).map { home.navigationList.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.navigationItemText).text == title }.performClick()
-        val intent = shadowOf(home).nextStartedActivity
+        return started(home, screen)
+    }
+
+    /** From the drawer's Settings, the screen of the settings menu's item with this title, open. */
+    fun <A : Activity> fromSettings(title: String, screen: Class<A>): A {
+        val settings = fromDrawer("Settings", SettingsActivity::class.java)
+        lateinit var item: View
+        AppBackend.waitFor {
+            idle()
+            item = (settings.window.decorView as ViewGroup).descendants.firstOrNull { (it as? TextView)?.text?.toString() == title } ?: return@waitFor false
+            true
+        }
+        generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        return started(settings, screen)
+    }
+
+    private fun <A : Activity> started(from: Activity, screen: Class<A>): A {
+        val intent = shadowOf(from).nextStartedActivity
         assertEquals(screen.name, intent.component!!.className)
         return Robolectric.buildActivity(screen, intent).setup().get().also { idle() }
     }

@@ -5,10 +5,12 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.view.descendants
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import co.tallato.AppBackend
@@ -67,8 +69,8 @@ class CardWalletTest {
         val cards = CardWallet.cardsSoon(wallet) { it.size == 2 && it[0].contains("Day pass") }
         assertTrue(cards[0].containsAll(listOf("Commute", "$12.50", "Day pass")))
         // The card's QR code, drawn by the app's Glide loader from the sealed payload.
-        val qr = TicketTabs.row(wallet, R.id.fare_medium_recycler_view, 0).findViewById<ImageView>(co.tallato.sdk.R.id.image)
-        AppBackend.waitFor { qr.drawable != null }
+        val card = TicketTabs.row(wallet, R.id.fare_medium_recycler_view, 0) as ViewGroup
+        AppBackend.waitFor { card.descendants.any { it.id == co.tallato.sdk.R.id.image && it.isShown && (it as ImageView).drawable != null } }
         assertTrue(cards[1].containsAll(listOf("Spare", wallet.getString(R.string.fare_medium_card_blocked) + "\n"
             + wallet.getString(R.string.fare_medium_card_blocked_message))))
 

@@ -26,11 +26,12 @@ import org.junit.runner.RunWith
 import org.octa.tallato.R
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.util.Date
 
 /**
  * A card from the drawer's "My cards": its menu of the shipped configuration, blocking it, its
- * history page by page, removing it; and the drawer's overview of the account's fare caps.
+ * history page by page, removing it; and the overview of the account's fare caps in Settings.
  */
 @RunWith(RobolectricTestRunner::class)
 class ManageCardTest {
@@ -134,6 +135,7 @@ class ManageCardTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // the whole settings menu in view
     fun theFareCappingOverviewShowsEachCapByHowManyOfItsPassesWereUsedInTheCycle() {
         val now = System.currentTimeMillis()
         val (start, end) = Date(now - 3600000) to Date(now + 86400000)
@@ -144,7 +146,7 @@ class ManageCardTest {
         state.usePasses(email(), state.issuePass(email(), products[1].uuid).uuid)
         state.usePasses(email(), state.issuePass(email(), products[2].uuid).uuid, state.issuePass(email(), products[2].uuid).uuid)
 
-        val screen = CardMenu.fromDrawer("Fare capping", FareCappingActivity::class.java)
+        val screen = CardMenu.fromSettings("Fare capping", FareCappingActivity::class.java)
         assertEquals("Fare capping", screen.supportActionBar!!.title)
         val overview = screen.supportFragmentManager.findFragmentById(R.id.container)!!
         AppBackend.waitFor { idle(); overview.requireView().findViewById<RecyclerView>(R.id.fareCappingRecyclerView).adapter?.itemCount == 3 }

@@ -98,7 +98,7 @@ class SettingsAndMenuTest {
         AppBackend.waitFor { settings.supportFragmentManager.findFragmentById(R.id.container)!!.isOnline() }
         assertEquals(listOf("Profile", "Change password", "Manage PIN", "Security questions", "Two-step verification",
             "Biometric sign-in", "Account photo", "Payment methods", "Purchase history", "Auto renewals", "Redeem a voucher",
-            "Notifications", "Notification settings", "Report a safety concern", "Contact us", "Acknowledgments", "Sign out"),
+            "Fare capping", "Notifications", "Notification settings", "Report a safety concern", "Contact us", "Acknowledgments", "Sign out"),
             settings.menuRows(R.id.settingsMenuItemSingleTitle).keys.toList())
 
         settings.menuRows(R.id.settingsMenuItemSingleTitle).getValue("Sign out").performClick()

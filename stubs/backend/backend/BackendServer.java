@@ -246,6 +246,8 @@ public final class BackendServer {
         // i11c U-Pass: the institutions (paged from 0) and the eligibility check that puts a U-Pass on a card
         user("GET", "v1/upass/institutions", c -> s.institutions(c.query));
         user("POST", "v1/upass/eligibility", c -> s.verifyUPassEligibility(c.user, c.body));
+        // i11b fare capping: the account's fare caps
+        user("GET", "v1/fare_capping", c -> s.accountFareCaps(c.user));
     }
 
     private boolean signedIn(Call c) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import co.tallato.CustomerMobileApp
+import co.tallato.autoload.AutoloadActivity
 import co.tallato.base.BaseMvvmFragment
 import co.tallato.card_history.CardHistoryActivity
 import co.tallato.domain.model.fare_medium.FareMedium
@@ -24,6 +25,8 @@ import co.tallato.manage.unattach_passes.UnattachedPassesActivity
 import co.tallato.manage.upass.UPassValidationActivity
 import co.tallato.transfer_balance.TransferBalanceActivity
 import co.tallato.transfer_virtual_card.TransferVirtualCardActivity
+import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumActivity
+import co.tallato.manage.remove_physical_card.RemovePhysicalFareMediumActivity
 import co.tallato.widgets.util.replaceFragment
 
 import org.octa.tallato.R
@@ -70,6 +73,8 @@ class ManageCardActionFragment : BaseMvvmFragment(), FareMediumCardDetailsAdapte
             "upass" -> Intent(context, UPassValidationActivity::class.java)
             "transfer_virtual_card" -> Intent(context, TransferVirtualCardActivity::class.java).putExtra("fare_media_id", fareMedium.fareMediumId)
             "transfer_balance" -> Intent(context, TransferBalanceActivity::class.java)
+            "remove_card" -> Intent(context, if (fareMedium.virtual) RemoveVirtualFareMediumActivity::class.java else RemovePhysicalFareMediumActivity::class.java)
+            "autoload" -> Intent(context, AutoloadActivity::class.java).putExtra("fare_media_id", fareMedium.fareMediumId)
             else -> null
         } ?: return
         startActivityForResult(intent.putExtra("fare_media", fareMedium).putExtra("title", title), CARD_SCREEN)

@@ -52,8 +52,8 @@ import co.tallato.di.modules.NetworkModule
 import co.tallato.di.modules.RemoteEntityStoreModule
 import co.tallato.di.modules.RepositoryModule
 import co.tallato.di.modules.UiModule
-// not built yet: import co.tallato.fare_capping.FareCappingFragment
-// not built yet: import co.tallato.fare_capping.FareCappingViewModel
+import co.tallato.fare_capping.FareCappingFragment
+import co.tallato.fare_capping.FareCappingViewModel
 import co.tallato.formly.adapter.FormlyAdapter
 import co.tallato.formly.adapterdelegates.ButtonAdapterDelegate
 import co.tallato.formly.adapterdelegates.DatePickerFragment
@@ -76,9 +76,8 @@ import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtual
 import co.tallato.manage.createOrLinkVirtualCard.createVirtualCard.CreateVirtualCardViewModel
 import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardFragment
 import co.tallato.manage.createOrLinkVirtualCard.linkExistingCard.LinkExistingCardViewModel
-// not built yet: import co.tallato.manage.remove_card.physical.RemovePhysicalFareMediumViewModel
-// not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumFragment
-// not built yet: import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumViewModel
+import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumFragment
+import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumViewModel
 import co.tallato.manage.transfer_pass.TransferPassFragment
 import co.tallato.manage.transfer_pass.TransferPassViewModel
 import co.tallato.manage.unattach_passes.FareMediumListToAttachPassFragment
@@ -87,6 +86,7 @@ import co.tallato.manage.unattach_passes.UnAttachedPassListViewModel
 import co.tallato.manage.unattach_passes.UnattachedPassListFragment
 import co.tallato.manage.upass.UPassValidationFragment
 import co.tallato.manage.upass.UPassValidationViewModel
+import co.tallato.manage.remove_physical_card.RemovePhysicalFareMediumViewModel
 import co.tallato.menu.MenuAdapter
 import co.tallato.menu.MenuFragment
 import co.tallato.menu.MenuViewModel
@@ -363,11 +363,11 @@ interface AppComponent {
 
     fun inject(useTicketsActivity: UseTicketsActivity)
 
-    // not built yet: fun getRemoveVirtualFareMediumViewModel(): RemoveVirtualFareMediumViewModel
+    fun getRemoveVirtualFareMediumViewModel(): RemoveVirtualFareMediumViewModel
 
-    // not built yet: fun getRemovePhysicalFareMediumViewModel(): RemovePhysicalFareMediumViewModel
+    fun getRemovePhysicalFareMediumViewModel(): RemovePhysicalFareMediumViewModel
 
-    // not built yet: fun inject(removeVirtualFareMediumFragment: RemoveVirtualFareMediumFragment)
+    fun inject(removeVirtualFareMediumFragment: RemoveVirtualFareMediumFragment)
 
     fun inject(presenter: UseTickets.Presenter)
 
@@ -435,7 +435,7 @@ interface AppComponent {
 
     fun inject(fareCappingFragment: InitFareCappingFragment)
 
-    // not built yet: fun inject(fragment: FareCappingFragment)
+    fun inject(fragment: FareCappingFragment)
 
     fun getCardHistoryViewModel(): CardHistoryViewModel
 
@@ -443,7 +443,7 @@ interface AppComponent {
 
     fun getInitFareCappingViewModel(): InitFareCappingViewModel
 
-    // not built yet: fun getFareCappingViewModel(): FareCappingViewModel
+    fun getFareCappingViewModel(): FareCappingViewModel
 
     fun inject(ratingAndFeedBackHelper: RatingAndFeedBackHelper)
 

@@ -1,7 +1,6 @@
 package co.tallato.manage
 
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -63,8 +62,6 @@ class CardWalletTest {
         state.addFare(commute.uuid, "pass", "Day pass", 500)
         state.issueFareMedium("kim@example.org", "Spare", 0, true).state = 2
 
-        // The identifier the server gave this installation: the key its cards' QR codes are sealed with.
-        backend.app.getSharedPreferences("identifiers", Context.MODE_PRIVATE).edit().putString("aii", "installation-1").commit()
         val wallet = CardWallet.open()
         val cards = CardWallet.cardsSoon(wallet) { it.size == 2 && it[0].contains("Day pass") }
         assertTrue(cards[0].containsAll(listOf("Commute", "$12.50", "Day pass")))

@@ -16,6 +16,7 @@ import co.tallato.manage.CardMenu.tap
 import co.tallato.manage.block_unblock_card.BlockUnblockCardActivity
 import co.tallato.manage.remove_card.virtual.RemoveVirtualFareMediumActivity
 import co.tallato.manage.remove_physical_card.RemovePhysicalFareMediumActivity
+import co.tallato.transfer_balance.TransferBalanceActivity
 import co.tallato.use_tickets.TicketTabs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -131,6 +132,11 @@ class ManageCardTest {
         val (removal, _) = cards.opened(RemoveVirtualFareMediumActivity::class.java)
         val title = removal.findViewById<TextView>(R.id.titleTextView)
         assertTrue(title.text.startsWith(removal.getString(R.string.fare_medium_remove_virtual_card_message, "$12.50")))
+        // The balance can be moved to another card first, in the transfer screen's remove-card flow.
+        removal.findViewById<Button>(R.id.thirdActionButton).performClick()
+        val transfer = shadowOf(removal).nextStartedActivity
+        assertEquals(TransferBalanceActivity::class.java.name, transfer.component!!.className)
+        assertTrue(transfer.getBooleanExtra("ForRemoveCard", false))
         removal.findViewById<Button>(R.id.actionButton).performClick()
         AppBackend.waitFor { idle(); state.fareMedia(email()).isEmpty() }
     }

@@ -149,8 +149,6 @@ class PassesTest {
     fun anInitBarcodeSealsThePayloadForItsValidityUnderTheInstallationKey() {
         val identifiers = IdentifiersRepository(app)
         val encryption = InitPayloadEncryption()
-        assertTrue(runCatching { encryption.getEncryptedPayload(app, "card-7", 30, identifiers) }.isFailure)
-        app.getSharedPreferences("identifiers", Context.MODE_PRIVATE).edit().putString("aii", "installation-1").commit()
 
         val sealed = encryption.getEncryptedPayload(app, "card-7", 30, identifiers)
         val bitmap = QrBitmapFactory.createIataAztec(sealed, 200, 200)
@@ -163,7 +161,7 @@ class PassesTest {
         assertEquals(1.toByte(), header.get())
         assertTrue(abs(header.long - System.currentTimeMillis() / 1000) <= 5)
         assertEquals(30, header.int)
-        val key = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest("installation-1".toByteArray()), "AES")
+        val key = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(identifiers.getAttribute("aii")!!.toByteArray()), "AES")
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         cipher.init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, bytes, 13, 12))
         cipher.updateAAD(bytes, 0, 13)

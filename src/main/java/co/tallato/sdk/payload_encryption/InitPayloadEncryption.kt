@@ -19,7 +19,7 @@ class InitPayloadEncryption {
      * The bytes drawn as the card's barcode and sent over NFC: a version byte (1), the time they
      * were made (epoch seconds, 8 bytes), how many seconds they stay valid (4 bytes), a 12-byte IV
      * and the payload encrypted with AES-GCM. The key is the SHA-256 of this installation's
-     * identifier (aii), which the server gave it and keeps; the version and the times are
+     * identifier (aii), which sign-in gives the server; the version and the times are
      * authenticated with the payload. Without an identifier there is no key, and it throws.
      */
     @Suppress("UNUSED_PARAMETER")

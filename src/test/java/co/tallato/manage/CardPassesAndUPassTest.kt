@@ -9,17 +9,17 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 import co.tallato.AppBackend
 import co.tallato.manage.available_passes.AvailablePassesActivity
 import co.tallato.manage.upass.UPassValidationActivity
 import co.tallato.sdk.TallatoSDK
 import co.tallato.sdk.model.config.NativeV3Configuration
-import co.tallato.splash.SplashScreenActivity
 import co.tallato.use_tickets.TicketTabs
-import co.tallato.use_tickets.UseTicketsActivity
 import com.google.android.material.textfield.TextInputLayout
+import co.tallato.manage.CardMenu.opened
+import co.tallato.manage.CardMenu.openCard
+import co.tallato.manage.CardMenu.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,20 +63,8 @@ class CardPassesAndUPassTest {
     }
 
     /** From the home's drawer: My cards, the card [nickname], its menu item [item]; the screen that item opens. */
-    private fun <A : Activity> fromCardMenu(nickname: String, item: String, screen: Class<A>): A {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        val home = Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        home.drawer.openDrawer(GravityCompat.START, false)
-        idle()
-        (0 until home.navigationList.childCount).map { home.navigationList.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.navigationItemText).text == "My cards" }.performClick()
-        val cards = Robolectric.buildActivity(ManageCardsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        tapRow(cards, R.id.recyclerViewCards, nickname)
-        tapRow(cards, R.id.recyclerViewCardMenu, item, R.id.linearLayoutFareMediaCardDetailsItem)
-        val intent = shadowOf(cards).nextStartedActivityForResult.intent
-        assertEquals(screen.name, intent.component!!.className)
-        return Robolectric.buildActivity(screen, intent).setup().get().also { idle() }
-    }
+    private fun <A : Activity> fromCardMenu(nickname: String, item: String, screen: Class<A>): A =
+        CardMenu.myCards().run { openCard(nickname); tap(item); opened(screen).first }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 

@@ -7,22 +7,21 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 import co.tallato.AppBackend
 import co.tallato.manage.transfer_pass.TransferPassActivity
 import co.tallato.manage.transfer_pass.TransferPassFragment
 import co.tallato.manage.unattach_passes.UnattachedPassesActivity
-import co.tallato.splash.SplashScreenActivity
 import co.tallato.use_tickets.TicketTabs
-import co.tallato.use_tickets.UseTicketsActivity
+import co.tallato.manage.CardMenu.opened
+import co.tallato.manage.CardMenu.openCard
+import co.tallato.manage.CardMenu.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.octa.tallato.R
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -44,30 +43,8 @@ class PassesOnCardsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** From the home's drawer, "My cards", the card with this nickname, its menu's row with this title: the screen it opens. */
-    private fun <A : Activity> fromCardMenu(nickname: String, title: String, screen: Class<A>): Pair<ManageCardsActivity, A> {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        val home = Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        home.drawer.openDrawer(GravityCompat.START, false)
-        idle()
-        (0 until home.navigationList.childCount).map { home.navigationList.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.navigationItemText).text == "My cards" }.performClick()
-        val cards = Robolectric.buildActivity(ManageCardsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        rowSoon(cards.findViewById(R.id.recyclerViewCards), nickname).performClick()
-        lateinit var menu: RecyclerView
-        AppBackend.waitFor {
-            idle()
-            val shown = cards.supportFragmentManager.findFragmentById(R.id.container) as? ManageCardActionFragment
-            menu = shown?.takeIf { it.isResumed }?.requireView()?.findViewById(R.id.recyclerViewCardMenu) ?: return@waitFor false
-            menu.childCount > 0
-        }
-        val position = (menu.adapter as FareMediumCardDetailsAdapter).let { adapter ->
-            (0 until adapter.itemCount).first { menu.scrollToPosition(it); idle(); TicketTabs.texts(menu.findViewHolderForAdapterPosition(it)!!.itemView) == listOf(title) }
-        }
-        menu.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.linearLayoutFareMediaCardDetailsItem).performClick()
-        val started = shadowOf(cards).nextStartedActivityForResult.intent
-        assertEquals(screen.name, started.component!!.className)
-        return cards to Robolectric.buildActivity(screen, started).setup().get().also { idle() }
-    }
+    private fun <A : Activity> fromCardMenu(nickname: String, title: String, screen: Class<A>): Pair<ManageCardsActivity, A> =
+        CardMenu.myCards().let { cards -> cards.openCard(nickname); cards.tap(title); cards to cards.opened(screen).first }
 
     /** The row of the list that shows [text], once it does, scrolled into view. */
     private fun rowSoon(list: RecyclerView, text: String): View {

@@ -115,7 +115,7 @@ class SettingsAndMenuTest {
         settings.menuRows(R.id.settingsMenuItemSingleTitle).getValue("Acknowledgments").performClick()
         val acknowledgements = opened(settings, AcknowledgementsActivity::class.java)
         assertEquals("Acknowledgments", acknowledgements.supportActionBar!!.title)
-        assertTrue(texts(acknowledgements.findViewById(R.id.fragment)).contains(acknowledgements.getString(R.string.app_name)))
+        AppBackend.waitFor { idle(); texts(acknowledgements.findViewById(R.id.fragment)).contains(acknowledgements.getString(R.string.app_name)) }
 
         settings.menuRows(R.id.settingsMenuItemSingleTitle).getValue("Sign in").performClick()
         assertEquals(AuthenticationActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)

@@ -178,7 +178,7 @@ public final class BackendServer {
         user("POST", "v1/fare_media/{fare_medium_uuid}/transfer_pass", c -> s.transferPass(c.user, c.path.get("fare_medium_uuid"), c.body));
         user("POST", "v1/fare_media/{fare_medium_uuid}/transfer", c -> s.transferVirtualCard(c.user, c.token, c.path.get("fare_medium_uuid")));
         user("GET", "v1/fare_media/{fare_medium_id}/fare_capping", c -> s.fareCapping(c.user, c.path.get("fare_medium_id")));
-        // i11a cards: rider categories, a new virtual card, linking a physical card, a card's history
+        // cards: rider categories, a new virtual card, linking a physical card, a card's history
         user("GET", "v1/fare_media/categories", c -> s.fareCategories());
         user("POST", "v1/fare_media/virtual", c -> s.createVirtualCard(c.user, c.body));
         user("POST", "v1/fare_media/link", c -> s.linkExistingCard(c.user, c.body));
@@ -209,7 +209,7 @@ public final class BackendServer {
         user("PUT", "v1/wallets/autoload", c -> s.saveWalletAutoload(c.user, c.body, true));
         user("GET", "v1/wallets/{wallet_uuid}/autoload", c -> s.walletAutoload(c.user, c.path.get("wallet_uuid")));
         user("DELETE", "v1/wallets/{wallet_uuid}/autoload", c -> s.deleteWalletAutoload(c.user, c.path.get("wallet_uuid")));
-        // i10b (autoload): fare media's autoloads
+        // autoload: fare media's autoloads
         user("GET", "v1/fare_media/{fare_media_id}/autoload", c -> s.fareMediumAutoload(c.user, c.path.get("fare_media_id")));
         user("POST", "v1/fare_media/autoload", c -> s.saveFareMediumAutoload(c.user, c.body, false));
         user("PUT", "v1/fare_media/autoload", c -> s.saveFareMediumAutoload(c.user, c.body, true));
@@ -232,21 +232,21 @@ public final class BackendServer {
         open("POST", "v1/store/search", c -> s.searchProducts(c.body, signedIn(c) ? s.userForToken(c.token) : null));
         // the organization's agencies (select agency), open
         open("GET", "v1/agencies", c -> s.agencies());
-        // payment methods (i10a): the PayPal client's token
+        // payment methods: the PayPal client's token
         user("GET", "v1/payment_methods/paypal/client_token", c -> s.payPalClientToken(c.user));
-        // orders: checkout (i9b) creates, applies a promo code and pays
+        // orders: checkout creates, applies a promo code and pays
         user("POST", "v1/orders", c -> s.createOrder(c.user, c.body));
         user("POST", "v1/orders/{order_uuid}/promo_code", c -> s.applyPromoCode(c.user, c.path.get("order_uuid"), c.body));
         user("POST", "v1/orders/{order_uuid}/payments", c -> s.makePayment(c.user, c.path.get("order_uuid"), c.body));
-        // voucher redeem, subscriptions and the purchase history (part i9c)
+        // voucher redeem, subscriptions and the purchase history
         user("POST", "v1/vouchers/redeem", c -> s.redeemVoucherOrder(c.user, c.query, c.body));
         user("GET", "v1/subscriptions", c -> s.subscriptions(c.user, c.query));
         user("PUT", "v1/subscriptions/{subscription_uuid}", c -> s.updateSubscription(c.user, c.path.get("subscription_uuid"), c.body));
         user("GET", "v1/orders", c -> s.orderHistory(c.user, c.query));
-        // i11c U-Pass: the institutions (paged from 0) and the eligibility check that puts a U-Pass on a card
+        // U-Pass: the institutions (paged from 0) and the eligibility check that puts a U-Pass on a card
         user("GET", "v1/upass/institutions", c -> s.institutions(c.query));
         user("POST", "v1/upass/eligibility", c -> s.verifyUPassEligibility(c.user, c.body));
-        // i11b fare capping: the account's fare caps
+        // fare capping: the account's fare caps
         user("GET", "v1/fare_capping", c -> s.accountFareCaps(c.user));
     }
 
@@ -268,7 +268,7 @@ public final class BackendServer {
             nmiFormPage(exchange);
             return;
         }
-        // schedules (i9d): the GTFS database file (not an envelope), open
+        // schedules: the GTFS database file (not an envelope), open
         if (exchange.getRequestURI().getPath().equals("/v1/gtfs")) {
             byte[] database = state.gtfs.database();
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.sqlite3");
@@ -339,7 +339,7 @@ public final class BackendServer {
         }
     }
 
-    // ---- the NMI card form page (i10a): the app's NMI add-card screen opens it signed in ----
+    // ---- the NMI card form page: the app's NMI add-card screen opens it signed in ----
 
     /**
      * GET, signed in (the session's token in the Authorization header), shows the card form; its

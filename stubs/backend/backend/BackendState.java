@@ -84,7 +84,7 @@ public final class BackendState {
         transient final List<PayPalAccount> payPalAccounts = new ArrayList<>();
         transient final List<Wallet> wallets = new ArrayList<>();
         transient final Map<String, JsonObject> autoloads = new HashMap<>();
-        /** i10b (autoload): the fare media's autoloads by fare_medium_id. */
+        /** Autoload: the fare media's autoloads by fare_medium_id. */
         transient final Map<String, JsonObject> fareMediumAutoloads = new HashMap<>();
         transient final Map<String, IncommOrder> incommOrders = new HashMap<>();
         transient final List<Notification> notifications = new ArrayList<>();
@@ -110,14 +110,14 @@ public final class BackendState {
         public int state = 1;
         public int storedValue, preTaxBalance, postTaxBalance, transferableBalance, remainingTransferCount;
         public boolean virtual;
-        /** i11e transfers: the osi of the device a virtual card is on (null: not bound to a device). */
+        /** Transfers: the osi of the device a virtual card is on (null: not bound to a device). */
         public transient String device;
         public transient String transferTime;
         public transient final List<Fare> fares = new ArrayList<>();
         public transient ActiveFare activeFare;
         public transient final List<FareCap> fareCaps = new ArrayList<>();
 
-        /** i11a cards: what the card's barcode carries (the app seals it for its QR code and NFC), its rider category and history. */
+        /** Cards: what the card's barcode carries (the app seals it for its QR code and NFC), its rider category and history. */
         public String barcodePayload;
         public FareCategory fareCategory;
         public transient final List<CardTransaction> transactions = new ArrayList<>();
@@ -130,7 +130,7 @@ public final class BackendState {
     }
 
     /**
-     * A pass or product on a fare medium; uuid names it in pass transfers and activations. i11c:
+     * A pass or product on a fare medium; uuid names it in pass transfers and activations.
      * deeplinkUrl is where an activated pass is used, status USABLE or EXPIRED.
      */
     public static final class Fare {
@@ -242,7 +242,7 @@ public final class BackendState {
         public boolean sendTicketToUserEnabled = true;
         /** Its passes wait to be put on a fare medium (the unattached passes). */
         public boolean forFareMedia;
-        /** i11d: the rider types its passes are for, as {name, id}: a fare category's name and fare_media_id. */
+        /** The rider types its passes are for, as {name, id}: a fare category's name and fare_media_id. */
         public transient List<Map<String, String>> riderTypes;
         /** The store's price in cents; null: the store does not sell it. */
         public Integer salePrice;
@@ -274,7 +274,7 @@ public final class BackendState {
         public Map<String, Object> filterAttributes;
         transient long firstUseMillis, expiresMillis;
         transient boolean forFareMedia;
-        /** i11d: the rider types it is for (its product's). */
+        /** The rider types it is for (its product's). */
         public List<Map<String, String>> riderTypes;
 
         /** Ends a pass whose validity is over: past its expiration, or its active duration after first use. */
@@ -328,7 +328,7 @@ public final class BackendState {
 
     private final Map<String, User> usersByEmail = new LinkedHashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
-    /** i11e transfers: the osi of the device each session signed in from. */
+    /** Transfers: the osi of the device each session signed in from. */
     private final Map<String, String> sessionDevices = new HashMap<>();
     private final Map<String, Verification> verifications = new HashMap<>();
     private final Map<String, String> lastSmsCodes = new HashMap<>();
@@ -341,7 +341,7 @@ public final class BackendState {
     private final Map<String, PassProduct> passProducts = new LinkedHashMap<>();
     private boolean requiresEmailVerification;
     private int maxCardLimit = 30000;
-    // i10b (autoload): the amounts and thresholds offered, in cents
+    // autoload: the amounts and thresholds offered, in cents
     private final List<Integer> autoloadValues = new ArrayList<>(List.of(1000, 2000, 5000));
     private final List<Integer> autoloadThresholdValues = new ArrayList<>(List.of(500, 1000));
     private String velociaUrl = "https://rewards.invalid/sso";
@@ -459,7 +459,7 @@ public final class BackendState {
     /** The most a card or wallet may hold, in cents. */
     public synchronized void setMaxCardLimit(int cents) { maxCardLimit = cents; }
 
-    // ---- i10b (wallets, autoload): test hooks ----
+    // ---- wallets, autoload: test hooks ----
 
     /** The autoload of the user's fare medium or wallet (by fare_medium_id or wallet uuid); null when none. */
     public synchronized JsonObject autoload(String email, String fareMediumIdOrWalletUuid) {
@@ -1254,7 +1254,7 @@ public final class BackendState {
         return success();
     }
 
-    // ---- payment methods list and adding one (i10a): other kinds, PayPal, the NMI card form, refunds ----
+    // ---- payment methods list and adding one: other kinds, PayPal, the NMI card form, refunds ----
 
     /** Per user (email key): the other kinds of payment offered (incomm, paynearme, dotpay, stripe). */
     private final Map<String, Set<String>> paymentKinds = new HashMap<>();
@@ -1307,7 +1307,7 @@ public final class BackendState {
         }
     }
 
-    // ---- i10b (autoload): fare media's autoloads, and what every autoload must hold ----
+    // ---- autoload: fare media's autoloads, and what every autoload must hold ----
 
     /**
      * An autoload body: autoload_value (cents, more than 0, at most the card limit),
@@ -1458,7 +1458,7 @@ public final class BackendState {
         return map("entity_results", found, "applied_filters", applied);
     }
 
-    // ---- the store (i9a): a product is also found by its own uuid (key product_uuid) ----
+    // ---- the store: a product is also found by its own uuid (key product_uuid) ----
 
     private static String searchKey(PassProduct p, String key) {
         return "product_uuid".equals(key) ? p.uuid : p.searchKeys.get(key);
@@ -1577,7 +1577,7 @@ public final class BackendState {
         return newSession(u);
     }
 
-    // ---- orders: checkout (i9b) creates an order from the cart, may apply a promo code, and pays it ----
+    // ---- orders: checkout creates an order from the cart, may apply a promo code, and pays it ----
 
     /**
      * An order of a user; amounts in cents. UNPAID until a payment goes through, then PAID and
@@ -1592,7 +1592,7 @@ public final class BackendState {
         /** What is bought, a product per pass. */
         transient final List<PassProduct> units = new ArrayList<>();
         transient FareMedium fareMedium;
-        /** The wallet a reload (i10c) loads its total into once paid. */
+        /** The wallet a reload loads its total into once paid. */
         transient Wallet loadWallet;
     }
 
@@ -1615,7 +1615,7 @@ public final class BackendState {
 
     /**
      * Body: order_items (product_uuid, quantity) and an optional fare_medium_id (a fare medium's uuid) the passes go on;
-     * or a wallet reload (i10c): wallet_uuid and load_amount in cents, up to what keeps the wallet within the card limit.
+     * or a wallet reload: wallet_uuid and load_amount in cents, up to what keeps the wallet within the card limit.
      */
     synchronized Object createOrder(User u, JsonObject b) {
         Order order = new Order();
@@ -1743,7 +1743,7 @@ public final class BackendState {
 
     synchronized Object agencies() { return new ArrayList<>(agencies); }
 
-    // ---- i11c U-Pass: institutions whose members (by email) may put the institution's U-Pass on a card ----
+    // ---- U-Pass: institutions whose members (by email) may put the institution's U-Pass on a card ----
 
     /** An institution; its members' emails map to the registration code it gave each ("" for none). */
     public static final class Institution {
@@ -1809,7 +1809,7 @@ public final class BackendState {
         throw notFound("no institution " + institutionId);
     }
 
-    // ---- schedules (i9d): the timetable served as a GTFS database; tests change it through its hooks ----
+    // ---- schedules: the timetable served as a GTFS database; tests change it through its hooks ----
     public final Gtfs gtfs = new Gtfs();
 
     private static Map<String, Object> success() { return map("success", true); }
@@ -2043,7 +2043,7 @@ public final class BackendState {
         return paymentMethods(u);
     }
 
-    // ---- voucher redeem, subscriptions and the purchase history (part i9c) ----
+    // ---- voucher redeem, subscriptions and the purchase history ----
 
     /** An order of a user as the purchase history and the receipt show it; amounts in cents. */
     public static final class OrderRecord {
@@ -2194,7 +2194,7 @@ public final class BackendState {
         return success();
     }
 
-    // ---- i11a cards: rider categories, new virtual cards, linked physical cards, card history ----
+    // ---- cards: rider categories, new virtual cards, linked physical cards, card history ----
 
     /** A rider category a card can have; fare_media_id names it. */
     public static final class FareCategory {
@@ -2222,7 +2222,7 @@ public final class BackendState {
         return category;
     }
 
-    // ---- i11d unattached passes and pass moves: rider types of products, categories of cards ----
+    // ---- unattached passes and pass moves: rider types of products, categories of cards ----
 
     /** Hook: the product's passes are for fare media, for the riders of these fare categories (fare_media_id). */
     public synchronized void setRiderTypes(String productUuid, String... fareCategoryIds) {
@@ -2321,7 +2321,7 @@ public final class BackendState {
         return map("transactions", newestFirst.subList(from, Math.min(from + TRANSACTIONS_PER_PAGE, newestFirst.size())));
     }
 
-    // ---- i11b fare capping: the organization's fare caps, each account's progress counted from its passes ----
+    // ---- fare capping: the organization's fare caps, each account's progress counted from its passes ----
 
     /** Once targetQuantity passes of the product are first used between cycleStart and cycleEnd, the rest of the cycle is free. */
     static final class AccountFareCap {

@@ -44,7 +44,7 @@ class ManageRepositoryImpl(private val remoteStore: ManageRemoteEntityStore) : M
     override suspend fun getTransactionsAsync(fareMediaId: String, pageIndex: Int): Response<TransactionsResponse> =
         remoteStore.getTransactionsAsync(fareMediaId, pageIndex)
 
-    // U-Pass (i11c)
+    // U-Pass
     override suspend fun getInstitutions(page: Int): Response<List<Institution>> = remoteStore.getInstitutions(page)
 
     override suspend fun verifyUPassEligibility(eligibility: UPassEligibility): Response<Data> =

@@ -253,7 +253,7 @@ interface CoroutineOvertureApi {
     suspend fun getTransactions(@Path("fare_medium_id") fareMediumId: String,
                                 @Query("page_index") pageIndex: Int): Response<TransactionsResponse>
 
-    // U-Pass (i11c)
+    // U-Pass
     /** A page (from 0) of the institutions whose members can have a U-Pass. */
     @GET("v1/upass/institutions")
     suspend fun getInstitutions(@Query("page") page: Int): Response<List<Institution>>

@@ -173,7 +173,7 @@ class RepositoryModule {
     fun provideManageRepository(remoteStore: ManageRemoteEntityStore): ManageRepository =
         ManageRepositoryImpl(remoteStore)
 
-    // checkout (i9b): orders and accepted payments go straight to the server
+    // checkout: orders and accepted payments go straight to the server
     @Provides
     fun provideProductRepository(api: CoroutineOvertureApi): ProductRepository = ProductRepositoryImpl(api)
     // ---- voucher redeem, subscriptions and the purchase history ----

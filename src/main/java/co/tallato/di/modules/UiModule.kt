@@ -277,7 +277,7 @@ class UiModule {
     fun provideCardHistoryViewModel(repository: ManageRepository, handler: ErrorHandler): CardHistoryViewModel =
         CardHistoryViewModel(TransactionsUseCase(repository, handler))
 
-    // a card's available passes and U-Pass (i11c)
+    // a card's available passes and U-Pass
     @Provides
     fun provideAvailablePassesViewModel(repository: FareMediumRepository, application: Application,
                                         confHelper: ConfHelper): AvailablePassesViewModel =
@@ -380,7 +380,7 @@ class UiModule {
     fun provideGetPayPalTokenUseCase(repository: ProductRepository, application: Application): GetPayPalTokenUseCase =
         GetPayPalTokenUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)
 
-    // checkout (i9b): the order use cases, and Google Pay
+    // checkout: the order use cases, and Google Pay
     @Provides
     fun provideGetAcceptedPaymentMethodsUseCase(repository: ProductRepository, application: Application): GetAcceptedPaymentMethodsUseCase =
         GetAcceptedPaymentMethodsUseCase(repository, Schedulers.io(), AndroidSchedulers.mainThread(), application)

@@ -29,7 +29,7 @@ interface ManageRemoteEntityStore : RemoteEntityStore {
     suspend fun linkExistingCardsAsync(linkExistingCard: LinkExistingCard): Response<AddSmartCard>
     suspend fun getTransactionsAsync(fareMediaId: String, pageIndex: Int): Response<TransactionsResponse>
 
-    // U-Pass (i11c)
+    // U-Pass
     suspend fun getInstitutions(page: Int): Response<List<Institution>>
     suspend fun verifyUPassEligibility(eligibility: UPassEligibility): Response<Data>
 }

@@ -45,7 +45,7 @@ class ManageRemoteEntityStoreImpl(application: Application, overtureRestApi: Ove
     override suspend fun getTransactionsAsync(fareMediaId: String, pageIndex: Int): Response<TransactionsResponse> =
         coroutineOvertureApi.getTransactions(fareMediaId, pageIndex)
 
-    // U-Pass (i11c)
+    // U-Pass
     override suspend fun getInstitutions(page: Int): Response<List<Institution>> = coroutineOvertureApi.getInstitutions(page)
 
     override suspend fun verifyUPassEligibility(eligibility: UPassEligibility): Response<Data> =

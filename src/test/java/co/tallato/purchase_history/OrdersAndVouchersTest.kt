@@ -97,11 +97,11 @@ class OrdersAndVouchersTest {
         return Robolectric.buildActivity(A::class.java, intent).setup().get().also { idle() }
     }
 
-    /** The visible texts of each row of the list. */
-    private fun rows(list: RecyclerView): List<List<String>> = (0 until list.adapter!!.itemCount).map { position ->
+    /** The visible texts of each row of the list (null for a row not laid out yet, as while the list updates). */
+    private fun rows(list: RecyclerView): List<List<String>?> = (0 until list.adapter!!.itemCount).map { position ->
         list.scrollToPosition(position)
         idle()
-        TicketTabs.texts(list.findViewHolderForAdapterPosition(position)!!.itemView)
+        list.findViewHolderForAdapterPosition(position)?.itemView?.let { TicketTabs.texts(it) }
     }
 
     private fun Fragment.isOnline() = BaseMvvmFragment::class.java.getDeclaredField("isOnline").apply { isAccessible = true }.getBoolean(this)
@@ -188,7 +188,7 @@ class OrdersAndVouchersTest {
         val screen = openFromSettings<OrderHistoryActivity>("Purchase history")
         val list = screen.findViewById<RecyclerView>(R.id.orderHistoryRecView)
         waitFor { idle(); list.isShown && list.adapter!!.itemCount == 5 }
-        val firstPage = rows(list)
+        val firstPage = rows(list).map { it!! }
         assertEquals(listOf("$5.00", "2x", "Day pass", "Pending"), firstPage[0].drop(1))
         assertEquals(listOf("$2.50", "1x", "Day pass"), firstPage[3].drop(1))
         assertEquals(listOf("Load more"), firstPage[4])

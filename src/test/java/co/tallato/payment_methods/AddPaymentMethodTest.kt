@@ -151,7 +151,8 @@ class AddPaymentMethodTest {
         card.findViewById<View>(R.id.buttonSave).performClick()
         idle(300)
         assertFalse(card.isFinishing)
-        assertFalse(card.findViewById<View>(R.id.buttonSave).isEnabled)
+        // the button follows the fields after their debounce, which runs on real time
+        AppBackend.waitFor { idle(50); !card.findViewById<View>(R.id.buttonSave).isEnabled }
         assertEquals(emptyList<Any>(), backend.payments.getPaymentMethods(null).toBlocking().single().paymentMethods!!.cards)
     }
 

@@ -1,5 +1,6 @@
 package co.tallato
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import backend.BackendServer
@@ -24,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.octa.tallato.R
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity.IntentForResult
 
 /**
  * The backend stand-in on the app's configured address, and the app's APIs and repositories as
@@ -110,5 +112,18 @@ class AppBackend {
                 Thread.sleep(10)
             }
         }
+
+        /**
+         * The next started screen that [matches]. The screens started are queued app-wide, and the
+         * home's tabs ask for the location permission (a screen of its own) when they lay out.
+         */
+        fun started(matches: (Intent) -> Boolean): Intent =
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.first(matches)
+
+        fun started(screen: Class<*>): Intent = started { it.component?.className == screen.name }
+
+        fun startedForResult(screen: Class<*>): IntentForResult =
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivityForResult }
+                .first { it.intent.component?.className == screen.name }
     }
 }

@@ -70,7 +70,7 @@ class PlatformHandlersTest {
         backend = AppBackend()
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         val home = Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        return Robolectric.buildActivity(AuthenticationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(AuthenticationActivity::class.java, AppBackend.started(AuthenticationActivity::class.java)).setup().get()
     }
 
     @Test

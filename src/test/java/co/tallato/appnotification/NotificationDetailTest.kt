@@ -1,6 +1,5 @@
 package co.tallato.appnotification
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith
 import org.octa.tallato.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -33,10 +31,6 @@ class NotificationDetailTest {
     @After
     fun tearDown() = backend.stop()
 
-    /** The next screen of that kind started; the started screens are listed app-wide. */
-    private fun started(screen: Class<*>): Intent =
-        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.first { it.component?.className == screen.name }
-
     @Test
     fun theBellCountsTheUnreadAndANotificationsLinkOpensInTheWebPage() {
         backend.session("gus@example.org")
@@ -49,7 +43,7 @@ class NotificationDetailTest {
         AppBackend.waitFor { bell().findViewById<TextView>(R.id.tv_notifications_count).text == "1" }
         bell().performClick()
 
-        val notifications = Robolectric.buildActivity(NotificationsActivity::class.java, started(NotificationsActivity::class.java)).setup().get()
+        val notifications = Robolectric.buildActivity(NotificationsActivity::class.java, AppBackend.started(NotificationsActivity::class.java)).setup().get()
         val list = notifications.findViewById<RecyclerView>(R.id.notificationRecyclerView)
         AppBackend.waitFor { list.childCount == 1 }
         list.getChildAt(0).performClick()
@@ -61,7 +55,7 @@ class NotificationDetailTest {
         assertEquals(listOf("Detour", "Route 5 detours on May 2."), texts)
 
         detail.findViewById<View>(R.id.viewNotification).performClick()
-        val page = started(WebViewActivity::class.java)
+        val page = AppBackend.started(WebViewActivity::class.java)
         assertEquals(link, page.getStringExtra("url"))
         val web = Robolectric.buildActivity(WebViewActivity::class.java, page).setup().get()
         assertEquals("Notifications", web.supportActionBar!!.title)

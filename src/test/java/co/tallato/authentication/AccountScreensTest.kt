@@ -78,6 +78,8 @@ class AccountScreensTest {
         activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
                 val form = v.findViewById<RecyclerView>(R.id.accountManagementList) ?: return
+                // The form is set already when the config read returned before the view's creation ended.
+                if (form.adapter!!.itemCount > 0) form.laidOut()
                 form.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                     // After the list's own observer (observers are told last first) marks the rows changed;
                     // asynchronous, like the server's answer, so a pending frame's barrier holds neither.

@@ -154,8 +154,7 @@ class VerificationAndWebSignInTest {
         native.setBoolean(config, false)
         try {
             val home = TicketTabs.launch()
-            val started = shadowOf(home).nextStartedActivityForResult
-            assertEquals(MainActivity::class.java.name, started.intent.component?.className)
+            val started = AppBackend.startedForResult(MainActivity::class.java)
             assertEquals(1, started.requestCode)
 
             val web = Robolectric.buildActivity(MainActivity::class.java, started.intent).setup().get()

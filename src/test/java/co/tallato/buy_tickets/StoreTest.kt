@@ -54,7 +54,7 @@ class StoreTest {
         backend.session("rosa@example.org")
         val home = TicketTabs.launch()
         TicketTabs.tab(home, 0).requireView().findViewById<View>(R.id.btn_buy_tickets_no_tickets).performClick()
-        return Robolectric.buildActivity(BuyTicketsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(BuyTicketsActivity::class.java, AppBackend.started(BuyTicketsActivity::class.java)).setup().get()
     }
 
     private fun all(view: View): List<View> =
@@ -216,7 +216,7 @@ class StoreTest {
         TicketTabs.row(available, R.id.available_tickets_recycler_view, 0).findViewById<View>(R.id.more_dots).performClick()
         idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.repurchase).performClick()
-        val store = Robolectric.buildActivity(BuyTicketsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val store = Robolectric.buildActivity(BuyTicketsActivity::class.java, AppBackend.started(BuyTicketsActivity::class.java)).setup().get()
 
         row(store, "Ride pass")
         assertEquals(listOf("Ride pass"), names(store, R.id.productListRecyclerView))

@@ -32,7 +32,7 @@ object CardMenu {
         idle()
         (0 until home.navigationList.childCount).map { home.navigationList.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.navigationItemText).text == title }.performClick()
-        return started(home, screen)
+        return started(screen)
     }
 
     /** From the drawer's Settings, the screen of the settings menu's item with this title, open. */
@@ -45,13 +45,11 @@ object CardMenu {
             true
         }
         generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-        return started(settings, screen)
+        return started(screen)
     }
 
-    private fun <A : Activity> started(from: Activity, screen: Class<A>): A {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(screen.name, intent.component!!.className)
-        return Robolectric.buildActivity(screen, intent).setup().get().also { idle() }
+    private fun <A : Activity> started(screen: Class<A>): A {
+        return Robolectric.buildActivity(screen, AppBackend.started(screen)).setup().get().also { idle() }
     }
 
     /** From the home's drawer, "My cards" with the rider's cards listed. */

@@ -93,8 +93,7 @@ class SchedulesTest {
         settle()
         (0 until home.navigationList.childCount).map { home.navigationList.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.navigationItemText).text == "Schedules" }.performClick()
-        val opened = shadowOf(home).nextStartedActivity
-        assertEquals(SchedulesActivity::class.java.name, opened.component!!.className)
+        val opened = AppBackend.started(SchedulesActivity::class.java)
         val screen = Robolectric.buildActivity(SchedulesActivity::class.java, opened).setup().get()
         val schedules = screen.supportFragmentManager.findFragmentById(R.id.container) as SchedulesActivityFragment
         val view = schedules.requireView()

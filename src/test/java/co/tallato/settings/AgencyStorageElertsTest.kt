@@ -82,8 +82,7 @@ class AgencyStorageElertsTest {
 
         // Report: the SDK's report screen opens for request 120; its answer shows the thank-you.
         sheetButton(R.id.reportBtn).performClick()
-        val report = shadowOf(home).nextStartedActivityForResult
-        assertEquals(ECUISDK::class.java.name, report.intent.component!!.className)
+        val report = AppBackend.startedForResult(ECUISDK::class.java)
         assertEquals(120, report.requestCode)
         val sdk = Robolectric.buildActivity(ECUISDK::class.java, report.intent)
         shadowOf(sdk.get()).setCallingActivity(home.componentName)
@@ -96,9 +95,8 @@ class AgencyStorageElertsTest {
 
         // View alerts: the SDK's screen under the title "View alerts".
         sheetButton(R.id.viewAlertsBtn).performClick()
-        val alerts: Intent = shadowOf(home).nextStartedActivity
+        val alerts: Intent = AppBackend.started { it.getStringExtra("title") == "View alerts" }
         assertEquals(ECUISDK::class.java.name, alerts.component!!.className)
-        assertEquals("View alerts", alerts.getStringExtra("title"))
 
         // Call: the SDK's call prompt.
         sheetButton(R.id.callBtn).performClick()

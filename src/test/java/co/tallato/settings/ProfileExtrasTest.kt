@@ -76,7 +76,7 @@ class ProfileExtrasTest {
         val home = Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         home.drawer.openDrawer(GravityCompat.START, false)
         home.tap("Settings")
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, AppBackend.started(SettingsActivity::class.java)).setup().get()
         settings.tap(item)
         return shadowOf(settings).nextStartedActivity
     }

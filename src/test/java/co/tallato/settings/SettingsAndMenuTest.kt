@@ -62,13 +62,11 @@ class SettingsAndMenuTest {
         idle()
         (0 until navigationList.childCount).map { navigationList.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.navigationItemText).text == title }.performClick()
-        return opened(this, screen)
+        return opened(screen)
     }
 
-    private fun <A : Activity> opened(from: Activity, screen: Class<A>): A {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(screen.name, intent.component!!.className)
-        return Robolectric.buildActivity(screen, intent).setup().get().also { idle() }
+    private fun <A : Activity> opened(screen: Class<A>): A {
+        return Robolectric.buildActivity(screen, AppBackend.started(screen)).setup().get().also { idle() }
     }
 
     /** The menu's rows (the rows of each group's item list) by the title they show. */
@@ -113,7 +111,7 @@ class SettingsAndMenuTest {
         assertFalse(backend.server.state().hasSession(token))
 
         settings.menuRows(R.id.settingsMenuItemSingleTitle).getValue("Acknowledgments").performClick()
-        val acknowledgements = opened(settings, AcknowledgementsActivity::class.java)
+        val acknowledgements = opened(AcknowledgementsActivity::class.java)
         assertEquals("Acknowledgments", acknowledgements.supportActionBar!!.title)
         AppBackend.waitFor { idle(); texts(acknowledgements.findViewById(R.id.fragment)).contains(acknowledgements.getString(R.string.app_name)) }
 
@@ -136,12 +134,12 @@ class SettingsAndMenuTest {
         assertEquals(listOf("Contact us", "About"), more.menuRows(R.id.moreInfoMenuItemSingleTitle).keys.toList())
 
         more.menuRows(R.id.moreInfoMenuItemSingleTitle).getValue("About").performClick()
-        val about = opened(more, MenuActivity::class.java)
+        val about = opened(MenuActivity::class.java)
         assertEquals("About", about.supportActionBar!!.title)
         assertEquals(listOf("Acknowledgments", "Terms of use", "Privacy policy"), about.menuRows(R.id.moreInfoMenuItemSingleTitle).keys.toList())
 
         about.menuRows(R.id.moreInfoMenuItemSingleTitle).getValue("Terms of use").performClick()
-        val page = opened(about, WebViewActivity::class.java)
+        val page = opened(WebViewActivity::class.java)
         assertEquals("Terms of use", page.supportActionBar!!.title)
         assertEquals("https://www.example.org/terms", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
 
@@ -162,8 +160,7 @@ class SettingsAndMenuTest {
         CustomerMobileApp.setRatingPopUpRequired(true)
         val home = Robolectric.buildActivity(UseTicketsActivity::class.java).setup().get()
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        val mail = shadowOf(home).nextStartedActivity
-        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        val mail = AppBackend.started { it.action == Intent.ACTION_SENDTO }
         assertEquals("mailto:", mail.dataString)
         assertEquals(listOf("feedback@example.org"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.startsWith("App feedback- "))

@@ -62,9 +62,7 @@ class AccountScreensTest {
         val hasTitle = { v: View -> v is TextView && v.text.toString() == title }
         AppBackend.waitFor { root.find(hasTitle) != null }
         root.find { it.hasOnClickListeners() && it.find(hasTitle) != null }!!.performClick()
-        val screen = generateSequence { shadowOf(settings).nextStartedActivity }
-            .first { it.component?.className == AuthenticationActivity::class.java.name }
-        val controller = Robolectric.buildActivity(AuthenticationActivity::class.java, screen)
+        val controller = Robolectric.buildActivity(AuthenticationActivity::class.java, AppBackend.started(AuthenticationActivity::class.java))
         layOutProfileFormAtOnce(controller.get())
         return controller.setup().get().also { idle() }
     }

@@ -70,8 +70,7 @@ class CardTransfersTest {
         assertEquals(wallet.getString(R.string.msg_transfer_virtual_card_alert), confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        val started = generateSequence { shadowOf(wallet.requireActivity()).nextStartedActivityForResult }
-            .first { it.intent.component?.className == TransferVirtualCardActivity::class.java.name }
+        val started = AppBackend.startedForResult(TransferVirtualCardActivity::class.java)
         val transfer = Robolectric.buildActivity(TransferVirtualCardActivity::class.java, started.intent).setup().get()
         idle()
 

@@ -149,8 +149,7 @@ class CardWalletTest {
         AppBackend.waitFor { wallet.requireView().findViewById<View>(R.id.ll_no_virtual_fare_medium).visibility == View.VISIBLE }
         wallet.requireView().findViewById<Button>(R.id.btn_use_tickets_no_fare_medium).performClick()
         idle()
-        val intent = generateSequence { shadowOf(wallet.requireActivity()).nextStartedActivity }
-            .first { it.component?.className == CreateOrLinkCardActivity::class.java.name }
+        val intent = AppBackend.started(CreateOrLinkCardActivity::class.java)
         return Robolectric.buildActivity(CreateOrLinkCardActivity::class.java, intent).setup().get().also { idle() }
     }
 

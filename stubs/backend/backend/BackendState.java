@@ -1674,7 +1674,7 @@ public final class BackendState {
             order.paymentType = "INCOMM";
             List<Pass> later = new ArrayList<>();
             for (PassProduct product : order.units) later.add(newPass(product));
-            recordOrder(u, order.uuid, order.paymentType, later);
+            recordCheckout(u, order, later);
             return map("order", order);
         }
         if ("wallet".equals(type)) {
@@ -1710,12 +1710,17 @@ public final class BackendState {
             order.loadWallet.availableAmount += order.total;
             order.loadWallet.postTaxBalance += order.total;
         }
-        OrderRecord record = recordOrder(u, order.uuid, order.paymentType, issued);
+        recordCheckout(u, order, issued);
+        return map("order", order);
+    }
+
+    /** Records a checkout's order, paid or waiting for cash, in the purchase history with its items (a reload's too) and total. */
+    private void recordCheckout(User u, Order order, List<Pass> passes) {
+        OrderRecord record = recordOrder(u, order.uuid, order.paymentType, passes);
         if (order.loadWallet != null) record.orderItems.addAll(order.orderItems);
         record.totalOrderDiscount = order.totalOrderDiscount;
         record.total = order.total;
         record.payments.set(0, map("amount", order.total));
-        return map("order", order);
     }
 
     private static Order unpaid(Order order) {

@@ -11,7 +11,10 @@ public final class Seed {
 
     private Seed() {}
 
-    /** A verified rider with a card, a wallet, a pass and a transit card; the store's products; a voucher. */
+    /**
+     * A verified rider with a card, a wallet, a pass and a transit card; the store's products; a voucher; the payment kinds
+     * the organization accepts; its security questions.
+     */
     public static BackendState into(BackendState state) {
         JsonObject rider = new JsonObject();
         rider.addProperty("email", EMAIL);
@@ -32,6 +35,10 @@ public final class Seed {
         state.addCard(EMAIL, "Visa", "4242");
         state.addWallet(EMAIL, "Travel wallet", 1000);
         state.issueFareMedium(EMAIL, "Commute card", 500, true);
+        state.setAcceptedPayments(null, "visa", "mastercard", "americanexpress", "discover", "dinersclub", "jcb", "unionpay",
+                "paypal", "walletpay", "incomm");
+        state.setSecurityQuestionDisplayLimit(2);
+        for (String question : new String[] {"Your first school?", "Your first pet?", "Your mother's town?"}) state.addSecurityQuestion(question);
         state.postNotification(EMAIL, "Welcome", "Your account is ready", "Buy a pass from the store to start riding.", null);
         return state;
     }

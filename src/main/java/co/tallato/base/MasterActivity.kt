@@ -77,6 +77,7 @@ abstract class MasterActivity : AppCompatActivity(), MenuClickManager {
         setContentView(getLayoutRes())
         ButterKnife.bind(this)
         setSupportActionBar(toolbar)
+        intent.getStringExtra("title")?.let { setToolbarTitle(it) }
         toolbar.setBackgroundColor(confHelper.headerThemeBackgroundColor)
         toolbar.setTitleTextColor(confHelper.headerThemePrimaryTextColor)
         coordinatorLayout.setStatusBarBackgroundColor(confHelper.statusBarColor)

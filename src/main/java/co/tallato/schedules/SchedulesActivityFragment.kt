@@ -127,7 +127,7 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
 
             // Any origin change hides the old trip list and asks for destinations that match the
             // new origin. The destination listener then fetches trips once a destination is set.
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 stopOrigin = parent.getItemAtPosition(position) as Stop
 
                 stopOrigin?.let { stop ->
@@ -141,7 +141,7 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
                 if (scheduleItemsRecyclerview != null) {
                     scheduleItemsRecyclerview?.clear()
                 }
-                view.findViewById<View>(R.id.view).visibility = View.GONE
+                view?.findViewById<View>(R.id.view)?.visibility = View.GONE
                 this@SchedulesActivityFragment.view?.findViewById<TextView>(R.id.tvNoDataAvailable)?.visibility = View.GONE
                 this@SchedulesActivityFragment.view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.VISIBLE
             }
@@ -155,7 +155,7 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
 
 
         this@SchedulesActivityFragment.view?.findViewById<Spinner>(R.id.spinnerDestination)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The destination spinner may still hold the single blank String entry set in
                 // displayOriginStops. Skipping it here keeps the cast to Stop below from running
                 // on that String.
@@ -186,7 +186,7 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
                     }
 
                 }
-                if (view.findViewById<View>(R.id.view) != null) {
+                if (view?.findViewById<View>(R.id.view) != null) {
                     view.findViewById<View>(R.id.view).visibility = View.GONE
                 }
             }

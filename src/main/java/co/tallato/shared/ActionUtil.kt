@@ -18,6 +18,7 @@ import co.tallato.nativeappsupport.NativeAppSupportActivity
 import co.tallato.notification_settings.NotificationSettingsActivity
 import co.tallato.payment_methods.PaymentMethodsActivity
 import co.tallato.purchase_history.OrderHistoryActivity
+import co.tallato.rewards.RewardsActivity
 import co.tallato.schedules.SchedulesActivity
 import co.tallato.sdk.model.menu.MenuItem
 import co.tallato.securityquestion.SecurityQuestionActivity
@@ -64,6 +65,7 @@ object ActionUtil {
         "payment_methods" -> Intent(activity, PaymentMethodsActivity::class.java)
         "security_questions" -> Intent(activity, SecurityQuestionActivity::class.java)
         "purchase_history" -> Intent(activity, OrderHistoryActivity::class.java)
+        "rewards" -> Intent(activity, RewardsActivity::class.java)
         "subscriptions" -> Intent(activity, ListSubscriptionsActivity::class.java)
         "voucher_redeem" -> Intent(activity, VoucherRedeemActivity::class.java)
         "settings" -> Intent(activity, SettingsActivity::class.java)

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.widget.doAfterTextChanged
+import androidx.lifecycle.lifecycleScope
 
 import co.tallato.CustomerMobileApp
 import co.tallato.base.BaseMvvmFragment
@@ -20,6 +21,7 @@ import co.tallato.domain.interactor.payments.GetPaymentMethodsUseCase
 import co.tallato.domain.interactor.payments.GetPaymentMethodsUseCaseValue
 import co.tallato.domain.interactor.payments.GetWalletLoadMoneyConfigUseCase
 import co.tallato.domain.interactor.payments.GetWalletLoadMoneyConfigUseCaseValue
+import co.tallato.domain.interactor.payments.IncommBarcodeDetailUseCase
 import co.tallato.domain.interactor.product.order.ApplyPromoCodeUseCase
 import co.tallato.domain.interactor.product.order.ApplyPromoCodeUseCaseValue
 import co.tallato.domain.interactor.product.order.CreateOrderUseCase
@@ -30,6 +32,7 @@ import co.tallato.domain.interactor.product.order.card.CardPurchaseUseCase
 import co.tallato.domain.interactor.product.order.card.CardPurchaseUseCaseValue
 import co.tallato.domain.model.common.BMError
 import co.tallato.domain.model.common.Data
+import co.tallato.domain.model.common.Result
 import co.tallato.incomm.SelectRetailerActivity
 import co.tallato.payment_methods.PaymentMethodsActivity
 import co.tallato.sdk.Helpers.PaymentMethod
@@ -49,6 +52,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import javax.inject.Inject
+
+import kotlinx.coroutines.launch
 
 import org.octa.tallato.R
 
@@ -76,6 +81,9 @@ class AcceptPaymentFragment : BaseMvvmFragment() {
 
     @Inject
     lateinit var createOrderUseCase: CreateOrderUseCase
+
+    @Inject
+    lateinit var incommBarcodeDetailUseCase: IncommBarcodeDetailUseCase
 
     @Inject
     lateinit var applyPromoCodeUseCase: ApplyPromoCodeUseCase
@@ -263,16 +271,24 @@ class AcceptPaymentFragment : BaseMvvmFragment() {
 
     /**
      * The cart is bought: it is emptied. A paid order shows the success state (a paid reload hands
-     * the screen back); an InComm order waits for cash, so the rider picks a store to pay at.
+     * the screen back); an InComm order waits for cash, so the rider picks a store to pay at, with
+     * the order's barcode that the store scans.
      */
     private fun onPaid(paid: Order) {
         if (reloadingWallet == null) sharedPreferences.edit().remove(CART_ITEMS).apply()
         if (paid.paymentStatus == "PAYMENTS_PENDING") {
-            startActivity(Intent(requireContext(), SelectRetailerActivity::class.java)
-                .putExtra("ORDER_INCOMM_AMOUNT", paid.total)
-                .putExtra("INTENT_INCOMM_ORDER_UUID", paid.uuid)
-                .putExtra("INCOMM_WALLET_LOAD", reloadingWallet != null))
-            requireActivity().finish()
+            showProgress(true)
+            lifecycleScope.launch {
+                val barcode = incommBarcodeDetailUseCase(paid.uuid!!)
+                showProgress(false)
+                if (barcode is Result.Failure) return@launch handleError(barcode.bmError.first())
+                startActivity(Intent(requireContext(), SelectRetailerActivity::class.java)
+                    .putExtra("INCOMM_BARCODE_DETAIL", (barcode as Result.Success).data)
+                    .putExtra("ORDER_INCOMM_AMOUNT", paid.total)
+                    .putExtra("INTENT_INCOMM_ORDER_UUID", paid.uuid)
+                    .putExtra("INCOMM_WALLET_LOAD", reloadingWallet != null))
+                requireActivity().finish()
+            }
             return
         }
         if (reloadingWallet != null) {

@@ -82,7 +82,7 @@ class MasterActivityTest {
         val activity = openDrawer()
 
         assertEquals(listOf("Cards", "Wallet"), (0 until 2).map { activity.findViewById<TabLayout>(R.id.tabs).getTabAt(it)!!.text })
-        assertEquals(listOf("My tickets", "Buy tickets", "Trip planner", "Schedules", "Maps", "More", "Settings"), activity.titles())
+        assertEquals(listOf("My tickets", "Buy tickets", "Schedules", "Maps", "More", "Settings"), activity.titles())
         val highlight = ColorUtils.setAlphaComponent(activity.confHelper.navigationThemeAccentColor, 50)
         val highlighted = activity.rows().filter { (it.background as? ColorDrawable)?.color == highlight }
         assertEquals(listOf("Settings"), highlighted.map { it.findViewById<TextView>(R.id.navigationItemText).text.toString() })
@@ -108,7 +108,7 @@ class MasterActivityTest {
             TallatoSDK.doLogin((signedIn as Result.Success<SignInResponse>).data!!.oauthToken!!).toBlocking().single()
         }
 
-        assertEquals(listOf("My tickets", "Buy tickets", "My cards", "Trip planner", "Schedules", "Rewards", "Notifications",
+        assertEquals(listOf("My tickets", "Buy tickets", "My cards", "Schedules", "Rewards", "Notifications",
             "Maps", "More", "Settings"), openDrawer().titles())
     }
 }

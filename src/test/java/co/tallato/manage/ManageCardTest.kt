@@ -1,6 +1,8 @@
 package co.tallato.manage
 
 import android.app.Activity
+import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -124,7 +126,7 @@ class ManageCardTest {
     }
 
     @Test
-    fun removingAVirtualCardSaysItsBalanceGoesWithIt() {
+    fun removingAVirtualCardSaysItsBalanceGoesWithItUnlessMovedFirst() {
         state.issueFareMedium(email(), "Phone card", 1250, true)
         val cards = myCards()
         cards.openCard("Phone card")
@@ -134,9 +136,14 @@ class ManageCardTest {
         assertTrue(title.text.startsWith(removal.getString(R.string.fare_medium_remove_virtual_card_message, "$12.50")))
         // The balance can be moved to another card first, in the transfer screen's remove-card flow.
         removal.findViewById<Button>(R.id.thirdActionButton).performClick()
-        val transfer = shadowOf(removal).nextStartedActivity
+        val transfer = shadowOf(removal).nextStartedActivityForResult.intent
         assertEquals(TransferBalanceActivity::class.java.name, transfer.component!!.className)
         assertTrue(transfer.getBooleanExtra("ForRemoveCard", false))
+        // Moved, the card goes with no balance and the move is offered no more.
+        shadowOf(removal).receiveResult(transfer, Activity.RESULT_OK, Intent())
+        idle()
+        assertTrue(title.text.startsWith(removal.getString(R.string.fare_medium_remove_virtual_card_message, "$0.00")))
+        assertEquals(View.GONE, removal.findViewById<Button>(R.id.thirdActionButton).visibility)
         removal.findViewById<Button>(R.id.actionButton).performClick()
         AppBackend.waitFor { idle(); state.fareMedia(email()).isEmpty() }
     }

@@ -10,6 +10,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import co.tallato.AppBackend
+import co.tallato.purchase_history.OrderHistoryActivity
+import co.tallato.receipt.ReceiptActivity
+import co.tallato.sdk.model.payment_methods.Incomm
 import co.tallato.settings.SettingsActivity
 import co.tallato.shopping_cart.AcceptPaymentFragment
 import java.time.Duration
@@ -27,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Loading money into a wallet: the reload tab of the screen a wallet row's "load money" opens, paid
- * with the rider's default card through the server's payment gateway. A card may hold $300.
+ * with the rider's default card through the server's payment gateway, or in cash at a store. A card
+ * may hold $300.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -119,5 +123,28 @@ class LoadMoneyWalletTest {
         assertFalse(screen.isFinishing)
         assertEquals(29000, wallet.availableAmount)
         assertEquals("UNPAID", state.checkoutOrders(email).single().paymentStatus)
+    }
+
+    @Test
+    fun aReloadToPayInCashAtAStoreIsInThePurchaseHistoryWithItsAmount() {
+        backend.session(email)
+        state.addCard(email, "Visa", "4242")
+        state.addWallet(email, "Travel wallet", 800)
+
+        val (screen, reload) = loadMoney(openPaymentMethods(), "Amount to load, up to $292.00")
+        reload.type("25")
+        reload.findViewById<View>(R.id.changePaymentMethodButton).performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, 103,
+            Intent().putParcelableArrayListExtra("selected_card", arrayListOf(Incomm())))
+        reload.findViewById<View>(R.id.payButton).performClick()
+        AppBackend.waitFor { idle(); screen.isFinishing }
+
+        val history = Robolectric.buildActivity(OrderHistoryActivity::class.java).setup().get()
+        val list = history.findViewById<RecyclerView>(R.id.orderHistoryRecView)
+        AppBackend.waitFor { idle(); list.childCount > 0 }
+        assertEquals(listOf("$25.00", "1x", "Pending"), list.getChildAt(0).texts().drop(1))
+        list.getChildAt(0).performClick()
+        val receipt = Robolectric.buildActivity(ReceiptActivity::class.java, AppBackend.started(ReceiptActivity::class.java)).setup().get()
+        AppBackend.waitFor { idle(); receipt.window.decorView.texts().contains("Total: $25.00") }
     }
 }

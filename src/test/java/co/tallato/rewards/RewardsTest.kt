@@ -5,7 +5,10 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.view.GravityCompat
 import co.tallato.AppBackend
+import co.tallato.splash.SplashScreenActivity
+import co.tallato.use_tickets.UseTicketsActivity
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,9 +18,10 @@ import org.octa.tallato.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * Rewards: a signed-in rider opening a rewards link is logged in to the rewards site at the linked
+ * Rewards, from the drawer or a link: a signed-in rider opening a rewards link is logged in to the rewards site at the linked
  * section; a signed-out rider is asked to sign in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -52,5 +56,19 @@ class RewardsTest {
         AppBackend.waitFor { idle(); rewards.findViewById<TextView>(R.id.emptyStateTitle)?.text?.isNotEmpty() == true }
         assertEquals("You are signed out", rewards.findViewById<TextView>(R.id.emptyStateTitle).text.toString())
         assertEquals("Sign in", rewards.findViewById<TextView>(R.id.emptyStateButton).text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // every drawer item in view
+    fun theDrawersRewardsItemOpensRewards() {
+        backend.session("kim@example.org")
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        home.drawer.openDrawer(GravityCompat.START, false)
+        idle()
+        (0 until home.navigationList.childCount).map { home.navigationList.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.navigationItemText).text == "Rewards" }.performClick()
+        val rewards = Robolectric.buildActivity(RewardsActivity::class.java, AppBackend.started(RewardsActivity::class.java)).setup().get()
+        assertEquals("Rewards", rewards.supportActionBar!!.title)
     }
 }

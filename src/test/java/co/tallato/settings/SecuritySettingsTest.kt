@@ -176,7 +176,7 @@ class SecuritySettingsTest {
     }
 
     @Test
-    fun twoStepVerificationFromSettingsShowsTheStatusAndGoesOnToChooseHowCodesCome() {
+    fun twoStepVerificationFromSettingsGoesOnToChooseHowCodesComeAndShowsTheNewStatus() {
         rider("kim@example.org")
         val mfa = Robolectric.buildActivity(MultiFactorAuthenticationActivity::class.java,
             openFromSettings("Two-step verification")).setup().get()
@@ -188,5 +188,19 @@ class SecuritySettingsTest {
         assertFalse(switch.isChecked)
         switch.performClick()
         AppBackend.waitFor { mfa.findViewById<View>(R.id.mfaSmsButton) != null }
+
+        // Codes by SMS: the code sent turns it on, and the status shows it on when opened again.
+        mfa.findViewById<View>(R.id.mfaSmsButton).performClick()
+        AppBackend.waitFor { idle(); mfa.findViewById<View>(R.id.mfaMobileEditText) != null }
+        mfa.findViewById<EditText>(R.id.mfaMobileEditText).setText("5551234567")
+        mfa.findViewById<View>(R.id.mfaSendCodeButton).performClick()
+        AppBackend.waitFor { idle(); mfa.findViewById<View>(R.id.mfaCodeInputLayout).visibility == View.VISIBLE }
+        mfa.findViewById<EditText>(R.id.mfaCodeEditText).setText(backend.server.state().lastSmsCode("kim@example.org"))
+        mfa.findViewById<View>(R.id.mfaVerifyButton).performClick()
+        AppBackend.waitFor { idle(); mfa.isFinishing && TallatoSDK.SDKUtility.getUserInfo()?.mfaEnrollmentStatus == 1 }
+        val again = Robolectric.buildActivity(MultiFactorAuthenticationActivity::class.java,
+            openFromSettings("Two-step verification")).setup().get()
+        AppBackend.waitFor { again.findViewById<View>(R.id.switchCompat) != null }
+        assertTrue(again.findViewById<SwitchCompat>(R.id.switchCompat).isChecked)
     }
 }

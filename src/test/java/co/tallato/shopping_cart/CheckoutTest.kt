@@ -9,7 +9,10 @@ import androidx.appcompat.app.AlertDialog
 import backend.BackendState
 import co.tallato.AppBackend
 import co.tallato.di.modules.AppModule
+import co.tallato.domain.model.incomm.IncommBarcodeDetail
+import co.tallato.incomm.SelectRetailerActivity
 import co.tallato.payment_methods.PaymentMethodsActivity
+import co.tallato.sdk.model.payment_methods.Incomm
 import co.tallato.sdk.model.payment_methods.Wallet
 import co.tallato.sdk.post_body.PostPaymentMethod
 import co.tallato.use_tickets.TicketTabs
@@ -154,5 +157,25 @@ class CheckoutTest {
         assertEquals(650, state.wallets("cy@example.org").single().availableAmount)
         assertEquals(listOf("Day pass"), state.passes("cy@example.org").map { it.labelName })
         assertEquals("PAID", state.checkoutOrders("cy@example.org").single().paymentStatus)
+    }
+
+    @Test
+    fun cashAtAStoreLeavesTheOrderPendingAndListsTheStoresWithItsBarcode() {
+        backend.session("di@example.org")
+        addCard()
+        cart(product("Day pass", 350) to 1)
+
+        val screen = checkout()
+        AppBackend.waitFor { idle(); state.checkoutOrders("di@example.org").isNotEmpty() && screen.text(R.id.paymentMethodTextView).endsWith("1111") }
+        screen.findViewById<View>(R.id.changePaymentMethodButton).performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, 103,
+            Intent().putParcelableArrayListExtra("selected_card", arrayListOf(Incomm())))
+        screen.findViewById<View>(R.id.payButton).performClick()
+        AppBackend.waitFor { idle(); screen.isFinishing }
+        val order = state.checkoutOrders("di@example.org").single()
+        assertEquals("PAYMENTS_PENDING", order.paymentStatus)
+        val stores = AppBackend.started(SelectRetailerActivity::class.java)
+        assertEquals(state.incommOrder("di@example.org", order.uuid).accountNumber,
+            stores.getParcelableExtra<IncommBarcodeDetail>("INCOMM_BARCODE_DETAIL")!!.accountNumber)
     }
 }

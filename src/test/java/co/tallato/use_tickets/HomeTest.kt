@@ -98,7 +98,7 @@ class HomeTest {
         home.drawer.openDrawer(GravityCompat.START, false)
         val rows = (0 until home.navigationList.childCount).map { home.navigationList.getChildAt(it) }
         val title = { row: View -> row.findViewById<TextView>(R.id.navigationItemText).text.toString() }
-        assertEquals(listOf("My tickets", "Buy tickets", "My cards", "Trip planner", "Schedules", "Rewards", "Notifications",
+        assertEquals(listOf("My tickets", "Buy tickets", "My cards", "Schedules", "Rewards", "Notifications",
             "Maps", "More", "Settings"), rows.map(title))
         val highlight = ColorUtils.setAlphaComponent(home.confHelper.navigationThemeAccentColor, 50)
         assertEquals(listOf("My tickets"), rows.filter { (it.background as? ColorDrawable)?.color == highlight }.map(title))

@@ -15,6 +15,7 @@ import co.tallato.domain.model.authentication.mfa.MFAValidateRequest
 import co.tallato.domain.model.common.BMError
 import co.tallato.domain.model.common.Result
 import co.tallato.sdk.TallatoSDK
+import co.tallato.sdk.UserInfoDatabaseManager
 import co.tallato.sdk.model.common.User
 import kotlinx.coroutines.launch
 import org.octa.tallato.R
@@ -132,7 +133,11 @@ class MultiFactorAuthenticationViewModel(
         displayState.value = DisplayState.CONTENT
         when (result) {
             is Result.Success -> {
-                if (verifying) authToken = result.data?.oauthToken else mfaEnrollmentStatus = if (enable) 1 else 0
+                if (verifying) authToken = result.data?.oauthToken else {
+                    mfaEnrollmentStatus = if (enable) 1 else 0
+                    // The status screen reads the stored user: it carries the new status and mobile.
+                    user?.let { UserInfoDatabaseManager.getInstance(context).saveUser(it.copy(mobile = mobileNumber, mfaEnrollmentStatus = mfaEnrollmentStatus), uiScope) }
+                }
                 exitState = 1
                 navigationState.value = MFAStages.CLOSE
             }

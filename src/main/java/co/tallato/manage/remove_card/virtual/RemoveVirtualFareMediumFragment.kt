@@ -32,7 +32,7 @@ class RemoveVirtualFareMediumFragment : RemovePhysicalFareMediumFragment() {
             visibility = View.VISIBLE
             setText(R.string.fare_medium_remove_card_move_balance)
             setOnClickListener {
-                startActivityForResult(Intent(context, TransferBalanceActivity::class.java)
+                this@RemoveVirtualFareMediumFragment.startActivityForResult(Intent(context, TransferBalanceActivity::class.java)
                     .putExtra("fare_media", card).putExtra("ForRemoveCard", true), MOVE_BALANCE)
             }
         }

@@ -84,6 +84,16 @@ class CheckoutTest {
         backend.payments.addV2PaymentMethodAsync(PostPaymentMethod("4111111111111111", "07", "2027", "Work")).await()
     }
 
+    /** Signs [email] in with a card and opens checkout for a day pass at [cents], its order created and the card shown. */
+    private fun cardCheckout(email: String, cents: Int): AcceptPaymentActivity {
+        backend.session(email)
+        addCard()
+        cart(product("Day pass", cents) to 1)
+        return checkout().also { screen ->
+            AppBackend.waitFor { idle(); state.checkoutOrders(email).isNotEmpty() && screen.text(R.id.paymentMethodTextView).endsWith("1111") }
+        }
+    }
+
     @Test
     fun aCardTheGatewayApprovesPaysTheDiscountedCartAndItsPassesShowInAvailable() {
         backend.session("amy@example.org")
@@ -116,12 +126,7 @@ class CheckoutTest {
 
     @Test
     fun aDeclinedCardShowsTheErrorAndBuysNothing() {
-        backend.session("bo@example.org")
-        addCard()
-        cart(product("Day pass", 250) to 1)
-
-        val screen = checkout()
-        AppBackend.waitFor { idle(); state.checkoutOrders("bo@example.org").isNotEmpty() && screen.text(R.id.paymentMethodTextView).endsWith("1111") }
+        val screen = cardCheckout("bo@example.org", 250)
         screen.findViewById<View>(R.id.payButton).performClick()
         AppBackend.waitFor { idle(); (ShadowDialog.getLatestDialog() as AlertDialog?)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -161,12 +166,7 @@ class CheckoutTest {
 
     @Test
     fun cashAtAStoreLeavesTheOrderPendingAndListsTheStoresWithItsBarcode() {
-        backend.session("di@example.org")
-        addCard()
-        cart(product("Day pass", 350) to 1)
-
-        val screen = checkout()
-        AppBackend.waitFor { idle(); state.checkoutOrders("di@example.org").isNotEmpty() && screen.text(R.id.paymentMethodTextView).endsWith("1111") }
+        val screen = cardCheckout("di@example.org", 350)
         screen.findViewById<View>(R.id.changePaymentMethodButton).performClick()
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, 103,
             Intent().putParcelableArrayListExtra("selected_card", arrayListOf(Incomm())))

@@ -1626,7 +1626,7 @@ public final class BackendState {
                 throw badRequest("load_amount must be 1 to " + (maxCardLimit - wallet.availableAmount) + " cents");
             }
             order.loadWallet = wallet;
-            order.orderItems.add(map("uuid", newId(), "name", wallet.nickname, "quantity", 1, "total", amount,
+            order.orderItems.add(map("uuid", newId(), "name", wallet.nickname, "translated_label_name", wallet.nickname, "quantity", 1, "total", amount,
                     "product", map("type_name", "LOAD_STORED_VALUE")));
             order.total = order.originalTotal = amount;
             userOrders(u).put(order.uuid, order);
@@ -1719,6 +1719,7 @@ public final class BackendState {
         OrderRecord record = recordOrder(u, order.uuid, order.paymentType, passes);
         if (order.loadWallet != null) record.orderItems.addAll(order.orderItems);
         record.totalOrderDiscount = order.totalOrderDiscount;
+        record.originalTotal = order.originalTotal;
         record.total = order.total;
         record.payments.set(0, map("amount", order.total));
     }

@@ -19,6 +19,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.octa.tallato.R
@@ -126,7 +127,7 @@ class LoadMoneyWalletTest {
     }
 
     @Test
-    fun aReloadToPayInCashAtAStoreIsInThePurchaseHistoryWithItsAmount() {
+    fun aReloadToPayInCashAtAStoreIsInThePurchaseHistoryWithItsNameAndAmount() {
         backend.session(email)
         state.addCard(email, "Visa", "4242")
         state.addWallet(email, "Travel wallet", 800)
@@ -142,9 +143,10 @@ class LoadMoneyWalletTest {
         val history = Robolectric.buildActivity(OrderHistoryActivity::class.java).setup().get()
         val list = history.findViewById<RecyclerView>(R.id.orderHistoryRecView)
         AppBackend.waitFor { idle(); list.childCount > 0 }
-        assertEquals(listOf("$25.00", "1x", "Pending"), list.getChildAt(0).texts().drop(1))
+        assertEquals(listOf("$25.00", "1x", "Travel wallet", "Pending"), list.getChildAt(0).texts().drop(1))
         list.getChildAt(0).performClick()
         val receipt = Robolectric.buildActivity(ReceiptActivity::class.java, AppBackend.started(ReceiptActivity::class.java)).setup().get()
         AppBackend.waitFor { idle(); receipt.window.decorView.texts().contains("Total: $25.00") }
+        assertTrue(receipt.window.decorView.texts().containsAll(listOf("1x Travel wallet $25.00", "Subtotal: $25.00")))
     }
 }

@@ -1714,10 +1714,13 @@ public final class BackendState {
         return map("order", order);
     }
 
-    /** Records a checkout's order, paid or waiting for cash, in the purchase history with its items (a reload's too) and total. */
+    /** Records a checkout's order, paid or waiting for cash, in the purchase history with its items (a reload's too, dated) and total. */
     private void recordCheckout(User u, Order order, List<Pass> passes) {
         OrderRecord record = recordOrder(u, order.uuid, order.paymentType, passes);
-        if (order.loadWallet != null) record.orderItems.addAll(order.orderItems);
+        if (order.loadWallet != null) {
+            order.orderItems.forEach(item -> item.put("time_purchased", record.timePurchased));
+            record.orderItems.addAll(order.orderItems);
+        }
         record.totalOrderDiscount = order.totalOrderDiscount;
         record.originalTotal = order.originalTotal;
         record.total = order.total;

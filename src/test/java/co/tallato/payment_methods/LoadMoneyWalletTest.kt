@@ -143,10 +143,11 @@ class LoadMoneyWalletTest {
         val history = Robolectric.buildActivity(OrderHistoryActivity::class.java).setup().get()
         val list = history.findViewById<RecyclerView>(R.id.orderHistoryRecView)
         AppBackend.waitFor { idle(); list.childCount > 0 }
-        assertEquals(listOf("$25.00", "1x", "Travel wallet", "Pending"), list.getChildAt(0).texts().drop(1))
+        val row = list.getChildAt(0).texts()
+        assertEquals(listOf("$25.00", "1x", "Travel wallet", "Pending"), row.drop(1))
         list.getChildAt(0).performClick()
         val receipt = Robolectric.buildActivity(ReceiptActivity::class.java, AppBackend.started(ReceiptActivity::class.java)).setup().get()
         AppBackend.waitFor { idle(); receipt.window.decorView.texts().contains("Total: $25.00") }
-        assertTrue(receipt.window.decorView.texts().containsAll(listOf("1x Travel wallet $25.00", "Subtotal: $25.00")))
+        assertTrue(receipt.window.decorView.texts().containsAll(listOf(row[0], "1x Travel wallet $25.00", "Subtotal: $25.00")))
     }
 }

@@ -4,8 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import co.tallato.AppBackend
+import co.tallato.base.BaseMvvmFragment
 import co.tallato.splash.SplashScreenActivity
 import co.tallato.use_tickets.UseTicketsActivity
 import co.tallato.webview.PdfSupportWebViewFragment
@@ -31,6 +33,9 @@ class NotificationDetailTest {
     @After
     fun tearDown() = backend.stop()
 
+    /** Whether the screen has heard from the network watch that it is online (it asks before opening the link). */
+    private fun Fragment.isOnline() = BaseMvvmFragment::class.java.getDeclaredField("isOnline").apply { isAccessible = true }.getBoolean(this)
+
     @Test
     fun theBellCountsTheUnreadAndANotificationsLinkOpensInTheWebPage() {
         backend.session("gus@example.org")
@@ -49,7 +54,9 @@ class NotificationDetailTest {
         list.getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        val detail = notifications.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
+        val fragment = notifications.supportFragmentManager.findFragmentById(R.id.container)!!
+        AppBackend.waitFor { fragment.isOnline() }
+        val detail = fragment.requireView()
         assertTrue(detail.findViewById<View>(R.id.rootLayout).isShown)
         val texts = (0 until 2).map { ((detail as android.view.ViewGroup).getChildAt(it) as TextView).text.toString() }
         assertEquals(listOf("Detour", "Route 5 detours on May 2."), texts)

@@ -1,6 +1,7 @@
 package co.tallato.manage
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -109,10 +110,11 @@ class CardWalletTest {
         link.requireView().findViewById<EditText>(R.id.editTextSecurityCode).setText("999")
         link.requireView().findViewById<EditText>(R.id.editTextCardNickname).setText("Bus card")
         button.performClick()
-        AppBackend.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals("The card number or security code is not valid",
-            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
-        ShadowDialog.getLatestDialog().dismiss()
+        // This screen's dialog: a screen of the test before may still report a call that its server's stop cut off.
+        fun answer() = ShadowDialog.getShownDialogs().lastOrNull { d -> d.isShowing && generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.any { it === link.requireActivity() } }
+        AppBackend.waitFor { answer() != null }
+        assertEquals("The card number or security code is not valid", answer()!!.findViewById<TextView>(android.R.id.message).text.toString())
+        answer()!!.dismiss()
         link.requireView().findViewById<EditText>(R.id.editTextSecurityCode).setText("123")
         button.performClick()
         AppBackend.waitFor { link.requireView().findViewById<View>(R.id.linearLayoutOrderSuccessful).visibility == View.VISIBLE }

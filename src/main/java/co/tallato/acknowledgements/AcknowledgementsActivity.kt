@@ -32,7 +32,7 @@ class AcknowledgementsActivity : MasterActivity() {
         setNavigationViewCheckedItem("settings")
         setToolbarTitle(R.string.settings_acknowledgements)
 
-        supportFragmentManager
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(
                 R.id.fragment,

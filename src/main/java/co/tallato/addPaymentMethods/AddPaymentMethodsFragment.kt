@@ -236,7 +236,7 @@ class AddPaymentMethodsFragment : BaseMvvmFragment() {
                     }
                 }
             }
-            addPaymentMethodsViewModel.getSentNonceToServerResult().observe(this, { result:Boolean ->
+            addPaymentMethodsViewModel.getSentNonceToServerResult().observe(viewLifecycleOwner, { result:Boolean ->
                 if (result){
                     analyticsPlatformAdapter.paymentMethodAdded(
                         "paypal",

@@ -17,8 +17,10 @@ class AddPaymentCardActivity : ToolbarActivity() {
         // FLAG_SECURE keeps the card entry screen out of screenshots and the recent-apps preview.
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         setToolbarTitle(getString(R.string.screen_title_add_payment_card))
-        val fragment = if (confHelper.isNMIEnabled) NMIAddCardWebViewFragment.newInstance() else AddPaymentCardFragment.newInstance()
-        addFragment(this, fragment, R.id.container)
+        if (savedInstanceState == null) {
+            val fragment = if (confHelper.isNMIEnabled) NMIAddCardWebViewFragment.newInstance() else AddPaymentCardFragment.newInstance()
+            addFragment(this, fragment, R.id.container)
+        }
 
         // Start as CANCELED so leaving early reports no card added, echoing back
         // shopping_cart_intent (false when absent).

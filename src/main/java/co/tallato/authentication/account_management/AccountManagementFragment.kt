@@ -389,6 +389,7 @@ class AccountManagementFragment : BaseMvvmFragment() {
     }
 
     override fun onDestroyView() {
+        subscriptions.clear()
         super.onDestroyView()
     }
 

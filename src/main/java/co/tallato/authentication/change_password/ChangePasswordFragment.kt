@@ -129,6 +129,7 @@ class ChangePasswordFragment : BaseBiometricFragment() {
     }
 
     override fun onDestroyView() {
+        subscriptions.clear()
         super.onDestroyView()
     }
 

@@ -49,6 +49,7 @@ import org.octa.tallato.R
 open class DeleteAccountFragment : BaseMvvmFragment() {
     private var selectedCard: Card? = null
     private var accountDeleted: Boolean = false
+    private var logoutReceiver: BroadcastReceiver? = null
     lateinit var viewModel: DeleteAccountViewModel
     lateinit var adapter: TransferFundAdapter
     private var orgNames = ArrayList<String>()
@@ -237,7 +238,7 @@ open class DeleteAccountFragment : BaseMvvmFragment() {
                     override fun onReceive(context: Context?, intent: Intent?) {
                         onDeleteAccountSuccess()
                     }
-                },
+                }.also { receiver -> logoutReceiver = receiver },
                 IntentFilter("LOGOUT")
             )
         }
@@ -409,6 +410,10 @@ open class DeleteAccountFragment : BaseMvvmFragment() {
     }
 
     override fun onDestroyView() {
+        logoutReceiver?.let { receiver ->
+            context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(receiver) }
+        }
+        logoutReceiver = null
         super.onDestroyView()
     }
 

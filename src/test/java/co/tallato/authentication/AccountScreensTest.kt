@@ -147,6 +147,13 @@ class AccountScreensTest {
         assertNull(backend.server.state().user("ann@example.org"))
         assertFalse(TallatoSDK.isLoggedIn())
         assertEquals("1111", backend.server.state().refundCard("ann@example.org"))
+
+        // Gone back from the success screen, a later sign-out (of another rider) has no screen left to update.
+        activity.supportFragmentManager.popBackStack()
+        idle()
+        backend.session("bo@example.org")
+        TallatoSDK.logout(activity)
+        idle()
     }
 
     private fun changePassword(activity: AuthenticationActivity, current: String, new: String) {

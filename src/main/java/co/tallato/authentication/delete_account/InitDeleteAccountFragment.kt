@@ -51,6 +51,7 @@ class InitDeleteAccountFragment : BaseMvvmFragment(), BackHandler {
 
     private var cardSelected: Boolean = false
     private var selectedCard: Card? = null
+    private var logoutReceiver: BroadcastReceiver? = null
 
     /**
      * The lazy holders defer getString until the first read, which must happen while the fragment
@@ -276,15 +277,16 @@ class InitDeleteAccountFragment : BaseMvvmFragment(), BackHandler {
 
     // Shows the success screen once the logout broadcast arrives
     private fun registerReceiver() {
-        // The receiver is never unregistered here, so it stays with the LocalBroadcastManager
-        // instance.
+        // The receiver is kept so it can be unregistered when the view is destroyed.
         context?.let {
-            LocalBroadcastManager.getInstance(it).registerReceiver(object : BroadcastReceiver() {
+            val receiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context?, intent: Intent?) {
                    onDeleteAccountSuccess()
                 }
 
-            }, IntentFilter("LOGOUT"))
+            }
+            logoutReceiver = receiver
+            LocalBroadcastManager.getInstance(it).registerReceiver(receiver, IntentFilter("LOGOUT"))
         }
     }
 
@@ -305,6 +307,10 @@ class InitDeleteAccountFragment : BaseMvvmFragment(), BackHandler {
     }
 
     override fun onDestroyView() {
+        logoutReceiver?.let { receiver ->
+            context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(receiver) }
+        }
+        logoutReceiver = null
         super.onDestroyView()
     }
 

@@ -32,6 +32,9 @@ class OrgAdapter(private val orgList: ArrayList<String>): RecyclerView.Adapter<O
             if (position != orgList.size-1) {
                 v.findViewById<TextView>(R.id.secondColumnOrganizationTextView).text = orgList[position+1]
                 v.findViewById<TextView>(R.id.secondColumnTextviewDot).text = "\u2022"
+            } else {
+                v.findViewById<TextView>(R.id.secondColumnOrganizationTextView).text = ""
+                v.findViewById<TextView>(R.id.secondColumnTextviewDot).text = ""
             }
         } else {
             v.findViewById<LinearLayout>(R.id.detailsLayout).visibility = View.GONE

@@ -48,7 +48,9 @@ class TransferFundAdapter(
         }
 
         override fun areContentsTheSame(oldItem: Wallet, newItem: Wallet): Boolean {
-            return  oldItem.uuid == newItem.uuid
+            return  oldItem.walletType == newItem.walletType &&
+                    oldItem.nickName == newItem.nickName &&
+                    oldItem.availableAmount == newItem.availableAmount
         }
     }
 }

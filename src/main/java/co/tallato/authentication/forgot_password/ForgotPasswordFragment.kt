@@ -96,7 +96,7 @@ class ForgotPasswordFragment : BaseMvvmFragment() {
         forgotPasswordCheckmark.setMaterialWidth(Util.dpToPx(2.0))
         forgotPasswordList.setAdapter(formlyAdapter)
         viewModel.loadForgotPasswordForms()
-        viewModel.formData.observe(this,  {list ->
+        viewModel.formData.observe(viewLifecycleOwner,  {list ->
             list?.let {
                 formlyAdapter.setFormlyList(it.toMutableList())
                 // Posted so the transition starts after the list has laid out the new form items.
@@ -104,16 +104,16 @@ class ForgotPasswordFragment : BaseMvvmFragment() {
             }
         })
 
-        viewModel.errorLiveData.observe(this, {  error ->
+        viewModel.errorLiveData.observe(viewLifecycleOwner, {  error ->
             error?.let {
                 handleError(it)
                 analyticsPlatformAdapter.forgotPassword("failure",error.message)
             }
         })
-        viewModel.isResetPasswordSuccessful.observe(this,  {isSuccess ->
+        viewModel.isResetPasswordSuccessful.observe(viewLifecycleOwner,  {isSuccess ->
             if(isSuccess) onResetPasswordSuccess()
         })
-        viewModel.isLoading.observe(this,{isLoading ->
+        viewModel.isLoading.observe(viewLifecycleOwner,{isLoading ->
             if(isLoading) showLoading() else hideLoading()
         })
     }
@@ -231,6 +231,7 @@ class ForgotPasswordFragment : BaseMvvmFragment() {
     }
 
     override fun onDestroyView() {
+        subscriptions.clear()
         super.onDestroyView()
     }
 }

@@ -138,7 +138,9 @@ class MultiFactorAuthenticationActivity : BaseActivity() {
                 val launchCode = intent?.getIntExtra("launchPurpose", MultiFactorAuthenticationActivity.MFAStages.STATUS.code) ?: MultiFactorAuthenticationActivity.MFAStages.STATUS.code
                 val launchStage = MultiFactorAuthenticationActivity.MFAStages.fromInt(launchCode)
                 viewModel.launchPurpose = launchStage
-                viewModel.navigationState.postValue(launchStage)
+                if (viewModel.navigationState.value == null) {
+                    viewModel.navigationState.postValue(launchStage)
+                }
         })
         viewModel.errorData.observe(this, {event ->
             event.contentIfNotHandled?.let {error ->

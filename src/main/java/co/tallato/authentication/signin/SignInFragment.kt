@@ -377,11 +377,11 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
             toggleLoading(it)
         })
 
-        viewModel.mfaLaunchLiveData.observe(this, {
+        viewModel.mfaLaunchLiveData.observe(viewLifecycleOwner, {
             launchTwoFactorAuth(it)
         })
 
-        signInBindingAdapter.signInFields.observe(this, {
+        signInBindingAdapter.signInFields.observe(viewLifecycleOwner, {
             // A form submission always counts as native, even after an earlier social attempt.
             signInType = "native"
             if (isOnline) {

@@ -163,9 +163,9 @@ class SignInViewModel(
                         // triggered.
                         it.oauthToken?.let {oauthToken->
                             signIn(oauthToken,it.mfaEnrollmentStatus ?: 0)
-                        }
+                        } ?: run { loadingLiveData.value = false }
                     }
-                }
+                } ?: run { loadingLiveData.value = false }
             }
             is Result.Failure -> {
                 loadingLiveData.value = false

@@ -131,8 +131,11 @@ abstract class BaseBiometricFragment : BaseMvvmFragment(),
                         this,
                         cryptoObject)
             } catch (kpie: KeyPermanentlyInvalidatedException) {
-                // Biometric finger print changed
+                // Biometric finger print changed, so the stored data can no longer be decrypted
                 isBiometricLoginPopupDisplayed = false
+                BiometricKeystore.removeBiometricData(context)
+                encryptedMessage = null
+                biometricEmail = null
             }
         }
     }

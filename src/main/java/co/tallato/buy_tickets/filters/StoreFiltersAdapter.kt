@@ -33,7 +33,7 @@ class StoreFiltersAdapter constructor(private val context: Context, val confHelp
      */
     private val appliedFilterPairs: MutableList<Pair<String?, String?>> = mutableListOf()
     /**
-     * Row whose selection also sends a focus accessibility event. It is never reset, only moved by
+     * Row whose selection also sends a focus accessibility event. It is recomputed from 0 by
      * setNextViewHolderForFocusPosition.
      */
     private var focusPosition: Int = 0
@@ -45,6 +45,7 @@ class StoreFiltersAdapter constructor(private val context: Context, val confHelp
      */
     private fun setNextViewHolderForFocusPosition() {
         val size = filterResults.size
+        focusPosition = 0
         var position = 0
         while (position < size) {
             val results = filterResults[position]

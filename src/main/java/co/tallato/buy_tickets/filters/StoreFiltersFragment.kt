@@ -35,6 +35,7 @@ class StoreFiltersFragment : BaseMvvmFragment(), StoreFiltersAdapter.SelectionCa
     private var selectedAgencyUuid: String? = null
     private var filtersEmpty = false
     private var serviceLevel: String? = null
+    private var serviceLevelApplied = false
     @Inject
     lateinit var analyticsPlatformAdapter: AnalyticsPlatformAdapter
     /**
@@ -167,7 +168,8 @@ class StoreFiltersFragment : BaseMvvmFragment(), StoreFiltersAdapter.SelectionCa
                 // In case has all filter applied
                 if (filterResults.all { it.appliedFilters != null }) {
                     navigateToProductsFragmentWithBackStack()
-                } else if (!serviceLevel.isNullOrEmpty() && !confHelper.getServiceLevelUUID(serviceLevel).isNullOrEmpty()) {
+                } else if (!serviceLevelApplied && !serviceLevel.isNullOrEmpty() && !confHelper.getServiceLevelUUID(serviceLevel).isNullOrEmpty()) {
+                    serviceLevelApplied = true
                     // serviceLevel now holds the UUID instead of the configured key, because
                     // findLevel compares it against value UUIDs.
                     serviceLevel = confHelper.getServiceLevelUUID(serviceLevel)

@@ -14,6 +14,7 @@ import co.tallato.sdk.post_body.PostSearch
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -23,6 +24,8 @@ import kotlinx.coroutines.launch
 class StoreFiltersViewModel @Inject constructor(private val storeFilterUseCase: StoreFilterUseCase) : ViewModel() {
 
     enum class DisplayState { FETCHING_FILTERS, FILTERS_FETCHED }
+
+    private var loadJob: Job? = null
 
     @get:JvmName("displayStatusLiveData")
     val displayStatus = MutableLiveData<DisplayState>()
@@ -44,7 +47,8 @@ class StoreFiltersViewModel @Inject constructor(private val storeFilterUseCase: 
     fun loadFilters(appliedFilters: List<AppliedFilter>, fareMediumId: String?, agencyUuid: String?) {
         displayStatus.value = DisplayState.FETCHING_FILTERS
         val postSearch = PostSearch(appliedFilters = ArrayList(appliedFilters), fareMediaId = fareMediumId)
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val result = storeFilterUseCase(StoreFilterUseCase.StoreFilterValue(postSearch, agencyUuid))
             displayStatus.value = DisplayState.FILTERS_FETCHED
             when (result) {

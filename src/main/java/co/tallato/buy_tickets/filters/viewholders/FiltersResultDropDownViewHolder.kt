@@ -110,14 +110,14 @@ class FiltersResultDropDownViewHolder(
                         parent: ViewGroup
                     ): View {
                         val view = super.getDropDownView(position, convertView, parent)
-                        findViewById<CheckedTextView>(TallatoR.id.ctv_spinner)?.setTextColor(confHelper.backgroundThemePrimaryTextColor)
-                        findViewById<CheckedTextView>(TallatoR.id.ctv_spinner)?.setBackgroundColor(confHelper.backgroundThemeBackgroundColor)
+                        view.findViewById<CheckedTextView>(TallatoR.id.ctv_spinner)?.setTextColor(confHelper.backgroundThemePrimaryTextColor)
+                        view.findViewById<CheckedTextView>(TallatoR.id.ctv_spinner)?.setBackgroundColor(confHelper.backgroundThemeBackgroundColor)
                         return view
                     }
 
                     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                         val view = super.getView(position, convertView, parent)
-                        findViewById<TextView>(TallatoR.id.tv_spinner)?.setTextColor(confHelper.backgroundThemePrimaryTextColor)
+                        view.findViewById<TextView>(TallatoR.id.tv_spinner)?.setTextColor(confHelper.backgroundThemePrimaryTextColor)
                         return view
                     }
                 }

@@ -36,6 +36,8 @@ class ValuesViewHolder(itemView: View, private val clickListener: (value: Value)
             }
             if(value.accessibilityText.isNullOrEmpty().not()){
                 findViewById<TextView>(R.id.tvFilterName).contentDescription = value.accessibilityText
+            } else {
+                findViewById<TextView>(R.id.tvFilterName).contentDescription = null
             }
             // The divider is hidden together with the logo.
             if (value.imageUrl.isNullOrEmpty()){
@@ -58,6 +60,8 @@ class ValuesViewHolder(itemView: View, private val clickListener: (value: Value)
                 }
 
                 // Once laid out, collapse long texts and show the expand toggle
+                findViewById<TextView>(R.id.tvFilterName).setSingleLine(false)
+                findViewById<TextView>(R.id.tvShortDescription).setSingleLine(false)
                 findViewById<TextView>(R.id.tvShortDescription).post {
                       // Example: a one-line name and a two-line description make 3 lines, which is
                       // over 2, so the toggle shows and each view is cut to one line. If one view

@@ -44,8 +44,9 @@ class CardHistoryAdapter(private val confHelper: ConfHelper) : ListAdapter<Trans
             // The row background follows the configured theme background colour.
             mainLayout?.run { setBackgroundColor(confHelper.getDataThemeBackgroundColor()) }
 
-            // If the time cannot be parsed to a Calendar, the time view is not touched.
+            // If the time cannot be parsed to a Calendar, the time text is cleared.
             val itemDate = ApiUtility.getCalendarFromS(transaction.time)?.time
+            itemView.findViewById<TextView>(textViewTime)?.text = null
             itemDate?.let { date ->
                 itemView.findViewById<TextView>(textViewTime)?.run {
                     // Shown as "date, time" using the configured date and time display formats.
@@ -80,6 +81,7 @@ class CardHistoryAdapter(private val confHelper: ConfHelper) : ListAdapter<Trans
                 itemView.findViewById<TextView>(textViewLocation)?.visibility = View.GONE
             } else {
                 itemView.findViewById<TextView>(textViewLocation)?.run {
+                    this.visibility = View.VISIBLE
                     this.text = this.resources.getString(R.string.card_history_location_card_history).format(location)
                 }
             }

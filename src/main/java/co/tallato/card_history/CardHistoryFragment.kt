@@ -129,7 +129,7 @@ class CardHistoryFragment : BaseMvvmFragment() {
     }
 
     private fun observeDisplayLiveData() {
-        viewModel.getDisplayLiveData().observe(this, Observer {
+        viewModel.getDisplayLiveData().observe(viewLifecycleOwner, Observer {
             when (it) {
                 is Display.ProgressBar -> {
                     // The view model posts GONE after every successful or failed request, which
@@ -179,7 +179,7 @@ class CardHistoryFragment : BaseMvvmFragment() {
     }
 
     private fun observeErrorLiveData() {
-        viewModel.errorLiveData.observe(this, Observer {
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
             if (isOnline) {
                 if (it != null) {
 
@@ -196,7 +196,7 @@ class CardHistoryFragment : BaseMvvmFragment() {
     }
 
     private fun observeTransactionLiveData() {
-        viewModel.getTransactionsLiveData().observe(this, Observer {
+        viewModel.getTransactionsLiveData().observe(viewLifecycleOwner, Observer {
             loadTransactionsToAdapter(it)
         })
     }

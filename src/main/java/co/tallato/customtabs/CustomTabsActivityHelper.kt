@@ -44,7 +44,7 @@ class CustomTabsActivityHelper {
                 // wrapped twice.
                 if (hyperlink.endsWith(".pdf") && !hyperlink.contains("drive.google.com") && !hyperlink.contains("docs.google.com")) {
                     webUrl = true
-                    uri = Uri.parse("https://drive.google.com/viewerng/viewer?embedded=true&url=$hyperlink")
+                    uri = Uri.parse("https://drive.google.com/viewerng/viewer?embedded=true&url=${Uri.encode(hyperlink)}")
                 } else {
                     uri = Uri.parse(hyperlink)
                 }
@@ -52,7 +52,7 @@ class CustomTabsActivityHelper {
 
             // A wrapped PDF always goes to the fallback, even when a Custom Tabs browser exists.
             // With a null fallback nothing is opened.
-            if (packageName == null || webUrl) {
+            if (packageName == null || webUrl || uri == null) {
                 //if no CT compatible browser was found or if we have a PDF to display, fallback.
                 fallback?.openUri(context, uri)
             } else {

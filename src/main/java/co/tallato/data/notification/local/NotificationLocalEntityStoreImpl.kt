@@ -133,7 +133,7 @@ class NotificationLocalEntityStoreImpl(application: Application, private val dbH
         open()
         val success = (database!!.update("CachedNotifications", values,
                 "id" + " LIKE ?",
-                arrayOf(notificationId)) != -1 )
+                arrayOf(notificationId)) > 0 )
         close()
 
         return Response(null, null, success)

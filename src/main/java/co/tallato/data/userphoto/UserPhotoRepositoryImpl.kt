@@ -33,7 +33,7 @@ class UserPhotoRepositoryImpl(
         when {
             response.errors.isNotEmpty() -> return response
             response.data == null -> return response
-            else -> saveUserPhoto(response.data?.userPhoto!!)
+            else -> response.data?.userPhoto?.let { saveUserPhoto(it) }
         }
         return response
     }
@@ -43,11 +43,11 @@ class UserPhotoRepositoryImpl(
     ): Response<UserPhotoResponse> = localStore.saveUserPhoto(userPhoto)
 
     /**
-     * Returns the result of the local save, not the remote response.
+     * Returns the result of the local save, or the remote response when it carries no photo.
      */
     override suspend fun setUserPhoto(userPhoto: UserPhoto): Response<UserPhotoResponse> =
         remoteStore.setUserPhoto(userPhoto).run {
-            saveUserPhoto(data?.userPhoto!!)
+            data?.userPhoto?.let { saveUserPhoto(it) } ?: this
         }
 
 }

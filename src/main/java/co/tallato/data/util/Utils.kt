@@ -21,7 +21,7 @@ object Utils {
             beforeTime.add(Calendar.MINUTE, -5)
             val afterTime = Calendar.getInstance()
             afterTime.add(Calendar.MINUTE, +5)
-            serverCalendar!!.before(afterTime) && serverCalendar.after(beforeTime)
+            serverCalendar != null && serverCalendar.before(afterTime) && serverCalendar.after(beforeTime)
         } catch (e: ParseException) {
             false
         }

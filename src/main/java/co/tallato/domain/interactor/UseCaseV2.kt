@@ -3,6 +3,7 @@ package co.tallato.domain.interactor
 import co.tallato.domain.model.common.ErrorHandler
 import co.tallato.domain.model.common.Response
 import co.tallato.domain.model.common.Result
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Base of the coroutine use cases: execute() makes the call, invoke() turns its envelope, or what
@@ -16,6 +17,8 @@ abstract class UseCaseV2<P, R>(private val errorHandler: ErrorHandler) {
         val response = execute(requestValues)
         val errors = response?.errors.orEmpty()
         if (errors.isEmpty()) Result.Success(response?.data) else Result.Failure(errors)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.Failure(errorHandler.getErrors(e))
     }

@@ -23,6 +23,8 @@ class CheckBoxAdapterDelegate(
     private val formlyDelegatesValidator: FormlyDelegatesValidator
 ) : FormlyAdapterDelegate(confHelper) {
 
+    private val checkedStates = mutableMapOf<Formly, Boolean>()
+
     override fun isFormlyForType(formly: Formly?, position: Int, items: MutableList<Formly>): Boolean =
         formlyDelegatesValidator.checkBoxAdapterDelegate(formly)
 
@@ -39,8 +41,9 @@ class CheckBoxAdapterDelegate(
             this.formly = formly
             checkBox.setOnCheckedChangeListener(null)
             checkBox.text = formly?.templateOptions?.label
-            checkBox.isChecked = formly?.defaultValue == true
+            checkBox.isChecked = formly?.let { checkedStates[it] } ?: (formly?.defaultValue == true)
             checkBox.setOnCheckedChangeListener { _, isChecked ->
+                formly?.let { checkedStates[it] = isChecked }
                 formly?.let { textChanges.onNext(Pair.create(it, isChecked.toString())) }
                 if (validationEnabled) showError()
             }

@@ -15,6 +15,7 @@ import co.tallato.formly.adapter.viewholder.FormlyViewHolder
 import co.tallato.helpers.ConfHelper
 import org.octa.tallato.R
 import rx.subjects.PublishSubject
+import java.util.IdentityHashMap
 
 /**
  * A select field: a spinner of the field's options; each choice publishes the option's id on
@@ -25,6 +26,8 @@ class SpinnerAdapterDelegate(
     private val dropdownSelects: PublishSubject<Pair<Formly, String>>,
     private val formlyDelegatesValidator: FormlyDelegatesValidator
 ) : FormlyAdapterDelegate(confHelper) {
+
+    private val chosenValues = IdentityHashMap<Formly, String>()
 
     override fun isFormlyForType(formly: Formly?, position: Int, items: MutableList<Formly>): Boolean =
         formlyDelegatesValidator.spinnerAdapterDelegate(formly)
@@ -39,7 +42,8 @@ class SpinnerAdapterDelegate(
         override fun onBind(formly: Formly?, forms: MutableList<Formly>) {
             view.findViewById<TextView>(id.formlySpinnerTextView).text = formly?.templateOptions?.label
             val options = formly?.data?.allOptions.orEmpty()
-            bindOptions(spinner, options) { option -> formly?.let { dropdownSelects.onNext(Pair.create(it, option.id ?: option.name ?: "")) } }
+            bindOptions(spinner, options) { option -> formly?.let { val value = option.id ?: option.name ?: ""; chosenValues[it] = value; dropdownSelects.onNext(Pair.create(it, value)) } }
+            formly?.let { chosenValues[it] }?.let { selectOption(spinner, options, it) }
         }
     }
 }

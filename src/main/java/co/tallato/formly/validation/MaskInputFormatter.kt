@@ -77,8 +77,8 @@ class MaskInputFormatter(private val editText: EditText, private val maskFormat:
         // A character the slot rejects leaves maskedText and the cursor unchanged. The rewrite in
         // afterTextChanged then drops it from the field.
         if (pattern != null && c.toString().matches(pattern.toRegex())) {
+            if (maskedText[nextEditablePosition] == placeholder) filledCount++
             maskedText[nextEditablePosition] = c
-            filledCount++
             cursorPosition = (nextEditablePosition + 1).let {
                 if (it >= maskFormat.length) maskFormat.length else it
             }
@@ -98,7 +98,7 @@ class MaskInputFormatter(private val editText: EditText, private val maskFormat:
     private fun updateEditText() {
         // Set before rewriting the field so the watcher skips its own setText. afterTextChanged
         // clears it again.
-        skipNextChange = true
+        skipNextChange = filledCount != 0 || editText.text.isNotEmpty()
         // With no slot filled, the field is left empty instead of showing placeholders.
         if (filledCount == 0) {
             editText.text.clear()

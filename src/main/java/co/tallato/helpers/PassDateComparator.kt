@@ -12,7 +12,7 @@ class PassDateComparator : Comparator<Pass?> {
         val rightCal = rhs?.expiration
 
         if ((leftCal == null) != (rightCal == null)) {
-            return if (lhs == null) -1 else 1
+            return if (leftCal == null) -1 else 1
         }
 
         // Two passes without an expiration compare as equal.
@@ -20,6 +20,6 @@ class PassDateComparator : Comparator<Pass?> {
             return 0
 
         // Earlier expiration sorts first.
-        return if (leftCal.before(rightCal)) -1 else 1
+        return if (leftCal.before(rightCal)) -1 else if (leftCal.after(rightCal)) 1 else 0
     }
 }

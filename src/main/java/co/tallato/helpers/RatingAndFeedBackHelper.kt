@@ -98,10 +98,10 @@ class RatingAndFeedBackHelper(internal val context: Context) {
         val timeAdded =
                 getTheDate(startDateCalendar, SDKUtility.getConf().organization.appRatingConfiguration?.delayForEachPopUpMinutes)
         // Elvis binds tighter than the comparisons, so a missing config makes each limit 0. The
-        // shown-count check uses <=, so noOfPopUps 2 still passes at counts 0, 1 and 2. Example:
+        // shown-count check uses <, so noOfPopUps 2 passes only at counts 0 and 1. Example:
         // last shown 09:00 with delay 1440 becomes eligible from 09:00 the next day.
         return appRatingFeedback.sessions >= SDKUtility.getConf().organization.appRatingConfiguration?.sessions ?: 0 &&
-                timeAdded != null && Calendar.getInstance() >= timeAdded && appRatingFeedback.noOfPopUpShown <= SDKUtility.getConf().organization.appRatingConfiguration?.noOfPopUps ?: 0
+                timeAdded != null && Calendar.getInstance() >= timeAdded && appRatingFeedback.noOfPopUpShown < SDKUtility.getConf().organization.appRatingConfiguration?.noOfPopUps ?: 0
     }
 
     fun getAppRatingFeedback(): AppRatingAndFeedBack {

@@ -101,5 +101,10 @@ class TutorialAndRatingTest {
         ShadowDialog.reset()
         launch()
         assertNull(latestDialog())
+
+        // Once the configured 3 popups have shown in this window, no more show.
+        helper.setAppRatingFeedback(AppRatingAndFeedBack(ApiUtility.getSFromCalendar(twoDaysAgo), 3, 5, ApiUtility.getSFromCalendar(twoDaysAgo)))
+        launch()
+        assertNull(latestDialog())
     }
 }

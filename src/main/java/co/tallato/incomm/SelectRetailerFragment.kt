@@ -170,7 +170,7 @@ class SelectRetailerFragment : BaseMvvmFragment() {
 
     private fun observeLiveData() {
 
-        viewModel.defaultZipCode.observe(this, Observer<String> { defaultZipCode ->
+        viewModel.defaultZipCode.observe(viewLifecycleOwner, Observer<String> { defaultZipCode ->
             val zipCodeEditText = requireView().findViewById<TextInputLayout>(R.id.zipCodeTextInputLayout)
             zipCodeEditText.editText?.setText(defaultZipCode)
             // Index 7 is the eighth entry added in setRadiusSpinner, IncommLocationRadius(5.0,
@@ -187,7 +187,7 @@ class SelectRetailerFragment : BaseMvvmFragment() {
             }
         })
 
-        viewModel.startLocationLiveData?.observe(this, Observer<LocationCallback> {
+        viewModel.startLocationLiveData?.observe(viewLifecycleOwner, Observer<LocationCallback> {
 
             // Passes 100, the same value as REQUEST_CODE_LOCATION_PERMISSION, so activity results
             // started for that code are handled in onActivityResult.
@@ -197,7 +197,7 @@ class SelectRetailerFragment : BaseMvvmFragment() {
         })
 
 
-        viewModel.openSettingLiveData?.observe(this, Observer<Boolean> {
+        viewModel.openSettingLiveData?.observe(viewLifecycleOwner, Observer<Boolean> {
 
             if(it == true){
                 LocationUtil.openSettings(this)
@@ -205,13 +205,13 @@ class SelectRetailerFragment : BaseMvvmFragment() {
 
         })
 
-        viewModel.stopLocationUpdateLiveData?.observe(this, Observer<Boolean> {
+        viewModel.stopLocationUpdateLiveData?.observe(viewLifecycleOwner, Observer<Boolean> {
             if(it == true){
                 LocationUtil.stopLocationUpdates()
             }
         })
 
-        viewModel.addressErrorLiveData?.observe(this, Observer<Int> {
+        viewModel.addressErrorLiveData?.observe(viewLifecycleOwner, Observer<Int> {
 
             val zipcodeLayout = requireView().findViewById<TextInputLayout>(R.id.zipCodeTextInputLayout)
             if(it != null){
@@ -228,19 +228,19 @@ class SelectRetailerFragment : BaseMvvmFragment() {
 
         })
 
-        viewModel.locationAvailabilityLiveData?.observe(this, Observer<Boolean> {
+        viewModel.locationAvailabilityLiveData?.observe(viewLifecycleOwner, Observer<Boolean> {
 
             toggleLocationButton(it)
         })
 
 
-        viewModel.errorLiveData.observe(this, Observer<BMError> {
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer<BMError> {
             it?.let {
                 handleError(it)
             }
         })
 
-        viewModel.retailerStoreListLiveData.observe(this, Observer<List<Incomm>> {
+        viewModel.retailerStoreListLiveData.observe(viewLifecycleOwner, Observer<List<Incomm>> {
             // An empty or null result leaves the adapter's previous stores in place.
             if(it.isNullOrEmpty().not()){
                 val locationsRecyclerView = requireView().findViewById<RecyclerView>(R.id.retailersListRecyclerView)
@@ -254,7 +254,7 @@ class SelectRetailerFragment : BaseMvvmFragment() {
             }
         })
 
-        viewModel.displayLiveData.observe(this, Observer {
+        viewModel.displayLiveData.observe(viewLifecycleOwner, Observer {
             val locationsRecyclerView = requireView().findViewById<RecyclerView>(R.id.retailersListRecyclerView)
             // The list is hidden for every display state, and only ShowContent shows it again.
             locationsRecyclerView.hide()
@@ -279,7 +279,7 @@ class SelectRetailerFragment : BaseMvvmFragment() {
             }
         })
 
-        viewModel.checkPermissionLiveData?.observe(this, Observer<Boolean> {
+        viewModel.checkPermissionLiveData?.observe(viewLifecycleOwner, Observer<Boolean> {
 
             if(it == true){
                 // The view model asks, and the fragment answers with the current fine-location
@@ -288,7 +288,7 @@ class SelectRetailerFragment : BaseMvvmFragment() {
             }
         })
 
-        viewModel.isValidAddressLiveData?.observe(this, Observer<Boolean>{ isValid ->
+        viewModel.isValidAddressLiveData?.observe(viewLifecycleOwner, Observer<Boolean>{ isValid ->
             val searchRetailerButton = requireView().findViewById<Button>(R.id.searchRetailerButton)
                     // A disabled search button is dimmed to 0.6 alpha, and an enabled one is shown
                     // at full opacity.
@@ -302,11 +302,11 @@ class SelectRetailerFragment : BaseMvvmFragment() {
 
         })
 
-        viewModel.lastTypedAddress.observe(this, Observer { address ->
+        viewModel.lastTypedAddress.observe(viewLifecycleOwner, Observer { address ->
             lastTypedAddress = address
         })
 
-        viewModel.accessibilityLiveData.observe(this, Observer { messageToSpeak ->
+        viewModel.accessibilityLiveData.observe(viewLifecycleOwner, Observer { messageToSpeak ->
 
             val errorView = requireView().findViewById<EmptyStateLayout>(R.id.emptyStateLayoutSelectRetailer)
             // Focus moves to the empty-state view before the announcement is made.
@@ -359,6 +359,7 @@ class SelectRetailerFragment : BaseMvvmFragment() {
         val listRadius = resources.getStringArray(R.array.radius)
         // R.array.radius needs at least 13 items, indices 0 to 12. Keys run in ascending order
         // from 0.25 to 25.0.
+        radiusList.clear()
         radiusList.add(IncommLocationRadius(.25, listRadius[0]))
         radiusList.add(IncommLocationRadius(.5, listRadius[1]))
         radiusList.add(IncommLocationRadius(.75, listRadius[2]))

@@ -140,7 +140,9 @@ class InitFareCappingAdapter(
                     itemView.context.getDrawable(R.drawable.progress_background)
 
                 // A value of exactly 0 takes the ride-free branch. If the value is non-zero and
-                // `missingValue` is null, the status text keeps whatever it held before.
+                // `missingValue` is null, the status text is left empty.
+                itemView.findViewById<ConstraintLayout>(id.constraintLayout).foreground = null
+                itemView.findViewById<TextView>(id.statusTextView).text = null
                 if (fareCapping.percentageValue == 0f) {
                     itemView.findViewById<ConstraintLayout>(id.constraintLayout).foreground = ColorDrawable(
                         ContextCompat.getColor(
@@ -279,6 +281,8 @@ class InitFareCappingAdapter(
 
                 // Uses the same inverse fill as the plain layout. For example, 25 gives 75.
                 itemView.findViewById<ProgressBar>(id.progressBar).progress = (100 - percentageValue).roundToInt()
+                itemView.findViewById<ConstraintLayout>(id.constraintLayout).foreground = null
+                itemView.findViewById<TextView>(id.statusTextView).text = null
 
                 if (fareCapping.percentageValue == 0f) {
                     itemView.findViewById<ConstraintLayout>(id.constraintLayout).foreground =

@@ -87,7 +87,7 @@ class InitFareCappingFragment : InfoMenuBaseFragment() {
                 )
             requireView().findViewById<LinearDividerRecyclerView>(R.id.recyclerViewFareCapping).adapter =
                 fareCappingAdapter
-            viewModel.fareCappingData.observe(this) {
+            viewModel.fareCappingData.observe(viewLifecycleOwner) {
                 loadFareCapping(it)
             }
             viewModel.loadFareCappings(it.fareMediumId)

@@ -45,6 +45,7 @@ class ManageCardsFragment : BaseMvvmFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         fareMediumIdToFocus = arguments?.getString(FOCUS)
+        arguments?.remove(FOCUS)
         view.findViewById<RecyclerView>(R.id.recyclerViewCards).layoutManager = LinearLayoutManager(context)
         loadCards()
     }

@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.octa.tallato.R
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -80,6 +81,18 @@ class ManageCardTest {
         cards.tap("Block card")
         val (unblock, _) = cards.opened(BlockUnblockCardActivity::class.java)
         assertEquals(unblock.getString(R.string.fare_medium_unblock_card), unblock.findViewById<Button>(R.id.actionButton).text)
+    }
+
+    @Test
+    fun backFromTheCardTheCardsOpenedOnReturnsToTheCards() {
+        val card = state.issueFareMedium(email(), "Commute", 0, false)
+        val cards = Robolectric.buildActivity(ManageCardsActivity::class.java,
+            Intent().putExtra("fareMediumIdToFocus", card.fareMediumId)).setup().get()
+        AppBackend.waitFor { idle(); cards.supportFragmentManager.findFragmentById(R.id.container) is ManageCardActionFragment }
+        cards.onBackPressed()
+        AppBackend.waitFor { idle(); cards.findViewById<RecyclerView?>(R.id.recyclerViewCards)?.adapter?.itemCount == 1 }
+        idle()
+        assertTrue(cards.supportFragmentManager.findFragmentById(R.id.container) is ManageCardsFragment)
     }
 
     @Test

@@ -186,7 +186,7 @@ class AvailablePassesFragment : BaseMvvmFragment() {
         // null value means nothing is launched.
         this@AvailablePassesFragment.deeplinkUrl = deeplinkUrl
 
-        activity?.let {
+        currentDialog = activity?.let {
             when {
                 // A pass that has not expired asks for confirmation before activation. An expired
                 // one only shows an error and then reloads the fares.

@@ -71,7 +71,14 @@ class AvailablePassesViewModel(
                     // as an empty list. An empty list goes through setFares.
                     fareMediumContents?.fares?.let { fares ->
                         setFares(fares.toMutableList()) }
-                        ?: run { errorLiveData.value = BMError(0) }
+                        ?: run {
+                            errorLiveData.value = BMError(0)
+                            displayLiveData.value = Display.EmptyState.Error(
+                                R.drawable.error_material,
+                                R.string.change_password_popup_conErrorTitle,
+                                R.string.change_password_Popup_con_error_body
+                            )
+                        }
                 }
 
                 override fun onError(error: Throwable) {

@@ -160,7 +160,7 @@ class CreateVirtualCardFragment : InfoMenuBaseFragment() {
     }
 
     private fun observeCreateVirtualCardLiveData() {
-        viewModel.createVirtualCartLiveData.observe(this) {
+        viewModel.createVirtualCartLiveData.observe(viewLifecycleOwner) {
             showCreateVirtualCardSuccess(
                 it.fareMedium.displayMessage
             )
@@ -230,7 +230,7 @@ class CreateVirtualCardFragment : InfoMenuBaseFragment() {
                         // default category shown to the user.
                         this.contentDescription =
                             getString(R.string.fare_medium_card_type) +
-                                    "is" +
+                                    " is " +
                                     fareCategoryNames.get(
                             requireView().findViewById<BMSpinner>(R.id.spinnerCategory).selectedItemPosition
                         )
@@ -306,7 +306,7 @@ class CreateVirtualCardFragment : InfoMenuBaseFragment() {
                         2 ->
                             viewModel.createVirtualCard(
                                 fareMediaId = selectedFareMediaId,
-                                fareMediaNickName = requireView().findViewById<TextInputEditText>(R.id.editTextCardNickname)?.text.toString(),
+                                fareMediaNickName = requireView().findViewById<TextInputEditText>(R.id.editTextCardNickname)?.text.toString().trim(),
                             )
                     }
                 }

@@ -134,7 +134,7 @@ class LinkExistingCardFragment : InfoMenuBaseFragment() {
     }
 
     private fun observeDisplayLiveData() {
-        viewModel.displayLiveData.observe(this) { state ->
+        viewModel.displayLiveData.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is Display.EmptyState.ShowContent -> {
                     emptyStateLayout?.showContent()
@@ -163,7 +163,7 @@ class LinkExistingCardFragment : InfoMenuBaseFragment() {
     }
 
     private fun observeErrorLiveData() {
-        viewModel.errorLiveData.observe(this) {
+        viewModel.errorLiveData.observe(viewLifecycleOwner) {
             it?.let {
                 // When offline, the offline layout replaces the error, so the error is not shown
                 // and no failure is reported to analytics.
@@ -177,7 +177,7 @@ class LinkExistingCardFragment : InfoMenuBaseFragment() {
     }
 
     private fun observeLinkExistingCardLiveData() {
-        viewModel.linkExistingCardLiveData.observe(this) { showSuccessMessage() }
+        viewModel.linkExistingCardLiveData.observe(viewLifecycleOwner) { showSuccessMessage() }
     }
 
     private fun observeLiveData() {

@@ -165,4 +165,19 @@ class PassesOnCardsTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(screen.isFinishing)
     }
+
+    @Test
+    fun aPassMovedToACardWithNoNicknameNamesTheCardByItsNumber() {
+        val commute = state.issueFareMedium(email, "Commute", 0, false)
+        state.addFare(commute.uuid, "pass_activation", "Day pass", 500)
+        val unnamed = state.issueFareMedium(email, null, 0, false)
+        val (_, screen) = fromCardMenu("Commute", "Move a pass to another card", TransferPassActivity::class.java)
+        rowSoon(screen.findViewById(R.id.recyclerViewCards), "Day pass").performClick()
+        idle()
+        val sheet = screen.supportFragmentManager.fragments.filterIsInstance<TransferPassFragment>().single().childFragmentManager.fragments.filterIsInstance<FareMediumSelectionBottomSheet>().single()
+        rowSoon(sheet.binding.fareMediumRecyclerView, screen.getString(R.string.fare_medium_id, unnamed.printedCardNumber)).performClick()
+        dialogSoon().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppBackend.waitFor { idle(); state.fareMedia(email)[1].fares.isNotEmpty() }
+        assertEquals("Day pass is now on ${unnamed.printedCardNumber}.", dialogSoon().message())
+    }
 }

@@ -61,10 +61,10 @@ class TransferPassFragment : BaseMvvmFragment() {
         viewModel.transferredLiveData.observe(viewLifecycleOwner) { to ->
             requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("fareMediumIdToFocus", to.fareMediumId))
             showDialog(getString(R.string.transfer_pass_confirm_title),
-                getString(R.string.transfer_pass_success, chosenFare?.name, to.nickname), getString(R.string.ok),
+                getString(R.string.transfer_pass_success, chosenFare?.name, to.nickname ?: to.printedCardNumber), getString(R.string.ok),
                 finishActivity = true, cancelable = false)
         }
-        if (savedInstanceState == null) viewModel.load(fareMedium)
+        if (savedInstanceState == null || viewModel.faresLiveData.value == null) viewModel.load(fareMedium)
     }
 
     private fun onPassClick(fare: Fare) {

@@ -213,6 +213,12 @@ class FareMediumListToAttachPassFragment : BaseMvvmFragment() {
         // check in the item click handler.
         passesToAttach = arguments?.getStringArrayList(ARGS_PASSES_TO_ATTACH) ?: arrayListOf()
         commonRiderTypes = arguments?.getStringArrayList(ARGS_COMMON_RIDER_TYPE) ?: arrayListOf()
+        selectedFareMediumId = savedInstanceState?.getString(STATE_SELECTED_FARE_MEDIUM_ID) ?: ""
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_SELECTED_FARE_MEDIUM_ID, selectedFareMediumId)
     }
 
     companion object {
@@ -220,6 +226,8 @@ class FareMediumListToAttachPassFragment : BaseMvvmFragment() {
         val ARGS_PASSES_TO_ATTACH = "ARGS_PASSES_TO_ATTACH"
 
         val ARGS_COMMON_RIDER_TYPE = "ARGS_COMMON_RIDER_TYPE"
+
+        private const val STATE_SELECTED_FARE_MEDIUM_ID = "STATE_SELECTED_FARE_MEDIUM_ID"
 
         /**
          * The lists go into the arguments Bundle so they survive fragment recreation and are read

@@ -101,9 +101,11 @@ class UnattachedPassListFragment : BaseMvvmFragment(), UseTicketsAdapterNew.Clic
             override fun onAnimationRepeat(animation: Animation) {}
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
-                // The button becomes GONE only when the fade ends. Until then it is still VISIBLE,
-                // so clicks during the fade take the VISIBLE branch in onClick.
-                displayButton.visibility = View.GONE
+                // The button becomes GONE only when the fade ends and nothing is selected. Until then
+                // it is still VISIBLE, so clicks during the fade take the VISIBLE branch in onClick.
+                if (selectedPasses.isEmpty()) {
+                    displayButton.visibility = View.GONE
+                }
             }
         })
 

@@ -69,6 +69,7 @@ class MenuAdapter(context: Context, menuClickManager: MenuClickManager) :
                     holderView.findViewById<TextView>(R.id.moreInfoMenuItemSingleTitle).text = (menuItem.title)
                 }
                 if(menuItem.selectedImage.isNotEmpty()){
+                    holderView.findViewById<ImageView>(R.id.moreInfoMenuItemIcon).show()
                     holderView.findViewById<ImageView>(R.id.moreInfoMenuItemIcon)
                         .setImageDrawable( context.getDrawable(
                             MenuItemDrawableLoader.getDrawableIdRes(
@@ -81,6 +82,8 @@ class MenuAdapter(context: Context, menuClickManager: MenuClickManager) :
                     holderView.findViewById<ImageView>(R.id.moreInfoMenuItemIcon).imageTintList = (
                         ColorStateList.valueOf(confHelper.dataThemePrimaryTextColor)
                             )
+                    else
+                    holderView.findViewById<ImageView>(R.id.moreInfoMenuItemIcon).imageTintList = null
                 } else {
                     // An empty selectedImage hides the icon instead of loading a drawable.
                     holderView.findViewById<ImageView>(R.id.moreInfoMenuItemIcon).hide()
@@ -95,11 +98,13 @@ class MenuAdapter(context: Context, menuClickManager: MenuClickManager) :
     override fun onBindViewHolder(holder: MoreInfoMenuGroupHolder, position: Int, menuGroup: MenuGroup) {
         val holderView = holder.itemView
         if (!TextUtils.isEmpty(menuGroup.header)) {
+            holderView.findViewById<TextView>(R.id.menuGroupHeaderTextView).show()
             holderView.findViewById<TextView>(R.id.menuGroupHeaderTextView).text = (menuGroup.header)
         } else {
             holderView.findViewById<TextView>(R.id.menuGroupHeaderTextView).hide()
         }
         if (!TextUtils.isEmpty(menuGroup.footer)) {
+            holderView.findViewById<TextView>(R.id.menuGroupFooterTextView).show()
             holderView.findViewById<TextView>(R.id.menuGroupFooterTextView).text = (menuGroup.footer)
         } else {
             holderView.findViewById<TextView>(R.id.menuGroupFooterTextView).hide()

@@ -150,7 +150,7 @@ class NativeAppSupportFragment : BaseMvvmFragment() {
                 transition.apply {
                     duration = 300
                     doOnEnd {
-                        checkMarkAppSupport.isSelected = true
+                        checkMarkAppSupport?.isSelected = true
                         checkMarkAppSupport
                                 ?.postDelayed({
                                     // The activity may already be gone or finishing when the 2000
@@ -162,9 +162,10 @@ class NativeAppSupportFragment : BaseMvvmFragment() {
                     }
                 }
 
-                appSupportSuccess.transitionName = arguments?.getString("title")
+                val root = root_layout ?: return@doOnEnd
+                appSupportSuccess?.transitionName = arguments?.getString("title")
 
-                TransitionManager.beginDelayedTransition(root_layout, transition)
+                TransitionManager.beginDelayedTransition(root, transition)
                 view?.announceForAccessibility(appSupportSuccess?.text)
 
                 appSupportSuccess?.visibility = View.VISIBLE

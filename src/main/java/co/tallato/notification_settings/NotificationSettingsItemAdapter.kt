@@ -33,12 +33,13 @@ class NotificationSettingsItemAdapter(private val onClick: (NotificationSettingT
             subCategoryText.text = notificationSettingType.name
             // Only the first permission decides the switch. A missing permission list or a null
             // allow shows the switch as off.
-            subscribe.isChecked = notificationSettingType.notificationPermissions?.get(0)?.allow == true
+            subscribe.setOnCheckedChangeListener(null)
+            subscribe.isChecked = notificationSettingType.notificationPermissions?.firstOrNull()?.allow == true
             setSwitchColor(subscribe)
 
             // SwitchCompat flips its checked state before calling this listener, so isChecked here
             // is already the new value.
-            subscribe.setOnClickListener {
+            subscribe.setOnCheckedChangeListener { _, _ ->
                 setSwitchColor(subscribe)
                 // Speaks the setting name followed directly by true or false.
                 subCategoryItemLinearLayout.announceForAccessibility("${notificationSettingType.name}${subscribe.isChecked}")

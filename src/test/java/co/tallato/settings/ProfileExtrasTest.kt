@@ -131,6 +131,9 @@ class ProfileExtrasTest {
         waitFor { idle(); !state.allowsNotification("lee@example.org", "Detours") }
         assertEquals(listOf(true, false), switches.map { it.isChecked })
         assertEquals(true, state.allowsNotification("lee@example.org", "Delays"))
+        // A slid thumb changes the switch without a click; that change is saved too.
+        switches[0].isChecked = false
+        waitFor { idle(); !state.allowsNotification("lee@example.org", "Delays") }
     }
 
     @Test

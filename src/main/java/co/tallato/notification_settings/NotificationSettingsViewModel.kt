@@ -81,12 +81,15 @@ class NotificationSettingsViewModel : BaseViewModel() {
         uiScope.launch {
             // The object is changed in place before the request, so the request sends the new
             // value and the displayed rows already hold it. Only the first permission is updated.
-            notificationSettingTypes.notificationPermissions?.get(0)?.allow = isPermissionEnabled
+            val firstPermission = notificationSettingTypes.notificationPermissions?.firstOrNull()
+            val previousAllow = firstPermission?.allow
+            firstPermission?.allow = isPermissionEnabled
             var result = updateNotificationPermissionsUseCase(NotificationPermissionsRequestValues(notificationSettingTypes))
             // Only failure changes the UI. A success leaves the screen as the switch already shows
             // it.
             when (result) {
                 is Result.Failure -> {
+                    firstPermission?.allow = previousAllow
                     displayLiveData.value = Display.EmptyState.Error(R.drawable.error_material, R.string.popup_error, co.tallato.sdk.R.string.something_went_wrong)
                     errorLiveData.value = result.bmError.first()
                 }

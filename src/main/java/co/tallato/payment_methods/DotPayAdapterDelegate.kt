@@ -22,8 +22,8 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 class DotPayAdapterDelegate(private val confHelper: ConfHelper, private val callback: PaymentsAdapter.Callback, val isSelectDefaultPaymentMethod: Boolean) : AdapterDelegate<List<PaymentMethod>>() {
 
     /**
-     * One list per delegate, shared by every row it binds. Clicks only append, and the whole list
-     * goes to the callback each time.
+     * One list per delegate, shared by every row it binds. Each click replaces its contents with the
+     * tapped method, and the whole list goes to the callback each time.
      */
     private val selectedPaymentMethods = ArrayList<PaymentMethod>()
 
@@ -44,6 +44,7 @@ class DotPayAdapterDelegate(private val confHelper: ConfHelper, private val call
             // The listener captures the position from this bind and reads items at that index when
             // clicked.
             holder.itemView.findViewById<LinearLayout>(R.id.linearLayoutForeground).setOnClickListener {
+                selectedPaymentMethods.clear()
                 selectedPaymentMethods.add(items[position])
                 callback.onSelectPaymentMethods(selectedPaymentMethods)
                 holder.itemView.findViewById<RadioButton>(R.id.radioButtonSelectMethod).isChecked = true

@@ -52,6 +52,7 @@ class IncommDelegate(private val confHelper: ConfHelper, private val callback: P
             // Tapping anywhere in the item layout selects it. The radio is checked directly rather
             // than by rebinding the row.
             holder.itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutIncommItem).setOnClickListener {
+                selectedPaymentMethods.clear()
                 selectedPaymentMethods.add(items[position])
                 callback.onSelectPaymentMethods(selectedPaymentMethods)
                 holder.itemView.findViewById<RadioButton>(R.id.radioButtonSelectMethod).isChecked = true

@@ -22,8 +22,8 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 class PayNearMeAdapterDelegate(private val confHelper: ConfHelper, private val callback: PaymentsAdapter.Callback, val isSelectDefaultPaymentMethod: Boolean) : AdapterDelegate<List<PaymentMethod>>() {
 
     /**
-     * One list per delegate instance, shared across its rows. Each click appends and passes the
-     * whole list to the callback.
+     * One list per delegate instance, shared across its rows. Each click replaces its contents with
+     * the tapped method and passes the list to the callback.
      */
     private val selectedPaymentMethods = ArrayList<PaymentMethod>()
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
@@ -39,6 +39,7 @@ class PayNearMeAdapterDelegate(private val confHelper: ConfHelper, private val c
         with(holder as PayNearMeViewHolder) {
             holder.itemView.findViewById<LinearLayout>(R.id.linearLayoutForeground).setBackgroundColor(confHelper.getDataThemeBackgroundColor())
             holder.itemView.setOnClickListener {
+                selectedPaymentMethods.clear()
                 selectedPaymentMethods.add(items[position])
                 callback.onSelectPaymentMethods(selectedPaymentMethods)
                 holder.itemView.findViewById<RadioButton>(R.id.radioButtonSelectMethod).isChecked = true

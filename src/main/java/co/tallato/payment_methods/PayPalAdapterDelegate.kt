@@ -26,7 +26,7 @@ class PayPalAdapterDelegate(private val confHelper: ConfHelper, private val call
                             private val hideDelete: Boolean, private val selectDefaultPaymentMethod: Boolean)
     : AdapterDelegate<List<PaymentMethod>>() {
 
-    /** As the other rows keep it: every method tapped so far goes to the callback. */
+    /** As the other rows keep it: only the method tapped last goes to the callback. */
     private val selectedPaymentMethods: ArrayList<PaymentMethod> = arrayListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
@@ -43,6 +43,7 @@ class PayPalAdapterDelegate(private val confHelper: ConfHelper, private val call
                 if (selectDefaultPaymentMethod) {
                     callback.onDefaultPaymentMethodSelected(paypal)
                 } else {
+                    selectedPaymentMethods.clear()
                     selectedPaymentMethods.add(paypal)
                     callback.onSelectPaymentMethods(selectedPaymentMethods)
                 }

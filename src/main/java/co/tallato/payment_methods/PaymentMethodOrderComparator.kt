@@ -62,8 +62,8 @@ class PaymentMethodOrderComparator(private val googlePayReady: Boolean) : Compar
     }
 
     override fun compare(paymentMethod1: PaymentMethod?, paymentMethod2: PaymentMethod?): Int {
-        // Default flags are checked before order. A default first method sorts ahead; otherwise a
-        // default second method sorts ahead; otherwise the lower order comes first.
+        // Default flags are checked before order. A default method sorts ahead of a non-default
+        // one; otherwise the lower order comes first.
         val isPaymentMethod1Default = isDefaultPaymentMethod(paymentMethod1)
         val isPaymentMethod2Default = isDefaultPaymentMethod(paymentMethod2)
 
@@ -71,10 +71,9 @@ class PaymentMethodOrderComparator(private val googlePayReady: Boolean) : Compar
         val paymentMethod2Order = getOrderOf(paymentMethod2)
 
         return when {
-            isPaymentMethod1Default -> -1
-            isPaymentMethod2Default -> 1
-            paymentMethod1Order >= paymentMethod2Order -> 1
-            else ->  -1
+            isPaymentMethod1Default && !isPaymentMethod2Default -> -1
+            isPaymentMethod2Default && !isPaymentMethod1Default -> 1
+            else -> paymentMethod1Order.compareTo(paymentMethod2Order)
         }
     }
 }

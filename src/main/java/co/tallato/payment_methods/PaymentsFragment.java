@@ -75,8 +75,8 @@ public class PaymentsFragment extends BaseMvpFragment<Payments.View, Payments.Pr
     private boolean paypalAccepted;
     private boolean reloadingWallet;
     /**
-     * Set only by a pull-to-refresh and reported as 1 in the load analytics. Only the
-     * non-auto-load path of setCards clears it.
+     * Set only by a pull-to-refresh and reported as 1 in the load analytics. Both paths of
+     * setCards clear it.
      */
     private boolean swipeRequested = false;
     private boolean autoLoad;
@@ -277,6 +277,7 @@ public class PaymentsFragment extends BaseMvpFragment<Payments.View, Payments.Pr
                 .positiveColor(confHelper.getDataThemeAccentColor())
                 .onPositive((dialog, which) -> {
                     dialog.dismiss();
+                    requestType = 2;
                     presenter.deletePayPalAccount(paypal);
 
                     // The same list and result code as card deletion. The PayPal account is added
@@ -376,6 +377,7 @@ public class PaymentsFragment extends BaseMvpFragment<Payments.View, Payments.Pr
     @Override
     public void requestRestart() {
         showLoading();
+        requestType = 1;
         presenter.loadPayments(organizationUuid, autoLoad, reloadingWallet);
     }
 
@@ -447,7 +449,8 @@ public class PaymentsFragment extends BaseMvpFragment<Payments.View, Payments.Pr
 
 
             }
-            // Returning here skips the swipe flag reset at the end of the method.
+            // Returning here skips the end of the method, so the swipe flag is reset first.
+            swipeRequested = false;
             return;
         } else {
             // The list counts as empty only when there are no cards, no PayPal accounts and every
@@ -549,9 +552,9 @@ public class PaymentsFragment extends BaseMvpFragment<Payments.View, Payments.Pr
         selectDefaultMode = false;
         // The mode is fixed when the adapter is built, so switching modes means a new adapter.
         // This one is not given the current payment list here.
-        adapter = new PaymentsAdapter(confHelper, this, false, getActivity().getApplicationContext(), selectedCards, false, selectDefaultMode);
+        adapter = new PaymentsAdapter(confHelper, this, splitPayment, getActivity().getApplicationContext(), selectedCards, hideDeletePayment, selectDefaultMode);
         recyclerView.setAdapter(adapter);
-        addPaymentMethodButton.setVisibility(View.VISIBLE);
+        addPaymentMethodButton.setVisibility(hideAddPayment ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -605,6 +608,8 @@ public class PaymentsFragment extends BaseMvpFragment<Payments.View, Payments.Pr
     @Override
     public void showDeviceTimeError() {
         addPaymentMethodButton.setVisibility(View.GONE);
+
+        swipeRefreshLayout.setRefreshing(false);
 
         emptyStateLayout.showError(
                 R.drawable.error_material,
@@ -683,6 +688,7 @@ public class PaymentsFragment extends BaseMvpFragment<Payments.View, Payments.Pr
 
     @Override
     public void showLoadingPaymentMethodsErrorDialog(String description) {
+        swipeRefreshLayout.setRefreshing(false);
         // The swipe flag is always reported as 0 here, unlike logFailureAnalytics.
         analyticsPlatformAdapter.paymentMethodsLoaded(0,
                 0,

@@ -30,8 +30,8 @@ class StripeAdapterDelegate(private val confHelper: ConfHelper, private val call
     }
 
     /**
-     * Shared by all rows this delegate binds. Clicks only append to it and nothing here removes
-     * entries, so the callback receives every method clicked so far, repeats included.
+     * Shared by all rows this delegate binds. Each click replaces its contents, so the callback
+     * receives only the method clicked last.
      */
     private val selectedPaymentMethods :ArrayList<PaymentMethod> = arrayListOf()
 
@@ -60,6 +60,7 @@ class StripeAdapterDelegate(private val confHelper: ConfHelper, private val call
 
         holder.itemView.findViewById<LinearLayout>(id.linearLayoutForeground).setBackgroundColor(confHelper.dataThemeBackgroundColor)
         holder.itemView.findViewById<LinearLayout>(id.linearLayoutForeground).setOnClickListener { v ->
+            selectedPaymentMethods.clear()
             selectedPaymentMethods.add(items[position])
             callback.onSelectPaymentMethods(selectedPaymentMethods)
             stripeViewHolder.itemView.findViewById<RadioButton>(id.radioButtonSelectMethod).isChecked=true

@@ -36,8 +36,8 @@ class WalletAdapterDelegate(private val confHelper: ConfHelper, private val call
         return selectDefaultPaymentMethod
     }
     /**
-     * Shared by all rows this delegate binds. Clicks only append to it and nothing here removes
-     * entries, so the callback receives every method clicked so far.
+     * Shared by all rows this delegate binds. Each click replaces its contents, so the callback
+     * receives only the method clicked last.
      */
     private val selectedPaymentMethods :ArrayList<PaymentMethod> = arrayListOf()
 
@@ -71,6 +71,7 @@ class WalletAdapterDelegate(private val confHelper: ConfHelper, private val call
         if(nickName?.isNotEmpty() == true) {
             walletViewHolder.itemView.findViewById<TextView>(id.textViewNickName).text = nickName
             walletViewHolder.itemView.findViewById<TextView>(id.textViewBalance).text = balanceString
+            walletViewHolder.itemView.findViewById<TextView>(id.textViewBalance).visibility=View.VISIBLE
         }else{
             walletViewHolder.itemView.findViewById<TextView>(id.textViewNickName).text = balanceString
             walletViewHolder.itemView.findViewById<TextView>(id.textViewBalance).visibility=View.GONE
@@ -112,6 +113,7 @@ class WalletAdapterDelegate(private val confHelper: ConfHelper, private val call
 
         walletViewHolder.itemView.findViewById<LinearLayout>(id.linearLayout).setBackgroundColor(confHelper.dataThemeBackgroundColor)
         walletViewHolder.itemView.findViewById<LinearLayout>(id.linearLayout).setOnClickListener { v ->
+            selectedPaymentMethods.clear()
             selectedPaymentMethods.add(items[position])
             callback.onSelectPaymentMethods(selectedPaymentMethods)
             walletViewHolder.itemView.findViewById<RadioButton>(id.radioButtonSelectMethod).isChecked=true

@@ -21,6 +21,7 @@ import co.tallato.webview.WebViewFragment
 import co.tallato.widgets.emptystateview.EmptyStateLayout
 import com.google.android.material.snackbar.Snackbar
 import com.tbruyelle.rxpermissions.RxPermissions
+import rx.Subscription
 import org.octa.tallato.R
 
 /**
@@ -33,6 +34,7 @@ class VelociaRewardsFragment : WebViewFragment() {
     private lateinit var viewModel: VelociaRewardsViewModel
     private lateinit var rxPermissions: RxPermissions
     private lateinit var emptyStateLayout: EmptyStateLayout
+    private var permissionSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,7 +102,7 @@ class VelociaRewardsFragment : WebViewFragment() {
 
     private fun getRedirectUrl() {
         if (isOnline()) {
-            rxPermissions
+            permissionSubscription = rxPermissions
                 .request(Manifest.permission.ACCESS_FINE_LOCATION)
                 .doOnError { viewModel.loginToVelocia(0.0, 0.0) }
                 .subscribe { isLocationGranted ->
@@ -229,6 +231,7 @@ class VelociaRewardsFragment : WebViewFragment() {
     }
 
     override fun onDestroyView() {
+        permissionSubscription?.unsubscribe()
         super.onDestroyView()
     }
 

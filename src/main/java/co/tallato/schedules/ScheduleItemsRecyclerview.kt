@@ -152,7 +152,7 @@ class ScheduleItemsRecyclerview
                     arrivalFormat.timeZone = TimeZone.getTimeZone(arrivalAgency.agency_timezone)
                 }
             }
-            val departureAgency = getAgency(stopDestination?.agenctId)
+            val departureAgency = getAgency(stopOrigin?.agenctId)
             if (departureAgency != null) {
                 if (stopOrigin?.stopTimezone != null) {
                     departureFormat.timeZone = TimeZone.getTimeZone(stopOrigin.stopTimezone)

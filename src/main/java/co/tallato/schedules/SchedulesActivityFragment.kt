@@ -278,8 +278,10 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
     private fun setupSchedulesRecyclerView() {
         val recyclerView = this@SchedulesActivityFragment.view?.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView?.layoutManager = LinearLayoutManager(context)
-        recyclerView?.addItemDecoration(DividerItemDecoration(context,
-                DividerItemDecoration.VERTICAL))
+        if (recyclerView?.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(DividerItemDecoration(context,
+                    DividerItemDecoration.VERTICAL))
+        }
     }
 
     private fun makePrettyDate(dateSelected: Date): String {
@@ -403,7 +405,7 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
     private fun getPositionOfCurrentTimeSchedule(schedules: List<Schedule>?): Int {
         if (schedules != null) {
             for (schedule in schedules) {
-                val dateFormat = SimpleDateFormat("hh:mm:ss", Locale.getDefault())
+                val dateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
                 var scheduletimedate: Date? = null
                 try {
                     scheduletimedate = dateFormat.parse(schedule.tripDepartureTime)
@@ -471,6 +473,7 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
 
         if (stopHolder != null && stopHolder!!.identifier != null) {
             val positionDestination = getPosition(destinationStops, stopHolder!!.identifier)
+            stopHolder = null
             this@SchedulesActivityFragment.view?.findViewById<Spinner>(R.id.spinnerDestination)?.setSelection(positionDestination)
         }  else if (TallatoSDK.SDKUtility.getdestination() != "") {
             val didString = TallatoSDK.SDKUtility.getdestination()

@@ -77,7 +77,13 @@ public class TallatoSDK {
      * answer is the signed-in user's profile, which is also stored (SDKUtility.getUserInfo()).
      */
     public static Observable<ApiResponse<UserProfileData>> doLogin(String oauthToken) {
-        preferences().edit().putString(KEY_AUTH_TOKEN, oauthToken).apply();
+        String awaitingToken = preferences().getString(KEY_AWAITING_LOGOUT_TOKEN, null);
+        preferences().edit().putString(KEY_AUTH_TOKEN, oauthToken).remove(KEY_AWAITING_LOGOUT_TOKEN).apply();
+        if (awaitingToken != null && !awaitingToken.equals(oauthToken)) {
+            accountRestApi.logout("Bearer " + awaitingToken)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(response -> { }, error -> { });
+        }
         return accountRestApi.getUser().doOnNext(response -> storeUser(response.getData()));
     }
 

@@ -92,6 +92,21 @@ class SessionTest {
     }
 
     @Test
+    fun aSignInAfterALogoutThatCannotReachTheServerEndsTheOldSessionAndKeepsTheNew() {
+        val token = backend.session("ben@example.org")
+        val state = backend.server.state()
+        backend.stop()
+        TallatoSDK.logout(app)
+        AppBackend.waitFor { "ACTION_LOGOUT_API_CALL_COMPLETED" in received }
+
+        backend.server = BackendServer.start(backend.port, state)
+        val newToken = backend.session("cy@example.org")
+        assertFalse(TallatoSDK.isAwaitingLogout(app))
+        AppBackend.waitFor { serverAnswerFor(token) == 401 }
+        assertNull(serverAnswerFor(newToken))
+    }
+
+    @Test
     fun profileChangesReachTheStoredUser() {
         backend.session("cy@example.org")
         val updated = UpdateUser(backend.authentication, Schedulers.immediate(), Schedulers.immediate(), app)

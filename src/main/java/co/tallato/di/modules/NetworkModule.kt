@@ -24,7 +24,7 @@ class NetworkModule {
         .addInterceptor { chain ->
             val token = TallatoSDK.SDKUtility.getAuthToken()
             val request = chain.request().newBuilder()
-            if (token != null) request.header("Authorization", "Bearer $token")
+            if (token != null && chain.request().header("Authorization") == null) request.header("Authorization", "Bearer $token")
             chain.proceed(request.build())
         }
         .build()

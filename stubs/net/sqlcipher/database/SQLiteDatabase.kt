@@ -26,6 +26,12 @@ class SQLiteDatabase internal constructor(private val database: android.database
 
     fun execSQL(sql: String) = database.execSQL(sql)
 
+    fun beginTransaction() = database.beginTransaction()
+
+    fun setTransactionSuccessful() = database.setTransactionSuccessful()
+
+    fun endTransaction() = database.endTransaction()
+
     fun isOpen(): Boolean = database.isOpen
 
     fun close() = database.close()

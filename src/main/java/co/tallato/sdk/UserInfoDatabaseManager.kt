@@ -41,8 +41,15 @@ class UserInfoDatabaseManager private constructor(private val application: Conte
     @Synchronized
     fun saveUser(user: User) {
         val db = database()
-        db.delete("UserInfo", null, null)
-        db.insert("UserInfo", null, ContentValues().apply { put("user", TallatoSDK.getGson().toJson(user)) })
+        db.beginTransaction()
+        try {
+            db.delete("UserInfo", null, null)
+            if (db.insert("UserInfo", null, ContentValues().apply { put("user", TallatoSDK.getGson().toJson(user)) }) != -1L) {
+                db.setTransactionSuccessful()
+            }
+        } finally {
+            db.endTransaction()
+        }
     }
 
     @Synchronized

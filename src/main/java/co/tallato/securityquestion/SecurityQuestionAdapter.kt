@@ -284,9 +284,9 @@ class SecurityQuestionAdapter(
         adapterQuestions.add(SecurityQuestionInfo(-1, itemView.context.getString(R.string.select)))
 
         val index: Int
-        // Only ids above zero are pinned at index 1. Otherwise the spinner starts on the "Select"
+        // Only ids of zero or more are pinned at index 1. Otherwise the spinner starts on the "Select"
         // placeholder.
-        if ((questionMap[holder.adapterPosition]?.id ?: -1) > 0) {
+        if ((questionMap[holder.adapterPosition]?.id ?: -1) > -1) {
             adapterQuestions.add(questionMap[holder.adapterPosition]!!)
             index = 1
         } else {

@@ -35,6 +35,7 @@ abstract class SecurityQuestionBaseFragment : BaseMvvmFragment() {
 
     var securityQuestionFetched = false
     var isSignOutButtonRequired = false
+    private val focusHandler = Handler()
 
     abstract val viewModel: SecurityQuestionBaseViewModel
     abstract val submitButtonText: String
@@ -68,16 +69,16 @@ abstract class SecurityQuestionBaseFragment : BaseMvvmFragment() {
 
         viewModel.get()
 
-        viewModel.loadingStateLiveData.observe(this) {
+        viewModel.loadingStateLiveData.observe(viewLifecycleOwner) {
             it?.let {
-                recyclerView.isEnabled = it
+                recyclerView.isEnabled = !it
                 // INVISIBLE keeps the bar's space in the layout, and onOnline treats any state
                 // other than VISIBLE as not loading.
                 progressBar.visibility = if (it) View.VISIBLE else View.INVISIBLE
             }
         }
 
-        viewModel.securityQuestionsAdapterLiveData.observe(this) {
+        viewModel.securityQuestionsAdapterLiveData.observe(viewLifecycleOwner) {
             it?.let {
                 // Marks the screen as loaded, which turns off the offline overlay and the refetch
                 // on reconnect.
@@ -93,17 +94,17 @@ abstract class SecurityQuestionBaseFragment : BaseMvvmFragment() {
                 signOutButton.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
             }
         }
-        viewModel.finalQuestionAnswerLiveData.observe(this) {
+        viewModel.finalQuestionAnswerLiveData.observe(viewLifecycleOwner) {
             it?.let {
                 observeFinalSecurityQuestion(it)
             }
         }
-        viewModel.errorLiveData.observe(this) {
+        viewModel.errorLiveData.observe(viewLifecycleOwner) {
             it?.let {
                 observeError(it)
             }
         }
-        viewModel.successLiveData.observe(this) {
+        viewModel.successLiveData.observe(viewLifecycleOwner) {
             it?.let {
                 observeSuccess(it)
             }
@@ -132,7 +133,7 @@ abstract class SecurityQuestionBaseFragment : BaseMvvmFragment() {
         hideViewGroup(recyclerView, submitButton, signOutButton)
         // Focus is sent 100 ms after the overlay is shown, so accessibility services move to the
         // no-network texts rather than the hidden content.
-        Handler().postDelayed({
+        focusHandler.postDelayed({
             ll_no_network_texts.isFocusableInTouchMode = true
             ll_no_network_texts.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         }, 100)
@@ -154,6 +155,7 @@ abstract class SecurityQuestionBaseFragment : BaseMvvmFragment() {
     }
 
     override fun onDestroyView() {
+        focusHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 

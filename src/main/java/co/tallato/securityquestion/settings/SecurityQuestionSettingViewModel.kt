@@ -58,10 +58,12 @@ class SecurityQuestionSettingViewModel(
             // The all-questions failure is checked first, so when both calls fail only its first
             // error is shown.
             getAllQuestionResult is Result.Failure -> {
+                loadingStateLiveData.value = false
                 errorLiveData.value = getAllQuestionResult.bmError.first()
                 return
             }
             getUserSecurityQuestionResult is Result.Failure -> {
+                loadingStateLiveData.value = false
                 errorLiveData.value = getUserSecurityQuestionResult.bmError.first()
                 return
             }
@@ -94,8 +96,8 @@ class SecurityQuestionSettingViewModel(
                 securityQuestionPair.run {
                     // With no available questions, no adapter is published and nothing is
                     // observed.
+                    loadingStateLiveData.value = false
                     if (first.isNotEmpty()) {
-                        loadingStateLiveData.value = false
 
                         // populate dataset and UI layout
                         val securityQuestionAdapter = SecurityQuestionAdapter(

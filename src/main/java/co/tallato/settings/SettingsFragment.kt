@@ -73,11 +73,11 @@ class SettingsFragment : BaseMvvmFragment(), MenuClickManager {
     }
 
     private fun observeLiveData() {
-        viewModel.settingListLiveData.observe(this, Observer { settingModelList ->
+        viewModel.settingListLiveData.observe(viewLifecycleOwner, Observer { settingModelList ->
             settingMenuGroupAdapter.setMenuGroups(settingModelList)
         })
 
-        viewModel.errorLiveData.observe(this, Observer { error ->
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer { error ->
             error?.let {
                 // Code 50011 reloads the menu and still falls through to handleError below.
                 when (error.code) {
@@ -95,7 +95,7 @@ class SettingsFragment : BaseMvvmFragment(), MenuClickManager {
             }
         })
 
-        viewModel.enforceSecurityQuestionsLiveData.observe(this, Observer {
+        viewModel.enforceSecurityQuestionsLiveData.observe(viewLifecycleOwner, Observer {
             startActivity(Intent(activity, SecurityQuestionActivity::class.java))
         })
     }

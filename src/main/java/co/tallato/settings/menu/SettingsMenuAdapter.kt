@@ -72,6 +72,7 @@ class SettingsMenuAdapter(context: Context, menuClickManager: MenuClickManager) 
                         findViewById<TextView>(R.id.settingsMenuItemSingleTitle).text = menuItem.title
                     }
                     if (!TextUtils.isEmpty(menuItem.selectedImage)) {
+                        findViewById<ImageView>(R.id.settingsMenuItemIcon).visibility = View.VISIBLE
                         // A failed drawable lookup is only logged; binding carries on and the tint
                         // check below still runs.
                         try {
@@ -82,6 +83,8 @@ class SettingsMenuAdapter(context: Context, menuClickManager: MenuClickManager) 
                         // Images named as colour assets keep their own colours; others get the theme text tint
                         if(!menuItem.selectedImage.contains("color"))
                             findViewById<ImageView>(R.id.settingsMenuItemIcon).imageTintList = ColorStateList.valueOf(confHelper.dataThemePrimaryTextColor)
+                        else
+                            findViewById<ImageView>(R.id.settingsMenuItemIcon).imageTintList = null
                     } else
                         findViewById<ImageView>(R.id.settingsMenuItemIcon).visibility=View.GONE
                 }

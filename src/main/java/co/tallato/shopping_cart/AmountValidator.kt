@@ -8,9 +8,9 @@ class AmountValidator
 
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence {
         try {
-            // Digits of the current text followed by the digits of the new input
-            val input = (dest.toString().replace("[$,.]", "").replace("[^\\d]".toRegex(), "") +
-                    source.toString().replace("[$,.]", "").replace("[^\\d]".toRegex(), "")).toInt()
+            // Digits of the text as it would read after the new input is applied
+            val input = (dest.toString().substring(0, dstart) + source.subSequence(start, end).toString() +
+                    dest.toString().substring(dend)).replace("[$,.]", "").replace("[^\\d]".toRegex(), "").toInt()
             // Returning source keeps the typed text; returning an empty string drops it.
             return if (isInRange(minValue, maxValue, input)) source else ""
         } catch (nfe: NumberFormatException) {

@@ -174,5 +174,10 @@ class AutoloadTest {
         view.findViewById<Button>(R.id.doneAmountButton).performClick()
         assertTrue(view.radio(R.id.amountRadioGroup, "$300.00").isChecked)
         assertEquals(View.GONE, view.findViewById<View>(R.id.amountErrorTextView).visibility)
+
+        // A digit typed before the others is checked where it lands: "1" before "30" makes $130.
+        amount.setText("30")
+        amount.text.insert(0, "1")
+        assertEquals("130", amount.text.toString())
     }
 }

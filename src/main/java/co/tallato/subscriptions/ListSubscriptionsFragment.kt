@@ -94,6 +94,7 @@ class ListSubscriptionsFragment : BaseMvvmFragment() {
                         if (!context?.isOnline()!!) {
                             showError()
                         } else {
+                            if (subscriptionsAdapter.subscriptionList.isNotEmpty()) emptyStateLayout.showContent()
                             handleError(it.bmError[0])
                         }
                         swipeRefreshLayout.isRefreshing = false
@@ -220,6 +221,7 @@ class ListSubscriptionsFragment : BaseMvvmFragment() {
                 if (subscriptionsAdapter.subscriptionList.size > 0) binding.emptyStateLayout.showContent()
                 else showEmpty()
             } else if (it is Result.Failure) {
+                binding.emptyStateLayout.showContent()
                 handleError(it.bmError[0])
             }
         }
@@ -293,8 +295,8 @@ class ListSubscriptionsFragment : BaseMvvmFragment() {
 
     override fun showDefaultErrorDialog(title: String?, errorMsg: String?, finishActivity: Boolean) {
         // The caller's finishActivity is ignored. The activity is finished only when the
-        // subscriptions field is empty.
-        super.showDefaultErrorDialog(title, errorMsg, subscriptions.size == 0)
+        // adapter's list is empty.
+        super.showDefaultErrorDialog(title, errorMsg, subscriptionsAdapter.subscriptionList.size == 0)
     }
 
     override fun onDestroyView() {

@@ -44,6 +44,13 @@ class TransferBalanceFragment : BaseMvvmFragment() {
 
     private var isRemoveCardFlow = false
 
+    private val popupOpenerDelegate = object : View.AccessibilityDelegate() {
+        override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfo) {
+            super.onInitializeAccessibilityNodeInfo(host, info)
+            info.setCanOpenPopup(true)
+        }
+    }
+
     /**
      * With commuter benefit funds allowed, the balance is pre-tax plus post-tax. Otherwise only
      * the transferable balance counts.
@@ -137,8 +144,8 @@ class TransferBalanceFragment : BaseMvvmFragment() {
         viewModel.getFareMediums()
         viewModel.getAutoLoadConfig()
 
-        AccessibilityNodeInfo.obtain(binding.fromCardName).setCanOpenPopup(true)
-        AccessibilityNodeInfo.obtain(binding.toCardName).setCanOpenPopup(true)
+        binding.fromCardName.accessibilityDelegate = popupOpenerDelegate
+        binding.toCardName.accessibilityDelegate = popupOpenerDelegate
     }
 
     override fun showDefaultErrorDialog(title: String?, errorMsg: String?, finishActivity: Boolean) {
@@ -406,7 +413,7 @@ class TransferBalanceFragment : BaseMvvmFragment() {
 
         // Recomputes the new balance for the amount already entered, so the limit check applies to
         // the new destination.
-        updateNewCardBalance(binding.transferAmount.text.toString().replace("\\D".toRegex(), "").toInt(), fareMedium)
+        updateNewCardBalance(binding.transferAmount.text.toString().replace("\\D".toRegex(), "").toIntOrNull() ?: 0, fareMedium)
 
         postDelay(200L) {
             binding.toCardName.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
@@ -439,12 +446,15 @@ class TransferBalanceFragment : BaseMvvmFragment() {
                 binding.transferButton.isEnabled = true
                 binding.maxLimitError.visibility = View.INVISIBLE
             } else {
+                binding.transferButton.isEnabled = false
                 binding.maxLimitError.visibility = View.INVISIBLE
             }
         }
     }
 
     override fun onDestroyView() {
+        popupWindow?.dismiss()
+        isPopupShowing = false
         super.onDestroyView()
     }
 

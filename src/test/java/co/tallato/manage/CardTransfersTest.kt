@@ -159,6 +159,9 @@ class CardTransfersTest {
         assertFalse(transfer.isEnabled)
         screen.findViewById<EditText>(R.id.transferAmount).setText("$2.00")
         assertTrue(transfer.isEnabled)
+        screen.findViewById<EditText>(R.id.transferAmount).setText("")
+        assertFalse(transfer.isEnabled)
+        screen.findViewById<EditText>(R.id.transferAmount).setText("$2.00")
         assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.maxLimitError).visibility)
 
         funds.setSelection(1)

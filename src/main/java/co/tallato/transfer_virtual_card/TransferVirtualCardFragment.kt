@@ -107,6 +107,7 @@ class TransferVirtualCardFragment : BaseMvvmFragment() {
     }
 
     override fun onDestroyView() {
+        cardListPopup?.dismiss()
         super.onDestroyView()
     }
 

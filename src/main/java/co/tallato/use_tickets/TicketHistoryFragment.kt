@@ -268,7 +268,7 @@ class TicketHistoryFragment : BaseMvvmFragment(), UseTicketsAdapterNew.ClickList
     }
 
     private fun hideResendReceiptDialog() {
-        resendReceiptDialog?.hide()
+        resendReceiptDialog?.dismiss()
     }
 
     private fun handleError() {
@@ -340,7 +340,7 @@ class TicketHistoryFragment : BaseMvvmFragment(), UseTicketsAdapterNew.ClickList
                                 // The empty state needs both a zero total count and an empty page.
                                 // Returning here skips the list update, so rows already shown stay
                                 // untouched.
-                                if (it.totalCount == 0 && it.passes?.isEmpty()!!) {
+                                if (it.totalCount == 0 && it.passes?.isEmpty() != false) {
                                     analyticsPlatformAdapter.cloudPassesLoaded("history", 0, 0, "success", getString(R.string.use_tickets_history_you_have_no_expired_tickets))
                                     showNoTicketsView()
                                     return@Observer

@@ -116,6 +116,7 @@ public class UseTicketsActivity extends MasterActivity implements UseTicketsAvai
         }
         if (!TallatoSDK.isLoggedIn()) {
             launchLoginScreen();
+            return;
         } else {
             // Set Active menu item as use_tickets on Navigation drawer
             setNavigationViewCheckedItem("use_tickets");

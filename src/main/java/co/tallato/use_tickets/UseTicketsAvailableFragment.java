@@ -234,6 +234,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
     private Pass lastClickedPass;
     private boolean holdCloudErrorDialog = false;
     private boolean deepLinkInProgress = false;
+    private boolean cloudLoadFailed = false;
 
     /**
      * Only the selected flags are reset. The list itself is left as is, and callers clear it
@@ -580,7 +581,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
             if (!selectedPass.getProductEnablers().isEmpty()) {
                 enableeSelected = true;
             }
-            if (selectedPass.getLockedToDevice().isEmpty()) {
+            if (!selectedPass.getLockedToDevice().isEmpty()) {
                 lockedPassSelected = true;
             }
         }
@@ -593,6 +594,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
     }
 
     private void segregateEnableeAndEnablerTickets() {
+        clearEnablerAndSelectedTicketsList();
         for (Pass pass : selectedPasses) {
             if (isThisPassHasEnabler(pass)) {
                 passesWithEnablers.add(pass);
@@ -813,6 +815,12 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
     }
 
     @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onOffline() {
         // Even offline, content is still requested for the current page. A pending deep-link
         // credit is abandoned so it can be retried later.
@@ -875,7 +883,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
             AlertDialog.Builder builder;
             builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.popup_update_required_title);
-            builder.setMessage(R.string.popup_update_required_message);
+            builder.setMessage(message);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setPositiveButton(R.string.update, (dialog, which) -> {
                 ((UseTicketsActivity) getActivity()).setShouldShowAppUpdateDialog(true);
@@ -943,7 +951,8 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
         loadMoreButton.setVisibility(hasNextPage ? View.VISIBLE : View.GONE);
         // The refresh flag is reported before it is reset below, so this load is attributed to a
         // pull-to-refresh when one was requested.
-        analyticsPlatformAdapter.cloudPassesLoaded("available", passes.size(), isRefreshRequested ? 1 : 0, "success", "");
+        if (!cloudLoadFailed)
+            analyticsPlatformAdapter.cloudPassesLoaded("available", passes.size(), isRefreshRequested ? 1 : 0, "success", "");
         setSwipeRefreshingFalse();
         ((UseTicketsActivity) getActivity()).CloudPassesLoaded();
         clearSelection();
@@ -1504,7 +1513,9 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
         }
         // Pushing an empty cloud list lets combineLatest emit the device passes alone. It also
         // stops the refresh indicator and clears any selection through setAvailablePasses.
+        cloudLoadFailed = true;
         setAvailablePasses(new ArrayList<>());
+        cloudLoadFailed = false;
         if (passesAdapter.isEmpty())
             showNetworkConnectionErrorView();
         // Only one cloud error dialog is kept on screen. A repeated error while it is showing only

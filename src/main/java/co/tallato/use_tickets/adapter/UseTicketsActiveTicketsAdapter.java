@@ -101,6 +101,7 @@ public class UseTicketsActiveTicketsAdapter extends RecyclerView.Adapter<UseTick
         TextView passType;
         CardView card;
         LinearLayout singleProduct;
+        List<View> singleItemRows = new ArrayList<>();
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -115,6 +116,10 @@ public class UseTicketsActiveTicketsAdapter extends RecyclerView.Adapter<UseTick
 
         void bind(String passName) {
             passType.setText(passName);
+            for (View row : singleItemRows) {
+                singleProduct.removeView(row);
+            }
+            singleItemRows.clear();
         }
 
         void addSingleItemRow(RowType singleItemRow, int position) {
@@ -124,6 +129,7 @@ public class UseTicketsActiveTicketsAdapter extends RecyclerView.Adapter<UseTick
                 BaseItemRowHolder baseItemRowHolder = new SingleItemRowHolder(singleItemRow, card);
                 baseItemRowHolder.bindPass(passes.get(position), false);
                 singleProduct.addView(baseItemRowHolder.rootView);
+                singleItemRows.add(baseItemRowHolder.rootView);
             }
         }
     }

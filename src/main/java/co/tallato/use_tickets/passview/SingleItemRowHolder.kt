@@ -300,7 +300,7 @@ class SingleItemRowHolder(singleItemRowType: RowType, private val parent: ViewGr
                     val intent = Intent(context, InitFareCappingActivity::class.java)
                     intent.putExtra("fare_media", fareMedium)
                     intent.putExtra("title", detailPageTitle)
-                    intent.putExtra("fare_capping_type", "connect_fare_capping")
+                    intent.putExtra("fare_capping_type", configType)
                     context.startActivity(intent)
                 }
             } else {

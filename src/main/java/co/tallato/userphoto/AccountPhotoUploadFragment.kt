@@ -51,6 +51,7 @@ class AccountPhotoUploadFragment : BaseMvvmFragment() {
         const val PICK_PHOTO_REQUEST_CODE = 106
         const val CAMERA_PERMISSION_REQUEST_CODE = 203
         const val READ_STORAGE_PERMISSION_REQUEST_CODE = 204
+        private const val KEY_CAMERA_PHOTO_PATH = "camera_photo_path"
     }
 
     override fun onRequestPermissionsResult(
@@ -121,7 +122,7 @@ class AccountPhotoUploadFragment : BaseMvvmFragment() {
                             UCrop.getError(data)?.message
                         } else {
                             null
-                        })!!,
+                        }) ?: getString(co.tallato.sdk.R.string.something_went_wrong),
                         Snackbar.LENGTH_SHORT
                     ).show()
                 }
@@ -337,6 +338,16 @@ class AccountPhotoUploadFragment : BaseMvvmFragment() {
         )
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(KEY_CAMERA_PHOTO_PATH)?.let { cameraPhotoPath = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_CAMERA_PHOTO_PATH, cameraPhotoPath)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }
@@ -383,7 +394,7 @@ class AccountPhotoUploadFragment : BaseMvvmFragment() {
     }
 
     private fun observeUploadPhotoLiveData() {
-        viewModel.uploadUserPhoto.observe(this, Observer {
+        viewModel.uploadUserPhoto.observe(viewLifecycleOwner, Observer {
             // Any emission counts as a finished upload and leaves this screen.
             navigateToAccountPhotoFragment()
         })

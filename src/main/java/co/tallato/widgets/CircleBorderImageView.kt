@@ -66,6 +66,8 @@ class CircleBorderImageView @JvmOverloads constructor(
     }
 
     fun setStrokeWidth(strokeWidth: Int) {
+        borderPaint.strokeWidth = strokeWidth.toFloat()
         this.strokeWidth = strokeWidth
+        invalidate()
     }
 }

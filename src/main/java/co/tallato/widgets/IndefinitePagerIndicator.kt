@@ -252,9 +252,9 @@ class IndefinitePagerIndicator @JvmOverloads constructor(context: Context, attrs
         private const val DEFAULT_MAX_DOT_RADIUS_DP = 5.5f
         private const val DEFAULT_DOT_SPACING_DP = 10
         private fun dpToPx(dp: Float, resources: Resources): Int {
-            // densityDpi / 160 is integer division, so 240 dpi gives a factor of 1 and 420 dpi
-            // gives 2.
-            return (dp * (resources.displayMetrics.densityDpi / 160)).toInt()
+            // densityDpi / 160f keeps the fractional factor, so 240 dpi gives 1.5 and 420 dpi
+            // gives 2.625.
+            return (dp * (resources.displayMetrics.densityDpi / 160f)).toInt()
         }
     }
 

@@ -145,6 +145,9 @@ class StackViewLayout(context: Context) : RelativeLayout(context) {
         if (multiSelectAnimatorSet != null && multiSelectAnimatorSet!!.isRunning) {
             multiSelectAnimatorSet!!.removeAllListeners()
             multiSelectAnimatorSet!!.cancel()
+            selectedView?.layoutParams = RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
+            )
         }
     }
 
@@ -271,7 +274,7 @@ class StackViewLayout(context: Context) : RelativeLayout(context) {
             )
             val anim = ObjectAnimator.ofPropertyValuesHolder(view, *holders)
             animators.add(anim)
-            stackPosition += stackGapPx
+            stackPosition += stackGapSelectedPx
         }
 
         // stackPosition is not advanced in this loop. Every item after the selected one goes to
@@ -452,6 +455,7 @@ class StackViewLayout(context: Context) : RelativeLayout(context) {
         // These getters also set the header's visibility as a side effect. An empty section hides
         // its header and contributes 0 height. They run from both onMeasure and resetStack.
         return if (!topHeaderShown) {
+            firstHeaderView.visibility = View.INVISIBLE
             0
         } else if (firstSectionItems.isEmpty()) {
             firstHeaderView.visibility = View.INVISIBLE
@@ -1061,7 +1065,8 @@ class StackViewLayout(context: Context) : RelativeLayout(context) {
     ): Float {
         // low index means more toward background means lower scale
         return Util.mapValueFromRangeToRange(
-                itemIndex.toDouble(), 0.0, maxSize.toDouble(), minimumScaleFactor.toDouble(), 1.0
+                itemIndex.toDouble(), 0.0, maxSize.toDouble(),
+                if (selectionActive) minimumScaleFactorSelected.toDouble() else minimumScaleFactor.toDouble(), 1.0
         )
                 .toFloat()
     }

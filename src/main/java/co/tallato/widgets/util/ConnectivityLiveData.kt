@@ -18,12 +18,19 @@ class ConnectivityLiveData(private val connectivityManager: ConnectivityManager)
         override fun onLost(network: Network) = update(connectivityManager.activeNetworkInfo?.isConnected == true)
     }
 
+    @Volatile
+    private var posted: Boolean? = null
+
     private fun update(online: Boolean) {
-        if (value != online) postValue(online)
+        if (posted != online) {
+            posted = online
+            postValue(online)
+        }
     }
 
     override fun onActive() {
         val online = connectivityManager.activeNetworkInfo?.isConnected == true
+        posted = online
         if (value != online) value = online
         connectivityManager.registerNetworkCallback(
             NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), callback)

@@ -11,6 +11,7 @@ import android.view.accessibility.AccessibilityManager
 import co.tallato.sdk.TallatoSDK
 import co.tallato.sdk.model.common.User
 import timber.log.Timber
+import java.lang.reflect.InvocationTargetException
 
 object Util {
 
@@ -94,6 +95,8 @@ object Util {
             Class.forName(ECUI_UTIL)
                 .getMethod("registerUserAndOrg", Application::class.java, String::class.java, String::class.java)
                 .invoke(null, application, user.email, TallatoSDK.SDKUtility.getConf().organization.uuid)
+        } catch (e: InvocationTargetException) {
+            Timber.e(e.targetException ?: e, "Elerts SDK could not register the user")
         } catch (e: ReflectiveOperationException) {
             Timber.d("Elerts SDK not in the app: %s", e.toString())
         }

@@ -12,6 +12,7 @@ import co.tallato.formly.adapter.viewholder.FormlyViewHolder
 import co.tallato.helpers.ConfHelper
 import org.octa.tallato.R
 import rx.subjects.PublishSubject
+import java.util.IdentityHashMap
 
 /**
  * A select field with a second select under it (the field's child, e.g. country and state); each
@@ -22,6 +23,8 @@ class MultiSpinnerAdapterDelegate(
     private val textChanges: PublishSubject<Pair<Formly, String>>,
     private val formlyDelegatesValidator: FormlyDelegatesValidator
 ) : FormlyAdapterDelegate(confHelper) {
+
+    private val chosenValues = IdentityHashMap<Formly, String>()
 
     override fun isFormlyForType(formly: Formly?, position: Int, items: MutableList<Formly>): Boolean =
         formlyDelegatesValidator.multiSpinnerAdapterDelegate(formly)
@@ -41,11 +44,13 @@ class MultiSpinnerAdapterDelegate(
             view.findViewById<TextView>(id.formlyParentSpinnerTextView).text = formly?.templateOptions?.label
             view.findViewById<TextView>(id.formlyChildSpinnerTextView).text = child?.templateOptions?.label
             bindOptions(parentSpinner, formly?.data?.allOptions.orEmpty()) { option ->
-                formly?.let { textChanges.onNext(Pair.create(it, option.id ?: option.name ?: "")) }
+                formly?.let { val value = option.id ?: option.name ?: ""; chosenValues[it] = value; textChanges.onNext(Pair.create(it, value)) }
             }
+            formly?.let { chosenValues[it] }?.let { setParentSpinnerValue(it) }
             bindOptions(childSpinner, child?.data?.allOptions.orEmpty()) { option ->
-                child?.let { textChanges.onNext(Pair.create(it, option.id ?: option.name ?: "")) }
+                child?.let { val value = option.id ?: option.name ?: ""; chosenValues[it] = value; textChanges.onNext(Pair.create(it, value)) }
             }
+            child?.let { chosenValues[it] }?.let { setChildValue(it) }
         }
 
         fun setParentSpinnerValue(value: String) {

@@ -151,7 +151,7 @@ class SignUpFragment : BaseBiometricFragment() {
 
         analyticsPlatformAdapter.signUpScreenDisplayed()
 
-        viewModel.formData.observe(this@SignUpFragment) { data ->
+        viewModel.formData.observe(viewLifecycleOwner) { data ->
             data?.let {
                 formlyAdapter.setFormlyList(it.toMutableList())
                 recyclerViewSignUp.post {
@@ -164,7 +164,7 @@ class SignUpFragment : BaseBiometricFragment() {
 
         // The form is restored for every emission, including null. Error code 10150030 goes to its
         // own dialog instead of handleError.
-        viewModel.errorLiveData.observe(this@SignUpFragment) { error ->
+        viewModel.errorLiveData.observe(viewLifecycleOwner) { error ->
             hideLoadingTransition()
             if (null != error) {
                 if (10150030 == error.code) {
@@ -176,7 +176,7 @@ class SignUpFragment : BaseBiometricFragment() {
             }
         }
 
-        viewModel.isEmailVerificationSent.observe(this@SignUpFragment) { isSuccess ->
+        viewModel.isEmailVerificationSent.observe(viewLifecycleOwner) { isSuccess ->
             isSuccess?.let {
                 if (isSuccess) {
                     showEmailVerificationDialog()
@@ -184,7 +184,7 @@ class SignUpFragment : BaseBiometricFragment() {
             }
         }
 
-        viewModel.userData.observe(this@SignUpFragment) { user ->
+        viewModel.userData.observe(viewLifecycleOwner) { user ->
             user?.let {
                 // The user is kept so the biometric callbacks can continue sign-in after the
                 // prompt closes.
@@ -206,7 +206,7 @@ class SignUpFragment : BaseBiometricFragment() {
 
         }
 
-        viewModel.isEmailVerificationSuccessful.observe(this@SignUpFragment) { isSuccess ->
+        viewModel.isEmailVerificationSuccessful.observe(viewLifecycleOwner) { isSuccess ->
             if (isSuccess != null) {
                 handleEmailVerificationResponse(isSuccess)
             }

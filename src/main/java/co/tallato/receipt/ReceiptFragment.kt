@@ -111,7 +111,7 @@ class ReceiptFragment : BaseMvvmFragment() {
     private fun observeLiveData() {
         with(viewModel) {
             // Each barcode result opens SelectRetailerActivity with the order's total and uuid.
-            barcodeDetailsLiveData.observe(this@ReceiptFragment) { barcodeDetail ->
+            barcodeDetailsLiveData.observe(viewLifecycleOwner) { barcodeDetail ->
                 val intent = Intent(activity, SelectRetailerActivity::class.java)
                 intent.putExtra("INCOMM_BARCODE_DETAIL", barcodeDetail)
                 intent.putExtra("ORDER_INCOMM_AMOUNT", order?.total)
@@ -125,10 +125,10 @@ class ReceiptFragment : BaseMvvmFragment() {
                 }
                 startActivity(intent)
             }
-            errorLiveData.observe(this@ReceiptFragment) { error ->
+            errorLiveData.observe(viewLifecycleOwner) { error ->
                 error?.let { handleError(it) }
             }
-            displayLiveData.observe(this@ReceiptFragment) { display ->
+            displayLiveData.observe(viewLifecycleOwner) { display ->
                 when (display) {
                     is Display.ProgressBar -> {
                         // Invisible rather than gone keeps the button's layout space while

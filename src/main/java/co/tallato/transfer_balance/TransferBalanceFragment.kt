@@ -345,7 +345,7 @@ class TransferBalanceFragment : BaseMvvmFragment() {
 
         binding.fromCardName.text = getString(
             R.string.transfer_balance_fare_medium_name_display_format,
-            fareMedium.nickname, fareMedium.printedCardNumber)
+            fareMedium.nickname.orEmpty(), fareMedium.printedCardNumber).trim()
 
         val cardBalance = getCardBalance(fareMedium)
 
@@ -405,7 +405,7 @@ class TransferBalanceFragment : BaseMvvmFragment() {
 
         toFareMedium = fareMedium
 
-        val text = getString(R.string.transfer_balance_fare_medium_name_display_format, fareMedium.nickname, fareMedium.printedCardNumber)
+        val text = getString(R.string.transfer_balance_fare_medium_name_display_format, fareMedium.nickname.orEmpty(), fareMedium.printedCardNumber).trim()
         binding.toCardName.text = text
         binding.toCardName.contentDescription = text
 

@@ -179,7 +179,7 @@ class TransferVirtualCardFragment : BaseMvvmFragment() {
         selectedFareMediumUuid = virtualCard.uuid
         binding.buttonTransfer.isEnabled = true
         binding.textSelectedCard.text =
-            "${virtualCard.nickname} ${virtualCard.printedCardNumber}"
+            "${virtualCard.nickname.orEmpty()} ${virtualCard.printedCardNumber}".trim()
         binding.textCardNickname.text = virtualCard.nickname
         binding.imageViewDown.visibility = View.VISIBLE
 

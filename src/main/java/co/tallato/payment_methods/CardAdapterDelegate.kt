@@ -28,7 +28,7 @@ class CardAdapterDelegate(private val confHelper: ConfHelper, private val callba
                           private val selectDefaultPaymentMethod: Boolean)
     : AdapterDelegate<List<PaymentMethod>>() {
 
-    /** As the other rows keep it: every method tapped so far goes to the callback. */
+    /** As the other rows keep it: only the method tapped last goes to the callback. */
     private val selectedPaymentMethods: ArrayList<PaymentMethod> = arrayListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
@@ -48,6 +48,7 @@ class CardAdapterDelegate(private val confHelper: ConfHelper, private val callba
                 if (selectDefaultPaymentMethod) {
                     callback.onDefaultPaymentMethodSelected(card)
                 } else {
+                    selectedPaymentMethods.clear()
                     selectedPaymentMethods.add(card)
                     callback.onSelectPaymentMethods(selectedPaymentMethods)
                 }

@@ -23,8 +23,7 @@ class CustomerMobileApp : Application() {
     }
 
     companion object {
-        /** This companion under the other names the callers reach it by (`c.component`, Java `instance.getComponent()`). */
-        @JvmField val c = this
+        /** This companion under the other name a caller reaches it by (Java `instance.getComponent()`). */
         @JvmField val instance = this
 
         @get:JvmName("component")

@@ -25,8 +25,7 @@ class AppStartTest {
 
         val component = CustomerMobileApp.component
         for (form in listOf(CustomerMobileApp.appComponent, CustomerMobileApp.getComponent(),
-                CustomerMobileApp.getAppComponent(), CustomerMobileApp.c.component, CustomerMobileApp.c.appComponent,
-                CustomerMobileApp.c.getComponent())) {
+                CustomerMobileApp.getAppComponent())) {
             assertSame(component, form)
         }
 

@@ -34,7 +34,7 @@ class MenuAdapter(context: Context, menuClickManager: MenuClickManager) :
     init {
         // Fills confHelper and analyticsPlatformAdapter, which each item adapter built in
         // createMenuItemAdapter receives.
-        CustomerMobileApp.c.component.inject(this)
+        CustomerMobileApp.component.inject(this)
     }
 
     override fun createMenuItemAdapter(

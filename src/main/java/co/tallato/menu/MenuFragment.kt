@@ -35,7 +35,7 @@ class MenuFragment : BaseMvvmFragment(), MenuClickManager {
     override fun getAttachedActivity(): Activity? = activity
 
     override fun onInject() {
-        CustomerMobileApp.c.component.inject(this)
+        CustomerMobileApp.component.inject(this)
     }
 
     /**

@@ -21,7 +21,7 @@ class PaymentMethodOrderComparator(private val googlePayReady: Boolean) : Compar
      * Fills confHelper at construction, because getOrderOf reads it on every comparison.
      */
     init {
-        CustomerMobileApp.c.component.inject(this)
+        CustomerMobileApp.component.inject(this)
     }
 
     /**

@@ -65,7 +65,7 @@ class PaymentMethodsPresenter : MvpBasePresenter<Payments.View>(), Payments.Pres
     private var selectingDefault = false
 
     init {
-        CustomerMobileApp.c.component.inject(this)
+        CustomerMobileApp.component.inject(this)
     }
 
     override fun loadPayments(organizationUuid: String?, autoLoad: Boolean, reloadingWallet: Boolean) {

@@ -48,7 +48,7 @@ class OrderHistoryFragment : BaseMvvmFragment() {
     companion object {}
 
     override fun onInject() {
-        CustomerMobileApp.c.component.inject(this)
+        CustomerMobileApp.component.inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

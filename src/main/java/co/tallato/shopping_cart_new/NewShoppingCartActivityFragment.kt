@@ -31,7 +31,7 @@ import javax.inject.Inject
 class NewShoppingCartActivityFragment : BaseMvvmFragment() {
 
     override fun onInject() {
-        CustomerMobileApp.c.getComponent().inject(this)
+        CustomerMobileApp.getComponent().inject(this)
     }
 
     private var itemsList: MutableList<EntityResult> = mutableListOf()

@@ -64,7 +64,7 @@ class SplashScreenActivity : BaseActivity() {
         installSplashScreen()
         super.onCreate(savedInstanceState)
         // Injection must come before tutorialManager is used on the next line.
-        CustomerMobileApp.c.component.inject(this)
+        CustomerMobileApp.component.inject(this)
         tutorialManager.appLaunched()
         // Each launch counts a session; the home shows the rating popup once the counts are reached.
         RatingAndFeedBackHelper(this).run {

@@ -255,7 +255,7 @@ class ListSubscriptionsFragment : BaseMvvmFragment() {
     }
 
     override fun onInject() {
-        CustomerMobileApp.c.component.inject(this)
+        CustomerMobileApp.component.inject(this)
     }
 
     /**

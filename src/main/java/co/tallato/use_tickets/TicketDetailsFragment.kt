@@ -143,7 +143,7 @@ class TicketDetailsFragment : BaseMvvmFragment() {
     }
 
     override fun onInject() {
-        CustomerMobileApp.c.component.inject(this)
+        CustomerMobileApp.component.inject(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -287,7 +287,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
      */
     @Override
     protected void onInject() {
-        CustomerMobileApp.c.getComponent().inject(this);
+        CustomerMobileApp.Companion.getComponent().inject(this);
     }
 
     /**

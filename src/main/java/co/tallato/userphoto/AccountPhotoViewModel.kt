@@ -22,7 +22,7 @@ class AccountPhotoViewModel(private val getUserPhotoUseCase: GetUserPhoto,
 
 	init {
 		// Injection runs at construction, before either load or upload can be called.
-		CustomerMobileApp.c.component.inject(this)
+		CustomerMobileApp.component.inject(this)
 	}
 
 	/**

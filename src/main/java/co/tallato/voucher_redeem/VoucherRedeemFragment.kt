@@ -162,7 +162,7 @@ class VoucherRedeemFragment : BaseMvvmFragment(), VoucherCodeView.VoucherCodeCom
     ): View? = inflater.inflate(R.layout.fragment_voucher_redeem, container, false)
 
     override fun onInject() {
-        CustomerMobileApp.c.component.inject(this)
+        CustomerMobileApp.component.inject(this)
     }
 
     override fun onResume() {

@@ -66,7 +66,7 @@ class WebViewActivity : MasterActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         hamburgerMenuEnabled = intent.getBooleanExtra("toggle", false)
         super.onCreate(savedInstanceState)
-        CustomerMobileApp.c.getComponent().inject(this)
+        CustomerMobileApp.getComponent().inject(this)
         pageTitle = intent.getStringExtra("title")
         val url = intent.getStringExtra("url")
         intent.getParcelableExtra<Notification?>("notification")

@@ -47,7 +47,7 @@ class FareMediumListToAttachPassFragment : BaseMvvmFragment() {
         super.onViewCreated(view, savedInstanceState)
         // This fires each time the view is created, not once per fragment instance.
         analyticsPlatformAdapter.fareMediumsToAttachPassesDisplayed()
-        val viewModel = CustomerMobileApp.c.appComponent.getFareMediumListToAttachPassViewModel()
+        val viewModel = CustomerMobileApp.appComponent.getFareMediumListToAttachPassViewModel()
         listToAttachPassViewModel =
             ViewModelProvider(this, object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
@@ -189,7 +189,7 @@ class FareMediumListToAttachPassFragment : BaseMvvmFragment() {
     }
 
     override fun onInject() {
-        CustomerMobileApp.c.appComponent.inject(this)
+        CustomerMobileApp.appComponent.inject(this)
     }
 
     override fun onDestroyView() {

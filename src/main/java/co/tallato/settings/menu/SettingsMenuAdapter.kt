@@ -40,7 +40,7 @@ class SettingsMenuAdapter(context: Context, menuClickManager: MenuClickManager) 
     init {
         // Injection has to run before confHelper or analyticsPlatformAdapter is read, or the
         // lateinit access throws UninitializedPropertyAccessException.
-        CustomerMobileApp.c.component.inject(this)
+        CustomerMobileApp.component.inject(this)
     }
 
     /**

@@ -107,7 +107,7 @@ class SendTicketToUserDialog : DialogFragment() {
     // Both arguments are required and are set by newInstance. If either is missing, this throws.
     passUUID = arguments?.getString(KEY_PASS_UUID)!!
     passName = arguments?.getString(KEY_PASS_NAME)!!
-    CustomerMobileApp.c.getComponent().inject(this)
+    CustomerMobileApp.getComponent().inject(this)
   }
 
   override fun onDestroyView() {

@@ -15,7 +15,7 @@ class BmSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs: At
 
     init {
         // Injection must run before the next line reads confHelper; an unset lateinit would throw.
-        CustomerMobileApp.c.getComponent().inject(this)
+        CustomerMobileApp.getComponent().inject(this)
         setColorSchemeColors(confHelper.accentThemeBacgroundColor, confHelper.accentThemeAccentColor)
     }
 }

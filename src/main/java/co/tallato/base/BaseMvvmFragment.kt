@@ -389,7 +389,7 @@ abstract class BaseMvvmFragment : Fragment() {
                 // message, or the generic text when it is null or empty.
                 if (isOnline) {
                     when (bmError.code) {
-                        107 -> connectionErrorDialog()
+                        BMError.CONNECTION_ERROR -> connectionErrorDialog()
                         else -> {
                             val errorMessage: String? = bmError.message
                             if (errorMessage != null && errorMessage.isNotEmpty())
@@ -401,7 +401,7 @@ abstract class BaseMvvmFragment : Fragment() {
                 } else {
                     // When offline, every remaining code shows the connection error dialog.
                     when (bmError.code) {
-                        107 -> connectionErrorDialog()
+                        BMError.CONNECTION_ERROR -> connectionErrorDialog()
                         else -> connectionErrorDialog()
                     }
                 }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import org.octa.tallato.BR;
 import org.octa.tallato.R;
 
 public class FragmentBuyTicketsBindingImpl extends FragmentBuyTicketsBinding  {
@@ -88,8 +89,7 @@ public class FragmentBuyTicketsBindingImpl extends FragmentBuyTicketsBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        // 17 is the generated id of the viewModel variable
-        if (17 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((co.tallato.buy_tickets.BuyTicketsViewModel) variable);
         }
         else  {

@@ -189,9 +189,7 @@ class SelectRetailerFragment : BaseMvvmFragment() {
 
         viewModel.startLocationLiveData?.observe(viewLifecycleOwner, Observer<LocationCallback> {
 
-            // Passes 100, the same value as REQUEST_CODE_LOCATION_PERMISSION, so activity results
-            // started for that code are handled in onActivityResult.
-            LocationUtil.startLocationUpdates(this, 100,it)
+            LocationUtil.startLocationUpdates(this, REQUEST_CODE_LOCATION_PERMISSION,it)
 
 
         })

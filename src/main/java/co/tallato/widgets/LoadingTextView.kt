@@ -15,7 +15,7 @@ class LoadingTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     /**
      * Starts as STATE_NONE, so attaching to a window starts the dots with no explicit call.
      */
-    private var state: Int = 2
+    private var state: Int = STATE_NONE
     private lateinit var loadingString: String
 
     private val animateRunnable = Runnable {

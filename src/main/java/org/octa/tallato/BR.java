@@ -28,7 +28,7 @@ public class BR {
   /** The number FareCappingAdapter sets its rows' FareCappingBindingData under. */
   public static final int bindingData = 10;
 
-  /** The number FragmentBuyTicketsBindingImpl checks for its viewModel. */
+  /** The id of the layouts' viewModel variable. */
   public static final int viewModel = 17;
 
   public static final int uiConfig = 11;

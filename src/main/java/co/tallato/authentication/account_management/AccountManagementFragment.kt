@@ -35,6 +35,7 @@ import co.tallato.widgets.util.Util
 import co.tallato.widgets.util.announce
 import co.tallato.widgets.util.replaceFragment
 import com.afollestad.materialdialogs.MaterialDialog
+import com.hcaptcha.sdk.HCaptchaError
 import com.hcaptcha.sdk.HCaptchaException
 import com.hcaptcha.sdk.HCaptchaTokenResponse
 import java.util.LinkedHashMap
@@ -205,7 +206,7 @@ class AccountManagementFragment : BaseMvvmFragment() {
                     override fun onFailure(captchaException: HCaptchaException) {
                         context?.apply { announce(this, getString(R.string.captcha_error_user_cancel_message)) }
                         analyticsPlatformAdapter.captchaDisplayed("update_profile","","failure",captchaException.message)
-                        if (captchaException.hCaptchaError != null && captchaException.hCaptchaError.errorId == 7){
+                        if (captchaException.hCaptchaError != null && captchaException.hCaptchaError.errorId == HCaptchaError.NETWORK_ERROR.errorId){
                             connectionErrorDialog()
                         }else if (captchaException.hCaptchaError.name == "NETWORK_ERROR"){
                             connectionErrorDialog()

@@ -224,7 +224,7 @@ open class DeleteAccountFragment : BaseMvvmFragment() {
         // When offline, the confirmation dialog never opens, and handleError shows the error
         // instead.
         if (!isOnline) {
-            handleError(BMError(107))
+            handleError(BMError(BMError.CONNECTION_ERROR))
         } else {
             showDeleteAccountConfirmationDialog()
         }

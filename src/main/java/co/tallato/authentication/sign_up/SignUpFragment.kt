@@ -41,6 +41,7 @@ import co.tallato.widgets.util.hide
 import co.tallato.widgets.util.invisible
 import co.tallato.widgets.util.show
 import com.afollestad.materialdialogs.MaterialDialog
+import com.hcaptcha.sdk.HCaptchaError
 import com.hcaptcha.sdk.HCaptchaException
 import com.hcaptcha.sdk.HCaptchaTokenResponse
 import java.util.concurrent.TimeUnit
@@ -434,7 +435,7 @@ class SignUpFragment : BaseBiometricFragment() {
                             override fun onFailure(captchaException: HCaptchaException) {
                                 context?.announce(getString(R.string.captcha_error_user_cancel_message))
                                 analyticsPlatformAdapter.captchaDisplayed(CAPTCHA_ON_SIGN_UP, "", "failure", captchaException.message)
-                                if (captchaException.hCaptchaError != null && captchaException.hCaptchaError.errorId == 7) {
+                                if (captchaException.hCaptchaError != null && captchaException.hCaptchaError.errorId == HCaptchaError.NETWORK_ERROR.errorId) {
                                     connectionErrorDialog()
                                 } else if (captchaException.hCaptchaError.name == "NETWORK_ERROR") {
                                     connectionErrorDialog()

@@ -52,6 +52,7 @@ import co.tallato.widgets.util.announce
 import co.tallato.widgets.util.postDelay
 import co.tallato.widgets.util.setCursorForEditTextInAccessibilityMode
 import co.tallato.widgets.util.showMaterialDialog
+import com.hcaptcha.sdk.HCaptchaError
 import com.hcaptcha.sdk.HCaptchaException
 import com.hcaptcha.sdk.HCaptchaTokenResponse
 import javax.inject.Inject
@@ -270,7 +271,7 @@ class SignInFragment : BaseBiometricFragment(), SocialSignInCallbacks, FragmentV
                                 errorCode = e.message
                             )
                             // error id 7 and NETWORK_ERROR are HCaptchaError values
-                            if ((e.hCaptchaError?.errorId == 7) ||
+                            if ((e.hCaptchaError?.errorId == HCaptchaError.NETWORK_ERROR.errorId) ||
                                 (e.hCaptchaError?.name == "NETWORK_ERROR")
                             ) {
                                 connectionErrorDialog()

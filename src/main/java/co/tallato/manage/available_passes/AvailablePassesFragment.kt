@@ -166,7 +166,7 @@ class AvailablePassesFragment : BaseMvvmFragment() {
         viewModel.faresLiveData.observe(this) { fareList ->
             recyclerViewFares.apply {
                 // A new adapter is built for every emitted list, replacing the previous rows.
-                adapter = FaresAdapter(confHelper, fareList, 1, null, ::onClick)
+                adapter = FaresAdapter(confHelper, fareList, FaresAdapter.MODE_ACTIVATE, null, ::onClick)
             }
         }
     }

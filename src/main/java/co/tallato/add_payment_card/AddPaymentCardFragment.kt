@@ -27,7 +27,6 @@ import co.tallato.add_payment_card.validators.TextValidator
 import co.tallato.add_payment_card.validators.ZipCodeValidator
 import co.tallato.analytics.AnalyticsPlatformAdapter
 import co.tallato.base.BaseMvvmFragment
-import co.tallato.domain.model.common.BMError
 import co.tallato.domain.model.common.Result
 import co.tallato.sdk.model.payment_methods.PaymentMethods
 import co.tallato.widgets.emptystateview.EmptyStateLayout
@@ -845,10 +844,10 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
             is Result.Failure -> {
                 emptyStateLayout?.showContent()
                 // Only the first error is shown and sent to analytics.
-                handleError(result.bmError[0] as BMError)
+                handleError(result.bmError[0])
                 analyticsPlatformAdapter.paymentMethodAdded(
                     "card", "",
-                    "failure", (result.bmError.first() as BMError).message
+                    "failure", result.bmError.first().message
                 )
             }
             null -> Unit

@@ -18,7 +18,6 @@ import co.tallato.biometric.BaseBiometricFragment
 import co.tallato.data.sdk.BiometricKeystore
 import co.tallato.domain.interactor.authentication.ChangePasswordRequestValues
 import co.tallato.domain.model.authentication.Formly
-import co.tallato.domain.model.common.BMError
 import co.tallato.domain.model.common.Result
 import co.tallato.formly.adapter.FormlyAdapter
 import co.tallato.widgets.transition.SuperAutoTransition
@@ -73,7 +72,7 @@ class ChangePasswordFragment : BaseBiometricFragment() {
             is Result.Failure -> {
                 // Only the first error is shown and reported. This assumes a Failure always
                 // carries at least one error.
-                val errorType = result.bmError.first() as BMError
+                val errorType = result.bmError.first()
                 handleError(errorType)
                 analyticsPlatformAdapter.passwordChanged("failure",errorType.message)
             }

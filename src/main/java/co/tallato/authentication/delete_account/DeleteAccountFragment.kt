@@ -18,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -109,7 +108,7 @@ open class DeleteAccountFragment : BaseMvvmFragment() {
     }
 
     private fun observeLiveData() {
-        viewModel.displayLiveData.observe(this as LifecycleOwner, Observer { displayState ->
+        viewModel.displayLiveData.observe(this, Observer { displayState ->
             when (displayState) {
                 is Display.EmptyState.ShowContent -> {
                     hideLoading()
@@ -124,13 +123,13 @@ open class DeleteAccountFragment : BaseMvvmFragment() {
             }
         })
 
-        viewModel.errorLiveData.observe(this as LifecycleOwner, Observer { bmError ->
+        viewModel.errorLiveData.observe(this, Observer { bmError ->
             bmError?.apply {
                 handleError(this)
             }
         })
 
-        viewModel.orgListLiveData.observe(this as LifecycleOwner, Observer { orgList ->
+        viewModel.orgListLiveData.observe(this, Observer { orgList ->
             if (orgList.organizations.isNotEmpty()) {
                 // The name list is replaced, not appended to. An empty organization list keeps
                 // whatever was shown before.
@@ -139,7 +138,7 @@ open class DeleteAccountFragment : BaseMvvmFragment() {
             }
         })
 
-        viewModel.deleteSuccessLiveData.observe(this as LifecycleOwner, Observer { deleteAccountState ->
+        viewModel.deleteSuccessLiveData.observe(this, Observer { deleteAccountState ->
             if (deleteAccountState) {
                 onDeleteAccountResult()
             }

@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import co.tallato.base.BaseViewModel
 import co.tallato.domain.interactor.authentication.ResetPasswordUseCase
 import co.tallato.domain.model.authentication.Formly
-import co.tallato.domain.model.common.BMError
 import co.tallato.domain.model.common.Result
 import co.tallato.helpers.ConfHelper
 import kotlinx.coroutines.launch
@@ -41,7 +40,7 @@ class ForgotPasswordViewModel(
             // Only the first error of a failure is published; isLoading is reset on both paths so
             // a retry is accepted.
             if (result is Result.Failure) {
-                (errorLiveData as MutableLiveData<BMError>).value = result.bmError.first()
+                errorLiveData.value = result.bmError.first()
                 isLoading.value = false
             } else {
                 isResetPasswordSuccessful.value = true

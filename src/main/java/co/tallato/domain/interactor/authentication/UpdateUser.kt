@@ -33,7 +33,7 @@ class UpdateUser(repository: AuthenticationRepository, threadScheduler: Schedule
             try {
 
 
-                val updateResponse = (repository as AuthenticationRepository).updateUserAsync(requestValues.params as MutableMap).await()
+                val updateResponse = repository.updateUserAsync(requestValues.params as MutableMap).await()
 
                 // An update error ends here, so the profile is not reloaded or cached.
                 if (hasErrors(updateResponse)) {

@@ -205,14 +205,13 @@ class NotificationFragment : BaseMvvmFragment() {
                     emptyStateLayout.showContent()
                 }
                 is Display.EmptyState.Error -> {
-                    // The error state is shown only when errorTextContent is non-null. The value
-                    // is converted to Int before being passed on.
-                    it.errorTextContent?.toInt()?.let { htmlFormatList ->
+                    // The error state is shown only when errorTextContent is non-null.
+                    it.errorTextContent?.let { errorTextContent ->
                         emptyStateLayout
                                 .showError(
                                         it.errorImageDrawable,
                                         it.errorTextTitle,
-                                        htmlFormatList
+                                        errorTextContent
                                 )
                     }
                 }

@@ -150,7 +150,7 @@ class CardHistoryFragment : BaseMvvmFragment() {
                     view?.findViewById<EmptyStateLayout>(R.id.emptyStateLayout)?.showError(
                         it.errorImageDrawable,
                         getString(it.errorTextTitle),
-                        it.errorTextContent?.let { content -> getString(content.toInt()) },
+                        it.errorTextContent?.let { content -> getString(content) },
                         getString(it.errorButtonText)
                     ) { _ ->
                         if (it.errorButtonText == org.octa.tallato.R.string.autoload_retry) {

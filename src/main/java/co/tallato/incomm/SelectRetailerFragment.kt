@@ -257,14 +257,13 @@ class SelectRetailerFragment : BaseMvvmFragment() {
             // The list is hidden for every display state, and only ShowContent shows it again.
             locationsRecyclerView.hide()
             if(it is Display.EmptyState.Error){
-                // errorTextContent must be a numeric string because toInt() parses it. When it is
-                // null, no error is shown.
-                val errorCode = it.errorTextContent?.toInt()
+                // When errorTextContent is null, no error is shown.
+                val errorText = it.errorTextContent
                 val loadError = it.errorImageDrawable
                 val errorTitle = it.errorTextTitle
                 val view = requireView().findViewById<EmptyStateLayout>(R.id.emptyStateLayoutSelectRetailer)
-                if (errorCode != null) {
-                    view.showError(loadError,errorTitle,errorCode)
+                if (errorText != null) {
+                    view.showError(loadError,errorTitle,errorText)
                 }
 
             } else if(it is Display.EmptyState.ShowContent){

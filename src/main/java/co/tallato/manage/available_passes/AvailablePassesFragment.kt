@@ -126,7 +126,7 @@ class AvailablePassesFragment : BaseMvvmFragment() {
             when (display) {
                 is Display.EmptyState.Error -> {
                     // Nothing is shown when errorTextContent is null.
-                    display.errorTextContent?.toInt()?.let { errorTextContent ->
+                    display.errorTextContent?.let { errorTextContent ->
                         emptyStateLayout.showError(
                             drawableResourceId = display.errorImageDrawable,
                             title = display.errorTextTitle,

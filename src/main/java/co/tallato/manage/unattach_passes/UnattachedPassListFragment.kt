@@ -138,13 +138,12 @@ class UnattachedPassListFragment : BaseMvvmFragment(), UseTicketsAdapterNew.Clic
             if (it is Display.SwipeRefreshLayout) {
                 swipeRefreshLayoutUnAttachPass?.isRefreshing = it.isRefreshing
             } else if (it is Display.EmptyState.Error) {
-                // The error state is shown only when errorTextContent is non-null. It must hold a
-                // decimal integer, or toInt throws NumberFormatException.
+                // The error state is shown only when errorTextContent is non-null.
                 it.errorTextContent?.let { errorTextContent ->
                     emptyStateLayoutUnAttachedPasses.showError(
                         it.errorImageDrawable,
                         it.errorTextTitle,
-                        errorTextContent.toInt(),
+                        errorTextContent,
                         it.errorButtonText,
                         it.retryListener
                     )

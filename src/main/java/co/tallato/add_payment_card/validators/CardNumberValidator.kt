@@ -118,8 +118,7 @@ class CardNumberValidator : TextValidator() {
 
         }
         val card = PaymentCard.fromPaymentCardNumber(digitsText)
-        val foo = digitsText.length == card.numberLength
-        return foo
+        return digitsText.length == card.numberLength
     }
 
     companion object {

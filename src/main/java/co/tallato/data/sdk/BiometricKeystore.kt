@@ -24,7 +24,7 @@ import javax.crypto.spec.GCMParameterSpec
 object BiometricKeystore {
 
     private fun deleteKey(keyName: String = "TallatoBiometricKey") {
-        val keystore = KeyStore.getInstance("AndroidKeyStore").apply {
+        KeyStore.getInstance("AndroidKeyStore").apply {
             load(null)
             deleteEntry(keyName)
         }

@@ -18,10 +18,7 @@ class UpdateUser(repository: AuthenticationRepository, threadScheduler: Schedule
 
 
     override fun buildObservable(requestValues: UpdateUserRequestValues): Observable<UserProfileData> {
-        val observable: Observable<UserProfileData>
-        observable = Observable.empty()
-
-        return observable
+        return Observable.empty()
     }
 
     fun getLiveData(requestValues: UpdateUserRequestValues): LiveData<Result<UserProfileData>> {
@@ -56,8 +53,7 @@ class UpdateUser(repository: AuthenticationRepository, threadScheduler: Schedule
             } catch (e: Exception) {
                 // Any exception from either call, including await, becomes a Failure instead of
                 // escaping the coroutine.
-                val list = getErrorsList(e)
-                x.postValue(Result.Failure(list))
+                x.postValue(Result.Failure(getErrorsList(e)))
             }
         }
         return x

@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -85,7 +85,6 @@ class SignUpFragment : BaseBiometricFragment() {
         }
     }
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The enter transition stays postponed until the form list arrives;
@@ -112,7 +111,6 @@ class SignUpFragment : BaseBiometricFragment() {
         checkmarkSignUp.setCheckMarkColor(confHelper.backgroundThemeAccentColor)
     }
 
-    @Override
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?)
             : View? {
         return inflater.inflate(R.layout.fragment_sign_up, container, false)
@@ -123,7 +121,6 @@ class SignUpFragment : BaseBiometricFragment() {
         menu.findItem(R.id.action_notifications)?.isVisible = false
     }
 
-    @Override
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val signUpViewModel = CustomerMobileApp.getAppComponent().getSignUpViewModel()
@@ -379,7 +376,6 @@ class SignUpFragment : BaseBiometricFragment() {
         }
     }
 
-    @Override
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 115 must match the request code used in navigateToSecurityQuestion.
@@ -566,7 +562,6 @@ class SignUpFragment : BaseBiometricFragment() {
     }
 
 
-    @Override
     override fun onBiometricAuthenticationSuccess(result: BiometricPrompt.AuthenticationResult) {
         // Credentials are saved first, then MFA or sign-in continues with the pending user. With
         // no pending user, success does nothing.

@@ -31,7 +31,7 @@ class SetUserPhoto(val repository: UserPhotoRepository, handler: ErrorHandler) :
     }
 
     override suspend fun execute(requestValues: PhotoRequestValues): Response<UserPhotoResponse> {
-        val base64 = getBase64FromFile(requestValues!!.filePath)
+        val base64 = getBase64FromFile(requestValues.filePath)
         val userPhoto = UserPhoto(imageData = base64)
         val response = repository.setUserPhoto(userPhoto)
         // Every cached pass is evicted after the upload, whatever the response says.

@@ -297,8 +297,8 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
         val intent = Intent()
         // The launching intent's shopping-cart flag is returned to the caller with result code
         // 700. activity!! throws if the fragment is detached.
-        val shoppingInt = activity!!.intent.getBooleanExtra("shopping_cart_intent", false)
-        intent.putExtra("shopping_cart_intent", shoppingInt)
+        val shoppingCart = activity!!.intent.getBooleanExtra("shopping_cart_intent", false)
+        intent.putExtra("shopping_cart_intent", shoppingCart)
         activity!!.setResult(700, intent)
         activity!!.finish()
     }

@@ -105,12 +105,12 @@ class BuyTicketActionsDelegate(
         buyTicketFragment?.run {
             entityResult.quantity = quantity
 
-            val foa = String.format(
+            val announcement = String.format(
                 requireContext().getString(R.string.buy_tickets_buy_button_tap_vo),
                 entityResult.quantity,
                 entityResult.name
             )
-            button.announceForAccessibility(foa)
+            button.announceForAccessibility(announcement)
 
             // With Google Pay the product alert message is never shown; only the subscription
             // offer is considered.

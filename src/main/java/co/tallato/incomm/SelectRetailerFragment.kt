@@ -112,7 +112,7 @@ class SelectRetailerFragment : BaseMvvmFragment() {
 
         // The default zip arrives through defaultZipCode. That observer fills the field and runs
         // the first search.
-        viewModel.getDefaultZipCode_2()
+        viewModel.loadDefaultZipCode()
 
         requireView().findViewById<Button>(R.id.searchRetailerButton)?.setOnClickListener({
             hideKeyboard()

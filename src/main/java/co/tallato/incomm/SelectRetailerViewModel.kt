@@ -65,7 +65,7 @@ class SelectRetailerViewModel @Inject constructor(
     }
 
     /** The postal code of the user's first address that has one, as the first search's address. */
-    fun getDefaultZipCode_2() {
+    fun loadDefaultZipCode() {
         defaultZipCode.addSource(getUser.getLiveData(null)) { result ->
             if (result is Result.Success) {
                 result.data?.user?.addresses?.firstNotNullOfOrNull { it.postalCode?.takeIf(String::isNotBlank) }

@@ -44,9 +44,9 @@ class MenuFragment : BaseMvvmFragment(), MenuClickManager {
      */
     override fun onResume() {
         super.onResume()
-        val inTentExtras = activity?.intent
-        val action = inTentExtras?.getParcelableExtra<Action>("EXTRA_KEY_ACTION")
-        val isMapType = inTentExtras?.getBooleanExtra("is_map_type_menu",false) == true
+        val launchIntent = activity?.intent
+        val action = launchIntent?.getParcelableExtra<Action>("EXTRA_KEY_ACTION")
+        val isMapType = launchIntent?.getBooleanExtra("is_map_type_menu",false) == true
         if (isMapType) {
             viewModel.loadMapGroups()
         } else {
@@ -54,7 +54,7 @@ class MenuFragment : BaseMvvmFragment(), MenuClickManager {
             // groups.
             viewModel.loadMenuGroups(action?.menuGroups)
         }
-        val title = inTentExtras?.getStringExtra(Intent.EXTRA_TITLE)
+        val title = launchIntent?.getStringExtra(Intent.EXTRA_TITLE)
         (activity as AppCompatActivity?)?.supportActionBar?.apply {
             setDisplayShowTitleEnabled(true)
             // Without a title extra, the action bar keeps its current title.

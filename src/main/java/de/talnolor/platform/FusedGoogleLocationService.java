@@ -58,8 +58,8 @@ class FusedGoogleLocationService extends LocationService {
                 }
 
                 Task<Location> task = fusedLocationProviderClient.getLastLocation();
-                task.addOnCompleteListener((@NonNull Task<Location> task1) -> {
-                    set(task1.isSuccessful() && task1.getResult() != null ? new AndroidGeoPositioning(task1.getResult()) : null);
+                task.addOnCompleteListener((@NonNull Task<Location> completedTask) -> {
+                    set(completedTask.isSuccessful() && completedTask.getResult() != null ? new AndroidGeoPositioning(completedTask.getResult()) : null);
                 });
             }
         };
@@ -155,7 +155,7 @@ class FusedGoogleLocationService extends LocationService {
                 // The flag is reset, so a search can be started again after cancel().
                 isCancelled.set(false);
                 Task<Location> task = fusedLocationProviderClient.getLastLocation();
-                task.addOnCompleteListener(task2 -> {
+                task.addOnCompleteListener(completedTask -> {
                     // This takes the same lock as cancel(). A cancel before completion stops
                     // updates from being registered, and a cancel afterwards removes them.
                     synchronized (isCancelled) {
@@ -164,7 +164,7 @@ class FusedGoogleLocationService extends LocationService {
                             // if notifyFound rejects it, or if the request asks for a periodic
                             // interval. Only an accepted cached fix with no interval ends the
                             // search without updates.
-                            if (!task2.isSuccessful() || task2.getResult() == null || !notifyFound(new AndroidGeoPositioning(task2.getResult())) || request.getInterval() > 0)
+                            if (!completedTask.isSuccessful() || completedTask.getResult() == null || !notifyFound(new AndroidGeoPositioning(completedTask.getResult())) || request.getInterval() > 0)
                                 fusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallbackWeak, null);
                         }
                     }

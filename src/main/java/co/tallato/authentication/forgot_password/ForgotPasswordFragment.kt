@@ -119,8 +119,8 @@ class ForgotPasswordFragment : BaseMvvmFragment() {
     }
 
     override fun setUpColors() {
-        val cedhackColor = confHelper.getBackgroundThemeAccentColor()
-        forgotPasswordCheckmark.setCheckMarkColor(cedhackColor)
+        val accentColor = confHelper.getBackgroundThemeAccentColor()
+        forgotPasswordCheckmark.setCheckMarkColor(accentColor)
     }
 
     /**

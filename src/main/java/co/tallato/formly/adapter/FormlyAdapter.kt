@@ -294,9 +294,9 @@ class FormlyAdapter(private val recyclerView: RecyclerView,
             // A linked map keeps whichKeys order, so "last" below means the last key listed.
             val existentViewHolders = linkedMapOf<String, FormlyViewHolder>()
             manualValidation.whichKeys.forEach {
-                val fvh = getViewHolderWithFormlyKey(it)
-                if (fvh != null) {
-                    existentViewHolders[it] = fvh
+                val viewHolder = getViewHolderWithFormlyKey(it)
+                if (viewHolder != null) {
+                    existentViewHolders[it] = viewHolder
                 } else {
                     // If any key in the group has no view holder (absent from the form or not laid
                     // out), the group counts as valid and no error is shown.

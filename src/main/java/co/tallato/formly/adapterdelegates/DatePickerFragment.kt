@@ -35,10 +35,10 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Fills confHelper before the dialog is built.
         CustomerMobileApp.component.inject(this)
-        val c = Calendar.getInstance()
-        val year = c[Calendar.YEAR]
-        val month = c[Calendar.MONTH]
-        val day = c[Calendar.DAY_OF_MONTH]
+        val now = Calendar.getInstance()
+        val year = now[Calendar.YEAR]
+        val month = now[Calendar.MONTH]
+        val day = now[Calendar.DAY_OF_MONTH]
 
         val datePickerDialog = DatePickerDialog(
                 activity!!, R.style.CustomDialog, this, year, month, day

@@ -199,8 +199,8 @@ class AuthenticationRemoteEntityStoreImpl(
         // Empty strings are sent as null
         for (entry in params.entries) {
             if (entry.value is String) {
-                val value1 = entry.value as String
-                if (TextUtils.isEmpty(value1)) {
+                val value = entry.value as String
+                if (TextUtils.isEmpty(value)) {
                     // Changes the caller's map through its entries, so the map must allow
                     // setValue.
                     entry.setValue(null)

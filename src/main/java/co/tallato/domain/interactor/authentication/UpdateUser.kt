@@ -22,10 +22,10 @@ class UpdateUser(repository: AuthenticationRepository, threadScheduler: Schedule
     }
 
     fun getLiveData(requestValues: UpdateUserRequestValues): LiveData<Result<UserProfileData>> {
-        var x = MutableLiveData<Result<UserProfileData>>()
+        var liveData = MutableLiveData<Result<UserProfileData>>()
         // postValue hands values to the main thread and coalesces them, so a fast result can
         // replace Loading before observers see it.
-        x.postValue(Result.Loading())
+        liveData.postValue(Result.Loading())
         GlobalScope.launch {
             try {
 
@@ -34,29 +34,29 @@ class UpdateUser(repository: AuthenticationRepository, threadScheduler: Schedule
 
                 // An update error ends here, so the profile is not reloaded or cached.
                 if (hasErrors(updateResponse)) {
-                    x.postValue(Result.Failure(updateResponse.errors))
+                    liveData.postValue(Result.Failure(updateResponse.errors))
                     return@launch
                 }
 
                 // Reload the profile after the update and cache it locally
                 val response = repository.getUserAsync().await()
                 if (response.errors.isNotEmpty()) {
-                    x.postValue(Result.Failure(response.errors))
+                    liveData.postValue(Result.Failure(response.errors))
                     return@launch
                 }
                 // The status comes alongside the user, not inside it; copy it onto the user before
                 // saving, using 0 when absent.
                 response.data.user.mfaEnrollmentStatus =  response.data.mfaEnrollmentStatus ?: 0
                 UserInfoDatabaseManager.getInstance(application.applicationContext).saveUser(response.data.user, uiScope);
-                x.postValue(Result.Success(response.data))
+                liveData.postValue(Result.Success(response.data))
 
             } catch (e: Exception) {
                 // Any exception from either call, including await, becomes a Failure instead of
                 // escaping the coroutine.
-                x.postValue(Result.Failure(getErrorsList(e)))
+                liveData.postValue(Result.Failure(getErrorsList(e)))
             }
         }
-        return x
+        return liveData
     }
 
 }

@@ -34,18 +34,18 @@ class CreditPassUseCase(
         return Observable.empty()
     }
     fun getLiveData(requestValues: CreditPassUseCaseValue):LiveData<Result<Data>>{
-        val y = MediatorLiveData<Result<Data>>()
+        val liveData = MediatorLiveData<Result<Data>>()
         // postValue may be called from any thread. Loading is queued before the block starts.
-        y.postValue(Result.Loading(null))
+        liveData.postValue(Result.Loading(null))
         // The GlobalScope job is tied to no lifecycle. It keeps running on IO after observers
         // leave.
         GlobalScope.launch {
             launch(Dispatchers.IO) {
-                getLiveDataBlock(requestValues, y)
+                getLiveDataBlock(requestValues, liveData)
             }
 
         }
-        return y
+        return liveData
     }
 
     private suspend fun getLiveDataBlock(requestValues: CreditPassUseCaseValue, liveData: MediatorLiveData<Result<Data>>) {

@@ -24,10 +24,10 @@ class SetUserPhoto(val repository: UserPhotoRepository, handler: ErrorHandler) :
         val bm = BitmapFactory.decodeFile(path)
         val baos = ByteArrayOutputStream()
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos) //bm is the bitmap object
-        val b = baos.toByteArray()
+        val jpegBytes = baos.toByteArray()
         // Recycled only after its bytes are copied out.
         bm.recycle()
-        return Base64.encodeToString(b, Base64.DEFAULT)
+        return Base64.encodeToString(jpegBytes, Base64.DEFAULT)
     }
 
     override suspend fun execute(requestValues: PhotoRequestValues): Response<UserPhotoResponse> {

@@ -160,7 +160,7 @@ class CreateVirtualCardFragment : InfoMenuBaseFragment() {
     }
 
     private fun observeCreateVirtualCardLiveData() {
-        viewModel.createVirtualCartLiveData.observe(viewLifecycleOwner) {
+        viewModel.createVirtualCardLiveData.observe(viewLifecycleOwner) {
             showCreateVirtualCardSuccess(
                 it.fareMedium.displayMessage
             )

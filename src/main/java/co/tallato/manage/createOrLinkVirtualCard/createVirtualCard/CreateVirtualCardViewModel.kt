@@ -26,7 +26,7 @@ class CreateVirtualCardViewModel @Inject constructor(
 ) : BaseViewModel() {
 
     val fareMediaCategoriesLiveData = MutableLiveData<List<FareCategory>?>()
-    val createVirtualCartLiveData = MutableLiveData<Data>()
+    val createVirtualCardLiveData = MutableLiveData<Data>()
     val errorVirtualLiveData = MutableLiveData<Pair<BMError, Int>>()
     val displayLiveData = MutableLiveData<Display>()
     val networkErrorLiveData = MutableLiveData<Pair<Unit, Int>>()
@@ -48,7 +48,7 @@ class CreateVirtualCardViewModel @Inject constructor(
         when (val result = createVirtualCardUseCase(VirtualCardUseCaseValue(VirtualCard(fareMediaId, fareMediaNickName)))) {
             is Result.Success -> {
                 displayLiveData.value = Display.EmptyState.ShowContent()
-                createVirtualCartLiveData.value = result.data ?: Data()
+                createVirtualCardLiveData.value = result.data ?: Data()
             }
             is Result.Failure -> errorVirtualLiveData.value = result.bmError.first() to CREATE
             else -> {}

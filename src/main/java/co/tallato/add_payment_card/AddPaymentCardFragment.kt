@@ -415,13 +415,13 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
         editTextCard.addTextChangedListener(object : TextWatcherHelper() {
             override fun afterTextChanged(s: Editable?) {
                 super.afterTextChanged(s)
-                val cardTypeValidator = PaymentCard.fromPaymentCardNumber(s.toString())
+                val paymentCard = PaymentCard.fromPaymentCardNumber(s.toString())
                 // setCardIcon runs the type check, which can clear the card field's error. The
                 // number check below runs after it, so its own error is not wiped.
-                setCardIcon(cardTypeValidator)
+                setCardIcon(paymentCard)
                 if (s === editTextCard.text) {
                     cardNumberValidationListener(false)
-                    (cardCvvValidator as CardCvvValidator).setRequiredLength(cardTypeValidator.cvvLength)
+                    (cardCvvValidator as CardCvvValidator).setRequiredLength(paymentCard.cvvLength)
                 }
             }
         })
@@ -510,10 +510,10 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
             }
         }
         val statesList = assetParser.loadStates()
-        val stateSpinner = ArrayList<String>(statesList.size)
-        stateSpinner.clear()
-        statesList.forEach { (name) -> stateSpinner.add(name) }
-        val stateAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, stateSpinner)
+        val stateNames = ArrayList<String>(statesList.size)
+        stateNames.clear()
+        statesList.forEach { (name) -> stateNames.add(name) }
+        val stateAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, stateNames)
         stateAdapter.setDropDownViewResource(org.octa.tallato.R.layout.formly_simple_spinner_dropdown_item)
         spinnerStateUS.adapter = stateAdapter
         spinnerStateUS.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -856,7 +856,7 @@ class AddPaymentCardFragment : BaseMvvmFragment() {
 
     /**
      * This will set the card icon on imageViewCard
-     * based on card type identified by cardTypeValidator.
+     * based on card type identified by paymentCard.
      */
     private fun setCardIcon(paymentCard: PaymentCard) {
         cardNumberTypeValidator(paymentCard.cardName)

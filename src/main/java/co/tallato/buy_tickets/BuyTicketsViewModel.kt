@@ -62,7 +62,7 @@ class BuyTicketsViewModel @Inject constructor(
                 productsLiveData.value = data.entityResults.orEmpty()
             }
 
-            override fun <T> onNetworkRequestSuccessWithResponse(type: ArrayList<T>) = Unit
+            override fun <T> onNetworkRequestSuccessWithResponse(list: ArrayList<T>) = Unit
 
             override fun onNetworkRequestSuccessfullyCompleted() = Unit
 

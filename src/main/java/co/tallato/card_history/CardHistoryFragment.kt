@@ -90,7 +90,7 @@ class CardHistoryFragment : BaseMvvmFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val viewModelProvider =
+        val cardHistoryViewModel =
             CustomerMobileApp.getAppComponent().getCardHistoryViewModel()
 
         // The provider hands out the injected view model instance.
@@ -99,7 +99,7 @@ class CardHistoryFragment : BaseMvvmFragment() {
                 this@CardHistoryFragment,
                 object : ViewModelProvider.Factory {
                     @Suppress("UNCHECKED_CAST")
-                    override fun <T : ViewModel> create(modelClass: Class<T>): T = viewModelProvider as T
+                    override fun <T : ViewModel> create(modelClass: Class<T>): T = cardHistoryViewModel as T
                 }
             ).get(CardHistoryViewModel::class.java)
 

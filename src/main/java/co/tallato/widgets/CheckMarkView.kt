@@ -44,10 +44,10 @@ class CheckMarkView @JvmOverloads constructor(
 
     /**
      * Applies the check mark color of the view
-     * @param checkMarkColorId color of the check mark
+     * @param checkMarkColor color of the check mark
      */
-    fun setCheckMarkColor(@ColorInt checkMarkColorId: Int) {
-        parsedColor = checkMarkColorId
+    fun setCheckMarkColor(@ColorInt checkMarkColor: Int) {
+        parsedColor = checkMarkColor
         invalidate()
     }
 

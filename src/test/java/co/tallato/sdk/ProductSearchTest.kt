@@ -31,7 +31,7 @@ class ProductSearchTest {
             data = response as Data
         }
 
-        override fun <T> onNetworkRequestSuccessWithResponse(type: ArrayList<T>) = throw AssertionError("no list answer")
+        override fun <T> onNetworkRequestSuccessWithResponse(list: ArrayList<T>) = throw AssertionError("no list answer")
         override fun onNetworkRequestSuccessfullyCompleted() = throw AssertionError("no answer without data")
         override fun onNetworkRequestSuccessWithUnexpectedError() = throw AssertionError("unexpected error")
         override fun onNetworkRequestSuccessWithError(error: BMError) {

@@ -70,7 +70,7 @@ class CardNumberValidator : TextValidator() {
 
         // Let's avoid adding more digits if we have reached the limit.
         if (digits.length > desiredDigitsOnlyCount) return ""
-        val finalPrice = SpannableStringBuilder(source)
+        val formatted = SpannableStringBuilder(source)
         val positions =
                 if (desiredDigitsOnlyCount == 15) separatorPositions15 else separatorPositions
         // Nonzero when the edit replaces or deletes a selected range.
@@ -90,14 +90,14 @@ class CardNumberValidator : TextValidator() {
                 // Lets get the location of the current sport
                 val finalSpot = spot - dstart
                 // Now we will add the required space.
-                if (finalSpot == end || (finalSpot in 0 until end && finalPrice[finalSpot] != ' ')) {
-                    finalPrice.insert(finalSpot, " ")
+                if (finalSpot == end || (finalSpot in 0 until end && formatted[finalSpot] != ' ')) {
+                    formatted.insert(finalSpot, " ")
                     // Later positions must account for the space just added.
                     insertedEnd += 1
                 }
             }
         }
-        return finalPrice
+        return formatted
     }
 
     override fun isTextValid(): Boolean {

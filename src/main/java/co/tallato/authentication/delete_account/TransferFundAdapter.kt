@@ -16,7 +16,7 @@ import org.octa.tallato.R
  */
 class TransferFundAdapter(
     private val confHelper: ConfHelper
-) : ListAdapter<Wallet, TransferFundAdapter.WalletViewHolder>(OrderDiffCallback())
+) : ListAdapter<Wallet, TransferFundAdapter.WalletViewHolder>(WalletDiffCallback())
 {
     override fun onBindViewHolder(viewHolder: WalletViewHolder, position: Int) {
         viewHolder.bind(getItem(position))
@@ -42,7 +42,7 @@ class TransferFundAdapter(
     /**
      * Rows are matched by wallet uuid, so the same wallet keeps its row across list submissions.
      */
-    class OrderDiffCallback : DiffUtil.ItemCallback<Wallet>() {
+    class WalletDiffCallback : DiffUtil.ItemCallback<Wallet>() {
         override fun areItemsTheSame(oldItem: Wallet, newItem: Wallet): Boolean {
             return  oldItem.uuid == newItem.uuid
         }

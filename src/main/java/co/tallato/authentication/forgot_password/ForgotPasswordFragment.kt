@@ -43,12 +43,12 @@ class ForgotPasswordFragment : BaseMvvmFragment() {
         // Paired with startPostponedEnterTransition once form data arrives, so the enter animation
         // runs on a filled list.
         postponeEnterTransition()
-        val toolbar = activity as AuthenticationActivity
-        val actionBar = toolbar.supportActionBar
+        val authenticationActivity = activity as AuthenticationActivity
+        val actionBar = authenticationActivity.supportActionBar
         if (actionBar != null) {
             actionBar.title = getString(R.string.forgot_password_titile)
         }
-        toolbar.enableOrDisableDrawerHack(true)
+        authenticationActivity.enableOrDisableDrawerHack(true)
         setHasOptionsMenu(true)
     }
 

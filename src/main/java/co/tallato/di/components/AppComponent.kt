@@ -209,14 +209,14 @@ interface AppComponent {
     fun getSignInViewModel(): SignInViewModel
     fun getBuyTicketsViewModel(): BuyTicketsViewModel
 
-    fun inject(filtersActivity: BuyTicketsActivity)
+    fun inject(buyTicketsActivity: BuyTicketsActivity)
 
     /**
      * These are separate overloads for two distinct fragment classes. Each one fills only the
      * members visible from its own parameter type.
      */
-    fun inject(storeFiltersViewHolder: StoreFiltersFragment)
-    fun inject(storeFiltersViewHolder: NewStoreFiltersFragment)
+    fun inject(storeFiltersFragment: StoreFiltersFragment)
+    fun inject(newStoreFiltersFragment: NewStoreFiltersFragment)
     fun getStoreFiltersViewModel(): StoreFiltersViewModel
 
     fun inject(buyTicketFragment: BuyTicketFragment)
@@ -265,7 +265,7 @@ interface AppComponent {
 
     fun inject(receiptViewModel: ReceiptViewModel)
 
-    fun inject(masterActivity: ToolbarActivity)
+    fun inject(toolbarActivity: ToolbarActivity)
 
     fun inject(orderHistoryFragment: OrderHistoryFragment)
 
@@ -314,7 +314,7 @@ interface AppComponent {
 
     val availablePassViewModel: AvailablePassesViewModel
 
-    fun inject(infoCalloutAdapter: FaresAdapter.FareViewHolder)
+    fun inject(fareViewHolder: FaresAdapter.FareViewHolder)
 
     fun inject(acceptPaymentFragment: AcceptPaymentFragment)
 
@@ -359,7 +359,7 @@ interface AppComponent {
 
     fun inject(transferPassFragment: TransferPassFragment)
 
-    fun inject(pm: PaymentMethodOrderComparator)
+    fun inject(paymentMethodOrderComparator: PaymentMethodOrderComparator)
 
     fun inject(useTicketsActivity: UseTicketsActivity)
 
@@ -433,7 +433,7 @@ interface AppComponent {
 
     fun inject(transferBalanceFragment: TransferBalanceFragment)
 
-    fun inject(fareCappingFragment: InitFareCappingFragment)
+    fun inject(initFareCappingFragment: InitFareCappingFragment)
 
     fun inject(fragment: FareCappingFragment)
 

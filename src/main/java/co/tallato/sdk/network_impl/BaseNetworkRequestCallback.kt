@@ -11,7 +11,7 @@ abstract class BaseNetworkRequestCallback {
     abstract fun onNetworkRequestSuccessWithResponse(response: Any)
 
     /** The call's data when it is a list. */
-    abstract fun <T> onNetworkRequestSuccessWithResponse(type: ArrayList<T>)
+    abstract fun <T> onNetworkRequestSuccessWithResponse(list: ArrayList<T>)
 
     /** The call succeeded and has no data. */
     abstract fun onNetworkRequestSuccessfullyCompleted()

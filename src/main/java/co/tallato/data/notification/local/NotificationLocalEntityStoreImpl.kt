@@ -142,16 +142,16 @@ class NotificationLocalEntityStoreImpl(application: Application, private val dbH
     @Synchronized override suspend fun saveNotifications(notifications: MutableList<Notification>): MutableList<Notification> {
         // The cache must be read before deleteAll, or the read flags would be lost before they can
         // be copied.
-        val localNoti = notificationSync
+        val cachedNotifications = notificationSync
         deleteAll()
 
         // Each incoming notification takes the read flag of the cached row with the same id.
         // Cached notifications absent from the new list are dropped. Matching is a nested loop, so
         // n incoming and m cached items cost n×m comparisons.
         for (notification: Notification in notifications) {
-            for (i in localNoti) {
-                if (notification.id == i.id) {
-                    notification.read = i.read
+            for (cached in cachedNotifications) {
+                if (notification.id == cached.id) {
+                    notification.read = cached.read
                 }
             }
             // The insert result is ignored, so a row that fails to save still appears in the

@@ -84,10 +84,10 @@ class UserPhotoLocalEntityStoreImpl(application: Application, private val dbHelp
 
         // An existing row with the same uuid decides between update and insert; a null uuid always
         // inserts.
-        val existingCard = userPhoto.uuid?.let { getUserPhotoSync(it) }
+        val existingPhoto = userPhoto.uuid?.let { getUserPhotoSync(it) }
         var created: Long = -1
 
-        if (existingCard?.uuid != null && existingCard?.uuid.equals(userPhoto.uuid)) {
+        if (existingPhoto?.uuid != null && existingPhoto?.uuid.equals(userPhoto.uuid)) {
             // update returns the number of affected rows, so matching zero rows gives 0, not -1,
             // and still counts as saved.
             created = db.update(TABLE, values, "$COLUMN_UUID LIKE ?", arrayOf(userPhoto.uuid)).toLong()

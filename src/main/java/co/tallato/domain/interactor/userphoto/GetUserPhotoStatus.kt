@@ -26,11 +26,11 @@ class GetUserPhotoStatus(repository: UserPhotoRepository, threadScheduler: Sched
      * fetch finishes see the status.
      */
     override fun buildObservable(requestValues: UseCase.EmptyRequestValues?): PublishSubject<String> {
-        val job = PublishSubject.create<String>()
+        val subject = PublishSubject.create<String>()
         GlobalScope.launch(context = GetUserPhotoStatusExceptionHandler) {
-            job.onNext(getUserPhoto())
+            subject.onNext(getUserPhoto())
         }
-        return job
+        return subject
     }
 
 }

@@ -9,7 +9,6 @@ import android.widget.Button
 
 import androidx.fragment.app.Fragment
 
-import co.tallato.base.BaseMvvmFragment
 import co.tallato.sdk.Api.ApiUtility
 import co.tallato.settings.SettingsFragment
 import co.tallato.widgets.util.Util
@@ -56,10 +55,9 @@ class ElertsUIComponent() {
 
     private fun startAlertsActivity(activity: Activity, fragment: Fragment) {
         // The offline check only stops the action when the host is a SettingsFragment. From any
-        // other fragment it goes ahead without a connection. The cast requires SettingsFragment to
-        // be a BaseMvvmFragment.
+        // other fragment it goes ahead without a connection.
         if (!ApiUtility.internetIsAvailable(activity) && fragment is SettingsFragment) {
-            (fragment as BaseMvvmFragment).connectionErrorDialog()
+            fragment.connectionErrorDialog()
             return
         }
         // The alerts screen class is passed as a fully qualified name string. Renaming it in that
@@ -102,7 +100,7 @@ class ElertsUIComponent() {
      */
     fun startElertsReportActivity(activity: Activity, fragment: Fragment) {
         if (!ApiUtility.internetIsAvailable(activity) && fragment is SettingsFragment) {
-            (fragment as BaseMvvmFragment).connectionErrorDialog()
+            fragment.connectionErrorDialog()
             return
         }
         Util.regUserAndOrgForECUI(activity.application)

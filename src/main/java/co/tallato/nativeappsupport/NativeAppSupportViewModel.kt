@@ -7,7 +7,6 @@ import co.tallato.base.BaseViewModel
 import co.tallato.domain.interactor.native_app_support.NativeAppSupportRequestValues
 import co.tallato.domain.interactor.native_app_support.NativeAppSupportUseCase
 import co.tallato.domain.model.authentication.Formly
-import co.tallato.domain.model.common.BMError
 import co.tallato.domain.model.common.Display
 import co.tallato.domain.model.common.Result
 import co.tallato.helpers.ConfHelper
@@ -64,7 +63,7 @@ class NativeAppSupportViewModel : BaseViewModel() {
             is Result.Failure -> {
                 // Only the first error of a failure is posted; the sent flag stays unset.
                 displayLiveData.value = Display.EmptyState.ShowContent()
-                (errorLiveData as MutableLiveData<BMError>).value = result.bmError.first()
+                errorLiveData.value = result.bmError.first()
             }
             is Result.Loading -> Unit
         }

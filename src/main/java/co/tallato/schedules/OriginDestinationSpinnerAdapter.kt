@@ -49,7 +49,7 @@ class OriginDestinationSpinnerAdapter
             view = layoutInflater.inflate(R.layout.text_view, parent, false)
             holder = ViewHolder()
             holder.venueLabel = view.findViewById<View>(R.id.textViewOriginDestinationItem) as TextView
-            holder.view = view.findViewById<View>(R.id.view) as View
+            holder.view = view.findViewById<View>(R.id.view)
             view.setTag(holder)
         } else {
             view = convertView

@@ -180,7 +180,7 @@ class TicketHistoryFragment : BaseMvvmFragment(), UseTicketsAdapterNew.ClickList
                     is Result.Failure -> {
                         hideResendReceiptDialog()
                         // Only the first error of the failure is shown and reported.
-                        val error = this.bmError.first() as BMError
+                        val error = this.bmError.first()
                         handleError(error)
                         analyticsPlatformAdapter.featureResendReceipt("history", orderUUID, "failure", error.message)
                     }

@@ -159,10 +159,10 @@ public class UseTicketsActivity extends MasterActivity implements UseTicketsAvai
      * This method is used to initialise the view pager and its tabs.
      */
     private void setupViewPager(boolean isAutoActivateEnabled) {
-        viewPager = (androidx.viewpager.widget.ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setVisibility(View.VISIBLE);
         // Same view as the bound tabLayout field, since both come from R.id.tabs.
-        viewPagerTabs = (TabLayout) findViewById(R.id.tabs);
+        viewPagerTabs = findViewById(R.id.tabs);
         viewPagerAdapter = new UseTicketsViewPagerAdapter(getSupportFragmentManager(), this, isAutoActivateEnabled);
         // With a limit of 2, all three pages stay attached. That lets the lookups below find a
         // page that is not currently shown.

@@ -305,7 +305,7 @@ class UseTicketsUIComponent {
                 .cancelable(false)
                 .positiveText(R.string.ok)
                 .onPositive { dialog, _ ->
-                    (context as UseTicketsActivity).deviceStolenFlag = true
+                    context.deviceStolenFlag = true
                     // The flag is restored before the callback runs, so the callback sees it as
                     // true.
                     onDeviceLostOrStolenButtonClick()

@@ -7,7 +7,6 @@ import co.tallato.domain.interactor.UseCase
 import co.tallato.domain.interactor.userphoto.GetUserPhoto
 import co.tallato.domain.interactor.userphoto.PhotoRequestValues
 import co.tallato.domain.interactor.userphoto.SetUserPhoto
-import co.tallato.domain.model.common.BMError
 import co.tallato.domain.model.common.Result
 import co.tallato.domain.model.userphoto.UserPhoto
 import kotlinx.coroutines.Job
@@ -48,7 +47,7 @@ class AccountPhotoViewModel(private val getUserPhotoUseCase: GetUserPhoto,
 				uploadUserPhoto.value = result.data?.userPhoto
 			}
 			is Result.Failure -> {
-				(errorLiveData as MutableLiveData<BMError>).value = result.bmError.first()
+				errorLiveData.value = result.bmError.first()
 			}
 			is Result.Loading -> Unit
 		}

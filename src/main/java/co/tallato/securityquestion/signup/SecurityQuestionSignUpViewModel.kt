@@ -1,8 +1,6 @@
 package co.tallato.securityquestion.signup
 
-import androidx.lifecycle.MutableLiveData
 import co.tallato.domain.interactor.securityquestions.GetAllSecurityQuestionUseCase
-import co.tallato.domain.model.common.BMError
 import co.tallato.domain.model.common.Result
 import co.tallato.helpers.ConfHelper
 import co.tallato.securityquestion.SecurityQuestionAdapter
@@ -43,7 +41,7 @@ class SecurityQuestionSignUpViewModel(
                     loadingStateLiveData.value = false
                 }
                 is Result.Failure -> {
-                    (errorLiveData as MutableLiveData<BMError>).value = result.bmError.first()
+                    errorLiveData.value = result.bmError.first()
                     loadingStateLiveData.value = false
                 }
                 is Result.Loading -> Unit

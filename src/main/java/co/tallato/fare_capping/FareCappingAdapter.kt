@@ -19,6 +19,7 @@ import co.tallato.databinding.ItemFareCapStateNoProgressBinding
 import co.tallato.domain.model.fare_capping.FareCapping
 import co.tallato.domain.model.fare_capping.FareCappingBindingData
 import co.tallato.helpers.ConfHelper
+import org.octa.tallato.BR
 import org.octa.tallato.R
 
 class FareCappingAdapter(
@@ -171,8 +172,7 @@ class FareCappingAdapter(
 
     abstract class BaseFareCapViewHolder(private val binding: ViewDataBinding) : RecyclerView.ViewHolder(binding.root) {
         open fun bind(bindingData: FareCappingBindingData) {
-            // BR id of the item layouts' data variable
-            binding.setVariable(10, bindingData)
+            binding.setVariable(BR.bindingData, bindingData)
             binding.executePendingBindings()
         }
     }

@@ -144,7 +144,7 @@ class NotificationSettingsFragment : BaseMvvmFragment() {
     override fun onOffline() {
         super.onOffline()
         // Going offline is reported through the shared error handler instead of a reload.
-        handleError(BMError(107))
+        handleError(BMError(BMError.CONNECTION_ERROR))
     }
 
     /**

@@ -11,6 +11,7 @@ import android.transition.TransitionManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import co.tallato.CustomerMobileApp
 import co.tallato.analytics.AnalyticsPlatformAdapter
@@ -121,7 +122,7 @@ class NewShoppingCartActivityFragment : BaseMvvmFragment() {
                 buyTicketsAdapter.updateProductList(itemsList)
                 totalRelativeLayout.visibility = View.VISIBLE
             } else {
-                emptyCartTextViews.sendAccessibilityEvent(View.GONE)
+                emptyCartTextViews.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
                 emptyCartTextViews.announceForAccessibility(
                     getString(
                         R.string.shopping_cart_is_empty
@@ -185,7 +186,7 @@ class NewShoppingCartActivityFragment : BaseMvvmFragment() {
         shoppingCartEmptyLayout.visibility = View.VISIBLE
         shoppingCartEmptyLayout.importantForAccessibility =
             View.IMPORTANT_FOR_ACCESSIBILITY_YES
-        emptyCartTextViews.sendAccessibilityEvent(View.GONE)
+        emptyCartTextViews.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
     }
 
     fun removeItem(position: Int) {

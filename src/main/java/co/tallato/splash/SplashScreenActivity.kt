@@ -43,7 +43,7 @@ class SplashScreenActivity : BaseActivity() {
         try {
             // Configuration.locales is only available from API 24; older devices use the process
             // default locale. If the lookup throws, the language is left at its initial value.
-            if (Build.VERSION.SDK_INT >= 24) { // When Build.VERSION.SDK_INT is equal or greater than 24
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 localeLanguage = config.locales[0].displayLanguage
             } else {
                 localeLanguage = Locale.getDefault().displayLanguage

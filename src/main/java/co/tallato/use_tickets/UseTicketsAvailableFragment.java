@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.BounceInterpolator;
@@ -257,8 +258,8 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
     private void announceNoOfTicketsSelectedAccessibility(){
 
         ViewCompat.setAccessibilityDelegate(activateButton, new EmptyStringDelegate());
-        activateButton.performAccessibilityAction(64, null);
-        activateButton.performAccessibilityAction(128, null);
+        activateButton.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
+        activateButton.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null);
 
         if (selectedPasses.size() > 1)
             ViewCompat.setAccessibilityDelegate(activateButton, new ActionButtonDelegate(this.getContext().getString(R.string.use_tickets_activate) + " " + selectedPasses.size() + this.getString(R.string.use_tickets_tickets)));
@@ -590,7 +591,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
         // The receiver is constructed with the count and flags taken at activation time. The
         // analytics event goes out when a "TicketActivationEvent" local broadcast arrives.
         passActivationReceiver = new PassActivationReceiver(analyticsPlatformAdapter, 1, numberOfPasses, lockedPassSelected, enableeSelected);
-        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(passActivationReceiver, new IntentFilter("TicketActivationEvent"));
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(passActivationReceiver, new IntentFilter(PassActivationReceiver.ACTION));
     }
 
     private void segregateEnableeAndEnablerTickets() {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -333,7 +334,7 @@ class UseTicketsUIComponent {
         emptyStates.linearLayoutNoVirtualFareMedium?.visibility = View.INVISIBLE
         emptyStates.linearLayoutNetworkDown?.visibility = View.INVISIBLE
         emptyStates.loadingUseTickets?.visibility = View.INVISIBLE
-        emptyStates.linearLayoutNoLoggedInText?.sendAccessibilityEvent(View.GONE)
+        emptyStates.linearLayoutNoLoggedInText?.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         emptyStates.linearLayoutNoLoggedInText?.announceForAccessibility(activity.getString(R.string.you_are_signed_out))
     }
 
@@ -347,7 +348,7 @@ class UseTicketsUIComponent {
         emptyStates.linearLayoutNoVirtualFareMedium?.visibility = View.INVISIBLE
         emptyStates.loadingUseTickets?.visibility = View.INVISIBLE
         emptyStates.linearLayoutLogin?.visibility = View.INVISIBLE
-        emptyStates.linearLayoutNoNetworkText?.sendAccessibilityEvent(View.GONE)
+        emptyStates.linearLayoutNoNetworkText?.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         emptyStates.linearLayoutNoNetworkText?.announceForAccessibility(activity.getString(R.string.network_connectivity_error))
     }
 
@@ -359,7 +360,7 @@ class UseTicketsUIComponent {
         emptyStates.linearLayoutNetworkDown?.visibility = View.INVISIBLE
         emptyStates.loadingUseTickets?.visibility = View.INVISIBLE
         emptyStates.linearLayoutLogin?.visibility = View.INVISIBLE
-        emptyStates.linearLayoutNoTicketsText?.sendAccessibilityEvent(View.GONE)
+        emptyStates.linearLayoutNoTicketsText?.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
     }
 
     fun showRepurchaseLabel() {

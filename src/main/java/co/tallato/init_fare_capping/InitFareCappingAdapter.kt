@@ -167,13 +167,13 @@ class InitFareCappingAdapter(
                     val missingValueStringSpan = ForegroundColorSpan(
                         itemView.context.getColor(R.color.orgCollectionPrimaryTextColor)
                     )
-                    // `num1` marks where the message starts, after the space, so only the message
+                    // `messageStart` marks where the message starts, after the space, so only the message
                     // gets the primary text color.
-                    val num1 = missingValueSpan.length
+                    val messageStart = missingValueSpan.length
                     missingValueSpan.append(itemView.context.getString(R.string.fare_capping_until_you_ride_free))
                     missingValueSpan.setSpan(
                         missingValueStringSpan,
-                        num1,
+                        messageStart,
                         missingValueSpan.length,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     )
@@ -184,7 +184,7 @@ class InitFareCappingAdapter(
 
         /**
          * Applies a medium typeface, 1.3x size and the accent color across the whole text. The
-         * builder starts empty, so `num0` and `start` are both 0.
+         * builder starts empty, so `textStart` and `start` are both 0.
          */
         private fun formattedFareCappingSpanText(
             context: Context,
@@ -192,7 +192,7 @@ class InitFareCappingAdapter(
         ): SpannableStringBuilder {
             val ssb = SpannableStringBuilder()
             val span = TypefaceSpan("sans-serif-medium")
-            val num0 = ssb.length
+            val textStart = ssb.length
             val sizeSpan = RelativeSizeSpan(1.3f)
             val foregroundColorSpan = ForegroundColorSpan(
                 context.getColor(R.color.orgAccentBackgroundColor)
@@ -200,8 +200,8 @@ class InitFareCappingAdapter(
             val start = ssb.length
             ssb.append(text)
             ssb.setSpan(foregroundColorSpan, start, ssb.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-            ssb.setSpan(sizeSpan, num0, ssb.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-            ssb.setSpan(span, num0, ssb.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            ssb.setSpan(sizeSpan, textStart, ssb.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            ssb.setSpan(span, textStart, ssb.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             return ssb
         }
 

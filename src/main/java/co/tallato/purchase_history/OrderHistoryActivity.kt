@@ -11,12 +11,12 @@ import org.octa.tallato.R
 class OrderHistoryActivity : ToolbarActivity() {
 
     /** The screen's title, which the loading dialog names. */
-    val title_2: String?
+    val screenTitle: String?
         get() = intent.getStringExtra("title")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarTitle(title_2)
+        setToolbarTitle(screenTitle)
         replaceFragment(this, OrderHistoryFragment(), R.id.container)
     }
 

@@ -74,14 +74,14 @@ class OrderHistoryFragment : BaseMvvmFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The dialog text reads title_2 from the host, which must be an OrderHistoryActivity, or
+        // The dialog text reads screenTitle from the host, which must be an OrderHistoryActivity, or
         // the cast throws.
         initLoadingDialog()
     }
 
     private fun initLoadingDialog() {
         loadingDialog = MaterialDialog.Builder(context!!)
-                .content(getString(R.string.popup_getting) + " " + (activity as OrderHistoryActivity).title_2 + "...")
+                .content(getString(R.string.popup_getting) + " " + (activity as OrderHistoryActivity).screenTitle + "...")
                 .progress(true, 0)
                 .cancelable(false)
                 .build()

@@ -262,8 +262,8 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
         // The scroll happens only for the first list after the flag is set. Later refreshes keep
         // the top position.
         if (scrollToCurrentTime) {
-            val scheduleind = this@SchedulesActivityFragment.view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager
-            scheduleind?.scrollToPosition(getPositionOfCurrentTimeSchedule(stopTimes))
+            val layoutManager = this@SchedulesActivityFragment.view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager
+            layoutManager?.scrollToPosition(getPositionOfCurrentTimeSchedule(stopTimes))
         }
         scrollToCurrentTime = false
         if (stopTimes != null && stopTimes.size > 0) {
@@ -406,20 +406,20 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
         if (schedules != null) {
             for (schedule in schedules) {
                 val dateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-                var scheduletimedate: Date? = null
+                var departureTime: Date? = null
                 try {
-                    scheduletimedate = dateFormat.parse(schedule.tripDepartureTime)
+                    departureTime = dateFormat.parse(schedule.tripDepartureTime)
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
-                if (scheduletimedate != null) {
-                    val calendar = Calendar.getInstance()
-                    calendar.time = Date()
-                    val currentcalendar = Calendar.getInstance()
-                    currentcalendar.time = scheduletimedate
-                    val current = currentcalendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 + currentcalendar.get(Calendar.MINUTE) * 60 + currentcalendar.get(Calendar.SECOND)
-                    val stopTime = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND)
-                    if (current > stopTime) {
+                if (departureTime != null) {
+                    val nowCalendar = Calendar.getInstance()
+                    nowCalendar.time = Date()
+                    val departureCalendar = Calendar.getInstance()
+                    departureCalendar.time = departureTime
+                    val departureSeconds = departureCalendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 + departureCalendar.get(Calendar.MINUTE) * 60 + departureCalendar.get(Calendar.SECOND)
+                    val nowSeconds = nowCalendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 + nowCalendar.get(Calendar.MINUTE) * 60 + nowCalendar.get(Calendar.SECOND)
+                    if (departureSeconds > nowSeconds) {
                         return schedules.indexOf(schedule)
                     }
                 }
@@ -448,8 +448,8 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
 
             TallatoSDK.SDKUtility.setDestination("")
         } else {
-            val mString = TallatoSDK.SDKUtility.getorigin()
-            val positionOrigin = getPosition(venues, mString)
+            val savedOriginId = TallatoSDK.SDKUtility.getorigin()
+            val positionOrigin = getPosition(venues, savedOriginId)
             // The saved origin is cleared right after use, so it is restored only once per save.
             TallatoSDK.SDKUtility.setorigin("")
             this@SchedulesActivityFragment.view?.findViewById<Spinner>(R.id.spinnerOrigin)?.setSelection(positionOrigin)
@@ -476,8 +476,8 @@ class SchedulesActivityFragment : BaseMvvmFragment() {
             stopHolder = null
             this@SchedulesActivityFragment.view?.findViewById<Spinner>(R.id.spinnerDestination)?.setSelection(positionDestination)
         }  else if (TallatoSDK.SDKUtility.getdestination() != "") {
-            val didString = TallatoSDK.SDKUtility.getdestination()
-            val positionDestination = getPosition(destinationStops, didString)
+            val savedDestinationId = TallatoSDK.SDKUtility.getdestination()
+            val positionDestination = getPosition(destinationStops, savedDestinationId)
             TallatoSDK.SDKUtility.setDestination("")
             this@SchedulesActivityFragment.view?.findViewById<Spinner>(R.id.spinnerDestination)?.setSelection(positionDestination)
         } else {

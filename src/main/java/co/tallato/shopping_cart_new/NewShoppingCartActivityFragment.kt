@@ -132,8 +132,8 @@ class NewShoppingCartActivityFragment : BaseMvvmFragment() {
         }
     }
 
-    private fun makeAuditoryAnnouncement(viewShopp: View) {
-        viewShopp.announceForAccessibility(
+    private fun makeAuditoryAnnouncement(view: View) {
+        view.announceForAccessibility(
             getString(if (confHelper.getUseWordingFare()) R.string.buy_tickets_button_name_fare else R.string.buy_tickets_button_name)
         )
         // The empty-cart description is set only when nothing was loaded.

@@ -209,10 +209,10 @@ class TransferBalanceFragment : BaseMvvmFragment() {
                         binding.emptyStateLayout.showContent()
                         // If the launching intent named a fare medium, it is preselected as the
                         // source.
-                        val fareMediumId = activity?.intent?.getParcelableExtra<FareMedium>("fare_media")
+                        val launchFareMedium = activity?.intent?.getParcelableExtra<FareMedium>("fare_media")
 
                         it.forEach { fareMedium ->
-                            if (fareMedium.uuid == fareMediumId?.uuid) {
+                            if (fareMedium.uuid == launchFareMedium?.uuid) {
                                 onFromCardSelected(fareMedium)
                                 // This leaves the whole observer after the first match, so only
                                 // one source is preselected.
@@ -262,13 +262,13 @@ class TransferBalanceFragment : BaseMvvmFragment() {
 
            val chooseCardItems = arrayListOf<ChooseCardItem>()
 
-           val chooseCardItems1 = getString(R.string.transfer_balance_general_fund,
+           val generalFundText = getString(R.string.transfer_balance_general_fund,
                confHelper.getConfigurationPurchaseOptionsCurrencySymbol(fareMedium.postTaxBalance))
-           ChooseCardItem(1, chooseCardItems1)?.let { chooseCardItems.add(it) }
+           ChooseCardItem(1, generalFundText)?.let { chooseCardItems.add(it) }
 
-           val chooseCardItems2 = getString(R.string.transfer_balance_commuter_benefits,
+           val commuterBenefitsText = getString(R.string.transfer_balance_commuter_benefits,
                confHelper.getConfigurationPurchaseOptionsCurrencySymbol(fareMedium.preTaxBalance))
-           ChooseCardItem(2, chooseCardItems2)?.let { chooseCardItems.add(it) }
+           ChooseCardItem(2, commuterBenefitsText)?.let { chooseCardItems.add(it) }
 
            val adapter = context?.let {
                NoPaddingArrayAdapter(it, android.R.layout.simple_spinner_dropdown_item, chooseCardItems)

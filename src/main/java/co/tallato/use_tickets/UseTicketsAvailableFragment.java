@@ -386,7 +386,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
 
         // The location permission result is only logged, and nothing here depends on it.
         subscriptions.add(permission
-                .request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe((aBoolean) -> Timber.tag("TAG").d("Permission " + aBoolean.toString())));
+                .request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe((granted) -> Timber.tag("TAG").d("Permission " + granted.toString())));
 
         // The presenter is initialised before the adapter exists. Results that need the adapter
         // arrive through the merged stream, which only fires after both lists have loaded.

@@ -129,10 +129,10 @@ class WalletAdapterDelegate(private val confHelper: ConfHelper, private val call
 
         // The icon is tinted with the collection accent colour. If the drawable cannot be loaded,
         // the load-money text's icons are left unchanged.
-        val upArrow = ContextCompat.getDrawable(walletViewHolder.itemView.context, R.drawable.ic_keyboard_arrow_right_white_24dp);
-        if (upArrow != null) {
-            DrawableCompat.setTint(upArrow, confHelper.collectionThemeAccentColor);
-            walletViewHolder.itemView.findViewById<AppCompatTextView>(id.textViewLoadMoney).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, upArrow, null);
+        val rightArrow = ContextCompat.getDrawable(walletViewHolder.itemView.context, R.drawable.ic_keyboard_arrow_right_white_24dp);
+        if (rightArrow != null) {
+            DrawableCompat.setTint(rightArrow, confHelper.collectionThemeAccentColor);
+            walletViewHolder.itemView.findViewById<AppCompatTextView>(id.textViewLoadMoney).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, rightArrow, null);
         }
         // Passes the wallet at the position captured when this row was bound.
         walletViewHolder.itemView.findViewById<AppCompatTextView>(id.textViewLoadMoney).setOnClickListener { v -> callback.onClickLoadMoney(items[position] as Wallet) }

@@ -189,12 +189,12 @@ class UseTicketsActiveFragment : BaseMvpFragment<UseTickets.View, UseTickets.Pre
         elertsBottomSheet?.show()
     }
 
-    fun showElertsDialog(success: Boolean, message: String?, businessSubscriptionErrorCode: Int) {
+    fun showElertsDialog(success: Boolean, message: String?, errorCode: Int) {
         MaterialDialog.Builder(requireActivity())
             .title(if (success) R.string.report_success_pop_up_title else R.string.report_failure_pop_up_title)
             .content(when {
                 success -> getString(R.string.elert_report_success)
-                businessSubscriptionErrorCode == 0 -> getString(R.string.report_connection_error_message)
+                errorCode == 0 -> getString(R.string.report_connection_error_message)
                 else -> message.orEmpty()
             })
             .positiveText(R.string.ok)

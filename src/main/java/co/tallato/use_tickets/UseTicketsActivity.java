@@ -158,12 +158,12 @@ public class UseTicketsActivity extends MasterActivity implements UseTicketsAvai
     /**
      * This method is used to initialise the view pager and its tabs.
      */
-    private void setupViewPager(boolean isAutoActivateEnabled) {
+    private void setupViewPager(boolean isFromIncomm) {
         viewPager = findViewById(R.id.viewPager);
         viewPager.setVisibility(View.VISIBLE);
         // Same view as the bound tabLayout field, since both come from R.id.tabs.
         viewPagerTabs = findViewById(R.id.tabs);
-        viewPagerAdapter = new UseTicketsViewPagerAdapter(getSupportFragmentManager(), this, isAutoActivateEnabled);
+        viewPagerAdapter = new UseTicketsViewPagerAdapter(getSupportFragmentManager(), this, isFromIncomm);
         // With a limit of 2, all three pages stay attached. That lets the lookups below find a
         // page that is not currently shown.
         viewPager.setOffscreenPageLimit(2);
@@ -366,7 +366,7 @@ public class UseTicketsActivity extends MasterActivity implements UseTicketsAvai
     /**
      * The set is handed to the Active page as given.
      */
-    public void setUnlimitedPasses(Set<Pass> mUltimatePassSet) {
+    public void setUnlimitedPasses(Set<Pass> unlimitedPasses) {
         Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + viewPager.getCurrentItem());
         if (page == null) {
             return;
@@ -375,15 +375,15 @@ public class UseTicketsActivity extends MasterActivity implements UseTicketsAvai
 
             UseTicketsActiveFragment activeFragment = (UseTicketsActiveFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + (viewPager.getCurrentItem() - 2));
             if (activeFragment != null) {
-                activeFragment.setUnlimitedPasses(mUltimatePassSet);
+                activeFragment.setUnlimitedPasses(unlimitedPasses);
             }
         } else if (page instanceof UseTicketsActiveFragment) {
-            ((UseTicketsActiveFragment) page).setUnlimitedPasses(mUltimatePassSet);
+            ((UseTicketsActiveFragment) page).setUnlimitedPasses(unlimitedPasses);
         } else if (page instanceof UseTicketsAvailableFragment) {
 
             UseTicketsActiveFragment activeFragment = (UseTicketsActiveFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + (viewPager.getCurrentItem() - 1));
             if (activeFragment != null) {
-                activeFragment.setUnlimitedPasses(mUltimatePassSet);
+                activeFragment.setUnlimitedPasses(unlimitedPasses);
             }
         }
     }

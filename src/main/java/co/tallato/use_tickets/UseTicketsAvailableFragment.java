@@ -429,7 +429,7 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
      * @param pass User chosen pass
      */
     @Override
-    public void onClick(Pass pass, LinearLayout passActionLayout, View itemView, int position) {
+    public void onClick(Pass pass, LinearLayout passActionLayout, View itemView, int noOfPasses) {
         // This must be stored before selectUnselectPass, which shows or hides this row's action
         // layout.
         this.passActionLayout = passActionLayout;
@@ -478,10 +478,10 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
                             announceNoOfTicketsSelectedAccessibility();
                         }
                     } else {
-                        // When the activate button is hidden, a tap on one of the first two rows
-                        // (position 0 or 1) activates straight away. A tap at position 2 or later
+                        // When the activate button is hidden and the list holds at most one pass,
+                        // the tap activates straight away. With two or more passes in the list it
                         // starts a multi-selection and reveals the button.
-                        if (position > 1) {
+                        if (noOfPasses > 1) {
                             activateButton.setText(activateButton.getContext().getString(R.string.use_tickets_activate) + " (" + selectedPasses.size() + ")");
                             activateButton.setVisibility(View.VISIBLE);
 
@@ -1470,10 +1470,10 @@ public class UseTicketsAvailableFragment extends BaseMvpFragment<UseTickets.View
     /**
      * Dismissing this dialog always lifts the hold placed by putHoldonCloudErrorDialog.
      */
-    public void showElertsDialog(boolean success, String message, int business_subscription_error_code) {
+    public void showElertsDialog(boolean success, String message, int errorCode) {
         new MaterialDialog.Builder(getActivity())
                 .title(success ? R.string.report_success_pop_up_title : R.string.report_failure_pop_up_title)
-                .content(success ? getString(R.string.elert_report_success) : business_subscription_error_code == 0 ? getString(R.string.report_connection_error_message) : message)
+                .content(success ? getString(R.string.elert_report_success) : errorCode == 0 ? getString(R.string.report_connection_error_message) : message)
                 .positiveText(R.string.ok)
                 .positiveColor(confHelper.getDataThemeAccentColor())
                 .onPositive((dialog, action) -> {

@@ -598,10 +598,10 @@ class SingleItemRowHolder(singleItemRowType: RowType, private val parent: ViewGr
      * Here the header is already-resolved text, such as a configured localized label, not a
      * resource id.
      */
-    private fun setValue(headerResourceId: String, value: String?) {
+    private fun setValue(header: String, value: String?) {
         textPassNickname?.visibility = View.GONE
         metaPassItemLeft?.visibility = View.VISIBLE
-        metaPassItemHeaderLeft?.text = headerResourceId
+        metaPassItemHeaderLeft?.text = header
         metaPassItemValueLeft?.setLoadedText(value)
         metaPassItemSubValueLeft?.visibility = View.GONE
     }

@@ -40,8 +40,7 @@ class DeeplinkActivity : AppCompatActivity() {
                 pendingDynamicLinkData?.link?.let {
                     // The link path picks the destination; any other path, including null, opens
                     // BuyTicketsActivity.
-                    val path = it.path
-                    val goToActivity = when (path) {
+                    val goToActivity = when (it.path) {
                         "/app" -> Intent(this, UseTicketsActivity::class.java)
                         "/applink/credit" -> Intent(this, UseTicketsActivity::class.java).apply {
                             putExtra("origin", "use_tickets")

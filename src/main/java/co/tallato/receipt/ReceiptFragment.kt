@@ -159,14 +159,11 @@ class ReceiptFragment : BaseMvvmFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView =
-            inflater.inflate(
-                R.layout.fragment_receipt,
-                container,
-                false
-            )
-
-        return rootView
+        return inflater.inflate(
+            R.layout.fragment_receipt,
+            container,
+            false
+        )
     }
 
     override fun onInject() {

@@ -217,7 +217,6 @@ class TransferVirtualCardFragment : BaseMvvmFragment() {
                 LayoutInflater.from(context), null, false
             )
             cardListPopupView.recyclerViewCards.layoutManager = LinearLayoutManager(context)
-            val confHelper = confHelper
             val fareMediumSelectionAdapter = FareMediumSelectionAdapter(
                 fareMedia!!,
                 confHelper,

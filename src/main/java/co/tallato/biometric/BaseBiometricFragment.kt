@@ -35,7 +35,8 @@ abstract class BaseBiometricFragment : BaseMvvmFragment(),
             biometricKeystore.storeEncryptedMessage(requireContext(), encryptedMessage)
 
             biometricKeystore.setBiometricEnabled(true, requireContext())
-            biometricKeystore.saveUserEmail(plainTextMessage.split("-").first(), nnContext)
+            // The email the screen signed in with; the text alone cannot tell it, as it may hold "-".
+            biometricKeystore.saveUserEmail(biometricEmail ?: plainTextMessage.split("-").first(), nnContext)
         }
     }
 
@@ -111,10 +112,11 @@ abstract class BaseBiometricFragment : BaseMvvmFragment(),
         if (cipher != null) {
             encryptedMessage?.cipherText?.let {
                 val decryptedCredential = BiometricKeystore.decryptData(it, cipher)
-                // The decrypted text is split at its first "-": the user name before it, the
-                // password (which may hold "-" too) after it.
-                val credentials = decryptedCredential.split("-", limit = 2)
-                proceedAction(credentials[0], credentials[1])
+                // The decrypted text is the user name, "-", then the password; both may hold "-",
+                // so the stored email says where the name ends. Without it, it ends at the first "-".
+                val userName = biometricEmail?.takeIf { decryptedCredential.startsWith("$it-", ignoreCase = true) }
+                        ?.let { decryptedCredential.take(it.length) } ?: decryptedCredential.substringBefore("-")
+                proceedAction(userName, decryptedCredential.substring(userName.length + 1))
             }
         }
     }

@@ -72,12 +72,13 @@ class BiometricSignInTest {
         idle()
     }
 
+    /** The email and the password both hold "-", which joins them in the stored text. */
     @Test
     fun acceptingTheOfferStoresTheCredentialsAndTheNextLaunchSignsInWithTheFinger() {
-        backend.register("rider@example.org", "secret-1")
+        backend.register("ri-der@example.org", "secret-1")
         val first = openSignIn()
         first.findViewById<EditText>(R.id.passwordSignInTextInputEditText).setText("secret-1")
-        first.findViewById<EditText>(R.id.emailSignInTextInputEditText).setText("rider@example.org")
+        first.findViewById<EditText>(R.id.emailSignInTextInputEditText).setText("ri-der@example.org")
         idle()
         first.findViewById<Button>(R.id.signInButton).performClick()
         AppBackend.waitFor { (ShadowDialog.getLatestDialog() as AlertDialog?)?.isShowing == true }
@@ -90,18 +91,18 @@ class BiometricSignInTest {
 
         // Stored encrypted: the password is nowhere in the preferences.
         val stored = backend.app.getSharedPreferences("TallatoBiometricPreference", 0).all
-        assertEquals("rider@example.org", stored["SharedPrefBiometricUserEmail"])
+        assertEquals("ri-der@example.org", stored["SharedPrefBiometricUserEmail"])
         assertEquals(true, stored["SharedPrefBiometricEnabled"])
         assertFalse(stored.values.any { it.toString().contains("secret-1") })
         TallatoSDK.logout(backend.app)
-        AppBackend.waitFor { backend.server.state().openSessions("rider@example.org") == 0L }
+        AppBackend.waitFor { backend.server.state().openSessions("ri-der@example.org") == 0L }
 
         // The next launch asks for the finger at once and signs in with the stored credentials.
         val next = openSignIn()
-        assertEquals("rider@example.org", ShadowBiometricPrompt.getCurrentPrompt()!!.subtitle)
+        assertEquals("ri-der@example.org", ShadowBiometricPrompt.getCurrentPrompt()!!.subtitle)
         promptSucceeds(next)
         AppBackend.waitFor { shadowOf(next).peekNextStartedActivityForResult() != null }
-        assertEquals(1L, backend.server.state().openSessions("rider@example.org"))
+        assertEquals(1L, backend.server.state().openSessions("ri-der@example.org"))
         assertTrue(TallatoSDK.isLoggedIn())
         // Then on as any sign-in: this rider is offered two-factor enrollment.
         assertEquals(MultiFactorAuthenticationActivity::class.java.name,

@@ -13,7 +13,6 @@ import co.tallato.authentication.AuthenticationActivity
 import co.tallato.base.BaseViewModel
 import co.tallato.domain.interactor.notification.GetNotificationsUseCase
 import co.tallato.domain.interactor.notification.MarkNotificationAsReadUseCase
-import co.tallato.domain.interactor.notification.NotificationComparator
 import co.tallato.domain.interactor.notification.NotificationRequestValues
 import co.tallato.domain.model.common.Display
 import co.tallato.domain.model.common.Navigate
@@ -86,7 +85,7 @@ class NotificationViewModel @Inject constructor(
         displayLiveData.value = Display.SwipeRefreshLayout(false)
         when (result) {
             is Result.Success -> {
-                val notifications = result.data?.notifications.orEmpty().sortedWith(NotificationComparator())
+                val notifications = result.data?.notifications.orEmpty()
                 notificationLiveData.value = notifications
                 displayLiveData.value = if (notifications.isEmpty())
                     Display.EmptyState.Error(R.drawable.notification_material, R.string.notifications_no_notifications_title, R.string.notifications_no_notifications_message)

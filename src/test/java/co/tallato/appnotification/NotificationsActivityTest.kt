@@ -27,10 +27,14 @@ class NotificationsActivityTest {
     fun aSignedInRiderSeesTheNotificationsPostedToThemAndATapMarksOneRead() {
         backend.session("gus@example.org")
         backend.server.state().postNotification("gus@example.org", "Detour", "Route 5 detours", "Route 5 detours on May 2.", null)
+        // Sent later but made earlier: the list goes by when each was made, newest first.
+        backend.server.state().postNotification("gus@example.org", "Fare change", "Fares change", "From May 1.", null)
+            .timeCreated = "2020-01-01T00:00:00.000Z"
 
         val activity = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.notificationRecyclerView)
-        waitFor { list.childCount == 1 }
+        waitFor { list.childCount == 2 }
+        assertEquals("Fare change", list.getChildAt(1).findViewById<TextView>(R.id.notificationTitleTextView).text.toString())
 
         val row = list.getChildAt(0)
         assertEquals("Detour", row.findViewById<TextView>(R.id.notificationTitleTextView).text.toString())

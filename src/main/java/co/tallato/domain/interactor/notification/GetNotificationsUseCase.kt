@@ -11,12 +11,11 @@ class GetNotificationsUseCase @Inject constructor(val repository: NotificationRe
                               handler: ErrorHandler) : UseCaseV2<Unit, NotificationResponse>(handler){
 
     /**
-     * Returns the same response object the repository produced; nothing is added, removed or
-     * replaced before it reaches the caller.
+     * Returns the repository's response with its notifications ordered newest first.
      */
     override suspend fun execute(requestValues: Unit): Response<NotificationResponse> {
         val response = repository.getNotifications()
-        response.data?.notifications?.toMutableList()?.sortedWith(NotificationComparator())
-        return response
+        val sorted = response.data?.notifications?.toMutableList()?.sortedWith(NotificationComparator())
+        return Response(response.errors, response.serverTime, response.data?.copy(notifications = sorted))
     }
 }

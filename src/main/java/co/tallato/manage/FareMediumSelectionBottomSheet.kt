@@ -14,7 +14,7 @@ import co.tallato.widgets.util.postDelay
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class FareMediumSelectionBottomSheet(
-    private val confHelper: ConfHelper,
+    private val confHelper: ConfHelper?,
     private val fareMediumList: List<FareMedium>,
     private val title: String,
     private val showRiderTypes: Boolean,
@@ -22,6 +22,9 @@ class FareMediumSelectionBottomSheet(
     private val showPasses: Boolean,
     val selectionListener: (fareMedium: FareMedium) -> Unit
 ) : BottomSheetDialogFragment() {
+
+    /** The system re-creates a sheet that was showing with this; having no cards or listener, it closes. */
+    constructor() : this(null, emptyList(), "", false, false, false, {})
 
     lateinit var binding: FareMediumSelectionBottomSheetBinding
 
@@ -36,6 +39,7 @@ class FareMediumSelectionBottomSheet(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (confHelper == null) return dismissAllowingStateLoss()
 
         binding.closeButton.setOnClickListener {
             dismiss()

@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.octa.tallato.R
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -179,5 +180,21 @@ class PassesOnCardsTest {
         dialogSoon().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppBackend.waitFor { idle(); state.fareMedia(email)[1].fares.isNotEmpty() }
         assertEquals("Day pass is now on ${unnamed.printedCardNumber}.", dialogSoon().message())
+    }
+
+    @Test
+    fun theCardsSheetClosesWhenTheScreenIsMadeAgain() {
+        val commute = state.issueFareMedium(email, "Commute", 0, false)
+        state.addFare(commute.uuid, "pass_activation", "Day pass", 500)
+        state.issueFareMedium(email, "Spare", 0, false)
+        val cards = CardMenu.myCards().apply { openCard("Commute"); tap("Move a pass to another card") }
+        val screen = Robolectric.buildActivity(TransferPassActivity::class.java, shadowOf(cards).nextStartedActivityForResult.intent).setup()
+        rowSoon(screen.get().findViewById(R.id.recyclerViewCards), "Day pass").performClick()
+        idle()
+        // Turned with the sheet open, the screen is made again: the sheet then has no cards to offer, and closes.
+        screen.recreate()
+        idle()
+        val passes = screen.get().supportFragmentManager.fragments.filterIsInstance<TransferPassFragment>().single()
+        assertTrue(passes.childFragmentManager.fragments.none { it is FareMediumSelectionBottomSheet })
     }
 }

@@ -29,6 +29,7 @@ import org.octa.tallato.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
@@ -83,8 +84,8 @@ class SchedulesTest {
         assertEquals(trips.toList(), rows())
     }
 
-    @Test
-    fun aRiderFindsTheTripsBetweenTwoStopsOnADaySwapsThemAndBuys() {
+    /** Schedules from the home's drawer, once the home has the timetable. */
+    private fun openSchedules(): ActivityController<SchedulesActivity> {
         backend.session("ria@example.org")
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         val home = Robolectric.buildActivity(UseTicketsActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
@@ -93,8 +94,12 @@ class SchedulesTest {
         settle()
         (0 until home.navigationList.childCount).map { home.navigationList.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.navigationItemText).text == "Schedules" }.performClick()
-        val opened = AppBackend.started(SchedulesActivity::class.java)
-        val screen = Robolectric.buildActivity(SchedulesActivity::class.java, opened).setup().get()
+        return Robolectric.buildActivity(SchedulesActivity::class.java, AppBackend.started(SchedulesActivity::class.java)).setup()
+    }
+
+    @Test
+    fun aRiderFindsTheTripsBetweenTwoStopsOnADaySwapsThemAndBuys() {
+        val screen = openSchedules().get()
         val schedules = screen.supportFragmentManager.findFragmentById(R.id.container) as SchedulesActivityFragment
         val view = schedules.requireView()
         settle()
@@ -128,6 +133,18 @@ class SchedulesTest {
         assertEquals("central", buy.getStringExtra("gtfs_destination_stop_id"))
         assertEquals("Airport / Central Station", buy.getStringExtra("categoryName"))
         assertTrue(buy.getBooleanExtra("from_native_schedule", false))
+    }
+
+    @Test
+    fun aDatePickerOpenWhenTheScreenIsMadeAgainCloses() {
+        val screen = openSchedules()
+        settle()
+        screen.get().findViewById<Button>(R.id.buttonSchedulesDate).performClick()
+        settle()
+        // Turned, the screen is made again; the picker could no longer pass a date on.
+        screen.recreate()
+        settle()
+        assertEquals(null, screen.get().supportFragmentManager.findFragmentByTag("datePicker"))
     }
 
     @Test

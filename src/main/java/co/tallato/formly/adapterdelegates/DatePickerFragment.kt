@@ -32,6 +32,12 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
         return calendar.time
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A picker the system re-created has no listener to take the date, so it closes.
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Fills confHelper before the dialog is built.
         CustomerMobileApp.component.inject(this)
@@ -56,7 +62,7 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
     }
 
     /**
-     * Held only in memory, so a fragment recreated by the system has no listener.
+     * Held only in memory, so a fragment recreated by the system has no listener, and closes.
      */
     fun setListener(listener: OnSetDateListener?) {
         this.listener = listener

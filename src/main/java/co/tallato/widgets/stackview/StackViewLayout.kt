@@ -39,7 +39,7 @@ class StackViewLayout(context: Context) : RelativeLayout(context) {
 
     private var multiSelectNotified = false
     private var selectionObserver: StackSelectionObserver
-    private var selectionEnabled = false
+    private var selectionEnabled = true
     private val multiSelectCallback: StackViewLayout.MultiSelectCallback
 
     private val viewClickListener: StackViewLayout.ViewClickListener
@@ -870,7 +870,6 @@ class StackViewLayout(context: Context) : RelativeLayout(context) {
     }
 
     private fun setSelectedItem(viewToSelect: View) {
-        // With selectionEnabled false, taps and setSelection calls leave the stack unchanged.
         if (selectionEnabled) {
             // Animations are cancelled with their listeners, so an interrupted reset neither runs
             // its end runnable nor reports an unselect.
